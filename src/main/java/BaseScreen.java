@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for menu screens: frameData rows 0-2 give three label ids for each entry index.
+ */
+public class BaseScreen implements Connector {
+    public byte backgroundId;
+    public short[][] frameData;
+    public Connector[] nextScenes;
+    public byte[] commands;
+    public Connector[] menuScenes;
+    public byte[] menuParams;
+    public short firstValue;
+    public short secondValue;
+    public short thirdValue;
+    public byte currentIndex;
+    public static int leftX;
+    public static int topY;
+    public static int rightX;
+    public static int bottomY;
+    public static int clipX;
+    public static int clipY;
+    public static int clipWidth;
+    public static int clipHeight;
+
+    public BaseScreen() {
+        initLayout();
+    }
+
+    public boolean canEnter(byte index) {
+        // index must be a valid column in frameData rows 0-2, or this throws.
+        this.firstValue = this.frameData[0][index];
+        this.secondValue = this.frameData[1][index];
+        this.thirdValue = this.frameData[2][index];
+        this.currentIndex = index;
+        return true;
+    }
+
+    public void enter() {
+    }
+
+    public void render(Graphics g) {
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, CarouselScreen.width, CarouselScreen.height);
+        Layout.drawBackdrop(g, this.backgroundId, 0, 0);
+        // Only these two subclasses draw the extra button.
+        if (this instanceof PlayerListScreen || this instanceof OptionsScreen) {
+            GameHud.drawButton(1, 0, -1, false);
+        }
+
+        g.setColor(15637809);
+        FontRenderer.drawSequence(0, this.firstValue, GameConfig.selectedLevel, GameConfig.selectedWorld, 9);
+        FontRenderer.drawSequence(0, this.secondValue, GameConfig.rowCount, GameConfig.columnCount, 5);
+        FontRenderer.drawSequence(0, this.thirdValue, GameConfig.lockedCount, GameConfig.unlockedCount, 5);
+    }
+
+    public void keyPressed(int key) {
+    }
+
+    /**
+     * Static layout shared by all screens; each constructor sets it again to the same values.
+     */
+    private static void initLayout() {
+        leftX = 35;
+        topY = 45;
+        rightX = 105;
+        bottomY = 125;
+    }
+}

@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameConfig
+{
+	/**
+	 * List A is list B without id 22.
+	 */
+	public static final short[] levelIdsA = new short[] {20, 21, 23, 24, 25, 26, 27};
+	public static final short[] levelIdsB = new short[] {20, 21, 22, 23, 24, 25, 26, 27};
+	public static short[] levelScores;
+	public static int fontSize;
+	/**
+	 * Read from the application descriptor when the class loads, so Main.instance must already
+	 * exist; null if the property is absent.
+	 */
+	public static final String siteUrl = ((MIDlet)Main.instance).getAppProperty("SiteURL");
+	public static final int lineHeight;
+	public static final int titleY;
+	public static final int footerY;
+	public static final int centerX;
+	public static final int bottomY;
+	public static int selectedLevel;
+	public static int selectedWorld;
+	public static int lockedCount;
+	public static int unlockedCount;
+	public static int rowCount;
+	public static int columnCount;
+	public static int timeLimit = 60;
+	public static final int menuStartY;
+	public static Connector screenCommandA;
+	public static Connector screenCommandB;
+	public static Connector backCommand;
+	public static Connector levelCommands;
+	public static Connector commandMap;
+	public static Connector retryCommand;
+	public static Connector playCommand;
+	public static Connector nextCommand;
+	public static Connector selectCommand;
+	public static int currentScreen;
+	public static int soundFlag;
+
+	static
+	{
+		// Font size is fixed at 15 rather than taken from systemFont. Derived: lineHeight 17,
+		// titleY 19, menuStartY 21.
+		Font systemFont = Font.getFont(0, 1, 8);
+		fontSize = 15;
+		lineHeight = fontSize - 1 + 3;
+		titleY = fontSize + 1 + 3;
+		// Depends on CarouselScreen sizes being set before this class first loads.
+		footerY = CarouselScreen.height - titleY;
+		centerX = CarouselScreen.width >> 1;
+		bottomY = CarouselScreen.height - 3;
+
+		menuStartY = fontSize + 6;
+	}
+}

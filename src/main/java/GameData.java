@@ -1,0 +1,3459 @@
+/**
+ * Keeps all shared game state in static fields and applies the game's rules to it: resources
+ * (gold, points, power), armor stats, equipped items, a queue of active item ids, and a
+ * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
+ * input through handleInput, plays sounds for pending mode switches and recruits, and in state 2
+ * recomputes tierLevel from progress, refreshes lock-on and may charge gold. An item normally goes
+ * through queueAction (power charge plus append), then processEvent (effect plus equip), then
+ * finishEvent and dequeueAction (undo plus power refund); tryQueue and completeAction add a point
+ * charge or refund around this. setPhase picks an id array and a flag array from the phase number
+ * and that phase's stage byte, and advanceStep walks them as the player confirms in state 9. init
+ * must run before play, because it resets every table and seeds the queue with item 116.
+ */
+public final class GameData {
+    /**
+     * setMode copies currentMode here just before overwriting it. currentMode is also the type
+     * used by triggerUpgrade and startRecruit, and it picks the item that selectDefault fires.
+     */
+    public static byte previousMode;
+    public static byte currentMode;
+
+    /**
+     * Each unitCosts row is read by position. Entries 0..2 are the armorA, armorB and armorC
+     * deltas that applyEffect adds for one item. Entry 3 is that item's point value, used by
+     * getValue and applyScoreCost. Row A serves item 110, row B item 111, and so on up to row F
+     * for item 115, so editing a row changes both the stats and the price.
+     */
+    public static final short[] unitCostsA = {10, 0, 10, 200};
+    public static final short[] unitCostsB = {15, 0, 0, 400};
+    public static final short[] unitCostsC = {25, 5, 5, 850};
+    public static final short[] unitCostsD = {45, 20, 30, 3000};
+    public static final short[] unitCostsE = {30, 15, 20, 1200};
+    public static final short[] unitCostsF = {20, 80, 90, 4000};
+    /**
+     * Live entries are indices 0..queueCount-1, and containsAction and dequeueAction never look
+     * past queueCount. queueAction appends at actionQueue[queueCount], so the capacity is 100
+     * entries.
+     */
+    public static short[] actionQueue = new short[100];
+    /**
+     * queueAction stores ids 127..129 here instead of in the action queue, with no power charge.
+     * It uses the first -1 slot, and when all five are taken the id is simply not stored.
+     */
+    public static short[] pendingSlots = {-1, -1, -1, -1, -1};
+    /**
+     * The slot layout is fixed by addEquipped. Index 0 holds 117..119, index 1 holds 116, index 2
+     * holds 110..115, and indices 3..6 take ids 120..130 in first-free order. -1 marks an empty
+     * slot.
+     */
+    public static short[] equippedSlots = {-1, -1, -1, -1, -1, -1, -1};
+    /**
+     * lookupIndex returns a stage's position in this array. buildUnitList and the menu code add
+     * 354 to that position to get the id they pass on. selectUnit compares stageIndex against
+     * fixed positions here to award progress, and advanceStep passes entries to markEventFlag.
+     */
+    public static final byte[] upgradeIds = {3, 4, 2, 5, 6, 8, 7, 10, 12, 11, 13, 14, 15};
+    /**
+     * Stage byte for phase 6. It picks both the row of stageFlagTable and the id array in
+     * setPhase, so its values must stay within 0..6, the seven rows of that table.
+     */
+    public static byte upgradeStageA;
+    /**
+     * Every flags array has one byte per message step. In handleTurn the byte at stepIndex caps
+     * the choice cursor at flag-1, so 1 allows only choice 0 and 3 allows choices 0..2. Several
+     * phases in advanceStep also step straight past any step whose flag is 1.
+     */
+    public static final byte[] stageFlagsA = {1, 1, 1, 3, 1, 1, 1};
+    /**
+     * setPhase installs this array as currentIds for phase 6 when upgradeStageA is 0.
+     */
+    public static final short[] stageIdsA = {78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90};
+    public static final byte[] stageFlagsB = {2, 3, 1, 1, 1, 1};
+    public static final short[] stageIdsB = {91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101};
+    /**
+     * An empty flags array makes handleTurn skip all choice input, so in that stage only confirm
+     * or select acts.
+     */
+    public static final byte[] emptyFlagsA = {};
+    /**
+     * A one-entry id array. setPhase installs it as currentIds for phase 6 when upgradeStageA is
+     * 2.
+     */
+    public static final short[] singleIdA = {102};
+    public static final byte[] stageFlagsC = {1, 1, 3, 2, 1, 1, 1, 1};
+    public static final short[] stageIdsC = {103, 104, 105, 106, 107, 108, 109, 110, -1, 111, -1, 112, 113, 114, 115};
+    public static final byte[] emptyFlagsB = {};
+    public static final short[] singleIdB = {116};
+    public static final byte[] stageFlagsD = {2, 1, 2, 1, 1};
+    public static final short[] stageIdsD = {117, 118, 119, 120, 121, 122, 123, 124, 125};
+    public static final byte[] emptyFlagsC = {};
+    public static final short[] singleIdC = {126};
+
+    /**
+     * Rows are indexed by upgradeStageA and line up with the id arrays that setPhase picks in
+     * phase 6: 0=A, 1=B, 2=singleIdA, 3=C, 4=singleIdB, 5=D, 6=singleIdC.
+     */
+    public static final byte[][] stageFlagTable = {
+            stageFlagsA,
+            stageFlagsB,
+            emptyFlagsA,
+            stageFlagsC,
+            emptyFlagsB,
+            stageFlagsD,
+            emptyFlagsC
+    };
+
+    /**
+     * Stage byte for phase 7. It indexes the two-row flagTableB, so only 0 and 1 are valid, and
+     * selectUnit sets it to 1.
+     */
+    public static byte stageD;
+    /**
+     * The first step has flag 5, which gives choices 0..4. advanceStep in phase 7 treats choice 4
+     * as leave and choices 0..3 as jumps of choice+1.
+     */
+    public static final byte[] flagsE = {5, 1, 1, 1, 1, 1};
+    public static final short[] idsE = {127, 128, 129, 130, 131, 132, 133, 134, 153, 154};
+    public static final byte[] flagsF = {1};
+    public static final short[] idsF = {155, 156, 157};
+    public static final byte[][] flagTableB = {flagsE, flagsF};
+
+    /**
+     * Stage byte for phase 5. advanceStep moves it from 0 to 1 when it awards 70 progress. After
+     * that, every confirm in that phase just returns to the previous state.
+     */
+    public static byte stageE;
+    public static final byte[] flagsG = {1, 1, 2, 1, 1};
+    public static final short[] idsG = {135, 136, 137, 138, 139, 140, 141, 142};
+    public static final byte[] emptyFlagsD = {};
+    public static final short[] singleIdD = {143};
+    public static final byte[][] flagTableC = {flagsG, emptyFlagsD};
+
+    /**
+     * Stage byte for phase 4. The phase has only row 0 in flagTableD.
+     */
+    public static byte stageF;
+    public static final byte[] flagsH = {1, 1, 1, 1};
+    public static final short[] idsH = {144, 145, 146, 147, 148, 149, 150, 151, 152};
+    public static final byte[][] flagTableD = {flagsH};
+
+    /**
+     * Stage byte for phase 16, which has a single row in flagTableE.
+     */
+    public static byte stageG;
+    public static final byte[] flagsI = {1, 2, 1, 1};
+    public static final short[] idsI = {158, 159, 160, 161, 162, 163, 164};
+    public static final byte[][] flagTableE = {flagsI};
+
+    /**
+     * Stage byte for phase 15, which has a single row in flagTableF.
+     */
+    public static byte stageH;
+    public static final byte[] flagsJ = {1, 1};
+    public static final short[] idsJ = {165, 166, 167, 168};
+    public static final byte[][] flagTableF = {flagsJ};
+
+    /**
+     * Stage byte for phase 8, which has a single row in flagTableG.
+     */
+    public static byte stageI;
+    public static final byte[] flagsK = {3, 4, 1, 1, 1, 1, 1, 1};
+    public static final short[] idsK = {169, 170, 171, 172, 173, 174, 175, 176, 177, 178, -1, 179, 180, 181};
+    public static final byte[][] flagTableG = {flagsK};
+
+    /**
+     * Stage byte for phase 10, with values 0..3. advanceStep moves 0 to 1 and 2 to 3, and
+     * selectUnit sets 2.
+     */
+    public static byte stageJ;
+    public static final byte[] flagsL = {3, 1, 1, 1};
+    public static final short[] idsL = {182, 183, 184, 185, 186, 187};
+    public static final byte[] flagsM = {1};
+    public static final short[] idsM = {188, 189, 190};
+    public static final byte[] emptyFlagsE = {};
+    public static final short[] singleIdE = {191};
+    public static final byte[] emptyFlagsF = {};
+    public static final short[] singleIdF = {192};
+    public static final byte[][] flagTableH = {flagsL, flagsM, emptyFlagsE, emptyFlagsF};
+
+    /**
+     * Stage byte for phase 9, with values 0..4. Stage 3 is the finished state, reached through
+     * points, through item 125, or through selectUnit's jumps to 2 and 4.
+     */
+    public static byte stageK;
+    public static final byte[] flagsN = {1, 1, 3, 1, 1, 1};
+    public static final short[] idsN = {193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
+    public static final byte[] flagsO = {2, 1, 1};
+    public static final short[] idsO = {204, 205, 206, 207};
+    public static final byte[] flagsP = {3, 1, 1, 1};
+    public static final short[] idsP = {208, 209, 210, 211, 212, 394};
+    public static final byte[] emptyFlagsG = {};
+    public static final short[] singleIdG = {213};
+    public static final byte[] flagsQ = {1, 1};
+    public static final short[] idsQ = {214, 215, 216, 217};
+    public static final byte[][] flagTableI = {flagsN, flagsO, flagsP, emptyFlagsG, flagsQ};
+
+    /**
+     * Stage byte for phase 18, which has a single row in flagTableJ.
+     */
+    public static byte stageL;
+    public static final byte[] flagsR = {1, 1, 1};
+    public static final short[] idsR = {218, 219, 220, 221, 222, 223};
+    public static final byte[][] flagTableJ = {flagsR};
+
+    /**
+     * Stage byte for phase 17, which has a single row in flagTableK.
+     */
+    public static byte stageM;
+    public static final byte[] flagsS = {2, 1, 1};
+    public static final short[] idsS = {224, 225, -1, 226, 227};
+    public static final byte[][] flagTableK = {flagsS};
+
+    /**
+     * Stage byte for phase 11. Buying the tier level moves it from 0 to 1.
+     */
+    public static byte stageN;
+    public static final byte[] flagsT = {2, 1, 1};
+    public static final short[] idsT = {228, 229, 230, 231, 232};
+    public static final byte[] emptyFlagsH = {};
+    public static final short[] singleIdH = {233};
+    public static final byte[][] flagTableL = {flagsT, emptyFlagsH};
+
+    /**
+     * Stage byte for phase 13, with values 0..3. Stages 1 and 3 only return to the previous state.
+     */
+    public static byte stageO;
+    public static final byte[] flagsU = {1, 1, 1, 2, 1, 1};
+    public static final short[] idsU = {234, 235, 236, 237, 238, 239, 240, 241, -1, 242, -1};
+    public static final byte[] emptyFlagsI = {};
+    public static final short[] singleIdI = {248};
+    public static final byte[] flagsV = {1, 1};
+    public static final short[] idsV = {243, 244, 245, 246};
+    public static final byte[] emptyFlagsJ = {};
+    public static final short[] singleIdJ = {247};
+    public static final byte[][] flagTableM = {flagsU, emptyFlagsI, flagsV, emptyFlagsJ};
+
+    /**
+     * Stage byte for phase 12. advanceStep sets -1 after the 2000-point award, and setPhase then
+     * returns at once for phase 12, before it indexes flagTableN with a negative index.
+     */
+    public static byte stageP;
+    public static final byte[] flagsW = {1, 2, 1, 1};
+    public static final short[] idsW = {249, 250, 251, 252, 253, 254, 255};
+    public static final byte[] flagsX = {1};
+    public static final short[] idsX = {256, 257};
+    public static final byte[] flagsY = {1};
+    public static final short[] idsY = {258, 259, 260};
+    public static final byte[][] flagTableN = {flagsW, flagsX, flagsY};
+
+    /**
+     * Stage byte for phase 14. Phase 19 sets it to 2, which sends phase 14 down its stageR branch.
+     */
+    public static byte stageQ;
+    public static final byte[] flagsZ = {1, 2, 1, 1, 1, 1, 1};
+    public static final short[] idsZ = {261, 262, 263, 264, -1, 265, 266, 267, 268, 269, 270, 271};
+    public static final byte[] flagsAA = {1, 1};
+    public static final short[] idsAA = {272, 273, 274, 275};
+    public static final byte[] flagsAB = {1};
+    public static final short[] idsAB = {289, 290};
+    public static final byte[][] flagTableO = {flagsZ, flagsAA, flagsAB};
+
+    /**
+     * Stage byte for phase 19. It starts at 1, not 0, and resetState restores that 1.
+     */
+    public static byte stageR = 1;
+    public static final byte[] flagsAC = {1, 1};
+    public static final short[] idsAC = {276, 277, 278, 279};
+    public static final byte[] flagsAD = {1, 1, 1, 1};
+    public static final short[] idsAD = {280, 281, 282, 283, 284, 285, 286, 287};
+    public static final byte[] emptyFlagsK = {};
+    public static final short[] singleIdK = {288};
+    public static final byte[][] flagTableP = {flagsAC, flagsAD, emptyFlagsK};
+
+    /**
+     * Stage byte for phase 20, which has a single row.
+     */
+    public static byte stageS = 0;
+    public static final byte[] flagsAE = {1, 1, 1, 1, 1};
+    public static final short[] idsAE = {291, 292, 293, 294, 295, 296, 297, 298, 299, 300};
+    public static final byte[][] flagTableQ = {flagsAE};
+
+    /**
+     * Stage byte for phase 21. advanceStep moves it from 0 to 1 once the first end sequence has
+     * run.
+     */
+    public static byte stageT = 0;
+    public static final byte[] flagsAF = {1};
+    public static final short[] idsAF = {301, 302, 303};
+    public static final byte[] flagsAG = {1, 1};
+    public static final short[] idsAG = {304, 305, 306, 307, 308};
+    public static final byte[][] flagTableR = {flagsAF, flagsAG};
+
+    /**
+     * Puts every phase stage byte back to its start value: all zero except stageR, which goes back
+     * to 1 to match its declaration. init calls this before it rebuilds the other state.
+     */
+    private static void resetState() {
+        stageK = 0;
+        upgradeStageA = 0;
+        stageH = 0;
+        stageG = 0;
+        stageF = 0;
+        stageE = 0;
+        stageD = 0;
+        stageP = 0;
+        stageT = 0;
+        stageS = 0;
+        stageQ = 0;
+        stageI = 0;
+        stageJ = 0;
+        stageL = 0;
+        stageM = 0;
+        stageN = 0;
+        stageO = 0;
+        stageR = 1;
+    }
+    /**
+     * Only opened in mode 3, through the toggle key. Every path that closes it also sets
+     * ModelView.visible2 to true and highQuality to false, so keep those three writes together
+     * when adding new close paths.
+     */
+    public static boolean menuOpen;
+
+    /**
+     * The upper bound for gold. The 101/102 pickups and clampStats enforce it. It is raised by
+     * upgrade type 1, by item 123 (+50) and by item 125 (+20), and it drops again when those items
+     * finish.
+     */
+    public static short goldCap = 100;
+    /**
+     * The ceiling that applyCost checks powerUsed against. Upgrade type 2 and items 122/125 raise
+     * it, items 121/124 lower it, and clampStats keeps it at 0 or above.
+     */
+    public static short powerLimit = 350;
+    /**
+     * Initialised from goldCap when the class loads, and again in init. spendGold lowers it, while
+     * clampStats only limits it from above.
+     */
+    public static short gold = goldCap;
+    /**
+     * The currency charged by tryQueue and by several advanceStep choices, and earned through
+     * bonus items 140..148 and refunds from completeAction.
+     */
+    public static short points = 0;
+    /**
+     * The sum of the power costs of items now in the queue. applyCost adds and refunds it, and
+     * keeps it at or below powerLimit.
+     */
+    public static short powerUsed = 0;
+    /**
+     * One counter per mode. Index 0 counts down from 12 and wraps back to 12. Indices 1..3 are
+     * loaded by processEvent (30, 20, 25) when items 107..109 fire. triggerUpgrade decrements them
+     * and refuses modes 1..3 once the counter reaches 0.
+     */
+    public static short[] cooldowns = new short[4];
+
+    /**
+     * A percentage that triggerUpgrade compares with ArrayUtil.randomInt(100). triggerUpgrade
+     * overwrites it with a fixed per-mode value on every use, so changes made by upgrade and items
+     * last only until the next trigger.
+     */
+    public static byte successChance = 50;
+
+    /**
+     * armorA, armorB and armorC stay at 0 or above through adjustStats and clampStats. armorA is
+     * used as a percentage cut on the gold that tryReward charges.
+     */
+    public static byte armorA = 0;
+    public static byte armorB = 0;
+    public static byte armorC = 0;
+
+    /**
+     * Feeds the thresholds in updateLevel. It rises from kills in applyUnitBonus, from selectUnit
+     * and from a few phase outcomes.
+     */
+    public static short progress = 0;
+    /**
+     * The total number of upgrade purchases allowed across all three types. updateLevel only ever
+     * raises it, and phase 11 can buy one more.
+     */
+    public static short tierLevel;
+
+    /**
+     * How many times each of the three upgrade types has been bought. upgrade compares their sum
+     * with tierLevel.
+     */
+    public static byte[] purchaseCounts = new byte[3];
+    /**
+     * Set when item 103 is processed and cleared when it finishes.
+     */
+    public static boolean freezeActive = false;
+
+    public static int maxTimer = 20000;
+
+    /**
+     * Cached result of GameWorld.lockOnTarget from the last update in state 2. triggerUpgrade
+     * reads it to decide whether to roll for a hit.
+     */
+    private static boolean lockedOn = false;
+    /**
+     * Shared by the mode-switch timer and the recruit timer, so only one sound plays per start.
+     * setMode and startRecruit clear it.
+     */
+    private static boolean sfxSent;
+
+    /**
+     * While true, startRecruit and triggerUpgrade refuse to act. The switch sound fires once half
+     * of transitionDelay has passed: 500 ms with the default 1000.
+     */
+    public static boolean pendingTransition = false;
+    public static short transitionDelay = 1000;
+    public static int transitionStartTime;
+
+    /**
+     * While true, setMode and triggerUpgrade refuse to act. The recruit sound fires once half of
+     * recruitDelay has passed.
+     */
+    public static boolean pendingRecruit = false;
+    public static short recruitDelay = 1000;
+    public static int recruitStartTime;
+
+    /**
+     * The number of live entries in actionQueue. It is also the index where the next append goes.
+     */
+    public static short queueCount;
+
+    /**
+     * Set by markEventFlag, by item 100 and by phase 16. On confirm in state 2 it sends the game
+     * to the stage menu. selectUnit then records the current stage as unlocked or won and awards
+     * progress.
+     */
+    public static boolean hasNewUnit;
+    /**
+     * The amount of the most recent 140..148 bonus, set just before GameHud.showPointsBonus is
+     * called.
+     */
+    public static int lastBonus;
+
+    public static boolean upgradeTriggered;
+    /**
+     * Set by spendGold. tryReward returns at once while it is true, so gold is charged at most
+     * once until it is cleared.
+     */
+    public static boolean rewardPending;
+    public static boolean flagH;
+
+    /**
+     * Filled by buildUnitList when the game is paused. Thirteen entries are enough because only
+     * types found in the 13-entry upgradeIds are added.
+     */
+    public static int[] unitIdList;
+    public static byte[] unitTypeList;
+    public static byte unitListCount;
+
+    /**
+     * Chooses the branch in setPhase and advanceStep. Only phases 4..21 have tables.
+     */
+    public static short currentPhase;
+
+    /**
+     * The prop slot that opened the phase (handleSelection passes it). Many advanceStep branches
+     * clear that slot's trigger through setPropTrigger(phaseParam, 0) so the prop does not fire
+     * again.
+     */
+    public static byte phaseParam;
+
+    /**
+     * Left null when setPhase finds no id array for the phase and stage. In that case setPhase
+     * does not enter state 9.
+     */
+    public static short[] currentIds = null;
+
+    public static byte[] currentFlags = null;
+
+    /**
+     * stepIndex is the position in currentFlags. stepCounter is moved forward by different amounts
+     * per choice. subStepCounter is the choice under the cursor, moved in handleTurn. stepFlag is
+     * the current step's flag byte, which gives the number of choices.
+     */
+    public static byte stepIndex;
+    public static byte stepCounter;
+    public static byte subStepCounter;
+    public static byte stepFlag;
+    /**
+     * Set in phase 16 when a 101 or 102 item is spent. Stage 5 of phase 6 branches on it.
+     */
+    public static boolean hasSpecial;
+
+    /**
+     * Once set, the next confirm in handleTurn leaves state 9 instead of calling advanceStep
+     * again.
+     */
+    public static boolean stepAdvanced;
+    /**
+     * Set when choice 0 is taken in phase 17. Phase 14 holds at step 1 on choice 0 until this is
+     * true.
+     */
+    public static boolean bonusTriggered;
+    /**
+     * Set by queueAction(200). While it is set, confirm in state 2 sends processEvent(200), which
+     * opens phase 21. Phase 21 clears it.
+     */
+    public static boolean endFlag;
+    /**
+     * Once true, handleInput ignores all input for the rest of the session. Phase 19 sets it at
+     * stage 2.
+     */
+    public static boolean finalPhase;
+
+    /**
+     * Ids offered on screen 6 (openScreenA), while pendingIdsB holds the list for screen 7
+     * (openScreenB). lastCommand is the prop slot most recently passed to handleSelection.
+     */
+    public static short[] pendingIds;
+    public static byte lastCommand;
+    public static short[] pendingIdsB;
+    public static void init() {
+        for (short i = 0; i < 100; ++i) {
+            actionQueue[i] = -1;
+            if (i < equippedSlots.length) equippedSlots[i] = -1;
+        }
+        // The stage bytes are restored first, so the queue seeding at the end of init starts from
+        // clean phase state.
+        resetState();
+        // Mode 0 starts at 12, the same value triggerUpgrade wraps it back to. Modes 1..3 start at
+        // 0, so they cannot fire until items 107..109 load their counters.
+        cooldowns[0] = 12;
+        for (byte i = 1; i < cooldowns.length; ++i) {
+            cooldowns[i] = 0;
+        }
+        endFlag = false;
+        // A tierLevel of 1 allows a single upgrade purchase until updateLevel or phase 11 raises
+        // it.
+        tierLevel = 1;
+        progress = 0;
+        purchaseCounts = new byte[3];
+        goldCap = 100;
+        gold = goldCap;
+        powerLimit = 350;
+        powerUsed = 0;
+        points = 0;
+        successChance = 50;
+        armorA = armorB = armorC = 0;
+        hasSpecial = false;
+        bonusTriggered = false;
+        powerLimit = 350;
+        // queueCount must be zeroed together with this array, because queueAction appends at
+        // actionQueue[queueCount].
+        actionQueue = new short[100];
+        equippedSlots = new short[]{-1, -1, -1, -1, -1, -1, -1};
+        pendingSlots = new short[]{-1, -1, -1, -1, -1};
+        queueCount = 0;
+        // Seeds item 116 at index 0. applyCost charges 10 power, giving 10 of 350. processEvent
+        // equips it in slot 1 and calls setMode(0), which starts a transition only if currentMode
+        // was not already 0. dequeueAction and finishEvent both ignore 116, so it stays at index 0
+        // for the whole game.
+        queueAction((short) 116);
+        processEvent((short) 116);
+    }
+
+    /**
+     * Only hides the HUD lock indicator. No state in this class changes.
+     */
+    public static void clearFlag() {
+        GameHud.showLock = false;
+    }
+
+    public static void upgrade(byte type) {
+        // Purchases of all three types share one budget of tierLevel. With tierLevel 2 and counts
+        // {1,1,0} the sum is 2, so the call returns without buying anything.
+        if (purchaseCounts[0] + purchaseCounts[1] + purchaseCounts[2] >= tierLevel) {
+            return;
+        }
+        switch (type) {
+            case 0:
+                // Integer percentage: 50 becomes 50 + 50*10/100 = 55. Below 10 the increase is 0
+                // (9*10/100 = 0). triggerUpgrade overwrites the value on its next use.
+                successChance += successChance * 10 / 100;
+                break;
+            case 1:
+                goldCap += 10;
+                break;
+            case 2:
+                powerLimit += 50;
+                break;
+            default:
+                break;
+        }
+        purchaseCounts[type]++;
+    }
+
+    /**
+     * The power cost of each item id, the same figures applyCost charges. Unknown ids and item 124
+     * cost 0, so queueAction accepts them without touching powerUsed.
+     */
+    public static short getCost(short itemId) {
+        switch (itemId) {
+            case 101:
+                return 5;
+            case 102:
+                return 10;
+            case 103:
+                return 3;
+            case 104:
+                return 4;
+            case 105:
+                return 12;
+            case 106:
+                return 3;
+            case 107:
+                return 3;
+            case 108:
+                return 4;
+            case 109:
+                return 3;
+            case 110:
+                return 30;
+            case 111:
+                return 45;
+            case 112:
+                return 70;
+            case 113:
+                return 110;
+            case 114:
+                return 50;
+            case 115:
+                return 80;
+            case 116:
+                return 10;
+            case 117:
+                return 36;
+            case 118:
+                return 25;
+            case 119:
+                return 50;
+            case 120:
+                return 5;
+            case 121:
+                return 5;
+            case 122:
+                return 5;
+            case 123:
+                return 5;
+            case 124:
+                return 0;
+            case 125:
+                return 5;
+            case 126:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The point value of each item id, the same figures applyScoreCost uses. Ids 110..115 read
+     * entry 3 of their unitCosts row, so a price change there also reaches this method.
+     */
+    public static short getValue(short itemId) {
+        switch (itemId) {
+            case 101:
+                return 100;
+            case 102:
+                return 250;
+            case 103:
+                return 250;
+            case 104:
+                return 50;
+            case 105:
+                return 350;
+            case 106:
+                return 0;
+            case 107:
+                return 60;
+            case 108:
+                return 50;
+            case 109:
+                return 140;
+            case 110:
+                return unitCostsA[3];
+            case 111:
+                return unitCostsB[3];
+            case 112:
+                return unitCostsC[3];
+            case 113:
+                return unitCostsD[3];
+            case 114:
+                return unitCostsE[3];
+            case 115:
+                return unitCostsF[3];
+            case 116:
+                return 0;
+            case 117:
+                return 1500;
+            case 118:
+                return 1000;
+            case 119:
+                return 2000;
+            case 120:
+                return 400;
+            case 121:
+                return 500;
+            case 122:
+                return 750;
+            case 123:
+                return 450;
+            case 124:
+                return 600;
+            case 125:
+                return 800;
+            case 126:
+                return 500;
+            default:
+                return 0;
+        }
+    }
+
+    private static void tryReward() {
+        // Does nothing unless an enemy is at the point, one is selected, and no earlier charge is
+        // still pending. rewardPending is what limits the charge to one until it is cleared.
+        if (!GameWorld.isEnemyAtPoint
+                || GameWorld.selectedEnemy == -1
+                || rewardPending) {
+            return;
+        }
+        int amount = 0;
+        boolean success = false;
+        // The enemy type picks both the amount and the threshold. The roll succeeds when
+        // ArrayUtil.randomInt(100) is at or below 30, 40, 50 or 60 for types 0..3. Any other type
+        // leaves success false, so nothing is charged.
+        byte type = PlayerSetup.playerTypes[GameWorld.selectedEnemy];
+        switch (type) {
+            case 0:
+                amount = 5;
+                success = ArrayUtil.randomInt(100) <= 30;
+                break;
+            case 1:
+                amount = 10;
+                success = ArrayUtil.randomInt(100) <= 40;
+                break;
+            case 2:
+                amount = 13;
+                success = ArrayUtil.randomInt(100) <= 50;
+                break;
+            case 3:
+                amount = 20;
+                success = ArrayUtil.randomInt(100) <= 60;
+                break;
+            default:
+                break;
+        }
+        if (success) {
+            // armorA removes that percentage, with integer rounding: 13 gold with armorA 10 gives
+            // 13 - 130/100 = 12; 20 gold with armorA 25 gives 15.
+            spendGold(amount - amount * armorA / 100);
+        }
+    }
+    public static void update() {
+        // Input is handled first, so state changes made by a key press this frame are seen by the
+        // checks below.
+        handleInput();
+        // lineAnimDone is consumed once. The level change is prepared, then the state moves to -2.
+        // handleMenuInput starts that animation after a different stage is chosen.
+        if (GameHud.lineAnimDone) {
+            GameHud.lineAnimDone = false;
+            Layout.prepareLevelChange();
+            GameWorld.changeState((short) -2);
+        }
+        // Once the game has started and the HUD reports finished, both flags are cleared so this
+        // runs only once, and play returns to state 2.
+        if (GameWorld.isGameStarted && GameHud.finished) {
+            GameHud.finished = false;
+            GameWorld.isGameStarted = false;
+            GameWorld.changeState((short) 2);
+        }
+        // The recruit sound plays once half of recruitDelay has passed since startRecruit. sfxSent
+        // stops it from repeating on later frames.
+        if (pendingRecruit) {
+            if (GameWorld.gameTimeMillis
+                    - recruitStartTime
+                    >= recruitDelay / 2) {
+                if (!sfxSent) {
+                    Audio.playTrack(2);
+                    sfxSent = true;
+                }
+            }
+        }
+        // The same half-delay rule for mode switches, with track 3. Both timers share sfxSent, so
+        // when both are pending only the first one to reach its half-way point plays.
+        if (pendingTransition
+                && GameWorld.gameTimeMillis
+                - transitionStartTime
+                >= (transitionDelay) / 2) {
+            if (!sfxSent) {
+                Audio.playTrack(3);
+                sfxSent = true;
+            }
+        }
+        // Level, lock-on and the gold charge are only updated during gameplay (state 2).
+        if (GameWorld.currentState != 2) {
+            return;
+        }
+        updateLevel();
+        // Cached for triggerUpgrade, which runs inside handleInput on a later frame.
+        lockedOn = GameWorld.lockOnTarget();
+        tryReward();
+    }
+
+    public static void setMode(byte mode) {
+        // A mode switch is refused while a recruit is pending, and also when the mode is
+        // unchanged, so no timer or sound restarts needlessly.
+        if (pendingRecruit) {
+            return;
+        }
+        if (mode == currentMode) {
+            return;
+        }
+        pendingTransition = true;
+        // The time is recorded so update can play the switch sound half way through
+        // transitionDelay. sfxSent is cleared to allow that sound.
+        transitionStartTime = (int) GameWorld.gameTimeMillis;
+        previousMode = currentMode;
+        currentMode = mode;
+        sfxSent = false;
+        if (menuOpen) {
+            menuOpen = false;
+            ModelView.visible2 = true;
+            ModelView.highQuality = false;
+        }
+    }
+    private static void selectDefault() {
+        // Mode 0 fires whatever sits in equipped slot 0 (117..119, or -1 when empty). Every other
+        // mode fires 116. Example: in mode 2, processEvent(116) calls setMode(0). In mode 0 with
+        // 118 equipped, it calls setMode(2) and may fire 108. With -1 only clampStats runs.
+        short itemId =
+                currentMode == 0
+                        ? equippedSlots[0]
+                        : (short) 116;
+        processEvent(itemId);
+        if (menuOpen) {
+            menuOpen = false;
+            ModelView.visible2 = true;
+            ModelView.highQuality = false;
+        }
+    }
+
+    private static void startRecruit(byte type) {
+        // Mode 0 has no recruit, and nothing starts while a mode transition is pending.
+        if (type == 0) {
+            return;
+        }
+        if (pendingTransition) {
+            return;
+        }
+        if (menuOpen) {
+            menuOpen = false;
+            ModelView.visible2 = true;
+            ModelView.highQuality = false;
+        }
+        switch (type) {
+            case 1:
+                // Each mode needs its helper item (107, 108 or 109) in the queue. Without it the
+                // method returns before pendingRecruit is set, although the menu was already
+                // closed above.
+                if (!hasAction((short) 107)) {
+                    return;
+                }
+                processEvent((short) 107);
+                break;
+            case 2:
+                if (!hasAction((short) 108)) {
+                    return;
+                }
+                processEvent((short) 108);
+                break;
+            case 3:
+                if (!hasAction((short) 109)) {
+                    return;
+                }
+                processEvent((short) 109);
+                break;
+            default:
+                break;
+        }
+        // Arms the recruit timer, which update watches to play track 2 half way through
+        // recruitDelay.
+        sfxSent = false;
+        pendingRecruit = true;
+        recruitStartTime = (int) GameWorld.gameTimeMillis;
+    }
+    // A negative id gives back the power the item took.
+    private static boolean applyCost(short itemId) {
+        // The sign of the id picks +1 (charge) or -1 (refund), and the absolute value picks the
+        // cost. If the result exceeds powerLimit, powerUsed is put back and the call returns
+        // false. Example: powerUsed 340 of 350, item 105 adds 12 to reach 352, so it returns false
+        // and powerUsed stays 340. The check also runs for refunds: if items 121 or 124 have
+        // lowered powerLimit below powerUsed, a refund that still leaves powerUsed above the limit
+        // is rolled back.
+        short savedPower = powerUsed;
+        byte multiplier = (byte) ArrayUtil.sign(itemId);
+
+        switch (ArrayUtil.abs(itemId)) {
+            case 101:
+                powerUsed += 5 * multiplier;
+                break;
+            case 102:
+                powerUsed += 10 * multiplier;
+                break;
+            case 103:
+                powerUsed += 3 * multiplier;
+                break;
+            case 104:
+                powerUsed += 4 * multiplier;
+                break;
+            case 105:
+                powerUsed += 12 * multiplier;
+                break;
+            case 106:
+                powerUsed += 3 * multiplier;
+                break;
+            case 107:
+                powerUsed += 3 * multiplier;
+                break;
+            case 108:
+                powerUsed += 4 * multiplier;
+                break;
+            case 109:
+                powerUsed += 3 * multiplier;
+                break;
+            case 110:
+                powerUsed += 30 * multiplier;
+                break;
+            case 111:
+                powerUsed += 45 * multiplier;
+                break;
+            case 112:
+                powerUsed += 70 * multiplier;
+                break;
+            case 113:
+                powerUsed += 110 * multiplier;
+                break;
+            case 114:
+                powerUsed += 50 * multiplier;
+                break;
+            case 115:
+                powerUsed += 80 * multiplier;
+                break;
+            case 116:
+                powerUsed += 10 * multiplier;
+                break;
+            case 117:
+                powerUsed += 36 * multiplier;
+                break;
+            case 118:
+                powerUsed += 25 * multiplier;
+                break;
+            case 119:
+                powerUsed += 50 * multiplier;
+                break;
+            case 120:
+                powerUsed += 5 * multiplier;
+                break;
+            case 121:
+                powerUsed += 5 * multiplier;
+                break;
+            case 122:
+                powerUsed += 5 * multiplier;
+                break;
+            case 123:
+                powerUsed += 5 * multiplier;
+                break;
+            case 124:
+                powerUsed += 0 * multiplier;
+                break;
+            case 125:
+                powerUsed += 5 * multiplier;
+                break;
+            case 126:
+                powerUsed += 5 * multiplier;
+                break;
+            default:
+                break;
+        }
+        if (powerUsed > powerLimit) {
+            powerUsed = savedPower;
+            return false;
+        }
+        return true;
+    }
+
+    // A negative id pays the full value, a positive one returns half of it.
+    private static boolean applyScoreCost(short itemId) {
+        // factor is 50 for a positive id and -100 for a negative one, and each case adds
+        // value*factor/100. Item 102 (value 250) costs 250 points to buy and refunds 125. Item 113
+        // refunds 3000*50/100 = 1500. Only a charge can fail: with 200 points, buying 102 would
+        // give -50, so points is put back and false is returned.
+        short savedPoints = points;
+        int sign = ArrayUtil.sign(itemId);
+        int factor = (sign > 0) ? 50 : -100;
+
+        switch (ArrayUtil.abs(itemId)) {
+            case 101:
+                points += 100 * factor / 100;
+                break;
+            case 102:
+                points += 250 * factor / 100;
+                break;
+            case 103:
+                points += 250 * factor / 100;
+                break;
+            case 104:
+                points += 50 * factor / 100;
+                break;
+            case 105:
+                points += 350 * factor / 100;
+                break;
+            case 106:
+                points += 0 * factor / 100;
+                break;
+            case 107:
+                points += 60 * factor / 100;
+                break;
+            case 108:
+                points += 50 * factor / 100;
+                break;
+            case 109:
+                points += 140 * factor / 100;
+                break;
+            case 110:
+                points += unitCostsA[3] * factor / 100;
+                break;
+            case 111:
+                points += unitCostsB[3] * factor / 100;
+                break;
+            case 112:
+                points += unitCostsC[3] * factor / 100;
+                break;
+            case 113:
+                points += unitCostsD[3] * factor / 100;
+                break;
+            case 114:
+                points += unitCostsE[3] * factor / 100;
+                break;
+            case 115:
+                points += unitCostsF[3] * factor / 100;
+                break;
+            case 116:
+                points += 0 * factor / 100;
+                break;
+            case 117:
+                points += 1500 * factor / 100;
+                break;
+            case 118:
+                points += 1000 * factor / 100;
+                break;
+            case 119:
+                points += 2000 * factor / 100;
+                break;
+            case 120:
+                points += 400 * factor / 100;
+                break;
+            case 121:
+                points += 500 * factor / 100;
+                break;
+            case 122:
+                points += 750 * factor / 100;
+                break;
+            case 123:
+                points += 450 * factor / 100;
+                break;
+            case 124:
+                points += 600 * factor / 100;
+                break;
+            case 125:
+                points += 800 * factor / 100;
+                break;
+            case 126:
+                points += 500 * factor / 100;
+                break;
+            default:
+                break;
+        }
+        if (factor < 0 && points < 0) {
+            points = savedPoints;
+            return false;
+        }
+        return true;
+    }
+    private static void removeEquipped(short itemId) {
+        // Clears every slot holding the id, so duplicates in slots 3..6 are all removed together.
+        for (byte i = 0; i < 7; ++i) {
+            if (equippedSlots[i] == itemId) {
+                equippedSlots[i] = -1;
+            }
+        }
+    }
+    private static void addEquipped(short itemId) {
+        // Ids up to 119 go to fixed slots and replace whatever is there. Ids 120..130 take the
+        // first empty slot among 3..6, and when all four are full the id is not recorded. Other
+        // ids, including 100..109, are never equipped.
+        if (itemId <= 119) {
+            switch (itemId) {
+                case 110:
+                case 111:
+                case 112:
+                case 113:
+                case 114:
+                case 115:
+                    equippedSlots[2] = itemId;
+                    break;
+                case 116:
+                    equippedSlots[1] = itemId;
+                    break;
+                case 117:
+                case 118:
+                case 119:
+                    equippedSlots[0] = itemId;
+                    break;
+                default:
+                    break;
+            }
+        } else if (itemId >= 120 && itemId <= 130) {
+            for (byte i = 3; i < 7; ++i) {
+                if (equippedSlots[i] == -1) {
+                    equippedSlots[i] = itemId;
+                    return;
+                }
+            }
+        }
+    }
+    /**
+     * A linear membership test on equippedSlots, which includes empty -1 slots in the search.
+     */
+    public static boolean isEquipped(short itemId) {
+        return GameWorld.containsShort(itemId, equippedSlots);
+    }
+
+    public static void queueAction(short itemId) {
+        // Ids 0 and 106 are ignored. Id 200 never enters the queue and only sets endFlag, which
+        // turns the next confirm in state 2 into processEvent(200).
+        if (itemId == 0 || itemId == 106) {
+            return;
+        }
+        if (itemId == 200) {
+            endFlag = true;
+            return;
+        }
+        // Ids 127..129 bypass the power check and the action queue entirely.
+        if (itemId >= 127 && itemId <= 129) {
+            for (byte i = 0; i < pendingSlots.length; ++i) {
+                if (pendingSlots[i] == -1) {
+                    pendingSlots[i] = itemId;
+                    return;
+                }
+            }
+            return;
+        }
+        // Every other id must fit within powerLimit. When it fails, nothing is queued and no
+        // helper is added.
+        if (!applyCost(itemId)) {
+            return;
+        }
+        // 117..119 first queue and process their helper (107..109), so the helper sits before its
+        // parent in the queue. Trace for 117: the 36-power charge passes, 107 is queued (3 power),
+        // and processEvent(107) checks hasAction(117). That check is false because 117 is not yet
+        // appended, so 107 stays queued with no cooldown set until processEvent(117) later fires
+        // it.
+        if (itemId >= 117 && itemId <= 119) {
+            switch (itemId) {
+                case 117:
+                    queueAction((short) 107);
+                    processEvent((short) 107);
+                    break;
+                case 118:
+                    queueAction((short) 108);
+                    processEvent((short) 108);
+                    break;
+                case 119:
+                    queueAction((short) 109);
+                    processEvent((short) 109);
+                    break;
+                default:
+                    break;
+            }
+        }
+        actionQueue[queueCount] = itemId;
+        queueCount++;
+        // Bonus ids 140..148 and id 100 take effect right away. Their processEvent cases call
+        // dequeueAction, so they leave the queue in the same call and their power is refunded.
+        if ((itemId >= 140 && itemId <= 148) || itemId == 100) {
+            processEvent(itemId);
+        }
+    }
+
+    private static void adjustStats(short deltaA, short deltaB, short deltaC, int direction) {
+        // direction is +1 to apply and -1 to undo. Each result is floored at 0 before the byte
+        // cast. Because of that floor, applying and then undoing does not always return to the old
+        // value: armorB 3 with item 120 (deltaB -10) becomes 0, and the undo then adds 10 to give
+        // 10.
+        armorA = (byte) Math.max(0, armorA + deltaA * direction);
+        armorB = (byte) Math.max(0, armorB + deltaB * direction);
+        armorC = (byte) Math.max(0, armorC + deltaC * direction);
+    }
+
+    public static void processEvent(short itemId) {
+        // Equipping comes before the effect, for every id, and processEvent does not check that
+        // the item is queued. Callers such as handleInput and startRecruit make that check with
+        // hasAction.
+        addEquipped(itemId);
+        switch (itemId) {
+            case 100:
+                // On stage 10, item 100 sets endFlag instead of hasNewUnit. In both cases it
+                // removes itself from the queue.
+                if (GameWorld.stageIndex == 10) {
+                    endFlag = true;
+                    dequeueAction(itemId);
+                    break;
+                }
+                hasNewUnit = true;
+                dequeueAction(itemId);
+                break;
+            case 101:
+                // The pickup is capped at goldCap: gold 90 with cap 100 becomes 100, not 115. The
+                // item is then removed from the queue, which refunds its power.
+                gold = (short) Math.min(gold + 25, goldCap);
+                dequeueAction(itemId);
+                break;
+            case 102:
+                gold = (short) Math.min(gold + 75, goldCap);
+                dequeueAction(itemId);
+                break;
+            case 103:
+                freezeActive = true;
+                dequeueAction(itemId);
+                break;
+            case 107:
+                // A helper only fires while its parent (117 for 107) is queued. It loads that
+                // mode's cooldown (30 uses here, 20 for 108, 25 for 109) and leaves the queue.
+                // Otherwise it stays queued with no effect.
+                if (hasAction((short) 117)) {
+                    cooldowns[1] = 30;
+                    dequeueAction(itemId);
+                }
+                break;
+            case 108:
+                if (hasAction((short) 118)) {
+                    cooldowns[2] = 20;
+                    dequeueAction(itemId);
+                }
+                break;
+            case 109:
+                if (hasAction((short) 119)) {
+                    cooldowns[3] = 25;
+                    dequeueAction(itemId);
+                }
+                break;
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 114:
+            case 115:
+                // Unit items apply their armor deltas and stay queued until completeAction undoes
+                // them through finishEvent.
+                applyEffect(itemId, 1);
+                break;
+            case 116:
+                // The mode is id minus 116: 116 gives mode 0, and 117, 118 and 119 give modes 1, 2
+                // and 3.
+                setMode((byte) (itemId - 116));
+                break;
+            case 117:
+                setMode((byte) (itemId - 116));
+                // After the switch, the matching helper fires if it is queued, which loads the
+                // mode's cooldown counter.
+                if (hasAction((short) 107)) {
+                    processEvent((short) 107);
+                }
+                break;
+            case 118:
+                setMode((byte) (itemId - 116));
+                if (hasAction((short) 108)) {
+                    processEvent((short) 108);
+                }
+                break;
+            case 119:
+                setMode((byte) (itemId - 116));
+                if (hasAction((short) 109)) {
+                    processEvent((short) 109);
+                }
+                break;
+            case 120:
+            case 121:
+            case 122:
+            case 123:
+            case 124:
+            case 125:
+            case 126:
+                applyEffect(itemId, 1);
+                break;
+            // Each bonus adds its points, records the amount in lastBonus for the HUD popup, and
+            // leaves the queue at once.
+            case 140:
+                points += 100;
+                lastBonus = 100;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 141:
+                lastBonus = 250;
+                points += 250;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 142:
+                lastBonus = 500;
+                points += 500;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 143:
+                points += 1000;
+                lastBonus = 1000;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 144:
+                points += 2000;
+                lastBonus = 2000;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 145:
+                points += 5000;
+                lastBonus = 5000;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 146:
+                points += 25;
+                lastBonus = 25;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 147:
+                points += 50;
+                lastBonus = 50;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            case 148:
+                points += 75;
+                lastBonus = 75;
+                GameHud.showPointsBonus();
+                dequeueAction(itemId);
+                break;
+            // Item 200 opens phase 21 only while endFlag is set. Phase 21 clears endFlag, so a
+            // second confirm does not reopen it.
+            case 200:
+                if (endFlag) {
+                    setPhase((short) 21, (byte) 0);
+                }
+                break;
+            default:
+                break;
+        }
+        // Runs after every event, so gold is trimmed whenever goldCap falls and no stat goes below
+        // 0.
+        clampStats();
+    }
+
+    private static void applyEffect(short itemId, int direction) {
+        short deltaA, deltaB, deltaC;
+        // Three groups of items. 110..115 take their three deltas from their unitCosts row. 120,
+        // 124 and 126 use fixed deltas. 121, 122, 123 and 125 change other stats and return early.
+        // Every change is multiplied by direction, so finishEvent passes -1 to undo it.
+        switch (itemId) {
+            case 110:
+                deltaA = unitCostsA[0];
+                deltaB = unitCostsA[1];
+                deltaC = unitCostsA[2];
+                break;
+            case 111:
+                deltaA = unitCostsB[0];
+                deltaB = unitCostsB[1];
+                deltaC = unitCostsB[2];
+                break;
+            case 112:
+                deltaA = unitCostsC[0];
+                deltaB = unitCostsC[1];
+                deltaC = unitCostsC[2];
+                break;
+            case 113:
+                deltaA = unitCostsD[0];
+                deltaB = unitCostsD[1];
+                deltaC = unitCostsD[2];
+                break;
+            case 114:
+                deltaA = unitCostsE[0];
+                deltaB = unitCostsE[1];
+                deltaC = unitCostsE[2];
+                break;
+            case 115:
+                deltaA = unitCostsF[0];
+                deltaB = unitCostsF[1];
+                deltaC = unitCostsF[2];
+                break;
+            case 120:
+                deltaA = 5;
+                deltaB = -10;
+                deltaC = 0;
+                break;
+            case 121:
+                adjustStats((short) 10, (short) 0, (short) 0, direction);
+                // powerLimit changes in steps of ten: 10*1*10 lowers it by 100 when applied, and
+                // undoing raises it by 100.
+                powerLimit -= 10 * direction * 10;
+                return;
+            case 122:
+                adjustStats((short) -5, (short) 0, (short) 0, direction);
+                powerLimit += 15 * direction * 10;
+                return;
+            case 123:
+                goldCap += 50 * direction;
+                // Item 123 trades 10 points of successChance for 50 goldCap. Undoing it lowers
+                // goldCap by 50, and clampStats then trims gold to the new cap.
+                successChance -= 10 * direction;
+                return;
+            case 124:
+                // Item 124 raises successChance by 6 and lowers powerLimit by 150 before its
+                // armorB delta of -5 is applied below.
+                successChance += 6 * direction;
+                powerLimit -= 15 * direction * 10;
+                deltaA = 0;
+                deltaB = -5;
+                deltaC = 0;
+                break;
+            case 125:
+                // Applying 125 gives armorB +10, armorC -60 (floored at 0), powerLimit +100 and
+                // goldCap +20.
+                adjustStats((short) 0, (short) 10, (short) -60, direction);
+                powerLimit += 10 * direction * 10;
+                goldCap += 20 * direction;
+                return;
+            case 126:
+                deltaA = 0;
+                deltaB = 0;
+                deltaC = 15;
+                break;
+            default:
+                return;
+        }
+        adjustStats(deltaA, deltaB, deltaC, direction);
+    }
+
+    public static void finishEvent(short itemId) {
+        // Item 116 is never finished, which keeps mode 0 permanently available.
+        if (itemId == 116) {
+            return;
+        }
+        // The item leaves its equip slot before its effect is reversed.
+        removeEquipped(itemId);
+
+        switch (itemId) {
+            case 103:
+                freezeActive = false;
+                break;
+
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 114:
+            case 115:
+                applyEffect(itemId, -1);
+                break;
+
+            case 117:
+            case 118:
+            case 119:
+                // Finishing a mode item returns to mode 0 through the same path as picking item
+                // 116.
+                processEvent((short) 116);
+                break;
+
+            case 120:
+            case 121:
+            case 122:
+            case 123:
+            case 124:
+            case 125:
+            case 126:
+                applyEffect(itemId, -1);
+                break;
+
+            default:
+                break;
+        }
+        // Reversals can lower goldCap or powerLimit, so the stats are clamped again.
+        clampStats();
+    }
+
+    public static void tryQueue(short itemId) {
+        // The full point value is charged first (negated id) and queueAction runs its own power
+        // check afterwards. Example: 300 points and item 101 (value 100) leave 200 points, then
+        // 101 is queued if its 5 power fits.
+        if (!applyScoreCost((short) -itemId)) {
+            return;
+        }
+        queueAction(itemId);
+    }
+
+    public static void completeAction(short itemId) {
+        // Order: the half-value point refund, then the effect is undone, then the item is removed
+        // from the queue, which refunds its power. For item 112 that is +425 points, the row C
+        // deltas removed, and 70 power returned.
+        applyScoreCost(itemId);
+        finishEvent(itemId);
+        dequeueAction(itemId);
+    }
+
+    private static void clampStats() {
+        // Gold is only limited from above. The other stats are floored at 0 and then cast back to
+        // their field types.
+        gold = (short) Math.min(gold, goldCap);
+        successChance = (byte) Math.max(0, successChance);
+        powerLimit = (short) Math.max(0, powerLimit);
+        armorA = (byte) Math.max(0, armorA);
+        armorC = (byte) Math.max(0, armorC);
+        armorB = (byte) Math.max(0, armorB);
+    }
+
+    public static void dequeueAction(short itemId) {
+        // Item 116 is never removed. The search starts at index 1, so the entry at index 0 (116
+        // after init) is skipped as well.
+        if (itemId == 116) {
+            return;
+        }
+        short foundIndex = 0;
+        for (short i = 1; i < queueCount; ++i) {
+            if (actionQueue[i] == itemId) {
+                foundIndex = i;
+                break;
+            }
+        }
+        // An id that is not found changes nothing, and no power is refunded.
+        if (foundIndex <= 0) {
+            return;
+        }
+        // Later entries shift left over the removed one, and each vacated slot becomes -1.
+        // Example: [116, 107, 117] minus 107 becomes [116, 117, -1] with queueCount 2. Only the
+        // first match is removed.
+        for (short i = foundIndex; i < queueCount - 1; ++i) {
+            actionQueue[i] = actionQueue[i + 1];
+            actionQueue[i + 1] = -1;
+        }
+        queueCount--;
+        // Removal refunds the item's power through a negative id.
+        applyCost((short) -itemId);
+    }
+    /**
+     * Scans only the live part of the queue, index 0 included, so 116 counts as present after
+     * init.
+     */
+    private static boolean containsAction(int itemId) {
+        for (int i = 0; i < queueCount; ++i) {
+            if (itemId == actionQueue[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasAction(short itemId) {
+        return containsAction(itemId);
+    }
+    private static void tryUse(byte slot) {
+        // No exit can be used while an enemy is alerted.
+        if (GameWorld.alertedEnemy != -1) {
+            return;
+        }
+        GameWorld.useExit(slot);
+    }
+    public static void processSteps() {
+        // Queues every non-zero trigger link of the current level, then zeroes each one, so each
+        // link fires once per level.
+        for (byte i = 0; i < GameWorld.triggerCounts[GameWorld.levelIndex]; ++i) {
+            short trigger = GameWorld.triggerLinks[GameWorld.levelIndex][i];
+            if (trigger != 0) {
+                queueAction(trigger);
+                GameWorld.triggerLinks[GameWorld.levelIndex][i] = 0;
+            }
+        }
+    }
+    private static void applyUnitBonus() {
+        // Records the kill and alerts the target before anything else. The kill count is what the
+        // end-of-level check below compares.
+        GameWorld.enemyKilled[GameWorld.levelIndex]
+                [GameWorld.attackTarget]
+                = true;
+        GameWorld.killedEnemyCount++;
+        GameWorld.alertEnemy(GameWorld.attackTarget);
+        // Progress depends on the enemy type. Type 6 adds 15, types 2, 3 and 10 add nothing, and
+        // unknown types add nothing.
+        switch (PlayerSetup.getPlayerType(
+                GameWorld.attackTarget)) {
+            case 0:
+                progress += 2;
+                break;
+            case 1:
+                progress += 5;
+                break;
+            case 2:
+                progress += 0;
+                break;
+            case 3:
+                progress += 0;
+                break;
+            case 4:
+                progress += 8;
+                break;
+            case 5:
+                progress += 11;
+                break;
+            case 6:
+                progress += 15;
+                break;
+            case 7:
+                progress += 12;
+                break;
+            case 8:
+                progress += 16;
+                break;
+            case 9:
+                progress += 19;
+                break;
+            case 10:
+                progress += 0;
+                break;
+            case 11:
+                progress += 22;
+                break;
+            case 12:
+                progress += 24;
+                break;
+            default:
+                break;
+        }
+        // Trigger links fire only at the moment the kill count equals the level's enemy count.
+        if (GameWorld.enemyCounts[GameWorld.levelIndex]
+                - GameWorld.killedEnemyCount == 0) {
+            processSteps();
+        }
+    }
+    private static void updateLevel() {
+        // Progress bands map to a minimum tier: 150..209 gives 2, 210..289 gives 3, 290..389 gives
+        // 4, 390..529 gives 5, 530..669 gives 6, 670..809 gives 7, 810..1009 gives 8, 1010..1229
+        // gives 9, and 1230 or more gives 10. Below 150 the method returns without change.
+        // Math.max keeps tiers bought in phase 11: tierLevel 4 with progress 220 stays 4.
+        int level;
+        if (progress >= 150
+                && progress < 210) {
+            level = Math.max(2, tierLevel);
+        } else {
+            if (progress >= 210
+                    && progress < 290) {
+                level = Math.max(3, tierLevel);
+            } else {
+                if (progress >= 290
+                        && progress < 390) {
+                    level = Math.max(4, tierLevel);
+                } else {
+                    if (progress >= 390
+                            && progress < 530) {
+                        level = Math.max(5, tierLevel);
+                    } else {
+                        if (progress >= 530
+                                && progress < 670) {
+                            level = Math.max(6, tierLevel);
+                        } else {
+                            if (progress >= 670
+                                    && progress < 810) {
+                                level =
+                                        Math.max(
+                                                7,
+                                                tierLevel);
+                            } else {
+                                if (progress >= 810
+                                        && progress < 1010) {
+                                    level =
+                                            Math.max(
+                                                    8,
+                                                    tierLevel);
+                                } else {
+                                    if (progress >= 1010
+                                            && progress < 1230) {
+                                        level =
+                                                Math.max(
+                                                        9,
+                                                        tierLevel);
+                                    } else {
+                                        if (progress < 1230) {
+                                            return;
+                                        }
+                                        level =
+                                                Math.max(
+                                                        10,
+                                                        tierLevel);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        tierLevel = (short) level;
+    }
+    private static void triggerUpgrade(byte type) {
+        // Nothing fires during a mode switch or a recruit. Modes 1..3 also need a counter above
+        // zero, while mode 0 always fires.
+        if (pendingTransition
+                || pendingRecruit) {
+            return;
+        }
+        if (cooldowns[type] <= 0 && type != 0) {
+            return;
+        }
+        // The HUD flag and the camera shake start on every accepted trigger, hit or miss.
+        upgradeTriggered = true;
+        GameWorld.cameraShakeStart =
+                (int) GameWorld.gameTimeMillis;
+        GameWorld.isCameraShaking = true;
+        int sound = 1;
+        switch (type) {
+            case 0:
+                // Each mode resets successChance to its own base (30, 40, 50 or 60) and uses up
+                // one charge. Mode 0 also plays track 4 instead of 1.
+                successChance = 30;
+                sound = 4;
+                cooldowns[0]--;
+                // Mode 0's counter runs 12 down to 1. A use at 1 takes it to 0, and it is reset to
+                // 12 straight away, so mode 0 never runs dry.
+                if (cooldowns[0] < 1) {
+                    cooldowns[0] = 12;
+                }
+                break;
+            case 1:
+                successChance = 40;
+                cooldowns[1]--;
+                break;
+            case 2:
+                successChance = 50;
+                cooldowns[2]--;
+                break;
+            case 3:
+                successChance = 60;
+                cooldowns[3]--;
+                break;
+            default:
+                break;
+        }
+        Audio.playTrack(sound);
+        // A hit is rolled only while lockOnTarget reported a target on the last state-2 update. A
+        // roll at or below successChance counts as a kill.
+        if (lockedOn) {
+            int result = ArrayUtil.randomInt(100);
+            if (result <= successChance) {
+                applyUnitBonus();
+            }
+        }
+    }
+
+    public static void spendGold(int cost) {
+        // Blocks further tryReward charges, shows HUD damage for 500 ms, subtracts the cost, plays
+        // track 1 unless the alarm is active, and vibrates for 100 ms.
+        rewardPending = true;
+        GameHud.damageActive = true;
+        GameHud.damageEndTime =
+                (int) GameWorld.gameTimeMillis + 500;
+        gold -= cost;
+        if (!GameWorld.alarmActive) {
+            Audio.playTrack(1);
+        }
+        Audio.vibrate(100);
+    }
+    public static void finish() {
+        // The state moves to 5 first, so the menu text that selectUnit builds is shown in that
+        // state.
+        GameWorld.changeState((short) 5);
+        selectUnit();
+    }
+    private static void handleInput() {
+        // No input is handled in states 0, 1, 4, 11 and 13, or after finalPhase is set.
+        if (GameWorld.currentState == 1
+                || GameWorld.currentState == 4
+                || GameWorld.currentState == 11
+                || finalPhase
+                || (GameWorld.currentState == 13)
+                || (GameWorld.currentState == 0)) {
+            return;
+        }
+        switch (GameWorld.currentState) {
+            case 2:
+                // While paused, gameplay keys are left unread, so their flags stay set.
+                if (GameWorld.paused) {
+                    return;
+                }
+                // A direction counts as held long after 200 ms. A pressedAt of -1 means the key is
+                // not down, so the flag stays false.
+                InputState.leftHeldLong =
+                        System.currentTimeMillis()
+                                - InputState.leftPressedAt
+                                >= 200
+                                && InputState.leftPressedAt
+                                != -1;
+                InputState.rightHeldLong =
+                        System.currentTimeMillis()
+                                - InputState.rightPressedAt
+                                >= 200
+                                && InputState.rightPressedAt
+                                != -1;
+                InputState.upHeldLong =
+                        System.currentTimeMillis()
+                                - InputState.upPressedAt
+                                >= 200
+                                && InputState.upPressedAt
+                                != -1;
+                InputState.downHeldLong =
+                        System.currentTimeMillis()
+                                - InputState.downPressedAt
+                                >= 200
+                                && InputState.downPressedAt
+                                != -1;
+                // Select is consumed once, with a priority order. A visible guard means an exit is
+                // used. With no visible prop, the current mode's trigger fires. With a visible
+                // prop, its trigger is handled.
+                if (InputState.selectPressed
+                        || InputState.selectPressedAlt) {
+                    InputState.selectPressed = false;
+                    InputState.selectPressedAlt = false;
+                    if (GameWorld.findVisibleGuard()) {
+                        tryUse(
+                                GameWorld.detectedGuard);
+                    } else if (!GameWorld.findVisibleProp()) {
+                        triggerUpgrade(currentMode);
+                    } else {
+                        handleSelection(
+                                GameWorld.detectedProp);
+                    }
+                }
+                if (InputState.turnRightPressed
+                        || InputState.turnRightAlt) {
+                    GameWorld.turnRight();
+                }
+                if (InputState.turnLeftPressed
+                        || InputState.turnLeftAlt) {
+                    GameWorld.turnLeft();
+                }
+                if (InputState.lookUpPressed
+                        || InputState.lookUpAlt) {
+                    GameWorld.lookUp();
+                }
+                if (InputState.lookDownPressed
+                        || InputState.lookDownAlt) {
+                    GameWorld.lookDown();
+                }
+                // Fire starts a recruit in the current mode. Mode 0 does nothing inside
+                // startRecruit.
+                if (InputState.firePressed) {
+                    startRecruit(currentMode);
+                    InputState.firePressed = false;
+                }
+                // The menu toggles only in mode 3, and ModelView.highQuality follows the menu's
+                // open state.
+                if (InputState.togglePressed) {
+                    InputState.togglePressed = false;
+                    if (currentMode == 3) {
+                        ModelView.visible2 = true;
+                        menuOpen = !menuOpen;
+                        ModelView.highQuality = menuOpen;
+                    }
+                }
+                // Cycle uses a queued 101 before a 102, one pickup per press.
+                if (InputState.cyclePressed) {
+                    InputState.cyclePressed = false;
+                    if (hasAction((short) 101)) {
+                        processEvent((short) 101);
+                    } else if (hasAction((short) 102)) {
+                        processEvent((short) 102);
+                    }
+                }
+                if (InputState.spawnPressed) {
+                    InputState.spawnPressed = false;
+                    tryUse(GameWorld.spawnIndex);
+                }
+                // Confirm always closes the menu first. With endFlag it opens the end phase. With
+                // a new unit it suspends the layout and goes to the stage menu. Otherwise it fires
+                // the mode's default item.
+                if (InputState.confirmPressed) {
+                    if (menuOpen) {
+                        menuOpen = false;
+                        ModelView.visible2 = true;
+                        ModelView.highQuality = false;
+                    }
+                    InputState.confirmPressed = false;
+
+                    if (endFlag) {
+                        processEvent((short) 200);
+                    } else {
+                        if (hasNewUnit) {
+                            Layout.suspend();
+                            finish();
+                            return;
+                        }
+                        selectDefault();
+                    }
+                }
+                // Start pauses play, builds the stage list, suspends the layout, creates a new
+                // ScreenManager as retryCommand (which openScreenA and openScreenB later run), and
+                // executes the back command with 2.
+                if (InputState.startPressed) {
+                    InputState.startPressed = false;
+                    GameWorld.paused = true;
+                    buildUnitList();
+                    Layout.suspend();
+                    GameConfig.retryCommand =
+                            new ScreenManager();
+                    Main.instance.execute(
+                            GameConfig.backCommand,
+                            (byte) 2);
+                    Main.instance.callRepaint();
+                }
+                if (InputState.exitPressed) {
+                    InputState.exitPressed = false;
+                    return;
+                }
+                break;
+            case 4:
+                if (InputState.startPressed) {
+                    InputState.startPressed = false;
+                }
+                if (InputState.confirmPressed) {
+                    InputState.confirmPressed = false;
+                    return;
+                }
+                break;
+            case 5:
+                handleMenuInput();
+                return;
+            case 9:
+                handleTurn();
+                return;
+            case 14:
+                // Confirm in state 14 resumes play in state 2. isGameStarted and GameHud.finished
+                // are cleared so update does not fire its finish check again.
+                if (InputState.confirmPressed) {
+                    InputState.confirmPressed = false;
+                    Layout.resume();
+                    GameWorld.changeState(
+                            (short) 2);
+                    GameWorld.isGameStarted = false;
+                    GameHud.finished = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    private static void markEventFlag(byte type) {
+        // Any marked stage counts as seen for isUnitAvailable, and hasNewUnit routes the next
+        // state-2 confirm to the stage menu.
+        hasNewUnit = true;
+        GameWorld.stageSeen[type] = true;
+    }
+
+    /**
+     * The code treats -1 as "not in upgradeIds". Stages 1, 9 and 16 are absent from the array.
+     */
+    public static byte lookupIndex(byte type) {
+        return GameWorld.indexOfByte(type, upgradeIds);
+    }
+    private static void buildUnitList() {
+        // Stage types 1..16 are checked. A type is listed only when it is available and present in
+        // upgradeIds, and its id is its index plus 354.
+        unitIdList = new int[13];
+        unitTypeList = new byte[13];
+        unitListCount = 0;
+        for (byte type = 1; type < 17; ++type) {
+            if (isUnitAvailable(type)) {
+                byte id =
+                        lookupIndex(type);
+                if (id != -1) {
+                    unitIdList[unitListCount] =
+                            (short) (id + 354);
+                    unitTypeList[unitListCount] =
+                            type;
+                    unitListCount++;
+                }
+            }
+        }
+    }
+
+    public static boolean isUnitAvailable(int type) {
+        // A stage is offered unless it is already won, or neither unlocked nor seen. The current
+        // stage is always offered.
+        if ((GameWorld.stageWon[type]
+                || (!GameWorld.stageUnlocked[type]
+                && !GameWorld.stageSeen[type]))
+                && GameWorld.stageIndex != type) {
+            return false;
+        }
+        return true;
+    }
+    private static void selectUnit() {
+        // Shows the current stage's text and points the menu cursor at the current stage.
+        GameHud.menuItems =
+                FontRenderer.layoutLines(
+                        lookupIndex((byte) GameWorld.stageIndex) + 354,
+                        GameHud.centerX,
+                        0);
+        GameWorld.sessionCounter = GameWorld.stageIndex;
+        // Without a new unit, nothing is recorded and no progress is awarded.
+        if (!hasNewUnit) {
+            return;
+        }
+        // Stages 1, 6 and 12 are recorded as unlocked and every other stage as won. Exactly one of
+        // the two flags ends up true.
+        GameWorld.stageUnlocked[GameWorld.stageIndex] =
+                GameWorld.stageIndex == 1
+                        || GameWorld.stageIndex == 6
+                        || GameWorld.stageIndex == 12;
+        GameWorld.stageWon[GameWorld.stageIndex] =
+                !GameWorld.stageUnlocked[
+                        GameWorld.stageIndex];
+        // Each listed stage gives a progress bonus and sometimes a new phase stage. For example,
+        // stage 3 (upgradeIds[0]) sets upgradeStageA to 3 and adds 20 progress.
+        if (GameWorld.stageIndex == upgradeIds[0]) {
+            upgradeStageA = 3;
+            progress += 20;
+        }
+        if (GameWorld.stageIndex == upgradeIds[1]) {
+            upgradeStageA = 5;
+            progress += 90;
+        }
+        if (GameWorld.stageIndex == upgradeIds[2]) {
+            stageD = 1;
+            progress += 40;
+        }
+        if (GameWorld.stageIndex == upgradeIds[3]) {
+            progress += 110;
+        }
+        if (GameWorld.stageIndex == upgradeIds[5]) {
+            stageJ = 2;
+            progress += 25;
+        }
+        if (GameWorld.stageIndex == upgradeIds[6]) {
+            stageK = 2;
+            progress += 155;
+        }
+        if (GameWorld.stageIndex == upgradeIds[7]) {
+            progress += 250;
+        }
+        if (GameWorld.stageIndex == upgradeIds[9]
+        ) {
+            stageK = 4;
+            progress += 32;
+        }
+        if (GameWorld.stageIndex == upgradeIds[10]) {
+            stageO = 2;
+            progress += 135;
+        }
+        if (GameWorld.stageIndex == upgradeIds[11]) {
+            stageP = 2;
+            progress += 330;
+        }
+        if (GameWorld.stageIndex == upgradeIds[12]) {
+            progress += 375;
+        }
+    }
+    private static void handleMenuInput() {
+        // Confirm and the select keys are all consumed together. Nothing happens while the line
+        // animation is still running.
+        if (InputState.confirmPressed
+                || InputState.selectPressed
+                || InputState.selectPressedAlt) {
+            InputState.selectPressedAlt = false;
+            InputState.selectPressed = false;
+            InputState.confirmPressed = false;
+            if (GameHud.lineAnimating) {
+                return;
+            }
+            // Picking the stage already loaded returns to the previous state and resumes without a
+            // reload.
+            if (GameWorld.sessionCounter == GameWorld.stageIndex
+                    && !GameWorld.isLevelUnloaded
+            ) {
+                GameWorld.changeState(GameWorld.previousState);
+                Layout.resume();
+                GameWorld.paused = false;
+                return;
+            }
+            // An unavailable stage is ignored. Otherwise the line animation starts, and update
+            // changes level once GameHud reports it done.
+            if (!isUnitAvailable(GameWorld.sessionCounter)) {
+                return;
+            }
+            GameHud.startLineAnimation();
+            GameWorld.reservedByte = GameWorld.levelIndex;
+            GameWorld.stageIndex = GameWorld.sessionCounter;
+        }
+        if (InputState.turnRightPressed
+                || InputState.lookUpPressed
+                || InputState.lookUpAlt
+                || InputState.turnRightAlt) {
+            InputState.turnRightAlt = false;
+            InputState.lookUpAlt = false;
+            InputState.lookUpPressed = false;
+            InputState.turnRightPressed = false;
+            // Moves forward through 1..16, wrapping from 16 back to 1, and stops at the first
+            // available stage. hasOtherUnit ensures one exists, so the loop ends.
+            if (hasOtherUnit()) {
+                do {
+                    GameWorld.sessionCounter++;
+                    if (GameWorld.sessionCounter > 16) {
+                        GameWorld.sessionCounter = 1;
+                    }
+                    if (isUnitAvailable(
+                            GameWorld.sessionCounter)) {
+                        break;
+                    }
+                    if (GameWorld.sessionCounter
+                            == 16) {
+                        GameWorld.sessionCounter = 0;
+                    }
+                } while (true);
+            }
+            GameHud.menuItems =
+                    FontRenderer.layoutLines(
+                            lookupIndex((byte) GameWorld.sessionCounter) + 354,
+                            GameHud.centerX,
+                            0);
+        }
+        if (InputState.turnLeftPressed
+                || InputState.lookDownPressed
+                || InputState.lookDownAlt
+                || InputState.turnLeftAlt) {
+            InputState.turnLeftAlt = false;
+            InputState.lookDownAlt = false;
+            InputState.lookDownPressed = false;
+            InputState.turnLeftPressed = false;
+            // When the current stage is 0, the lower bound is 0 instead of 1. Reaching 0 then
+            // stops at once without an availability check. Example: stage 3 with cursor 1 goes to
+            // 0, which is below 1, so it wraps to 16 and is then tested.
+            boolean atFirst =
+                    GameWorld.stageIndex == 0;
+            if (hasOtherUnit()) {
+                do {
+                    GameWorld.sessionCounter--;
+                    if (GameWorld.sessionCounter
+                            < (byte)
+                            (atFirst
+                                    ? 0
+                                    : 1)) {
+                        GameWorld.sessionCounter = 16;
+                    }
+                    if (!atFirst
+                            || GameWorld.sessionCounter
+                            != 0) {
+                        if (isUnitAvailable(
+                                GameWorld.sessionCounter)) {
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                } while (true);
+            }
+            GameHud.menuItems =
+                    FontRenderer.layoutLines(
+                            lookupIndex((byte) GameWorld.sessionCounter) + 354,
+                            GameHud.centerX,
+                            0);
+        }
+    }
+
+    /**
+     * True when any stage from 1..16 other than the current one is available. Both cursor loops
+     * rely on this to terminate.
+     */
+    private static boolean hasOtherUnit() {
+        for (byte type = 1; type < 17; ++type) {
+            if (type == GameWorld.stageIndex) {
+                continue;
+            }
+            if (isUnitAvailable(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    public static void setPhase(short phase, byte param) {
+        // Every phase starts at step 0 with choice 0 and no pending exit, and the arrays of the
+        // previous phase are dropped.
+        currentPhase = phase;
+        phaseParam = param;
+        stepIndex = 0;
+        subStepCounter = 0;
+        stepCounter = 0;
+        stepAdvanced = false;
+        currentIds = null;
+        currentFlags = null;
+        System.gc();
+
+        switch (currentPhase) {
+            case 4:
+                switch (stageF) {
+                    case 0:
+                        currentIds = idsH;
+                        break;
+                    default:
+                        break;
+                }
+                // The flag row is taken from the same stage byte that chose the ids.
+                currentFlags = flagTableD[stageF];
+                break;
+            case 5:
+                switch (stageE) {
+                    case 0:
+                        currentIds = idsG;
+                        break;
+                    case 1:
+                        currentIds = singleIdD;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableC[stageE];
+                break;
+            case 6:
+                switch (upgradeStageA) {
+                    case 0:
+                        currentIds = stageIdsA;
+                        break;
+                    case 1:
+                        currentIds = stageIdsB;
+                        break;
+                    case 2:
+                        currentIds = singleIdA;
+                        break;
+                    case 3:
+                        currentIds = stageIdsC;
+                        break;
+                    case 4:
+                        currentIds = singleIdB;
+                        break;
+                    case 5:
+                        currentIds = stageIdsD;
+                        break;
+                    case 6:
+                        currentIds = singleIdC;
+                        break;
+                    default:
+                        break;
+                }
+                // The row index and the id case above must stay aligned: row 3 of stageFlagTable
+                // goes with stageIdsC.
+                currentFlags = stageFlagTable[upgradeStageA];
+                break;
+            case 7:
+                switch (stageD) {
+                    case 0:
+                        currentIds = idsE;
+                        break;
+                    case 1:
+                        currentIds = idsF;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableB[stageD];
+                break;
+            case 8:
+                switch (stageI) {
+                    case 0:
+                        currentIds = idsK;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableG[stageI];
+                break;
+            case 9:
+                switch (stageK) {
+                    case 0:
+                        currentIds = idsN;
+                        break;
+                    case 1:
+                        currentIds = idsO;
+                        break;
+                    case 2:
+                        currentIds = idsP;
+                        break;
+                    case 3:
+                        currentIds = singleIdG;
+                        break;
+                    case 4:
+                        currentIds = idsQ;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableI[stageK];
+                break;
+            case 10:
+                switch (stageJ) {
+                    case 0:
+                        currentIds = idsL;
+                        break;
+                    case 1:
+                        currentIds = idsM;
+                        break;
+                    case 2:
+                        currentIds = singleIdE;
+                        break;
+                    case 3:
+                        currentIds = singleIdF;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableH[stageJ];
+                break;
+            case 11:
+                switch (stageN) {
+                    case 0:
+                        currentIds = idsT;
+                        break;
+                    case 1:
+                        currentIds = singleIdH;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableL[stageN];
+                break;
+            case 12:
+                // Stage -1 means phase 12 is finished. Returning here keeps currentIds null and
+                // skips the flag lookup.
+                switch (stageP) {
+                    case -1:
+                        return;
+                    case 0:
+                        currentIds = idsW;
+                        break;
+                    case 1:
+                        currentIds = idsX;
+                        break;
+                    case 2:
+                        currentIds = idsY;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableN[stageP];
+                break;
+            case 13:
+                switch (stageO) {
+                    case 0:
+                        currentIds = idsU;
+                        break;
+                    case 1:
+                        currentIds = singleIdI;
+                        break;
+                    case 2:
+                        currentIds = idsV;
+                        break;
+                    case 3:
+                        currentIds = singleIdJ;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableM[stageO];
+                break;
+            case 14:
+                switch (stageQ) {
+                    case 0:
+                        currentIds = idsZ;
+                        break;
+                    case 1:
+                        currentIds = idsAA;
+                        break;
+                    case 2:
+                        currentIds = idsAB;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableO[stageQ];
+                break;
+            case 15:
+                switch (stageH) {
+                    case 0:
+                        currentIds = idsJ;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableF[stageH];
+                break;
+            case 16:
+                switch (stageG) {
+                    case 0:
+                        currentIds = idsI;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableE[stageG];
+                break;
+            case 17:
+                switch (stageM) {
+                    case 0:
+                        currentIds = idsS;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableK[stageM];
+                break;
+            case 18:
+                switch (stageL) {
+                    case 0:
+                        currentIds = idsR;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableJ[stageL];
+                break;
+            case 19:
+                switch (stageR) {
+                    case 0:
+                        currentIds = idsAC;
+                        break;
+                    case 1:
+                        currentIds = idsAD;
+                        break;
+                    case 2:
+                        currentIds = singleIdK;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableP[stageR];
+                break;
+            case 20:
+                switch (stageS) {
+                    case 0:
+                        currentIds = idsAE;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableQ[stageS];
+                break;
+            case 21:
+                switch (stageT) {
+                    case 0:
+                        currentIds = idsAF;
+                        break;
+                    case 1:
+                        currentIds = idsAG;
+                        break;
+                    default:
+                        break;
+                }
+                currentFlags = flagTableR[stageT];
+                break;
+            default:
+                break;
+        }
+        // State 9 is entered only when an id array was found, and handleTurn then drives the
+        // phase. Unknown phases or stages leave the game state unchanged.
+        if (currentIds != null) {
+            GameHud.loadMessageSprites();
+            GameHud.resetScrollTimer();
+            GameWorld.changeState((short) 9);
+        }
+    }
+    private static void advanceStep() {
+        // Reads stepIndex and the chosen subStepCounter, then moves the step, the stage byte,
+        // points, progress or the queue. Nothing follows the switch, so break and return end the
+        // call the same way. A branch that changes nothing leaves the current step on screen.
+        switch (currentPhase) {
+            case 4:
+                // Phase 4 walks steps 0..2, whose flags are 1. At step 3 it only sets
+                // stepAdvanced, so the next confirm leaves.
+                if (stageF == 0) {
+                    if (stepIndex == 3) {
+                        stepCounter++;
+                        stepAdvanced = true;
+                        return;
+                    }
+                    if (flagTableD[stageF][stepIndex] == 1) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            case 5:
+                if (stageE == 0) {
+                    // Steps 0 and 1 (flag 1) just advance. Step 2 has two choices: 0 awards 70
+                    // progress and moves to stage 1, 1 leaves at once.
+                    if (flagTableC[stageE][stepIndex] == 1) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    if (stepIndex == 2) {
+                        if (subStepCounter == 0) {
+                            stepCounter++;
+                            stageE = 1;
+                            progress += 70;
+                            stepAdvanced = true;
+                            return;
+                        }
+                        if (subStepCounter == 1) {
+                            GameWorld.changeState(GameWorld.previousState);
+                            return;
+                        }
+                    }
+                }
+                if (stageE == 1) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                return;
+            case 6:
+                if (upgradeStageA == 0) {
+                    // Stage 0 walks its flag-1 steps up to step 3, which has three choices. Choice
+                    // 0 marks upgradeIds[0] and moves to stage 2. Choice 1 only jumps the counter
+                    // by 2. Choice 2 moves to stage 1.
+                    if (stageFlagTable[upgradeStageA][stepIndex] == 1) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    if (subStepCounter == 0) {
+                        upgradeStageA = 2;
+                        stepIndex = 0;
+                        stepCounter++;
+                        markEventFlag(
+                                upgradeIds[0]);
+                        stepAdvanced = true;
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        stepCounter += 2;
+                        stepAdvanced = true;
+                        return;
+                    }
+                    if (subStepCounter == 2) {
+                        stepCounter += 3;
+                        upgradeStageA = 1;
+                        stepAdvanced = true;
+                        return;
+                    }
+                }
+                // At stage 1, choice 0 at step 0 advances, and any other choice resets stepIndex
+                // and leaves. Step 1 offers the same three outcomes as step 3 of stage 0.
+                if (upgradeStageA == 1) {
+                    if (stepIndex == 0) {
+                        if (subStepCounter == 0) {
+                            stepIndex++;
+                            stepCounter++;
+                            break;
+                        }
+                        stepIndex = 0;
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                    if (stepIndex == 1) {
+                        if (subStepCounter == 0) {
+                            upgradeStageA = 2;
+                            stepCounter++;
+                            markEventFlag(
+                                    upgradeIds[0]);
+                            stepAdvanced = true;
+                            return;
+                        }
+                        if (subStepCounter == 1) {
+                            stepCounter += 2;
+                            stepAdvanced = true;
+                        }
+                        if (subStepCounter == 2) {
+                            stepCounter += 3;
+                            upgradeStageA = 1;
+                            stepAdvanced = true;
+                            return;
+                        }
+                    }
+                }
+                if (upgradeStageA == 2) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                if (upgradeStageA == 3) {
+                    // Stage 3 walks its flag-1 steps up to step 2. There, choice 0 goes on to step
+                    // 3, choice 1 moves to stage 6 and queues 200 (setting endFlag), and choice 2
+                    // only jumps the counter by 5.
+                    if (stageFlagTable[upgradeStageA][stepIndex] == 1) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    if (stepIndex == 2) {
+                        if (subStepCounter == 0) {
+                            stepIndex++;
+                            stepCounter++;
+                            break;
+                        }
+                        if (subStepCounter == 1) {
+                            upgradeStageA = 6;
+                            stepCounter += 4;
+                            stepAdvanced = true;
+                            queueAction(
+                                    (short) 200);
+                            return;
+                        }
+                        if (subStepCounter == 2) {
+                            stepAdvanced = true;
+                            stepCounter += 5;
+                            break;
+                        }
+                    }
+                    // At step 3, either choice moves to stage 4, marks upgradeIds[1] and leaves.
+                    if (stepIndex == 3 && (subStepCounter == 0 || subStepCounter == 1)) {
+                        upgradeStageA = 4;
+                        markEventFlag(
+                                upgradeIds[1]);
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                }
+                if (upgradeStageA == 4) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                if (upgradeStageA == 5) {
+                    // Stage 5 branches on hasSpecial from phase 16. With it, choice 0 ends the
+                    // stage and sets endFlag. Without it, choice 1 skips two steps ahead to step
+                    // 2.
+                    if (stepIndex == 0) {
+                        if (subStepCounter == 0) {
+                            if (hasSpecial) {
+                                upgradeStageA = 6;
+                                stepCounter++;
+                                queueAction(
+                                        (short) 200);
+                                stepAdvanced = true;
+                                return;
+                            }
+                        } else if (subStepCounter == 1) {
+                            if (!hasSpecial) {
+                                stepIndex += 2;
+                                stepCounter += 2;
+                                break;
+                            }
+                        }
+                    }
+                    if (stepIndex == 2) {
+                        // At step 2, choice 0 spends a queued 124 to finish. Choice 1 finishes
+                        // without it. Both set upgradeStageA to 6 and queue 200.
+                        if (subStepCounter == 0) {
+                            if (hasAction(
+                                    (short) 124)) {
+                                upgradeStageA = 6;
+                                dequeueAction((short) 124);
+                                queueAction(
+                                        (short) 200);
+                                stepAdvanced = true;
+                                stepCounter++;
+                                break;
+                            }
+                        } else if (subStepCounter == 1) {
+                            upgradeStageA = 6;
+                            queueAction(
+                                    (short) 200);
+                            stepCounter += 2;
+                            stepAdvanced = true;
+                            return;
+                        }
+                    }
+                }
+                if (upgradeStageA == 6) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                return;
+            case 7:
+                if (stageD == 0) {
+                    // Stage 0 starts on a five-choice step. Choice 4 leaves. Choices 0..3 add
+                    // choice+1 to stepCounter, so choice 2 adds 3, and choice 3 also marks
+                    // upgradeIds[2].
+                    if (subStepCounter == 4) {
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                    stepCounter += subStepCounter + 1;
+                    stepAdvanced = true;
+                    if (subStepCounter == 3) {
+                        markEventFlag(
+                                upgradeIds[2]);
+                    }
+                }
+                if (stageD == 1 && subStepCounter == 0) {
+                    stepAdvanced = true;
+                    stepCounter++;
+                    break;
+                }
+                return;
+            case 8:
+                if (stageI == 0) {
+                    // Step 0: choice 0 goes to step 1, choice 1 jumps the counter by 6, choice 2
+                    // leaves. Step 1: choices 0..2 each deduct 50 points, and choice 3 leaves.
+                    if (stepIndex == 0) {
+                        if (subStepCounter == 0) {
+                            stepCounter++;
+                            stepIndex++;
+                            return;
+                        } else if (subStepCounter == 1) {
+                            stepCounter += 6;
+                            stepAdvanced = true;
+                            return;
+                        } else if (subStepCounter == 2) {
+                            GameWorld.changeState(GameWorld.previousState);
+                            return;
+                        } else {
+                            return;
+                        }
+                    } else if (stepIndex == 1) {
+                        if (subStepCounter == 0) {
+                            stepCounter++;
+                            points -= 50;
+                            stepAdvanced = true;
+                            return;
+                        } else if (subStepCounter == 1) {
+                            stepCounter += 2;
+                            points -= 50;
+                            stepAdvanced = true;
+                            return;
+                        } else if (subStepCounter == 2) {
+                            stepCounter += 3;
+                            points -= 50;
+                            stepAdvanced = true;
+                            return;
+                        } else if (subStepCounter == 3) {
+                            GameWorld.changeState(GameWorld.previousState);
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+                }
+                return;
+            case 9:
+                if (stageK == 0) {
+                    // Stage 0 passes steps 0 and 1. At step 2, choice 0 marks upgradeIds[6] and
+                    // moves to stage 1. Choice 1 spends 500 points to mark stage 9 and finish.
+                    // With fewer than 500 points, choice 1 does nothing.
+                    if (stepIndex == 0 || stepIndex == 1) {
+                        stepCounter++;
+                        stepIndex++;
+                        return;
+                    }
+                    if (stepIndex == 2) {
+                        if (subStepCounter == 0) {
+                            stepCounter++;
+                            stepAdvanced = true;
+                            stageK = 1;
+                            markEventFlag(
+                                    upgradeIds[6]);
+                            return;
+                        }
+                        if (subStepCounter == 1) {
+                            if (
+                                    points >= 500) {
+                                stepCounter += 2;
+                                stepAdvanced = true;
+                                points -= 500;
+                                markEventFlag(
+                                        (byte) 9);
+                                stageK = 3;
+                                return;
+                            }
+                            return;
+                        }
+                        if (subStepCounter == 2) {
+                            stepCounter += 3;
+                            stepAdvanced = true;
+                            return;
+                        }
+                    }
+                }
+                // Stage 1 finishes by spending 500 points. It also records upgradeIds[6] as won.
+                if (stageK == 1) {
+                    if (subStepCounter == 0) {
+                        if (
+                                points >= 500) {
+                            stepCounter++;
+                            stepAdvanced = true;
+                            points -= 500;
+                            markEventFlag(
+                                    (byte) 9);
+                            GameWorld.stageWon[upgradeIds[6]] = true;
+                            stageK = 3;
+                            return;
+                        }
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                }
+                // Stage 2 (set by selectUnit) can finish with a queued 125 instead of points.
+                // Removing the 125 refunds its 5 power.
+                if (stageK == 2) {
+                    if (subStepCounter == 0) {
+                        if (hasAction(
+                                (short) 125)) {
+                            stepCounter++;
+                            stepAdvanced = true;
+                            dequeueAction(
+                                    (short) 125);
+                            markEventFlag(
+                                    (byte) 9);
+                            stageK = 3;
+                            return;
+                        }
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        if (
+                                points >= 500) {
+                            stepCounter += 2;
+                            stepAdvanced = true;
+                            points -= 500;
+                            markEventFlag(
+                                    (byte) 9);
+                            stageK = 3;
+                            return;
+                        }
+                        return;
+                    }
+                    if (subStepCounter == 2) {
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                }
+                if (stageK == 3) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                // Stage 4 walks to step 1, marks upgradeIds[8], clears the prop's trigger and
+                // leaves.
+                if (stageK == 4) {
+                    if (stepIndex == 1) {
+                        markEventFlag(
+                                upgradeIds[8]);
+                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                    stepCounter++;
+                    stepIndex++;
+                    return;
+                }
+                return;
+            case 10:
+                // Stage 0: choice 0 marks upgradeIds[5] and moves to stage 1, choice 1 jumps the
+                // counter by 2, choice 2 leaves.
+                if (stageJ == 0) {
+                    if (subStepCounter == 0) {
+                        stepCounter++;
+                        stepAdvanced = true;
+                        stageJ = 1;
+                        markEventFlag(
+                                upgradeIds[5]);
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        stepCounter += 2;
+                        stepAdvanced = true;
+                        return;
+                    }
+                    if (subStepCounter == 2) {
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                }
+                if (stageJ == 1) {
+                    stepCounter++;
+                    stepAdvanced = true;
+                    return;
+                }
+                // Stage 2 (set by selectUnit) queues item 112, which charges 70 power if it fits,
+                // then moves to stage 3 and leaves.
+                if (stageJ == 2) {
+                    stageJ = 3;
+                    queueAction((short) 112);
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                if (stageJ == 3) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                return;
+            case 11:
+                // 600 points buy a tier level directly. For example, 650 points and tierLevel 3
+                // become 50 and 4. With fewer points, choice 0 does nothing.
+                if (stageN == 0) {
+                    if (subStepCounter == 0) {
+                        if (
+                                points >= 600) {
+                            stepCounter++;
+                            points -= 600;
+                            tierLevel++;
+                            stageN = 1;
+                            stepAdvanced = true;
+                            return;
+                        }
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        stepCounter += 2;
+                        stepAdvanced = true;
+                    }
+                }
+                if (stageN == 1) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                return;
+            case 12:
+                // Stage 0: after step 0, choice 0 marks upgradeIds[11] and moves to stage 1, and
+                // choice 1 jumps the counter by 2.
+                if (stageP == 0) {
+                    if (stepIndex == 0) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    if (subStepCounter == 0) {
+                        stepCounter++;
+                        stageP = 1;
+                        markEventFlag(
+                                upgradeIds[11]);
+                        stepAdvanced = true;
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        stepCounter += 2;
+                        stepAdvanced = true;
+                        return;
+                    }
+                }
+                if (stageP == 1) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                // Stage 2 awards 2000 points once. It then sets stageP to -1 so setPhase ignores
+                // phase 12 from then on.
+                if (stageP == 2) {
+                    stepCounter++;
+                    stepAdvanced = true;
+                    points += 2000;
+                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    stageP = -1;
+                    return;
+                }
+                return;
+            case 13:
+                // Stage 0 walks to step 3. There, choice 0 marks upgradeIds[10] and moves to stage
+                // 1, and choice 1 leaves.
+                if (stageO == 0) {
+                    if (stepIndex < 3) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    if (subStepCounter == 0) {
+                        markEventFlag(
+                                upgradeIds[10]);
+                        stageO = 1;
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                    if (subStepCounter == 1) {
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                }
+                // Stages 1 and 3 leave at once. Stage 2 walks one step and then becomes stage 3.
+                if (stageO != 1 && stageO != 3) {
+                    if (stageO == 2) {
+                        if (stepIndex == 1) {
+                            stageO = 3;
+                            GameWorld.changeState(GameWorld.previousState);
+                            return;
+                        }
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    } else {
+                        return;
+                    }
+                }
+                GameWorld.changeState(GameWorld.previousState);
+                return;
+            case 14:
+                if (stageQ == 0) {
+                    // At step 1, choice 0 waits until bonusTriggered is set by phase 17. Otherwise
+                    // the step jumps ahead by 3. Reaching step 6 marks upgradeIds[12] and moves to
+                    // stage 1.
+                    if (stepIndex == 1) {
+                        if (subStepCounter == 0 && !bonusTriggered) {
+                            return;
+                        }
+                        stepIndex += 3;
+                        stepCounter += 2;
+                        break;
+                    } else {
+                        if (stepIndex == 6) {
+                            GameWorld.changeState(GameWorld.previousState);
+                            markEventFlag(
+                                    upgradeIds[12]);
+                            stageQ = 1;
+                            return;
+                        }
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                }
+                if (stageQ == 1) {
+                    if (stepIndex == 1) {
+                        GameWorld.changeState(GameWorld.previousState);
+                        markEventFlag(
+                                upgradeIds[12]);
+                        stageQ = 1;
+                        return;
+                    }
+                    stepIndex++;
+                    stepCounter++;
+                }
+                // Stage 2 is set by phase 19. It moves stageR to 2 and queues 128, which goes into
+                // pendingSlots.
+                if (stageQ == 2) {
+                    GameWorld.changeState(GameWorld.previousState);
+                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    stageR = 2;
+                    queueAction((short) 128);
+                    return;
+                }
+                return;
+            case 15:
+                // Walks past step 0. At step 1 it marks upgradeIds[4], clears the prop's trigger
+                // and leaves.
+                if (stageH == 0) {
+                    if (stepIndex == 0) {
+                        stepCounter++;
+                        stepIndex++;
+                        return;
+                    }
+                    if (stepIndex == 1) {
+                        markEventFlag(
+                                upgradeIds[4]);
+                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.changeState(GameWorld.previousState);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 16:
+                if (stageG == 0) {
+                    if (stepIndex == 0) {
+                        stepIndex++;
+                        stepCounter++;
+                        break;
+                    }
+                    if (stepIndex == 1) {
+                        // Choice 0 needs a queued 101 or 102. It spends one (101 first) and sets
+                        // hasSpecial. Choice 1 queues 141, which adds 250 points at once, and 124,
+                        // which costs no power. Both choices clear the trigger and set hasNewUnit.
+                        if (subStepCounter == 0) {
+                            if (!hasAction((short) 101)) {
+                                if (!hasAction((short) 102)) {
+                                    return;
+                                }
+                            }
+                            stepCounter++;
+                            stepAdvanced = true;
+                            hasSpecial = true;
+                            if (hasAction((short) 101)) {
+                                dequeueAction(
+                                        (short) 101);
+                            } else if (hasAction((short) 102)) {
+                                dequeueAction(
+                                        (short) 102);
+                            }
+                            GameWorld.setPropTrigger(phaseParam, (short) 0);
+                            hasNewUnit = true;
+                            return;
+                        } else if (subStepCounter == 1) {
+                            stepCounter += 2;
+                            stepAdvanced = true;
+                            queueAction((short) 141);
+                            queueAction((short) 124);
+                            GameWorld.setPropTrigger(phaseParam, (short) 0);
+                            hasNewUnit = true;
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 17:
+                // The trigger is cleared before the choice is read. Choice 0 sets bonusTriggered
+                // and endFlag and then leaves. Any other choice marks upgradeIds[8] and adds 400
+                // progress.
+                GameWorld.setPropTrigger(phaseParam, (short) 0);
+                if (subStepCounter == 0) {
+                    bonusTriggered = true;
+                    queueAction((short) 200);
+                    GameWorld.changeState(GameWorld.previousState);
+                    return;
+                }
+                stepCounter += 2;
+                markEventFlag(
+                        upgradeIds[8]);
+                progress += 400;
+                stepAdvanced = true;
+                return;
+            case 18:
+                // At step 2 it marks upgradeIds[7], clears the trigger and leaves. The counters
+                // still advance afterwards.
+                if (stepIndex == 2) {
+                    markEventFlag(
+                            upgradeIds[7]);
+                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    GameWorld.changeState(GameWorld.previousState);
+                }
+                stepCounter++;
+                stepIndex++;
+                return;
+            case 19:
+                // Stage 0 at step 1 queues 127 and sets stageQ to 2. That sends the next phase-14
+                // visit down its stage-2 branch.
+                if (stageR == 0) {
+                    if (stepIndex == 1) {
+                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.changeState(GameWorld.previousState);
+                        queueAction((short) 127);
+                        stageQ = 2;
+                        return;
+                    }
+                    stepIndex++;
+                    stepCounter++;
+                }
+                // Stage 1 at step 3 jumps to stage 16. That stage is recorded as won and not
+                // unlocked, because 16 is not 1, 6 or 12. It then prepares the level change and
+                // enters state -2.
+                if (stageR == 1) {
+                    if (stepIndex == 3) {
+                        stageR = 0;
+                        GameWorld.reservedByte = GameWorld.levelIndex;
+                        GameWorld.stageIndex = 16;
+                        GameWorld.stageUnlocked[GameWorld.stageIndex] = GameWorld.stageIndex == 1
+                                || GameWorld.stageIndex == 6 || GameWorld.stageIndex == 12;
+                        GameWorld.stageWon[GameWorld.stageIndex] = !GameWorld.stageUnlocked[GameWorld.stageIndex];
+                        Layout.prepareLevelChange();
+                        GameWorld.changeState((short) -2);
+                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        return;
+                    }
+                    stepIndex++;
+                    stepCounter++;
+
+                }
+                // Stage 2 returns to play and sets finalPhase, after which handleInput ignores all
+                // input.
+                if (stageR == 2) {
+                    GameWorld.changeState((short) 2);
+                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    finalPhase = true;
+                    return;
+                }
+                return;
+            case 20:
+                // flagsAE has five steps, 0..4. At step 4 it zeroes numberOfPlayers and asks for
+                // state 11 after 5000 ms.
+                if (stepIndex == 4) {
+                    Main.instance.numberOfPlayers = 0;
+                    GameWorld.setStateDelayed((short) 11, 5000);
+                    return;
+                } else {
+                    stepCounter++;
+                    stepIndex++;
+                    return;
+                }
+            case 21:
+                // Stage 0 marks upgradeIds[3], clears endFlag and moves to stage 1. At stage 1,
+                // step 1 marks upgradeIds[9]. Both paths set stepAdvanced, so the next confirm
+                // leaves.
+                if (stageT == 0) {
+                    stepAdvanced = true;
+                    markEventFlag(
+                            upgradeIds[3]);
+                    stepCounter++;
+                    endFlag = false;
+                    stageT = 1;
+                    return;
+                }
+                if (stageT == 1) {
+                    if (stepIndex == 1) {
+                        stepAdvanced = true;
+                        markEventFlag(
+                                upgradeIds[9]);
+                        stepCounter++;
+                        endFlag = false;
+                        return;
+                    }
+                    stepIndex++;
+                    stepCounter++;
+                    break;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+    private static void handleTurn() {
+        // Choice keys work only when the step has flags. subStepCounter is not reset when
+        // stepIndex moves, so the cursor position carries over to the next step.
+        if ((currentFlags.length
+                != 0)) {
+            stepFlag =
+                    currentFlags[stepIndex];
+            if (InputState.turnRightPressed
+                    || InputState.lookUpPressed) {
+                InputState.lookUpPressed = false;
+                InputState.turnRightPressed = false;
+                // Up or right moves toward choice 0, with a floor of 0. Down or left moves up to
+                // stepFlag-1: with flag 3 the range is 0..2, and with flag 1 the cursor stays at
+                // 0.
+                subStepCounter = (byte) Math.max(0, subStepCounter - 1);
+            }
+            if (InputState.turnLeftPressed
+                    || InputState.lookDownPressed) {
+                InputState.lookDownPressed = false;
+                InputState.turnLeftPressed = false;
+                subStepCounter = (byte) Math.min(stepFlag - 1, subStepCounter + 1);
+            }
+        }
+        if (InputState.confirmPressed
+                || InputState.selectPressed) {
+            InputState.confirmPressed = false;
+            InputState.selectPressed = false;
+            // After an outcome has set stepAdvanced, confirm leaves the phase. Otherwise it
+            // advances and reloads the message sprites for the new step.
+            if (stepAdvanced) {
+                GameWorld.changeState(GameWorld.previousState);
+                return;
+            }
+            advanceStep();
+            GameHud.loadMessageSprites();
+            GameHud.resetScrollTimer();
+        }
+    }
+    /**
+     * Suspends the layout and runs retryCommand with 6. pendingIds must be set before this call.
+     */
+    private static void openScreenA() {
+        Layout.suspend();
+        Main.instance.execute(
+                GameConfig.retryCommand,
+                (byte) 6);
+        Main.instance.callRepaint();
+    }
+    /**
+     * Same as openScreenA, but runs retryCommand with 7 for the pendingIdsB list.
+     */
+    private static void openScreenB() {
+        Layout.suspend();
+        Main.instance.execute(
+                GameConfig.retryCommand,
+                (byte) 7);
+        Main.instance.callRepaint();
+    }
+
+    private static void handleSelection(byte slot) {
+        lastCommand = slot;
+        short action;
+        // Trigger values above 21 are items or special codes, 1..21 are shop lists or phase
+        // numbers, and 0 means no trigger.
+        if ((action = GameWorld.getPropTrigger(slot)) != 0
+                && action > 21) {
+            if (action < 50
+                    || action > 58) {
+                // Items up to 126, other than 100, are offered on screen A and their trigger stays
+                // set. Codes 25 and 26 are special: 25 offers a pair, and 26 queues 127 and 140
+                // and clears the trigger.
+                if (action <= 126
+                        && action != 100) {
+                    if (action == 25) {
+                        pendingIds =
+                                new short[] {126, 107};
+                        openScreenA();
+                        return;
+                    }
+                    if (action == 26) {
+                        queueAction((short) 127);
+                        queueAction((short) 140);
+                        GameWorld.setPropTrigger(slot, (short) 0);
+                        return;
+                    }
+                    pendingIds =
+                            new short[] {action};
+                    openScreenA();
+                    return;
+                }
+                // Ids above 126, and 100, are queued directly and the trigger is cleared, so the
+                // prop fires once.
+                queueAction(action);
+                GameWorld.setPropTrigger(slot, (short) 0);
+                return;
+            }
+            // Codes 50..58 each queue items, offer items on screen A, or both. Only 51 and 58
+            // clear the trigger.
+            if (action == 50) {
+                queueAction(
+                        (short) 100);
+                pendingIds =
+                        new short[] {131};
+                openScreenA();
+            }
+            if (action == 51) {
+                queueAction((short) 140);
+                queueAction((short) 128);
+                GameWorld.setPropTrigger(slot, (short) 0);
+            }
+            if (action == 52) {
+                queueAction((short) 127);
+                pendingIds =
+                        new short[] {123};
+                openScreenA();
+            }
+            if (action == 53) {
+                pendingIds =
+                        new short[] {102};
+                openScreenA();
+            }
+            if (action == 54) {
+                pendingIds =
+                        new short[] {118};
+                openScreenA();
+            }
+            if (action == 55) {
+                pendingIds =
+                        new short[] {101};
+                openScreenA();
+            }
+            if (action == 56) {
+                queueAction((short) 100);
+                pendingIds =
+                        new short[] {125, 102};
+                openScreenA();
+            }
+            if (action == 57) {
+                pendingIds =
+                        new short[] {117};
+                openScreenA();
+            }
+            if (action == 58) {
+                queueAction((short) 100);
+                GameWorld.setPropTrigger(slot, (short) 0);
+                return;
+            }
+        } else {
+            // Codes 1..3 open screen B with growing shop lists of 6, 10 and 13 items.
+            if (action == 1) {
+                pendingIdsB =
+                        new short[] {
+                                101,
+                                103,
+                                107,
+                                117,
+                                110,
+                                111
+                        };
+                openScreenB();
+                return;
+            }
+            if (action == 2) {
+                pendingIdsB =
+                        new short[] {
+                                101,
+                                102,
+                                103,
+                                107,
+                                117,
+                                110,
+                                111,
+                                112,
+                                118,
+                                108
+                        };
+                openScreenB();
+                return;
+            }
+            if (action == 3) {
+                pendingIdsB =
+                        new short[] {
+                                101,
+                                102,
+                                103,
+                                107,
+                                117,
+                                110,
+                                111,
+                                112,
+                                114,
+                                118,
+                                108,
+                                119,
+                                109
+                        };
+                openScreenB();
+                return;
+            }
+            // Any other non-zero code is a phase number. The slot becomes phaseParam so the phase
+            // can clear this prop's trigger later.
+            if (action != 0) {
+                setPhase(
+                        action, slot);
+            }
+        }
+    }
+}

@@ -1,0 +1,902 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GameHud {
+
+    /* Map rendering */
+    private static final int MAP_ZONE_COUNT = 17;
+
+    /* Path traversal */
+    private static final int ANIM_SPEED_PX_PER_SEC = 30;
+
+    /* Credits timing */
+    private static final int CREDITS_HOLD_MS = 2000;
+    private static final int CREDITS_FADEIN_MS = 1000;
+
+    public static Graphics g = GameCanvas.graphics;
+
+    private static final int g2d_font_white = 0;
+    private static final int g2d_font_green = 1;
+
+    public static final int widthM = Screen.width;
+    public static final int heightM = Screen.height;
+
+    public static Image[] infoImages = new Image[4];
+    public static Image[] infoIDImages = new Image[3];
+    private static Image infoLock;
+    private static Image dam;
+    public static Image bar;
+    public static Image backGround;
+    public static Image antiRad;
+
+    public static boolean loadMap = false;
+
+    public static int[] pos4;
+    public static int[] pos5;
+    public static int[] pos6;
+    public static int[] pos7;
+    public static int[] pos8;
+    public static int[] pos9;
+    public static int[] pos10;
+    public static int[] pos11;
+    public static int[] pos12;
+    public static int[] pos13;
+    public static int[] pos14;
+    public static int[] pos15;
+    public static int[] pos16;
+    public static int[] pos17;
+    public static int[] pos18;
+    public static int[] pos19;
+    public static int[] pos20;
+    public static int[][] posUni;
+    public static boolean damageitGl;
+    public static int stimeDam;
+    private static Vector vmessagesList[];
+
+    public static int f_playerOffset;
+    public static int f_sInc;
+    public static int f_topListY;
+    private static int touchStartTimeMs;
+    public static int lastScrollTimeMs;
+    private static final int LOWER_LIST_TOP_Y = heightM / 2 + 6;
+    private static final int LOWER_LIST_BOTTOM_Y = LOWER_LIST_TOP_Y + 66;
+    private static final int BOX_WIDTH = 150;
+    private static final int SCROLL_DELAY_MS = 4000;
+    private static int lowerListOffset;
+    private static byte previousSelection;
+    private static boolean scrollNeeded;
+    public static final int width2 = widthM / 2;
+    public static Vector vmenuItems;
+    private static Vector vmenuItems2;
+    public static boolean finished;
+    private static Vector creditsLines;
+    private static int creditsTotalDuration;
+    private static int creditsStartTimeMs;
+    public static boolean lockShown;
+    public static boolean clock = false;
+    private static byte countFrame_;
+
+    static {
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        vmenuItems = new Vector();
+        vmenuItems2 = new Vector();
+        creditsLines = new Vector();
+    }
+
+    /**
+     * Fills posUni so that index n holds the x,y of frame n+4 of sprite 41, so zone 0 uses frame
+     * 4. drawMap and drawRouteLine index posUni by zone number, so its order must match the zone
+     * order.
+     */
+    public static void loadZoneCoords() {
+        pos4 = new int[]{SpriteManager.getFrameRect(41, 4, 0)[0], SpriteManager.getFrameRect(41, 4, 0)[1]};
+        pos5 = new int[]{SpriteManager.getFrameRect(41, 5, 0)[0], SpriteManager.getFrameRect(41, 5, 0)[1]};
+        pos6 = new int[]{SpriteManager.getFrameRect(41, 6, 0)[0], SpriteManager.getFrameRect(41, 6, 0)[1]};
+        pos8 = new int[]{SpriteManager.getFrameRect(41, 8, 0)[0], SpriteManager.getFrameRect(41, 8, 0)[1]};
+        pos7 = new int[]{SpriteManager.getFrameRect(41, 7, 0)[0], SpriteManager.getFrameRect(41, 7, 0)[1]};
+        pos9 = new int[]{SpriteManager.getFrameRect(41, 9, 0)[0], SpriteManager.getFrameRect(41, 9, 0)[1]};
+        pos10 = new int[]{SpriteManager.getFrameRect(41, 10, 0)[0], SpriteManager.getFrameRect(41, 10, 0)[1]};
+        pos11 = new int[]{SpriteManager.getFrameRect(41, 11, 0)[0], SpriteManager.getFrameRect(41, 11, 0)[1]};
+        pos12 = new int[]{SpriteManager.getFrameRect(41, 12, 0)[0], SpriteManager.getFrameRect(41, 12, 0)[1]};
+        pos13 = new int[]{SpriteManager.getFrameRect(41, 13, 0)[0], SpriteManager.getFrameRect(41, 13, 0)[1]};
+        pos14 = new int[]{SpriteManager.getFrameRect(41, 14, 0)[0], SpriteManager.getFrameRect(41, 14, 0)[1]};
+        pos15 = new int[]{SpriteManager.getFrameRect(41, 15, 0)[0], SpriteManager.getFrameRect(41, 15, 0)[1]};
+        pos16 = new int[]{SpriteManager.getFrameRect(41, 16, 0)[0], SpriteManager.getFrameRect(41, 16, 0)[1]};
+        pos17 = new int[]{SpriteManager.getFrameRect(41, 17, 0)[0], SpriteManager.getFrameRect(41, 17, 0)[1]};
+        pos18 = new int[]{SpriteManager.getFrameRect(41, 18, 0)[0], SpriteManager.getFrameRect(41, 18, 0)[1]};
+        pos19 = new int[]{SpriteManager.getFrameRect(41, 19, 0)[0], SpriteManager.getFrameRect(41, 19, 0)[1]};
+        pos20 = new int[]{SpriteManager.getFrameRect(41, 19, 0)[0], SpriteManager.getFrameRect(41, 19, 0)[1]};
+        posUni = new int[][]{pos4, pos5, pos6, pos7, pos8, pos9, pos10, pos11, pos12, pos13, pos14, pos15, pos16, pos17, pos18, pos19, pos20};
+    }
+
+
+    public static void loadResources() {
+        // Resources load only once. loadMap is set only after every step succeeds, so a failed
+        // load is tried again on the next call.
+        if (loadMap) return;
+        loadZoneCoords();
+        try {
+            AssetLoader.loadTextures();
+            AssetLoader.loadActionTables();
+            AssetLoader.initLight();
+            PackReader.open("/g2d");
+            // The pack is read in order: the first four images are the weapon indicators, and the
+            // next three are the centre popups. Changing either loop count shifts every image
+            // after it.
+            for (int i = 0; i < 4; i++)
+                infoImages[i] = PackReader.nextImage();
+            for (int i = 0; i < 3; i++)
+                infoIDImages[i] = PackReader.nextImage();
+            backGround = Image.createImage("/fr_game.png");
+            infoLock = Image.createImage("/lock.png");
+            dam = Image.createImage("/dmgL.png");
+            bar = Image.createImage("/wm.png");
+            antiRad = Image.createImage("/antirad.png");
+            loadMap = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private static void drawIndicator(byte type) {
+
+        // The indicator's bottom edge sits 10 px below the top of sprite 8's area.
+        int desiredY = heightM - SpriteManager.getSpriteHeight(8) + 10;
+        int startX = widthM - infoImages[type].getWidth();
+        int startY = desiredY - infoImages[type].getHeight();
+
+        // The bar image is drawn centred on a per-weapon point behind the indicator. A requested
+        // flash is cleared after one frame, but camera shake keeps it showing.
+        if (GameEngine.isCameraShaking || GameState.flashRequested) {
+            int dx = 0, dy = 0;
+            switch (type) {
+                case 1:
+                    dx = 25;
+                    dy = 10;
+                    break;
+                case 2:
+                    dx = 10;
+                    dy = 25;
+                    break;
+                case 3:
+                    dx = 10;
+                    dy = 20;
+                    break;
+            }
+            g.drawImage(bar, startX + dx - (bar.getWidth() >> 1), startY + dy - (bar.getHeight() >> 1), 0);
+            GameState.flashRequested = false;
+        }
+
+        // Drop animation. In the first half the icon is pushed down in proportion to the elapsed
+        // time. In the second half it rises back toward its resting y. When the time runs out the
+        // flag is cleared and the icon is drawn at rest.
+        if (GameState.dropAnimActive) {
+            int currentTime = (int) GameEngine.gameTimeMillis - GameState.dropAnimStart;
+            if (currentTime <= GameState.dropAnimDuration) {
+                if (currentTime <= GameState.dropAnimDuration / 2) {
+
+                    startY += (desiredY - infoImages[type].getHeight()) * currentTime / GameState.dropAnimDuration;
+                } else {
+
+                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameState.dropAnimDuration;
+                }
+            } else {
+                GameState.dropAnimActive = false;
+            }
+        }
+        // Weapon swap. In the first half the previous weapon's icon slides down and is the only
+        // one drawn. In the second half the new icon rises into place.
+        if (GameState.swapAnimActive) {
+            int currentTime = (int) GameEngine.gameTimeMillis - GameState.swapAnimStart;
+            if (currentTime <= GameState.swapAnimDuration) {
+                if (currentTime <= GameState.swapAnimDuration / 2) {
+
+                    startY = desiredY - infoImages[GameState.previousWeapon].getHeight() + (desiredY - infoImages[GameState.previousWeapon].getHeight() - 10) * currentTime / GameState.swapAnimDuration;
+                    startX = widthM - infoImages[GameState.previousWeapon].getWidth();
+                    g.drawImage(infoImages[GameState.previousWeapon], startX, startY, 0);
+                    return;
+                } else {
+
+                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameState.swapAnimDuration;
+                }
+            } else {
+                GameState.swapAnimActive = false;
+            }
+        }
+        g.drawImage(infoImages[type], startX, startY, 0);
+    }
+
+    private static void drawPopup(byte popup) {
+        int startX = GameHud.widthM / 2 - infoIDImages[popup].getWidth() / 2;
+        int startY = GameHud.heightM / 2 - infoIDImages[popup].getHeight() / 2;
+        GameHud.g.drawImage(infoIDImages[popup], startX, startY, 0);
+        // The trigger label is shown only above popup 0, and only when a prop is visible. Codes
+        // without a mapped sequence draw nothing.
+        if (GameEngine.findVisibleProp() && popup == 0) {
+            short spriteIndex;
+            if ((spriteIndex = spriteForCode(GameEngine.getPropTrigger(GameEngine.detectedProp))) == -1) return;
+            FontRenderer.drawSequence(g2d_font_white, spriteIndex, GameHud.widthM / 2 - FontRenderer.getSequenceWidth(g2d_font_white, spriteIndex) / 2 + 5, startY - FontRenderer.getFontHeight(g2d_font_white), 0);
+        }
+
+    }
+
+    private static void drawLock() {
+        if (GameEngine.isTransitionDone)
+            g.drawImage(infoLock, widthM / 2 - infoLock.getWidth() / 2, heightM / 2 - infoLock.getHeight() / 2, 0);
+    }
+
+    public static void g_bar(boolean map) {
+        if (backGround == null) return;
+        // The bar is 0x37 = 55 px at full health. For example, health 50 of maxHealth 100 gives
+        // 55*50/100 = 27 px.
+        int w = 0x0037;
+        int i;
+        int color = 0;
+        int startX, startY;
+        g.setClip(0, 0, widthM, heightM);
+        // On the map the damage mark is never drawn. It expires once game time passes stimeDam.
+        if (damageitGl && !map) {
+
+            if (GameEngine.gameTimeMillis >= stimeDam) damageitGl = false;
+            if (!GameEngine.alarmActive && GameEngine.isTargetInRange()) {
+                g.drawImage(dam, 0, heightM / 2 - dam.getHeight() / 2, 0);
+            } else {
+                // the alarm shows the damage mark on both sides
+                if (GameEngine.alarmActive)
+                    g.drawImage(dam, 0, heightM / 2 - dam.getHeight() / 2, 0);
+                g.drawRegion(dam, 0, 0, dam.getWidth(), dam.getHeight(), Sprite.TRANS_MIRROR, widthM - dam.getWidth(), heightM / 2 - dam.getHeight() / 2, 0);
+            }
+        }
+        int barWidth = w * GameState.health / GameState.maxHealth;
+        if (map) {
+            startX = SpriteManager.getFrameRect(38, 6, 0)[0] + SpriteManager.getSpriteWidth(10);
+            startY = SpriteManager.getFrameRect(38, 6, 0)[1] + SpriteManager.getSpriteHeight(10) / 2 - 1;
+        } else {
+            startX = SpriteManager.getFrameRect(10, 1, 0)[0] + 1;
+            startY = SpriteManager.getFrameRect(10, 1, 0)[1] + SpriteManager.getSpriteHeight(10) / 2 - 1;
+        }
+        // The bar is three 1 px rows: dark, light, dark. 3*i/3 equals i, so the rows fall at
+        // startY, +1 and +2.
+        for (i = 0; (byte) i < 3; i++) {
+            switch ((byte) i) {
+                case 0:
+                case 2:
+                    color = 0x8D2B1E;
+                    break;
+                case 1:
+                    color = 0xEFA383;
+                    break;
+            }
+            g.setColor(color);
+            g.fillRect(startX, startY + 3 * (byte) i / 3, barWidth, 1);
+        }
+    }
+
+    private static void drawRad() {
+        int w = 0x0037;
+        int i;
+        int color = 0;
+
+        int startX = SpriteManager.getFrameRect(11, 0, 0)[0];
+        int startY = SpriteManager.getFrameRect(11, 1, 0)[1] + SpriteManager.getSpriteHeight(11) / 2 - 1;
+        int sX = SpriteManager.getFrameRect(11, 1, 0)[0] + 1;
+        // Radiation is scaled to the same 55 px as health, with 20000 as full. For example, 10000
+        // gives 27 px.
+        int barWidth = w * GameState.radiation / 20000;
+        g.drawImage(antiRad, startX, startY - (SpriteManager.getSpriteHeight(11) / 2 - 1), 0);
+        for (i = 0; (byte) i < 3; i++) {
+            switch ((byte) i) {
+                case 0:
+                case 2:
+                    color = 0x185303;
+                    break;
+                case 1:
+                    color = 0x28BE38;
+                    break;
+            }
+            g.setColor(color);
+            g.fillRect(sX, startY + 3 * (byte) i / 3, barWidth, 1);
+        }
+    }
+
+
+    private static void drawHud() {
+        if (backGround == null) return;
+        g.setColor(0);
+        g.fillRect(0, heightM - (SpriteManager.getSpriteHeight(7) >> 1), widthM, SpriteManager.getSpriteHeight(7) >> 1);
+        g.drawImage(backGround, 0, 0, 0);
+        final int panelStartX = widthM / 2 - 36 + 7;
+        final int panelStartY = heightM - SpriteManager.getSpriteHeight(12);
+
+
+        drawButton(1, 0, 1, true);
+
+        // The right button label is 388 when use is available, 38 when talk is available, and 389
+        // otherwise.
+        final int frameToUse = GameState.useAvailable ? 388 : (GameState.talkAvailable ? 38 : 389);
+        drawButton(1, 0, 1, true);
+
+        drawButton(0, 1, frameToUse, true);
+
+        int playerScorePrint;
+        int bottomPanelY = SpriteManager.getSpriteHeight(12);
+        int labelX;
+        int labelY;
+        int valueWidth = FontRenderer.getSequenceWidth(g2d_font_green, 377), xOffset = 0;
+
+
+        playerScorePrint = valueWidth;
+        // Two-digit ammo is shifted left by two glyph widths and one-digit ammo by one width plus
+        // 1 px, so the number always ends just before the separator at panelStartX+24.
+        if (GameState.ammo[GameState.currentWeapon] / 10 > 0) playerScorePrint *= 2;
+        else playerScorePrint += 1;
+        labelX = panelStartX + 24 - playerScorePrint;
+        labelY = panelStartY + bottomPanelY / 2 - FontRenderer.getFontHeight(g2d_font_green) / 2;
+        FontRenderer.drawDecimal(g2d_font_green, GameState.ammo[GameState.currentWeapon], labelX, labelY, 0);
+        FontRenderer.drawSequence(g2d_font_green, 377, panelStartX + 24, labelY, 0);
+        labelX = panelStartX + 24 + valueWidth;
+
+        // The value printed after the separator is a fixed number per weapon. Weapons outside 0..3
+        // show 0.
+        switch (GameState.currentWeapon) {
+            case 0:
+                xOffset = 0x000c;
+                break;
+            case 1:
+                xOffset = 0x001e;
+                break;
+            case 2:
+                xOffset = 0x0014;
+                break;
+            case 3:
+                xOffset = 0x0019;
+                break;
+        }
+        FontRenderer.drawDecimal(g2d_font_green, xOffset, labelX, labelY, 0);
+
+    }
+
+
+    public static void loadMessageSprites() {
+        f_sInc = 0;
+        // There is one layout per message id. A slot stays null where the id is -1. Even slots are
+        // dialog prompts, and odd slots are answers.
+        vmessagesList = new Vector[GameState.messageIds.length];
+        for (int i = 0; i < vmessagesList.length; i++) {
+            if (!(GameState.messageIds[i] == -1))
+                vmessagesList[i] = FontRenderer.layoutLines(GameState.messageIds[i], BOX_WIDTH, g2d_font_white);
+        }
+    }
+
+    /**
+     * The top text restarts from its first line, and the 4 s wait before scrolling starts again.
+     */
+    public static void resetScrollTimer() {
+        touchStartTimeMs = (int) System.currentTimeMillis();
+        f_playerOffset = 0;
+        lastScrollTimeMs = 0;
+    }
+
+    private static void drawTopScroll() {
+        int textHeight = FontRenderer.getFontHeight(g2d_font_white);
+        // Lines that fit the 66 px box. For example, an 11 px font gives 6 lines. Only longer
+        // prompts scroll.
+        int linesVisible = 66 / textHeight;
+        int totalTextHeight = FontRenderer.getFontHeight(g2d_font_white) * vmessagesList[GameState.dialogIndex * 2].size();
+        if (vmessagesList[GameState.dialogIndex * 2].size() > linesVisible) {
+
+            int elapsedMs = (int) (System.currentTimeMillis() - touchStartTimeMs);
+            boolean readyToStartScrolling = elapsedMs >= SCROLL_DELAY_MS;
+            boolean readyToScrollOneStep = (elapsedMs - lastScrollTimeMs) >= 200;
+            // After 4000 ms the prompt moves up a quarter line every 200 ms. Once it has moved
+            // past its full height it snaps back and the wait restarts, so the text loops.
+            if (readyToStartScrolling && readyToScrollOneStep) {
+                lastScrollTimeMs = elapsedMs;
+                f_playerOffset += textHeight / 4;
+                f_topListY = 12 + textHeight - f_playerOffset;
+                if (f_playerOffset > totalTextHeight) {
+                    f_topListY = 12 + textHeight;
+                    resetScrollTimer();
+                }
+            }
+        } else {
+            f_topListY = 12 + textHeight;
+        }
+        GameHud.g.setClip(10, 12 + textHeight, BOX_WIDTH, 65);
+        FontRenderer.drawList(GameState.messageIds[GameState.dialogIndex * 2], 10, f_topListY, 0, g2d_font_white, GameHud.g, 0, -1, vmessagesList[GameState.dialogIndex * 2]);
+    }
+
+    private static void drawLowerList() {
+        boolean spriteToChange = GameState.dialogState == 21;
+        // The clip is set before the early returns, so it still applies to later drawing even when
+        // no answers are shown.
+        GameHud.g.setClip(10, LOWER_LIST_TOP_Y, 150, 65);
+
+        if (GameState.answersHidden) return;
+        if (GameState.answerCounts.length == 0) return;
+        int index = 0, scriptStart = 0;
+
+        int y = LOWER_LIST_TOP_Y;
+        for (byte line = 0; line < GameState.answerCounts[GameState.answerIndex]; line++) {
+            int fontIdx = (line == GameState.selectedAnswer || spriteToChange) ? 0 : g2d_font_green;
+            // Answers are stored at odd message slots after the prompt. scriptStart steps past the
+            // answer entries already drawn, and a count above 1 skips one extra entry.
+            int resIndex = (GameState.dialogIndex + scriptStart) * 2 + 1;
+            index = GameState.answerIndex + 1 + scriptStart;
+            byte linesUsed = index > GameState.answerCounts.length - 1 ? (byte) 0 : GameState.answerCounts[index];
+
+            if (linesUsed > 1)
+                scriptStart += linesUsed + 1;
+            else
+                scriptStart += linesUsed;
+
+
+            // The layout is rebuilt every frame with the font chosen for this line, so the line
+            // breaks match the font it is drawn in.
+            vmessagesList[resIndex] = FontRenderer.layoutLines(GameState.messageIds[resIndex], BOX_WIDTH, fontIdx);
+            int textHeight = FontRenderer.getFontHeight(fontIdx);
+
+            // A change of selection clears scrollNeeded, so the new choice can scroll itself into
+            // view.
+            boolean newSelected = GameState.selectedAnswer != previousSelection;
+            previousSelection = GameState.selectedAnswer;
+            if (newSelected) scrollNeeded = false;
+
+            boolean requiresScroll = y + vmessagesList[resIndex].size() * textHeight >= LOWER_LIST_BOTTOM_Y;
+            boolean issetScrol = y - lowerListOffset < LOWER_LIST_TOP_Y;
+            if (issetScrol) {
+                if (line == GameState.selectedAnswer && !spriteToChange) {
+                    lowerListOffset = 0;
+                }
+
+            }
+            // A selected answer that overflows the box is drawn green until it has been scrolled
+            // into view.
+            if (requiresScroll && !scrollNeeded) fontIdx = g2d_font_green;
+
+            if (spriteToChange) fontIdx = g2d_font_white;
+
+            // In dialog state 21 answers are not selectable and all are drawn white. After 50
+            // frames the list creeps up by an eighth of a line per frame. It resets once the
+            // answer's bottom is within 33 px of the box top.
+            if (spriteToChange && requiresScroll) {
+                f_sInc++;
+                if (f_sInc >= 50) {
+                    lowerListOffset += textHeight >> 3;
+                    if (y + vmessagesList[resIndex].size() * textHeight - lowerListOffset <= LOWER_LIST_TOP_Y + 33) {
+                        lowerListOffset = 0;
+                        f_sInc = 0;
+                    }
+                }
+            }
+            FontRenderer.drawList(GameState.messageIds[resIndex], 10, y - lowerListOffset, 0, fontIdx, GameHud.g, 0, -1, vmessagesList[resIndex]);
+            y += vmessagesList[resIndex].size() * textHeight + textHeight / 2;
+
+            if (requiresScroll && (line == GameState.selectedAnswer && !scrollNeeded && !spriteToChange)) {
+                // scroll until the bottom of the selected answer meets the bottom of the box
+                lowerListOffset = y - textHeight / 2 - LOWER_LIST_BOTTOM_Y;
+                scrollNeeded = true;
+                // Later answers are not drawn on this frame. The offset takes effect on the next
+                // frame.
+                break;
+            }
+        }
+
+    }
+
+
+    private static short spriteForState() {
+        switch (GameState.dialogState) {
+            case 4:
+                return 340;
+            case 5:
+                return 339;
+            case 6:
+                return 337;
+            case 7:
+                return 338;
+            case 8:
+                return 343;
+            case 9:
+                return 345;
+            case 10:
+                return 344;
+            case 11:
+                return 348;
+            case 12:
+                return 350;
+            case 13:
+                return 349;
+            case 14:
+                return 351;
+            case 15:
+                return 342;
+            case 16:
+                return 341;
+            case 17:
+                return 347;
+            case 18:
+                return 346;
+            case 19:
+                return 352;
+            case 20:
+                return 353;
+            case 21:
+                return 387;
+            default:
+                return -1;
+        }
+
+    }
+
+    private static short spriteForCode(short code) {
+        switch (code) {
+            case 4:
+                return 340;
+            case 5:
+                return 339;
+            case 6:
+                return 337;
+            case 7:
+                return 338;
+            case 8:
+                return 343;
+            case 9:
+                return 345;
+            case 10:
+                return 344;
+            case 11:
+                return 348;
+            case 12:
+                return 350;
+            case 13:
+                return 349;
+            case 14:
+                return 351;
+            case 15:
+                return 342;
+            case 16:
+                return 341;
+            case 17:
+                return 347;
+            case 18:
+                return 346;
+            case 19:
+                return 352;
+            case 20:
+                return 353;
+            case 21:
+                return 387;
+            default:
+                return -1;
+
+        }
+    }
+
+    private static void drawMainScreen() {
+        g.setColor(0);
+        g.fillRect(0, 0, widthM, heightM);
+        if (GameState.messageIds == null || GameState.answerCounts == null) return;
+
+        SpriteManager.drawSprite(g, 35, 0, -3);
+
+        final int sffset = 8;
+        int heigth = sffset;
+        final int newSpriteIdx = spriteForState();
+        // For state 21 the title is moved down below the three header frames of sprite 1 instead
+        // of sitting 8 px from the top.
+        if (newSpriteIdx == 387)
+            heigth += (SpriteManager.getFrameRect(1, 3, 0)[3] +
+                    SpriteManager.getFrameRect(1, 4, 0)[3] +
+                    SpriteManager.getFrameRect(1, 5, 0)[3]);
+        FontRenderer.drawSequence(g2d_font_white, newSpriteIdx, 20, heigth, 0);
+
+        drawButton(0, 1, 371, true);
+        drawTopScroll();
+        drawLowerList();
+    }
+
+    public static void drawButton(int buttonType, int slot, int spriteIndex, boolean canBeUsed) {
+
+        int x, y;
+        int font;
+        // Button type 1 is the left soft key and slot 1 the right one. Any other combination draws
+        // nothing. When canBeUsed is false, the key background is drawn and the label drops 1 px.
+        if (buttonType == 1) {
+            if (!canBeUsed) {
+                SpriteManager.drawSprite(g, 7, 0, 0);
+                x = SpriteManager.getSpriteWidth(7) / 4;
+                y = heightM - SpriteManager.getSpriteHeight(7) + 2;
+            } else {
+                x = SpriteManager.getSpriteWidth(7) / 4;
+                y = heightM - SpriteManager.getSpriteHeight(7) + 1;
+            }
+            if (spriteIndex == -1) return;
+            font = GameEngine.currentState == 1 ? g2d_font_green : g2d_font_white;
+        } else if (slot == 1) {
+            if (!canBeUsed) {
+                SpriteManager.drawSprite(g, 8, 0, 0);
+                x = widthM - 3 * SpriteManager.getSpriteWidth(7) / 4;
+                y = heightM - SpriteManager.getSpriteHeight(7) + 2;
+            } else {
+                x = widthM - 3 * SpriteManager.getSpriteWidth(7) / 4;
+                y = heightM - SpriteManager.getSpriteHeight(7) + 1;
+            }
+            if (spriteIndex == -1) return;
+            // The right label is green in state 1, and also for sequence 389 when none of items
+            // 117, 118 or 119 is held.
+            if (GameEngine.currentState == 1 || (spriteIndex == 389 && !GameState.hasItem((short) 117) && !GameState.hasItem((short) 118) && !GameState.hasItem((short) 119)))
+                font = g2d_font_green;
+            else
+                font = g2d_font_white;
+        } else {
+            return;
+        }
+        FontRenderer.drawSequence(font, spriteIndex, x, y, 0);
+    }
+
+
+    private static void drawMap() {
+        g.setClip(0, 0, widthM, heightM);
+        g.drawImage(SpriteManager.images[12], 0, 0, 0);
+        //Draw way
+        drawRouteLine();
+        g.setColor(0xff0000);
+        byte currentPoint;
+        for (currentPoint = 0; currentPoint < MAP_ZONE_COUNT; currentPoint++) {
+            // Zones are marked when open, current, or the start of the route in progress. Zone 0
+            // always gets frame 59. Other zones get frame 58 until stageUnlocked.
+            if ((GameState.isZoneOpen(currentPoint) || currentPoint == GameEngine.stageIndex || currentPoint == sf)) {
+                if (!GameEngine.stageUnlocked[currentPoint] && currentPoint != 0)
+                    SpriteManager.drawFrame(g, 58, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
+                else
+                    SpriteManager.drawFrame(g, 59, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
+            }
+        }
+        drawMenuItems();
+        SpriteManager.drawSprite(g, 40, 0, 0);
+        drawButton(0, 1, 390, true);
+    }
+
+    public static byte sf;
+    public static boolean lineTransitionScheduled;
+    public static boolean lineDrawingLockout;
+    public static int der;
+
+    /**
+     * This starts the route animation from the current stage. The time base is the wall clock, not
+     * game time.
+     */
+    public static void setRoute() {
+        der = (int) System.currentTimeMillis();
+        sf = (byte) GameEngine.stageIndex;
+        lineTransitionScheduled = true;
+    }
+
+    private static void drawRouteLine() {
+        g.setColor(0x00FF00);
+        int toPos;
+        if (lineTransitionScheduled) {
+            int gettoPos = (int) System.currentTimeMillis() - der;
+            int distance = (int) Math.sqrt((posUni[GameEngine.sessionCounter][0] - posUni[sf][0]) * (posUni[GameEngine.sessionCounter][0] - posUni[sf][0]) + (posUni[GameEngine.sessionCounter][1] - posUni[sf][1]) * (posUni[GameEngine.sessionCounter][1] - posUni[sf][1]));//расстояние
+            // The travel time comes from a speed of 30 px/s. For example, 90 px takes 1000*90/30 =
+            // 3000 ms. A zero distance skips straight to the final state.
+            toPos = 1000 * distance / ANIM_SPEED_PX_PER_SEC;
+            if (gettoPos <= toPos && toPos > 0) {
+                // The marker is interpolated linearly from the start zone to sessionCounter's
+                // zone.
+                int pX = posUni[sf][0] + (posUni[GameEngine.sessionCounter][0] - posUni[sf][0]) * gettoPos / toPos;
+                int pY = posUni[sf][1] + (posUni[GameEngine.sessionCounter][1] - posUni[sf][1]) * gettoPos / toPos;
+                SpriteManager.drawFrame(g, 61, pX, pY, 0);
+            } else {
+                g.drawLine(posUni[GameEngine.sessionCounter][0], 0, posUni[GameEngine.sessionCounter][0], heightM);
+                g.drawLine(0, posUni[GameEngine.sessionCounter][1], widthM, posUni[GameEngine.sessionCounter][1]);
+                lineTransitionScheduled = false;
+                lineDrawingLockout = true;
+                // sf = -1 matches no zone, so drawMap stops marking the start point.
+                sf = -1;
+            }
+        }
+        g.drawLine(posUni[GameEngine.sessionCounter][0], 0, posUni[GameEngine.sessionCounter][0], heightM);
+        g.drawLine(0, posUni[GameEngine.sessionCounter][1], widthM, posUni[GameEngine.sessionCounter][1]);
+    }
+
+    private static void drawMenuItems() {
+
+        // Room is reserved above the soft keys for the lines of the previous layout plus one.
+        int startY = heightM - SpriteManager.getSpriteHeight(7) - FontRenderer.getFontHeight(g2d_font_white) * (GameHud.vmenuItems.size() + 1);
+        int sum = GameState.zoneTextOffset((byte) GameEngine.sessionCounter) + 354;
+        if (GameEngine.sessionCounter == 0) {
+            vmenuItems = FontRenderer.layoutLines(385, width2, g2d_font_white);
+            FontRenderer.drawList(385, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems);
+        } else {
+            // A negative zoneTextOffset means the zone has no text of its own. Only zones 1, 6 and
+            // 12 fall back to text 386.
+            if (sum < 354) {
+                if (GameEngine.sessionCounter == 1 || GameEngine.sessionCounter == 6 || GameEngine.sessionCounter == 12) {
+                    vmenuItems2 = FontRenderer.layoutLines(386, width2, g2d_font_white);
+                    FontRenderer.drawList(386, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems2);
+                }
+            } else {
+                FontRenderer.drawList(sum, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems);
+            }
+        }
+    }
+
+    private static void drawResultScreen() {
+        g.setClip(0, 0, widthM, heightM);
+        g.setColor(0);
+        g.fillRect(0, 0, widthM, heightM);
+        FontRenderer.drawSequence(g2d_font_white, 368, widthM / 2 - FontRenderer.charWidths[0][10] * 11 / 2 - 5, heightM / 2 - FontRenderer.fontHeights[g2d_font_white], 0);
+        FontRenderer.drawSequence(g2d_font_white, 369, widthM / 2 - FontRenderer.charWidths[0][10] * 7 / 2 - 5, heightM / 2 + FontRenderer.fontHeights[g2d_font_white], 0);
+    }
+
+    private static void drawEndScreen() {
+        g.setClip(0, 0, widthM, heightM);
+        g.setColor(0);
+        g.fillRect(0, 0, widthM, heightM);
+        FontRenderer.drawSequence(g2d_font_white, 370, widthM / 2 - FontRenderer.charWidths[0][10] * 9 / 2, heightM / 2, 0);
+
+    }
+
+    private static void drawLoadingScreen() {
+        g.setColor(0);
+        g.fillRect(0, 0, widthM, heightM);
+        FontRenderer.drawSequence(g2d_font_white, 41, widthM / 2 - 20, heightM / 2 - FontRenderer.getFontHeight(g2d_font_white) / 2, 0);
+    }
+
+
+    public static void setScroll() {
+        creditsLines = FontRenderer.layoutLines(378, 115, 0);
+        // Scrolling takes 2 s per line after the first. For example, 11 lines take 20000 ms.
+        creditsTotalDuration = (creditsLines.size() - 1) * CREDITS_HOLD_MS;
+        // The start is backdated by 3000 ms, so only 3 s of the 6 s still phase remain visible.
+        creditsStartTimeMs = (int) System.currentTimeMillis() - CREDITS_FADEIN_MS * 3;
+    }
+
+    private static void drawCredits() {
+        final int slineTotalHeight = creditsLines.size() * FontRenderer.getFontHeight(g2d_font_white);
+        final int startsY = 45;
+        int y = 0;
+        boolean scrollPhase = false;
+        int timeMs = (int) (System.currentTimeMillis() - creditsStartTimeMs);
+        if (timeMs < CREDITS_FADEIN_MS * 6) {
+            scrollPhase = false;
+        } else {
+            scrollPhase = true;
+            timeMs -= CREDITS_FADEIN_MS * 6;
+        }
+        int totalDuration = creditsTotalDuration;
+        MAIN:
+        {
+            if (scrollPhase) {
+                if (timeMs > totalDuration) {
+                    finished = true;
+                    break MAIN;
+                }
+                // The text moves linearly from y = 45 up by its full height over the scroll time.
+                // finished is set once that time has passed.
+                y = startsY - slineTotalHeight * timeMs / totalDuration;
+            } else {
+                y = startsY;
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, widthM, heightM);
+            SpriteManager.drawSprite(g, 44, 0, 0);
+            g.setClip(38, 45, 115, 130);
+            FontRenderer.drawList(378, 38, y, 0, 0, g, 0, -1, creditsLines);
+            g.setClip(0, 0, widthM, heightM);
+        }
+    }
+
+    public static void sti() {
+        countFrame_ = 0;
+        clock = true;
+    }
+
+    private static void s_c() {
+        countFrame_++;
+        int xOffsetForCounterWithPostfix = 2;
+        // The counter stays for frameRate calls and then hides itself until sti is called again.
+        if (countFrame_ <= PackReader.frameRate) {
+            // The digit count sets the x position at 6 px per digit: under 100 counts as 2 digits,
+            // under 1000 as 3, otherwise 4.
+            if (GameState.counterValue < 100) xOffsetForCounterWithPostfix = 2;
+            else if (GameState.counterValue < 1000) xOffsetForCounterWithPostfix = 3;
+            if (GameState.counterValue >= 1000) xOffsetForCounterWithPostfix = 4;
+            int numberX = widthM - 6 * xOffsetForCounterWithPostfix;
+            int numberY = heightM / 2;
+            int postfixX = widthM - (4 + 2);
+            int postfixY = numberY;
+            FontRenderer.drawDecimal(g2d_font_white, GameState.counterValue, numberX, numberY, 0);
+            FontRenderer.drawSequence(g2d_font_white, 66, postfixX, postfixY, 0);
+        } else {
+            countFrame_ = 0;
+            clock = false;
+        }
+    }
+
+
+    /**
+     * Loading and credits are drawn even when renderSuspended is set. All later screens are
+     * skipped while it is set.
+     */
+    public static void render() {
+
+        //loading screen
+        if (GameEngine.currentState == 0 || GameEngine.currentState == 13 || GameEngine.currentState == -2) {
+            drawLoadingScreen();
+            return;
+        }
+
+        //credits screen
+        if (GameEngine.currentState == 14) {
+            drawCredits();
+            drawButton(0, 1, 371, true);
+            return;
+        }
+
+        if (GameState.renderSuspended) return;
+
+        if (GameEngine.currentState == 11) {
+            drawResultScreen();
+            return;
+        }
+
+        if (GameEngine.currentState == 4) {
+            drawEndScreen();
+            return;
+        }
+
+        //map screen
+        if (GameEngine.currentState == 5) {
+            drawMap();
+            return;
+        }
+
+        //dialog screen
+        if (GameEngine.currentState == 9) {
+            drawMainScreen();
+            return;
+        }
+
+        // Indicator and popups are hidden while the route is reversed. The HUD, bars and counter
+        // are still drawn.
+        if (!GameEngine.routeReversed) {
+            byte mark;
+            if (!GameState.itemMode) {
+                drawIndicator(GameState.currentWeapon);
+                byte popup = 1;
+                // Popup 0 is for a visible prop or guard. Otherwise the lock is shown if lockShown
+                // is set, and popup 1 if not. In item mode popup 2 replaces both.
+                if (GameEngine.findVisibleProp() || GameEngine.findVisibleGuard()) {
+                    popup = 0;
+                    drawPopup(popup);
+                } else {
+                    if (lockShown) {
+                        drawLock();
+                    } else drawPopup(popup);
+                }
+            } else {
+                mark = 2;
+                drawPopup(mark);
+            }
+        }
+
+        drawHud();
+        g_bar(false);
+        if (GameState.radiationVisible) drawRad();
+        if (clock) s_c();
+
+        if (GameState.markerActive) g.setColor(0x00FF00);
+        g.setColor(0x00FF00);
+    }
+
+}

@@ -1,0 +1,66 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows the running game; each render updates one frame and asks for another repaint.
+ */
+public final class GameScene implements Connector {
+    public byte gameSpeed;
+
+    static {
+        new ArithmeticException();
+    }
+
+    public GameScene() {
+        new Random();
+        new Ticker(true, 10L);
+        new Ticker(true, false, 100L);
+        new Ticker(false, 100L);
+        this.gameSpeed = 8;
+    }
+
+    public final void enter() {
+    }
+
+    /**
+     * Clears world objects and loads the layout before opening the menu with action 1.
+     */
+    public static void startGame() {
+        GameWorld.unloadObjects();
+        Layout.load();
+        Main.instance.execute(GameConfig.nextCommand, (byte)1);
+        Main.instance.callRepaint();
+    }
+
+    public final void render(Graphics g) {
+        updateGame();
+        Main.instance.callRepaint();
+    }
+
+    public final void keyPressed(int key) {
+    }
+
+    public final boolean canEnter(byte param) {
+        return true;
+    }
+
+    private static void updateGame() {
+        if (!GameCanvas.paused) {
+            try {
+                GameData.update();
+                // The world updates and draws only in these states; the HUD is drawn in every
+                // state.
+                if (GameWorld.currentState == 2 || GameWorld.currentState == 1 || GameWorld.currentState == 0 || GameWorld.currentState == -2 || GameWorld.currentState == 13 || GameWorld.currentState == 11 || GameWorld.currentState == 4) {
+                    GameWorld.updateFrame();
+                    GameWorld.render(GameCanvas.graphics);
+                }
+
+                GameHud.render();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,121 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text or list page; frameData row 3 gives the text id for each entry index.
+ */
+public final class ItemListScreen extends BaseScreen {
+    public short itemCode;
+    private static final short[] ITEM_IDS = new short[] {392, 393, 379, 380, 381, 382, 383, 384};
+    public int scrollOffset;
+    public int visibleCount;
+    public Vector itemList;
+
+    public ItemListScreen() {
+        super.frameData = new short[][]{
+                {0, 24, 25, 17},
+                {0, 0, 0, 0},
+                {0, 1, 1, 1},
+                {0, 30, 31, 35}
+        };
+        // scrollOffset starts at topY and only drops below it; key 1 stops at topY.
+        this.scrollOffset = topY;
+        this.visibleCount = 0;
+        this.itemList = new Vector();
+    }
+
+    public final void enter() {
+        this.menuScenes = new Connector[]{GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.nextCommand};
+    }
+
+    /**
+     * Resets the scroll so each entry opens at the top.
+     */
+    public final boolean canEnter(byte index) {
+        super.canEnter(index);
+        this.itemCode = super.frameData[3][index];
+        super.backgroundId = 44;
+        this.visibleCount = 0;
+        this.scrollOffset = topY;
+        return true;
+    }
+
+    private static void drawItems() {
+        for(byte i = 0; i < 8; ++i) {
+            int x = CarouselScreen.width / 2 - FontRenderer.getWidthOf(1, ITEM_IDS[i]) / 2;
+            FontRenderer.drawSequence(1, ITEM_IDS[i], x, topY + GameConfig.fontSize * i, 0);
+        }
+
+    }
+
+    public final void render(Graphics g) {
+        clipX = 0;
+        clipY = 0;
+        clipWidth = CarouselScreen.width;
+        clipHeight = CarouselScreen.height;
+        super.render(g);
+        // Code 31 draws the fixed list of eight item ids instead of laid-out text.
+        if (this.itemCode == 31) {
+            drawItems();
+        } else {
+            this.itemList = FontRenderer.layoutLines(this.itemCode, rightX + 15, 1);
+            this.visibleCount = 0;
+            g.setClip(leftX, topY, rightX + 15, bottomY);
+            g.setColor(8421504);
+            this.visibleCount = this.itemList.size();
+            FontRenderer.drawList(this.itemCode, leftX + 5, this.scrollOffset, 0, 1, GameCanvas.graphics, 0, -1, this.itemList);
+            g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);
+            this.drawScrollBar();
+        }
+    }
+
+    private void drawScrollBar() {
+        // Total scroll range in pixels; a value of zero would make the division below throw.
+        int totalHeight = (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - bottomY;
+        int scrolled = ArrayUtil.nonNegative(this.scrollOffset - topY);
+        int barX = leftX + rightX + 10;
+        int[] rect = Layout.position(44, 4, 0);
+        int barY = rect[1] + 5;
+        GameCanvas.graphics.setColor(8421504);
+        GameCanvas.graphics.drawRect(barX, barY, 5, 148);
+        int barHeight = 148 * FontRenderer.getLineHeight(1) / totalHeight;
+        int y = barY + (148 - barHeight) * scrolled / totalHeight;
+        int remaining = ArrayUtil.nonNegative(totalHeight - scrolled);
+        // Near the end of the text, the bar is moved down by the space left so it reaches the
+        // bottom.
+        if (remaining < FontRenderer.getLineHeight(1)) {
+            y += totalHeight - scrolled;
+        }
+
+        GameCanvas.graphics.fillRect(barX, y, 5, barHeight);
+    }
+
+    public final void keyPressed(int key) {
+        switch (key) {
+            case 1:
+                if (this.scrollOffset < topY) {
+                    this.scrollOffset += FontRenderer.getLineHeight(1);
+                }
+
+                Main.instance.callRepaint();
+                return;
+            case 3:
+                // Falls through to break after switching screens.
+                Main.instance.execute(this.menuScenes[this.currentIndex], (byte)1);
+            case 2:
+            case 4:
+            case 5:
+            default:
+                break;
+            case 6:
+                // Scrolls down only while text still runs past topY + bottomY.
+                if (this.scrollOffset + this.visibleCount * FontRenderer.getLineHeight(1) > topY + bottomY) {
+                    this.scrollOffset -= FontRenderer.getLineHeight(1);
+                }
+
+                Main.instance.callRepaint();
+        }
+
+    }
+}

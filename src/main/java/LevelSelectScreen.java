@@ -1,0 +1,134 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelSelectScreen implements Connector
+{
+	public ScrollText hud;
+	public ListView cursor;
+	public ScreenManager owner;
+
+	public LevelSelectScreen(ScreenManager owner)
+	{
+		this.owner = owner;
+	}
+
+	public void enter()
+	{
+	}
+
+	public static short mapSlot(short slot)
+	{
+		// Maps a level id to a text slot: ids count from 100 and slots from 310, so 100 gives 310
+		// and 105 gives 315.
+		return (short)(311 + (slot - 100) - 1);
+	}
+
+	public void render(Graphics g)
+	{
+		Layout.drawPanel(g, 38, 0, 0);
+
+		g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);
+		GameHud.drawButton(0, 1, 6, true);
+		Layout.drawPanel(GameCanvas.graphics, 78, 0, 0);
+		Layout.drawPanel(GameCanvas.graphics, 80, 0, 0);
+
+		// Score string is padded score, glyph 65, then time in tenths divided by 10 and glyph 64,
+		// e.g. remainingTime 125 shows 12.
+		byte[] scoreText = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.currentScore), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.remainingTime / 10), FontRenderer.getBytes(64)));
+		FontRenderer.drawBytesSkipping(1, scoreText, 0, scoreText.length, Layout.slotX(39, 20), Layout.slotY(39, 20), 5);
+
+		byte[] levelScoreText = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.levelScore(GameData.levels[ListView.selectedIndex])), FontRenderer.getBytes(64));
+		FontRenderer.drawBytesSkipping(1, levelScoreText, 0, levelScoreText.length, Layout.slotX(39, 19), Layout.slotY(39, 19), 5);
+
+		short[] levelLabel = FontRenderer.buildDigits(GameData.labelCode, false);
+		// The last digit cell is overwritten with symbol 106 as a suffix.
+		levelLabel[levelLabel.length - 1] = 106;
+		FontRenderer.drawLines(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
+
+		GameHud.drawStatusBars(true);
+
+		// Level 116 always shows button 373 even when unlocked.
+		if (GameData.isUnlocked(GameData.levels[ListView.selectedIndex]) && GameData.levels[ListView.selectedIndex] != 116)
+		{
+			GameHud.drawButton(1, 0, 374, true);
+		}
+		else
+		{
+			GameHud.drawButton(1, 0, 373, true);
+		}
+
+
+		owner.textScroller.textId = mapSlot(GameData.levels[ListView.selectedIndex]);
+		owner.textScroller.render(g);
+
+		ListView.mode = 1;
+		owner.titleArea.render(g);
+		owner.titleArea.paint(g);
+	}
+
+	public void keyPressed(int keyCode)
+	{
+		switch (keyCode)
+		{
+			case 4:
+			case 8:
+
+				// Confirming a locked level unlocks it instead of starting it; either way the list
+				// is re-entered in mode 1.
+				if (GameData.isUnlocked(GameData.levels[ListView.selectedIndex]))
+				{
+					GameData.startLevel(GameData.levels[ListView.selectedIndex]);
+				}
+				else
+				{
+					GameData.unlockLevel(GameData.levels[ListView.selectedIndex]);
+				}
+
+				owner.titleArea.canEnter((byte)1);
+
+				break;
+
+			case 2:
+				cursor.keyPressed(2);
+				break;
+
+			case 5:
+				cursor.keyPressed(5);
+
+				break;
+
+			case 3:
+				Main.instance.execute(GameConfig.backCommand, (byte)2);
+				break;
+		}
+
+		Main.instance.callRepaint();
+	}
+
+	/**
+	 * Rebinds the shared text scroller and list to this screen's slot-39 layout; must run before
+	 * render, which reads cursor and the scroller.
+	 */
+	public boolean canEnter(byte transitionType)
+	{
+		hud = owner.textScroller;
+		hud.clear();
+
+		int tx1 = Layout.slotX(39, 15);
+		int tx2 = Layout.slotX(39, 16);
+		int ty1 = Layout.slotY(39, 15);
+		int ty2 = Layout.slotY(39, 18);
+
+		hud.setPosition(tx1, tx2, ty1);
+
+		int i = Layout.slotX(39, 17);
+		int j = Layout.slotX(39, 18);
+		// Width and height are slot differences, so slots 17 and 18 must lie right of 15 and below
+		// it.
+		hud.setBounds(i, ty1, j - i, ty2 - ty1);
+
+		cursor = owner.titleArea;
+		cursor.canEnter((byte)1);
+
+		return true;
+	}
+}

@@ -1,0 +1,206 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class StageMenuScreen implements Connector
+{
+	public ScreenManager owner;
+	public Connector current;
+
+	public StageMenuScreen(ScreenManager owner)
+	{
+		this.owner = owner;
+	}
+
+	public void enter()
+	{
+	}
+
+	public void render(Graphics g)
+	{
+		short[] levelList;
+		int selectedIndex;
+		// The lower list shows unlocked levels indexed by the sub-index; the upper one shows all
+		// levels by the main index.
+		if (current == owner.menuArea)
+		{
+			levelList = GameData.unlockedLevels;
+			selectedIndex = ListView.selectedSubIndex;
+		}
+		else
+		{
+			levelList = GameData.levels;
+			selectedIndex = ListView.selectedIndex;
+		}
+
+		Layout.drawPanel(g, 48, 0, 0);
+
+		g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);
+
+		// Only list focus updates the text id; when the scroller has focus it keeps scrolling its
+		// current text.
+		if (current instanceof ListView)
+		{
+			owner.textScroller.textId = LevelSelectScreen.mapSlot(levelList[selectedIndex]);
+			owner.textScroller.render(g);
+		}
+		else if (current instanceof ScrollText)
+		{
+			owner.textScroller.render(g);
+		}
+
+		g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);
+		Layout.drawPanel(g, 82, 0, 0);
+
+		if (current == owner.titleArea)
+		{
+			GameHud.drawButton(1, 0, 375, true);
+		}
+		else
+		{
+			GameHud.drawButton(1, 0, 376, true);
+		}
+
+		GameHud.drawButton(0, 1, 6, true);
+		FontRenderer.drawSequence(1, 309, Layout.slotX(49, 6), Layout.slotY(49, 6), 5);
+		FontRenderer.drawSequence(1, 310, Layout.slotX(49, 10), Layout.slotY(49, 10), 5);
+
+		byte[] headerScore = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.currentScore), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.remainingTime / 10), FontRenderer.getBytes(64)));
+		FontRenderer.drawBytesSkipping(1, headerScore, 0, headerScore.length, Layout.slotX(49, 12), Layout.slotY(49, 12), 5);
+
+		byte[] levelBonus = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.levelScore(levelList[selectedIndex])), FontRenderer.getBytes(64));
+		FontRenderer.drawBytesSkipping(1, levelBonus, 0, levelBonus.length, Layout.slotX(49, 7), Layout.slotY(49, 7), 5);
+
+		// The title list shows half the level value, the menu list the full value.
+		int levelTimeLimit = (current == owner.titleArea) ? GameData.levelValue(levelList[selectedIndex]) / 2 : (int)GameData.levelValue(levelList[selectedIndex]);
+
+		byte[] remainingTime = FontRenderer.concat(FontRenderer.toDecimalBytes(levelTimeLimit), FontRenderer.getBytes(66));
+		FontRenderer.drawBytes(1, remainingTime, 0, remainingTime.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
+
+		short[] formattedLabel = FontRenderer.buildDigits(GameData.labelCode, false);
+		formattedLabel[formattedLabel.length - 1] = 106;
+		FontRenderer.drawLines(formattedLabel, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
+
+		// The mode is shared static state, so it is set before each list renders and paints.
+		ListView.mode = 5;
+		owner.titleArea.render(g);
+		if (current == owner.titleArea)
+		{
+			owner.titleArea.paint(g);
+		}
+
+		ListView.mode = 6;
+		owner.menuArea.render(g);
+		if (current == owner.menuArea)
+		{
+			owner.menuArea.paint(g);
+		}
+	}
+
+	private void openChild()
+	{
+		// The two lists name each other as parent (set in canEnter), so this swaps focus between
+		// them.
+		current = ((ListView)current).parent;
+		ScrollText.resetTimer();
+	}
+
+	public void keyPressed(int keyCode)
+	{
+		switch (keyCode)
+		{
+			case 4:
+			case 8:
+
+				// -1 in the unlocked list marks an empty entry and is skipped.
+				if (current == owner.menuArea && GameData.unlockedLevels[ListView.selectedSubIndex] != -1)
+				{
+					GameData.pickLevel(GameData.unlockedLevels[ListView.selectedSubIndex]);
+					owner.menuArea.canEnter((byte)6);
+					owner.titleArea.canEnter((byte)5);
+					// Picking can leave the unlocked list empty; then the screen leaves at once.
+					if (GameData.unlockedLevels.length == 0)
+					{
+						Layout.reset();
+						Main.instance.execute(GameConfig.nextCommand, (byte)14);
+						break;
+					}
+				}
+
+				if (current == owner.titleArea)
+				{
+					GameData.pickStage(GameData.levels[ListView.selectedIndex]);
+					owner.titleArea.canEnter((byte)5);
+					owner.menuArea.canEnter((byte)6);
+				}
+				break;
+
+			case 2:
+			case 5:
+
+				if (current == owner.titleArea)
+				{
+					ListView.mode = 5;
+				}
+				if (current == owner.menuArea)
+				{
+					ListView.mode = 6;
+				}
+				current.keyPressed(keyCode);
+				break;
+
+			case 6:
+				if (current instanceof ListView)
+				{
+					openChild();
+				}
+				else
+				{
+					current.keyPressed(keyCode);
+				}
+				break;
+
+			case 1:
+				if (current instanceof ListView)
+				{
+					openChild();
+				}
+				else
+				{
+					current.keyPressed(keyCode);
+				}
+				break;
+
+			case 3:
+				Layout.reset();
+				Main.instance.execute(GameConfig.nextCommand, (byte)14);
+				break;
+		}
+
+		Main.instance.callRepaint();
+	}
+
+	public boolean canEnter(byte transitionType)
+	{
+		owner.textScroller.clear();
+
+		int contentPadding = Layout.slotX(49, 2);
+		int sx2 = Layout.slotX(49, 3);
+		int sy1 = Layout.slotY(49, 2);
+		int sy2 = Layout.slotY(49, 5);
+		owner.textScroller.setPosition(contentPadding, sx2, sy1);
+		int rx2 = Layout.slotX(49, 4);
+		int rw = Layout.slotX(49, 5) - rx2;
+
+		owner.textScroller.setBounds(rx2, sy1, rw, sy2 - sy1);
+
+		owner.titleArea.canEnter((byte)5);
+		// Parents are cross-linked so left and right keys alternate focus; focus always starts on
+		// the title list.
+		owner.titleArea.parent = owner.menuArea;
+		owner.menuArea.canEnter((byte)6);
+		owner.menuArea.parent = owner.titleArea;
+
+		current = owner.titleArea;
+
+		return true;
+	}
+}
