@@ -45,7 +45,7 @@ public final class Audio {
             VolumeControl volume = (VolumeControl) players[trackIndex].getControl("VolumeControl");
 
             // Track 5 plays quieter while an enemy is at the point.
-            if (trackIndex == 5 && GameWorld.isEnemyAtPoint) {
+            if (trackIndex == 5 && GameWorld.enemyFiring) {
                volume.setLevel(70);
             } else {
                volume.setLevel(100);
@@ -73,6 +73,15 @@ public final class Audio {
          }
 
       }
+   }
+
+   public static final void pause() {
+      try {
+         // Stops the running track where it is, without rewinding it as stopTrack does.
+         players[currentTrack].stop();
+      } catch (Exception e) {
+      }
+
    }
 
    public static final void stopTrack() {

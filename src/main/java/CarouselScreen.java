@@ -89,7 +89,7 @@ public final class CarouselScreen implements Connector {
             case 0:
                 return false;
             case 1:
-                Audio.play(0);
+                Audio.playTrack(0);
                 break;
             case 10:
                 try {
@@ -118,7 +118,7 @@ public final class CarouselScreen implements Connector {
         // The menu with more entries and levelIdsB is used only when at least one player exists.
         this.setItems(Main.instance.numberOfPlayers > 0);
         if (code == 16) {
-            Audio.musicState = 0;
+            Audio.soundSetting = 0;
             Layout.reset();
             ((OptionsScreen)GameConfig.levelCommands).initLayout();
         }

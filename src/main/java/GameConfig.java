@@ -15,7 +15,8 @@ public final class GameConfig
 	 * exist; null if the property is absent.
 	 */
 	public static final String siteUrl = ((MIDlet)Main.instance).getAppProperty("SiteURL");
-	public static final int lineHeight;
+	public static int lineHeight;
+	public static int charWidth;
 	public static final int titleY;
 	public static final int footerY;
 	public static final int centerX;

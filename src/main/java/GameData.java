@@ -442,6 +442,7 @@ public final class GameData {
      */
     public static boolean rewardPending;
     public static boolean flagH;
+    public static boolean markerActive;
 
     /**
      * Filled by buildUnitList when the game is paused. Thirteen entries are enough because only
@@ -561,7 +562,7 @@ public final class GameData {
      * Only hides the HUD lock indicator. No state in this class changes.
      */
     public static void clearFlag() {
-        GameHud.showLock = false;
+        GameHud.lockShown = false;
     }
 
     public static void upgrade(byte type) {
@@ -717,7 +718,7 @@ public final class GameData {
     private static void tryReward() {
         // Does nothing unless an enemy is at the point, one is selected, and no earlier charge is
         // still pending. rewardPending is what limits the charge to one until it is cleared.
-        if (!GameWorld.isEnemyAtPoint
+        if (!GameWorld.enemyFiring
                 || GameWorld.selectedEnemy == -1
                 || rewardPending) {
             return;
@@ -760,22 +761,22 @@ public final class GameData {
         handleInput();
         // lineAnimDone is consumed once. The level change is prepared, then the state moves to -2.
         // handleMenuInput starts that animation after a different stage is chosen.
-        if (GameHud.lineAnimDone) {
-            GameHud.lineAnimDone = false;
+        if (GameHud.lineDrawingLockout) {
+            GameHud.lineDrawingLockout = false;
             Layout.prepareLevelChange();
             GameWorld.changeState((short) -2);
         }
         // Once the game has started and the HUD reports finished, both flags are cleared so this
         // runs only once, and play returns to state 2.
-        if (GameWorld.isGameStarted && GameHud.finished) {
+        if (GameWorld.newGame && GameHud.finished) {
             GameHud.finished = false;
-            GameWorld.isGameStarted = false;
+            GameWorld.newGame = false;
             GameWorld.changeState((short) 2);
         }
         // The recruit sound plays once half of recruitDelay has passed since startRecruit. sfxSent
         // stops it from repeating on later frames.
         if (pendingRecruit) {
-            if (GameWorld.gameTimeMillis
+            if (GameWorld.gameTime
                     - recruitStartTime
                     >= recruitDelay / 2) {
                 if (!sfxSent) {
@@ -787,7 +788,7 @@ public final class GameData {
         // The same half-delay rule for mode switches, with track 3. Both timers share sfxSent, so
         // when both are pending only the first one to reach its half-way point plays.
         if (pendingTransition
-                && GameWorld.gameTimeMillis
+                && GameWorld.gameTime
                 - transitionStartTime
                 >= (transitionDelay) / 2) {
             if (!sfxSent) {
@@ -796,12 +797,12 @@ public final class GameData {
             }
         }
         // Level, lock-on and the gold charge are only updated during gameplay (state 2).
-        if (GameWorld.currentState != 2) {
+        if (GameWorld.state != 2) {
             return;
         }
         updateLevel();
         // Cached for triggerUpgrade, which runs inside handleInput on a later frame.
-        lockedOn = GameWorld.lockOnTarget();
+        lockedOn = GameWorld.updateLockOn();
         tryReward();
     }
 
@@ -817,7 +818,7 @@ public final class GameData {
         pendingTransition = true;
         // The time is recorded so update can play the switch sound half way through
         // transitionDelay. sfxSent is cleared to allow that sound.
-        transitionStartTime = (int) GameWorld.gameTimeMillis;
+        transitionStartTime = (int) GameWorld.gameTime;
         previousMode = currentMode;
         currentMode = mode;
         sfxSent = false;
@@ -885,7 +886,7 @@ public final class GameData {
         // recruitDelay.
         sfxSent = false;
         pendingRecruit = true;
-        recruitStartTime = (int) GameWorld.gameTimeMillis;
+        recruitStartTime = (int) GameWorld.gameTime;
     }
     // A negative id gives back the power the item took.
     private static boolean applyCost(short itemId) {
@@ -1131,7 +1132,7 @@ public final class GameData {
      * A linear membership test on equippedSlots, which includes empty -1 slots in the search.
      */
     public static boolean isEquipped(short itemId) {
-        return GameWorld.containsShort(itemId, equippedSlots);
+        return GameWorld.contains(itemId, equippedSlots);
     }
 
     public static void queueAction(short itemId) {
@@ -1210,7 +1211,7 @@ public final class GameData {
             case 100:
                 // On stage 10, item 100 sets endFlag instead of hasNewUnit. In both cases it
                 // removes itself from the queue.
-                if (GameWorld.stageIndex == 10) {
+                if (GameWorld.levelNumber == 10) {
                     endFlag = true;
                     dequeueAction(itemId);
                     break;
@@ -1302,55 +1303,55 @@ public final class GameData {
             case 140:
                 points += 100;
                 lastBonus = 100;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 141:
                 lastBonus = 250;
                 points += 250;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 142:
                 lastBonus = 500;
                 points += 500;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 143:
                 points += 1000;
                 lastBonus = 1000;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 144:
                 points += 2000;
                 lastBonus = 2000;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 145:
                 points += 5000;
                 lastBonus = 5000;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 146:
                 points += 25;
                 lastBonus = 25;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 147:
                 points += 50;
                 lastBonus = 50;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             case 148:
                 points += 75;
                 lastBonus = 75;
-                GameHud.showPointsBonus();
+                GameHud.sti();
                 dequeueAction(itemId);
                 break;
             // Item 200 opens phase 21 only while endFlag is set. Phase 21 clears endFlag, so a
@@ -1575,7 +1576,7 @@ public final class GameData {
     }
     private static void tryUse(byte slot) {
         // No exit can be used while an enemy is alerted.
-        if (GameWorld.alertedEnemy != -1) {
+        if (GameWorld.hitEnemy != -1) {
             return;
         }
         GameWorld.useExit(slot);
@@ -1583,26 +1584,26 @@ public final class GameData {
     public static void processSteps() {
         // Queues every non-zero trigger link of the current level, then zeroes each one, so each
         // link fires once per level.
-        for (byte i = 0; i < GameWorld.triggerCounts[GameWorld.levelIndex]; ++i) {
-            short trigger = GameWorld.triggerLinks[GameWorld.levelIndex][i];
+        for (byte i = 0; i < GameWorld.itemCounts[GameWorld.levelIndex]; ++i) {
+            short trigger = GameWorld.stageItemIds[GameWorld.levelIndex][i];
             if (trigger != 0) {
                 queueAction(trigger);
-                GameWorld.triggerLinks[GameWorld.levelIndex][i] = 0;
+                GameWorld.stageItemIds[GameWorld.levelIndex][i] = 0;
             }
         }
     }
     private static void applyUnitBonus() {
         // Records the kill and alerts the target before anything else. The kill count is what the
         // end-of-level check below compares.
-        GameWorld.enemyKilled[GameWorld.levelIndex]
-                [GameWorld.attackTarget]
+        GameWorld.enemyDead[GameWorld.levelIndex]
+                [GameWorld.targetEnemy]
                 = true;
-        GameWorld.killedEnemyCount++;
-        GameWorld.alertEnemy(GameWorld.attackTarget);
+        GameWorld.deadCount++;
+        GameWorld.alertEnemy(GameWorld.targetEnemy);
         // Progress depends on the enemy type. Type 6 adds 15, types 2, 3 and 10 add nothing, and
         // unknown types add nothing.
         switch (PlayerSetup.getPlayerType(
-                GameWorld.attackTarget)) {
+                GameWorld.targetEnemy)) {
             case 0:
                 progress += 2;
                 break;
@@ -1647,7 +1648,7 @@ public final class GameData {
         }
         // Trigger links fire only at the moment the kill count equals the level's enemy count.
         if (GameWorld.enemyCounts[GameWorld.levelIndex]
-                - GameWorld.killedEnemyCount == 0) {
+                - GameWorld.deadCount == 0) {
             processSteps();
         }
     }
@@ -1727,9 +1728,9 @@ public final class GameData {
         }
         // The HUD flag and the camera shake start on every accepted trigger, hit or miss.
         upgradeTriggered = true;
-        GameWorld.cameraShakeStart =
-                (int) GameWorld.gameTimeMillis;
-        GameWorld.isCameraShaking = true;
+        GameWorld.shakeStartTime =
+                (int) GameWorld.gameTime;
+        GameWorld.shaking = true;
         int sound = 1;
         switch (type) {
             case 0:
@@ -1774,11 +1775,11 @@ public final class GameData {
         // Blocks further tryReward charges, shows HUD damage for 500 ms, subtracts the cost, plays
         // track 1 unless the alarm is active, and vibrates for 100 ms.
         rewardPending = true;
-        GameHud.damageActive = true;
-        GameHud.damageEndTime =
-                (int) GameWorld.gameTimeMillis + 500;
+        GameHud.damageitGl = true;
+        GameHud.stimeDam =
+                (int) GameWorld.gameTime + 500;
         gold -= cost;
-        if (!GameWorld.alarmActive) {
+        if (!GameWorld.takingDamage) {
             Audio.playTrack(1);
         }
         Audio.vibrate(100);
@@ -1791,15 +1792,15 @@ public final class GameData {
     }
     private static void handleInput() {
         // No input is handled in states 0, 1, 4, 11 and 13, or after finalPhase is set.
-        if (GameWorld.currentState == 1
-                || GameWorld.currentState == 4
-                || GameWorld.currentState == 11
+        if (GameWorld.state == 1
+                || GameWorld.state == 4
+                || GameWorld.state == 11
                 || finalPhase
-                || (GameWorld.currentState == 13)
-                || (GameWorld.currentState == 0)) {
+                || (GameWorld.state == 13)
+                || (GameWorld.state == 0)) {
             return;
         }
-        switch (GameWorld.currentState) {
+        switch (GameWorld.state) {
             case 2:
                 // While paused, gameplay keys are left unread, so their flags stay set.
                 if (GameWorld.paused) {
@@ -1838,14 +1839,14 @@ public final class GameData {
                         || InputState.selectPressedAlt) {
                     InputState.selectPressed = false;
                     InputState.selectPressedAlt = false;
-                    if (GameWorld.findVisibleGuard()) {
+                    if (GameWorld.findTargetExit()) {
                         tryUse(
-                                GameWorld.detectedGuard);
-                    } else if (!GameWorld.findVisibleProp()) {
+                                GameWorld.targetExit);
+                    } else if (!GameWorld.findTargetProp()) {
                         triggerUpgrade(currentMode);
                     } else {
                         handleSelection(
-                                GameWorld.detectedProp);
+                                GameWorld.targetProp);
                     }
                 }
                 if (InputState.turnRightPressed
@@ -1891,7 +1892,7 @@ public final class GameData {
                 }
                 if (InputState.spawnPressed) {
                     InputState.spawnPressed = false;
-                    tryUse(GameWorld.spawnIndex);
+                    tryUse(GameWorld.currentExit);
                 }
                 // Confirm always closes the menu first. With endFlag it opens the end phase. With
                 // a new unit it suspends the layout and goes to the stage menu. Otherwise it fires
@@ -1958,7 +1959,7 @@ public final class GameData {
                     Layout.resume();
                     GameWorld.changeState(
                             (short) 2);
-                    GameWorld.isGameStarted = false;
+                    GameWorld.newGame = false;
                     GameHud.finished = false;
                 }
                 break;
@@ -1970,14 +1971,14 @@ public final class GameData {
         // Any marked stage counts as seen for isUnitAvailable, and hasNewUnit routes the next
         // state-2 confirm to the stage menu.
         hasNewUnit = true;
-        GameWorld.stageSeen[type] = true;
+        GameWorld.levelVisited[type] = true;
     }
 
     /**
      * The code treats -1 as "not in upgradeIds". Stages 1, 9 and 16 are absent from the array.
      */
     public static byte lookupIndex(byte type) {
-        return GameWorld.indexOfByte(type, upgradeIds);
+        return GameWorld.indexOf(type, upgradeIds);
     }
     private static void buildUnitList() {
         // Stage types 1..16 are checked. A type is listed only when it is available and present in
@@ -2003,77 +2004,77 @@ public final class GameData {
     public static boolean isUnitAvailable(int type) {
         // A stage is offered unless it is already won, or neither unlocked nor seen. The current
         // stage is always offered.
-        if ((GameWorld.stageWon[type]
-                || (!GameWorld.stageUnlocked[type]
-                && !GameWorld.stageSeen[type]))
-                && GameWorld.stageIndex != type) {
+        if ((GameWorld.levelPassed[type]
+                || (!GameWorld.levelUnlocked[type]
+                && !GameWorld.levelVisited[type]))
+                && GameWorld.levelNumber != type) {
             return false;
         }
         return true;
     }
     private static void selectUnit() {
         // Shows the current stage's text and points the menu cursor at the current stage.
-        GameHud.menuItems =
+        GameHud.vmenuItems =
                 FontRenderer.layoutLines(
-                        lookupIndex((byte) GameWorld.stageIndex) + 354,
-                        GameHud.centerX,
+                        lookupIndex((byte) GameWorld.levelNumber) + 354,
+                        GameHud.width2,
                         0);
-        GameWorld.sessionCounter = GameWorld.stageIndex;
+        GameWorld.score = GameWorld.levelNumber;
         // Without a new unit, nothing is recorded and no progress is awarded.
         if (!hasNewUnit) {
             return;
         }
         // Stages 1, 6 and 12 are recorded as unlocked and every other stage as won. Exactly one of
         // the two flags ends up true.
-        GameWorld.stageUnlocked[GameWorld.stageIndex] =
-                GameWorld.stageIndex == 1
-                        || GameWorld.stageIndex == 6
-                        || GameWorld.stageIndex == 12;
-        GameWorld.stageWon[GameWorld.stageIndex] =
-                !GameWorld.stageUnlocked[
-                        GameWorld.stageIndex];
+        GameWorld.levelUnlocked[GameWorld.levelNumber] =
+                GameWorld.levelNumber == 1
+                        || GameWorld.levelNumber == 6
+                        || GameWorld.levelNumber == 12;
+        GameWorld.levelPassed[GameWorld.levelNumber] =
+                !GameWorld.levelUnlocked[
+                        GameWorld.levelNumber];
         // Each listed stage gives a progress bonus and sometimes a new phase stage. For example,
         // stage 3 (upgradeIds[0]) sets upgradeStageA to 3 and adds 20 progress.
-        if (GameWorld.stageIndex == upgradeIds[0]) {
+        if (GameWorld.levelNumber == upgradeIds[0]) {
             upgradeStageA = 3;
             progress += 20;
         }
-        if (GameWorld.stageIndex == upgradeIds[1]) {
+        if (GameWorld.levelNumber == upgradeIds[1]) {
             upgradeStageA = 5;
             progress += 90;
         }
-        if (GameWorld.stageIndex == upgradeIds[2]) {
+        if (GameWorld.levelNumber == upgradeIds[2]) {
             stageD = 1;
             progress += 40;
         }
-        if (GameWorld.stageIndex == upgradeIds[3]) {
+        if (GameWorld.levelNumber == upgradeIds[3]) {
             progress += 110;
         }
-        if (GameWorld.stageIndex == upgradeIds[5]) {
+        if (GameWorld.levelNumber == upgradeIds[5]) {
             stageJ = 2;
             progress += 25;
         }
-        if (GameWorld.stageIndex == upgradeIds[6]) {
+        if (GameWorld.levelNumber == upgradeIds[6]) {
             stageK = 2;
             progress += 155;
         }
-        if (GameWorld.stageIndex == upgradeIds[7]) {
+        if (GameWorld.levelNumber == upgradeIds[7]) {
             progress += 250;
         }
-        if (GameWorld.stageIndex == upgradeIds[9]
+        if (GameWorld.levelNumber == upgradeIds[9]
         ) {
             stageK = 4;
             progress += 32;
         }
-        if (GameWorld.stageIndex == upgradeIds[10]) {
+        if (GameWorld.levelNumber == upgradeIds[10]) {
             stageO = 2;
             progress += 135;
         }
-        if (GameWorld.stageIndex == upgradeIds[11]) {
+        if (GameWorld.levelNumber == upgradeIds[11]) {
             stageP = 2;
             progress += 330;
         }
-        if (GameWorld.stageIndex == upgradeIds[12]) {
+        if (GameWorld.levelNumber == upgradeIds[12]) {
             progress += 375;
         }
     }
@@ -2086,12 +2087,12 @@ public final class GameData {
             InputState.selectPressedAlt = false;
             InputState.selectPressed = false;
             InputState.confirmPressed = false;
-            if (GameHud.lineAnimating) {
+            if (GameHud.lineTransitionScheduled) {
                 return;
             }
             // Picking the stage already loaded returns to the previous state and resumes without a
             // reload.
-            if (GameWorld.sessionCounter == GameWorld.stageIndex
+            if (GameWorld.score == GameWorld.levelNumber
                     && !GameWorld.isLevelUnloaded
             ) {
                 GameWorld.changeState(GameWorld.previousState);
@@ -2101,12 +2102,12 @@ public final class GameData {
             }
             // An unavailable stage is ignored. Otherwise the line animation starts, and update
             // changes level once GameHud reports it done.
-            if (!isUnitAvailable(GameWorld.sessionCounter)) {
+            if (!isUnitAvailable(GameWorld.score)) {
                 return;
             }
-            GameHud.startLineAnimation();
-            GameWorld.reservedByte = GameWorld.levelIndex;
-            GameWorld.stageIndex = GameWorld.sessionCounter;
+            GameHud.setRoute();
+            GameWorld.stageMarker = GameWorld.levelIndex;
+            GameWorld.levelNumber = GameWorld.score;
         }
         if (InputState.turnRightPressed
                 || InputState.lookUpPressed
@@ -2120,24 +2121,24 @@ public final class GameData {
             // available stage. hasOtherUnit ensures one exists, so the loop ends.
             if (hasOtherUnit()) {
                 do {
-                    GameWorld.sessionCounter++;
-                    if (GameWorld.sessionCounter > 16) {
-                        GameWorld.sessionCounter = 1;
+                    GameWorld.score++;
+                    if (GameWorld.score > 16) {
+                        GameWorld.score = 1;
                     }
                     if (isUnitAvailable(
-                            GameWorld.sessionCounter)) {
+                            GameWorld.score)) {
                         break;
                     }
-                    if (GameWorld.sessionCounter
+                    if (GameWorld.score
                             == 16) {
-                        GameWorld.sessionCounter = 0;
+                        GameWorld.score = 0;
                     }
                 } while (true);
             }
-            GameHud.menuItems =
+            GameHud.vmenuItems =
                     FontRenderer.layoutLines(
-                            lookupIndex((byte) GameWorld.sessionCounter) + 354,
-                            GameHud.centerX,
+                            lookupIndex((byte) GameWorld.score) + 354,
+                            GameHud.width2,
                             0);
         }
         if (InputState.turnLeftPressed
@@ -2152,22 +2153,22 @@ public final class GameData {
             // stops at once without an availability check. Example: stage 3 with cursor 1 goes to
             // 0, which is below 1, so it wraps to 16 and is then tested.
             boolean atFirst =
-                    GameWorld.stageIndex == 0;
+                    GameWorld.levelNumber == 0;
             if (hasOtherUnit()) {
                 do {
-                    GameWorld.sessionCounter--;
-                    if (GameWorld.sessionCounter
+                    GameWorld.score--;
+                    if (GameWorld.score
                             < (byte)
                             (atFirst
                                     ? 0
                                     : 1)) {
-                        GameWorld.sessionCounter = 16;
+                        GameWorld.score = 16;
                     }
                     if (!atFirst
-                            || GameWorld.sessionCounter
+                            || GameWorld.score
                             != 0) {
                         if (isUnitAvailable(
-                                GameWorld.sessionCounter)) {
+                                GameWorld.score)) {
                             break;
                         }
                     } else {
@@ -2175,10 +2176,10 @@ public final class GameData {
                     }
                 } while (true);
             }
-            GameHud.menuItems =
+            GameHud.vmenuItems =
                     FontRenderer.layoutLines(
-                            lookupIndex((byte) GameWorld.sessionCounter) + 354,
-                            GameHud.centerX,
+                            lookupIndex((byte) GameWorld.score) + 354,
+                            GameHud.width2,
                             0);
         }
     }
@@ -2189,7 +2190,7 @@ public final class GameData {
      */
     private static boolean hasOtherUnit() {
         for (byte type = 1; type < 17; ++type) {
-            if (type == GameWorld.stageIndex) {
+            if (type == GameWorld.levelNumber) {
                 continue;
             }
             if (isUnitAvailable(type)) {
@@ -2816,7 +2817,7 @@ public final class GameData {
                             points -= 500;
                             markEventFlag(
                                     (byte) 9);
-                            GameWorld.stageWon[upgradeIds[6]] = true;
+                            GameWorld.levelPassed[upgradeIds[6]] = true;
                             stageK = 3;
                             return;
                         }
@@ -3182,11 +3183,11 @@ public final class GameData {
                 if (stageR == 1) {
                     if (stepIndex == 3) {
                         stageR = 0;
-                        GameWorld.reservedByte = GameWorld.levelIndex;
-                        GameWorld.stageIndex = 16;
-                        GameWorld.stageUnlocked[GameWorld.stageIndex] = GameWorld.stageIndex == 1
-                                || GameWorld.stageIndex == 6 || GameWorld.stageIndex == 12;
-                        GameWorld.stageWon[GameWorld.stageIndex] = !GameWorld.stageUnlocked[GameWorld.stageIndex];
+                        GameWorld.stageMarker = GameWorld.levelIndex;
+                        GameWorld.levelNumber = 16;
+                        GameWorld.levelUnlocked[GameWorld.levelNumber] = GameWorld.levelNumber == 1
+                                || GameWorld.levelNumber == 6 || GameWorld.levelNumber == 12;
+                        GameWorld.levelPassed[GameWorld.levelNumber] = !GameWorld.levelUnlocked[GameWorld.levelNumber];
                         Layout.prepareLevelChange();
                         GameWorld.changeState((short) -2);
                         GameWorld.setPropTrigger(phaseParam, (short) 0);

@@ -22,8 +22,8 @@ public final class GameHud {
     private static final int g2d_font_white = 0;
     private static final int g2d_font_green = 1;
 
-    public static final int widthM = Screen.width;
-    public static final int heightM = Screen.height;
+    public static final int widthM = CarouselScreen.width;
+    public static final int heightM = CarouselScreen.height;
 
     public static Image[] infoImages = new Image[4];
     public static Image[] infoIDImages = new Image[3];
@@ -95,23 +95,23 @@ public final class GameHud {
      * order.
      */
     public static void loadZoneCoords() {
-        pos4 = new int[]{SpriteManager.getFrameRect(41, 4, 0)[0], SpriteManager.getFrameRect(41, 4, 0)[1]};
-        pos5 = new int[]{SpriteManager.getFrameRect(41, 5, 0)[0], SpriteManager.getFrameRect(41, 5, 0)[1]};
-        pos6 = new int[]{SpriteManager.getFrameRect(41, 6, 0)[0], SpriteManager.getFrameRect(41, 6, 0)[1]};
-        pos8 = new int[]{SpriteManager.getFrameRect(41, 8, 0)[0], SpriteManager.getFrameRect(41, 8, 0)[1]};
-        pos7 = new int[]{SpriteManager.getFrameRect(41, 7, 0)[0], SpriteManager.getFrameRect(41, 7, 0)[1]};
-        pos9 = new int[]{SpriteManager.getFrameRect(41, 9, 0)[0], SpriteManager.getFrameRect(41, 9, 0)[1]};
-        pos10 = new int[]{SpriteManager.getFrameRect(41, 10, 0)[0], SpriteManager.getFrameRect(41, 10, 0)[1]};
-        pos11 = new int[]{SpriteManager.getFrameRect(41, 11, 0)[0], SpriteManager.getFrameRect(41, 11, 0)[1]};
-        pos12 = new int[]{SpriteManager.getFrameRect(41, 12, 0)[0], SpriteManager.getFrameRect(41, 12, 0)[1]};
-        pos13 = new int[]{SpriteManager.getFrameRect(41, 13, 0)[0], SpriteManager.getFrameRect(41, 13, 0)[1]};
-        pos14 = new int[]{SpriteManager.getFrameRect(41, 14, 0)[0], SpriteManager.getFrameRect(41, 14, 0)[1]};
-        pos15 = new int[]{SpriteManager.getFrameRect(41, 15, 0)[0], SpriteManager.getFrameRect(41, 15, 0)[1]};
-        pos16 = new int[]{SpriteManager.getFrameRect(41, 16, 0)[0], SpriteManager.getFrameRect(41, 16, 0)[1]};
-        pos17 = new int[]{SpriteManager.getFrameRect(41, 17, 0)[0], SpriteManager.getFrameRect(41, 17, 0)[1]};
-        pos18 = new int[]{SpriteManager.getFrameRect(41, 18, 0)[0], SpriteManager.getFrameRect(41, 18, 0)[1]};
-        pos19 = new int[]{SpriteManager.getFrameRect(41, 19, 0)[0], SpriteManager.getFrameRect(41, 19, 0)[1]};
-        pos20 = new int[]{SpriteManager.getFrameRect(41, 19, 0)[0], SpriteManager.getFrameRect(41, 19, 0)[1]};
+        pos4 = new int[]{Layout.getFrameRect(41, 4, 0)[0], Layout.getFrameRect(41, 4, 0)[1]};
+        pos5 = new int[]{Layout.getFrameRect(41, 5, 0)[0], Layout.getFrameRect(41, 5, 0)[1]};
+        pos6 = new int[]{Layout.getFrameRect(41, 6, 0)[0], Layout.getFrameRect(41, 6, 0)[1]};
+        pos8 = new int[]{Layout.getFrameRect(41, 8, 0)[0], Layout.getFrameRect(41, 8, 0)[1]};
+        pos7 = new int[]{Layout.getFrameRect(41, 7, 0)[0], Layout.getFrameRect(41, 7, 0)[1]};
+        pos9 = new int[]{Layout.getFrameRect(41, 9, 0)[0], Layout.getFrameRect(41, 9, 0)[1]};
+        pos10 = new int[]{Layout.getFrameRect(41, 10, 0)[0], Layout.getFrameRect(41, 10, 0)[1]};
+        pos11 = new int[]{Layout.getFrameRect(41, 11, 0)[0], Layout.getFrameRect(41, 11, 0)[1]};
+        pos12 = new int[]{Layout.getFrameRect(41, 12, 0)[0], Layout.getFrameRect(41, 12, 0)[1]};
+        pos13 = new int[]{Layout.getFrameRect(41, 13, 0)[0], Layout.getFrameRect(41, 13, 0)[1]};
+        pos14 = new int[]{Layout.getFrameRect(41, 14, 0)[0], Layout.getFrameRect(41, 14, 0)[1]};
+        pos15 = new int[]{Layout.getFrameRect(41, 15, 0)[0], Layout.getFrameRect(41, 15, 0)[1]};
+        pos16 = new int[]{Layout.getFrameRect(41, 16, 0)[0], Layout.getFrameRect(41, 16, 0)[1]};
+        pos17 = new int[]{Layout.getFrameRect(41, 17, 0)[0], Layout.getFrameRect(41, 17, 0)[1]};
+        pos18 = new int[]{Layout.getFrameRect(41, 18, 0)[0], Layout.getFrameRect(41, 18, 0)[1]};
+        pos19 = new int[]{Layout.getFrameRect(41, 19, 0)[0], Layout.getFrameRect(41, 19, 0)[1]};
+        pos20 = new int[]{Layout.getFrameRect(41, 20, 0)[0], Layout.getFrameRect(41, 20, 0)[1]};
         posUni = new int[][]{pos4, pos5, pos6, pos7, pos8, pos9, pos10, pos11, pos12, pos13, pos14, pos15, pos16, pos17, pos18, pos19, pos20};
     }
 
@@ -148,13 +148,13 @@ public final class GameHud {
     private static void drawIndicator(byte type) {
 
         // The indicator's bottom edge sits 10 px below the top of sprite 8's area.
-        int desiredY = heightM - SpriteManager.getSpriteHeight(8) + 10;
+        int desiredY = heightM - Layout.getSpriteHeight(8) + 10;
         int startX = widthM - infoImages[type].getWidth();
         int startY = desiredY - infoImages[type].getHeight();
 
         // The bar image is drawn centred on a per-weapon point behind the indicator. A requested
         // flash is cleared after one frame, but camera shake keeps it showing.
-        if (GameEngine.isCameraShaking || GameState.flashRequested) {
+        if (GameWorld.shaking || GameData.upgradeTriggered) {
             int dx = 0, dy = 0;
             switch (type) {
                 case 1:
@@ -171,43 +171,43 @@ public final class GameHud {
                     break;
             }
             g.drawImage(bar, startX + dx - (bar.getWidth() >> 1), startY + dy - (bar.getHeight() >> 1), 0);
-            GameState.flashRequested = false;
+            GameData.upgradeTriggered = false;
         }
 
         // Drop animation. In the first half the icon is pushed down in proportion to the elapsed
         // time. In the second half it rises back toward its resting y. When the time runs out the
         // flag is cleared and the icon is drawn at rest.
-        if (GameState.dropAnimActive) {
-            int currentTime = (int) GameEngine.gameTimeMillis - GameState.dropAnimStart;
-            if (currentTime <= GameState.dropAnimDuration) {
-                if (currentTime <= GameState.dropAnimDuration / 2) {
+        if (GameData.pendingRecruit) {
+            int currentTime = (int) GameWorld.gameTime - GameData.recruitStartTime;
+            if (currentTime <= GameData.recruitDelay) {
+                if (currentTime <= GameData.recruitDelay / 2) {
 
-                    startY += (desiredY - infoImages[type].getHeight()) * currentTime / GameState.dropAnimDuration;
+                    startY += (desiredY - infoImages[type].getHeight()) * currentTime / GameData.recruitDelay;
                 } else {
 
-                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameState.dropAnimDuration;
+                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameData.recruitDelay;
                 }
             } else {
-                GameState.dropAnimActive = false;
+                GameData.pendingRecruit = false;
             }
         }
         // Weapon swap. In the first half the previous weapon's icon slides down and is the only
         // one drawn. In the second half the new icon rises into place.
-        if (GameState.swapAnimActive) {
-            int currentTime = (int) GameEngine.gameTimeMillis - GameState.swapAnimStart;
-            if (currentTime <= GameState.swapAnimDuration) {
-                if (currentTime <= GameState.swapAnimDuration / 2) {
+        if (GameData.pendingTransition) {
+            int currentTime = (int) GameWorld.gameTime - GameData.transitionStartTime;
+            if (currentTime <= GameData.transitionDelay) {
+                if (currentTime <= GameData.transitionDelay / 2) {
 
-                    startY = desiredY - infoImages[GameState.previousWeapon].getHeight() + (desiredY - infoImages[GameState.previousWeapon].getHeight() - 10) * currentTime / GameState.swapAnimDuration;
-                    startX = widthM - infoImages[GameState.previousWeapon].getWidth();
-                    g.drawImage(infoImages[GameState.previousWeapon], startX, startY, 0);
+                    startY = desiredY - infoImages[GameData.previousMode].getHeight() + (desiredY - infoImages[GameData.previousMode].getHeight() - 10) * currentTime / GameData.transitionDelay;
+                    startX = widthM - infoImages[GameData.previousMode].getWidth();
+                    g.drawImage(infoImages[GameData.previousMode], startX, startY, 0);
                     return;
                 } else {
 
-                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameState.swapAnimDuration;
+                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameData.transitionDelay;
                 }
             } else {
-                GameState.swapAnimActive = false;
+                GameData.pendingTransition = false;
             }
         }
         g.drawImage(infoImages[type], startX, startY, 0);
@@ -219,16 +219,16 @@ public final class GameHud {
         GameHud.g.drawImage(infoIDImages[popup], startX, startY, 0);
         // The trigger label is shown only above popup 0, and only when a prop is visible. Codes
         // without a mapped sequence draw nothing.
-        if (GameEngine.findVisibleProp() && popup == 0) {
+        if (GameWorld.findTargetProp() && popup == 0) {
             short spriteIndex;
-            if ((spriteIndex = spriteForCode(GameEngine.getPropTrigger(GameEngine.detectedProp))) == -1) return;
-            FontRenderer.drawSequence(g2d_font_white, spriteIndex, GameHud.widthM / 2 - FontRenderer.getSequenceWidth(g2d_font_white, spriteIndex) / 2 + 5, startY - FontRenderer.getFontHeight(g2d_font_white), 0);
+            if ((spriteIndex = spriteForCode(GameWorld.getPropTrigger(GameWorld.targetProp))) == -1) return;
+            FontRenderer.drawSequence(g2d_font_white, spriteIndex, GameHud.widthM / 2 - FontRenderer.getWidthOf(g2d_font_white, spriteIndex) / 2 + 5, startY - FontRenderer.getLineHeight(g2d_font_white), 0);
         }
 
     }
 
     private static void drawLock() {
-        if (GameEngine.isTransitionDone)
+        if (GameWorld.deathAnimDone)
             g.drawImage(infoLock, widthM / 2 - infoLock.getWidth() / 2, heightM / 2 - infoLock.getHeight() / 2, 0);
     }
 
@@ -244,23 +244,23 @@ public final class GameHud {
         // On the map the damage mark is never drawn. It expires once game time passes stimeDam.
         if (damageitGl && !map) {
 
-            if (GameEngine.gameTimeMillis >= stimeDam) damageitGl = false;
-            if (!GameEngine.alarmActive && GameEngine.isTargetInRange()) {
+            if (GameWorld.gameTime >= stimeDam) damageitGl = false;
+            if (!GameWorld.takingDamage && GameWorld.isEnemyOnRight()) {
                 g.drawImage(dam, 0, heightM / 2 - dam.getHeight() / 2, 0);
             } else {
                 // the alarm shows the damage mark on both sides
-                if (GameEngine.alarmActive)
+                if (GameWorld.takingDamage)
                     g.drawImage(dam, 0, heightM / 2 - dam.getHeight() / 2, 0);
                 g.drawRegion(dam, 0, 0, dam.getWidth(), dam.getHeight(), Sprite.TRANS_MIRROR, widthM - dam.getWidth(), heightM / 2 - dam.getHeight() / 2, 0);
             }
         }
-        int barWidth = w * GameState.health / GameState.maxHealth;
+        int barWidth = w * GameData.gold / GameData.goldCap;
         if (map) {
-            startX = SpriteManager.getFrameRect(38, 6, 0)[0] + SpriteManager.getSpriteWidth(10);
-            startY = SpriteManager.getFrameRect(38, 6, 0)[1] + SpriteManager.getSpriteHeight(10) / 2 - 1;
+            startX = Layout.getFrameRect(38, 6, 0)[0] + Layout.getSpriteWidth(10);
+            startY = Layout.getFrameRect(38, 6, 0)[1] + Layout.getSpriteHeight(10) / 2 - 1;
         } else {
-            startX = SpriteManager.getFrameRect(10, 1, 0)[0] + 1;
-            startY = SpriteManager.getFrameRect(10, 1, 0)[1] + SpriteManager.getSpriteHeight(10) / 2 - 1;
+            startX = Layout.getFrameRect(10, 1, 0)[0] + 1;
+            startY = Layout.getFrameRect(10, 1, 0)[1] + Layout.getSpriteHeight(10) / 2 - 1;
         }
         // The bar is three 1 px rows: dark, light, dark. 3*i/3 equals i, so the rows fall at
         // startY, +1 and +2.
@@ -284,13 +284,13 @@ public final class GameHud {
         int i;
         int color = 0;
 
-        int startX = SpriteManager.getFrameRect(11, 0, 0)[0];
-        int startY = SpriteManager.getFrameRect(11, 1, 0)[1] + SpriteManager.getSpriteHeight(11) / 2 - 1;
-        int sX = SpriteManager.getFrameRect(11, 1, 0)[0] + 1;
+        int startX = Layout.getFrameRect(11, 0, 0)[0];
+        int startY = Layout.getFrameRect(11, 1, 0)[1] + Layout.getSpriteHeight(11) / 2 - 1;
+        int sX = Layout.getFrameRect(11, 1, 0)[0] + 1;
         // Radiation is scaled to the same 55 px as health, with 20000 as full. For example, 10000
         // gives 27 px.
-        int barWidth = w * GameState.radiation / 20000;
-        g.drawImage(antiRad, startX, startY - (SpriteManager.getSpriteHeight(11) / 2 - 1), 0);
+        int barWidth = w * GameData.maxTimer / 20000;
+        g.drawImage(antiRad, startX, startY - (Layout.getSpriteHeight(11) / 2 - 1), 0);
         for (i = 0; (byte) i < 3; i++) {
             switch ((byte) i) {
                 case 0:
@@ -310,42 +310,42 @@ public final class GameHud {
     private static void drawHud() {
         if (backGround == null) return;
         g.setColor(0);
-        g.fillRect(0, heightM - (SpriteManager.getSpriteHeight(7) >> 1), widthM, SpriteManager.getSpriteHeight(7) >> 1);
+        g.fillRect(0, heightM - (Layout.getSpriteHeight(7) >> 1), widthM, Layout.getSpriteHeight(7) >> 1);
         g.drawImage(backGround, 0, 0, 0);
         final int panelStartX = widthM / 2 - 36 + 7;
-        final int panelStartY = heightM - SpriteManager.getSpriteHeight(12);
+        final int panelStartY = heightM - Layout.getSpriteHeight(12);
 
 
         drawButton(1, 0, 1, true);
 
         // The right button label is 388 when use is available, 38 when talk is available, and 389
         // otherwise.
-        final int frameToUse = GameState.useAvailable ? 388 : (GameState.talkAvailable ? 38 : 389);
+        final int frameToUse = GameData.endFlag ? 388 : (GameData.hasNewUnit ? 38 : 389);
         drawButton(1, 0, 1, true);
 
         drawButton(0, 1, frameToUse, true);
 
         int playerScorePrint;
-        int bottomPanelY = SpriteManager.getSpriteHeight(12);
+        int bottomPanelY = Layout.getSpriteHeight(12);
         int labelX;
         int labelY;
-        int valueWidth = FontRenderer.getSequenceWidth(g2d_font_green, 377), xOffset = 0;
+        int valueWidth = FontRenderer.getWidthOf(g2d_font_green, 377), xOffset = 0;
 
 
         playerScorePrint = valueWidth;
         // Two-digit ammo is shifted left by two glyph widths and one-digit ammo by one width plus
         // 1 px, so the number always ends just before the separator at panelStartX+24.
-        if (GameState.ammo[GameState.currentWeapon] / 10 > 0) playerScorePrint *= 2;
+        if (GameData.cooldowns[GameData.currentMode] / 10 > 0) playerScorePrint *= 2;
         else playerScorePrint += 1;
         labelX = panelStartX + 24 - playerScorePrint;
-        labelY = panelStartY + bottomPanelY / 2 - FontRenderer.getFontHeight(g2d_font_green) / 2;
-        FontRenderer.drawDecimal(g2d_font_green, GameState.ammo[GameState.currentWeapon], labelX, labelY, 0);
+        labelY = panelStartY + bottomPanelY / 2 - FontRenderer.getLineHeight(g2d_font_green) / 2;
+        FontRenderer.drawDecimal(g2d_font_green, GameData.cooldowns[GameData.currentMode], labelX, labelY, 0);
         FontRenderer.drawSequence(g2d_font_green, 377, panelStartX + 24, labelY, 0);
         labelX = panelStartX + 24 + valueWidth;
 
         // The value printed after the separator is a fixed number per weapon. Weapons outside 0..3
         // show 0.
-        switch (GameState.currentWeapon) {
+        switch (GameData.currentMode) {
             case 0:
                 xOffset = 0x000c;
                 break;
@@ -368,10 +368,10 @@ public final class GameHud {
         f_sInc = 0;
         // There is one layout per message id. A slot stays null where the id is -1. Even slots are
         // dialog prompts, and odd slots are answers.
-        vmessagesList = new Vector[GameState.messageIds.length];
+        vmessagesList = new Vector[GameData.currentIds.length];
         for (int i = 0; i < vmessagesList.length; i++) {
-            if (!(GameState.messageIds[i] == -1))
-                vmessagesList[i] = FontRenderer.layoutLines(GameState.messageIds[i], BOX_WIDTH, g2d_font_white);
+            if (!(GameData.currentIds[i] == -1))
+                vmessagesList[i] = FontRenderer.layoutLines(GameData.currentIds[i], BOX_WIDTH, g2d_font_white);
         }
     }
 
@@ -385,12 +385,12 @@ public final class GameHud {
     }
 
     private static void drawTopScroll() {
-        int textHeight = FontRenderer.getFontHeight(g2d_font_white);
+        int textHeight = FontRenderer.getLineHeight(g2d_font_white);
         // Lines that fit the 66 px box. For example, an 11 px font gives 6 lines. Only longer
         // prompts scroll.
         int linesVisible = 66 / textHeight;
-        int totalTextHeight = FontRenderer.getFontHeight(g2d_font_white) * vmessagesList[GameState.dialogIndex * 2].size();
-        if (vmessagesList[GameState.dialogIndex * 2].size() > linesVisible) {
+        int totalTextHeight = FontRenderer.getLineHeight(g2d_font_white) * vmessagesList[GameData.stepCounter * 2].size();
+        if (vmessagesList[GameData.stepCounter * 2].size() > linesVisible) {
 
             int elapsedMs = (int) (System.currentTimeMillis() - touchStartTimeMs);
             boolean readyToStartScrolling = elapsedMs >= SCROLL_DELAY_MS;
@@ -410,27 +410,27 @@ public final class GameHud {
             f_topListY = 12 + textHeight;
         }
         GameHud.g.setClip(10, 12 + textHeight, BOX_WIDTH, 65);
-        FontRenderer.drawList(GameState.messageIds[GameState.dialogIndex * 2], 10, f_topListY, 0, g2d_font_white, GameHud.g, 0, -1, vmessagesList[GameState.dialogIndex * 2]);
+        FontRenderer.drawList(GameData.currentIds[GameData.stepCounter * 2], 10, f_topListY, 0, g2d_font_white, GameHud.g, 0, -1, vmessagesList[GameData.stepCounter * 2]);
     }
 
     private static void drawLowerList() {
-        boolean spriteToChange = GameState.dialogState == 21;
+        boolean spriteToChange = GameData.currentPhase == 21;
         // The clip is set before the early returns, so it still applies to later drawing even when
         // no answers are shown.
         GameHud.g.setClip(10, LOWER_LIST_TOP_Y, 150, 65);
 
-        if (GameState.answersHidden) return;
-        if (GameState.answerCounts.length == 0) return;
+        if (GameData.stepAdvanced) return;
+        if (GameData.currentFlags.length == 0) return;
         int index = 0, scriptStart = 0;
 
         int y = LOWER_LIST_TOP_Y;
-        for (byte line = 0; line < GameState.answerCounts[GameState.answerIndex]; line++) {
-            int fontIdx = (line == GameState.selectedAnswer || spriteToChange) ? 0 : g2d_font_green;
+        for (byte line = 0; line < GameData.currentFlags[GameData.stepIndex]; line++) {
+            int fontIdx = (line == GameData.subStepCounter || spriteToChange) ? 0 : g2d_font_green;
             // Answers are stored at odd message slots after the prompt. scriptStart steps past the
             // answer entries already drawn, and a count above 1 skips one extra entry.
-            int resIndex = (GameState.dialogIndex + scriptStart) * 2 + 1;
-            index = GameState.answerIndex + 1 + scriptStart;
-            byte linesUsed = index > GameState.answerCounts.length - 1 ? (byte) 0 : GameState.answerCounts[index];
+            int resIndex = (GameData.stepCounter + scriptStart) * 2 + 1;
+            index = GameData.stepIndex + 1 + scriptStart;
+            byte linesUsed = index > GameData.currentFlags.length - 1 ? (byte) 0 : GameData.currentFlags[index];
 
             if (linesUsed > 1)
                 scriptStart += linesUsed + 1;
@@ -440,19 +440,19 @@ public final class GameHud {
 
             // The layout is rebuilt every frame with the font chosen for this line, so the line
             // breaks match the font it is drawn in.
-            vmessagesList[resIndex] = FontRenderer.layoutLines(GameState.messageIds[resIndex], BOX_WIDTH, fontIdx);
-            int textHeight = FontRenderer.getFontHeight(fontIdx);
+            vmessagesList[resIndex] = FontRenderer.layoutLines(GameData.currentIds[resIndex], BOX_WIDTH, fontIdx);
+            int textHeight = FontRenderer.getLineHeight(fontIdx);
 
             // A change of selection clears scrollNeeded, so the new choice can scroll itself into
             // view.
-            boolean newSelected = GameState.selectedAnswer != previousSelection;
-            previousSelection = GameState.selectedAnswer;
+            boolean newSelected = GameData.subStepCounter != previousSelection;
+            previousSelection = GameData.subStepCounter;
             if (newSelected) scrollNeeded = false;
 
             boolean requiresScroll = y + vmessagesList[resIndex].size() * textHeight >= LOWER_LIST_BOTTOM_Y;
             boolean issetScrol = y - lowerListOffset < LOWER_LIST_TOP_Y;
             if (issetScrol) {
-                if (line == GameState.selectedAnswer && !spriteToChange) {
+                if (line == GameData.subStepCounter && !spriteToChange) {
                     lowerListOffset = 0;
                 }
 
@@ -476,10 +476,10 @@ public final class GameHud {
                     }
                 }
             }
-            FontRenderer.drawList(GameState.messageIds[resIndex], 10, y - lowerListOffset, 0, fontIdx, GameHud.g, 0, -1, vmessagesList[resIndex]);
+            FontRenderer.drawList(GameData.currentIds[resIndex], 10, y - lowerListOffset, 0, fontIdx, GameHud.g, 0, -1, vmessagesList[resIndex]);
             y += vmessagesList[resIndex].size() * textHeight + textHeight / 2;
 
-            if (requiresScroll && (line == GameState.selectedAnswer && !scrollNeeded && !spriteToChange)) {
+            if (requiresScroll && (line == GameData.subStepCounter && !scrollNeeded && !spriteToChange)) {
                 // scroll until the bottom of the selected answer meets the bottom of the box
                 lowerListOffset = y - textHeight / 2 - LOWER_LIST_BOTTOM_Y;
                 scrollNeeded = true;
@@ -493,7 +493,7 @@ public final class GameHud {
 
 
     private static short spriteForState() {
-        switch (GameState.dialogState) {
+        switch (GameData.currentPhase) {
             case 4:
                 return 340;
             case 5:
@@ -583,9 +583,9 @@ public final class GameHud {
     private static void drawMainScreen() {
         g.setColor(0);
         g.fillRect(0, 0, widthM, heightM);
-        if (GameState.messageIds == null || GameState.answerCounts == null) return;
+        if (GameData.currentIds == null || GameData.currentFlags == null) return;
 
-        SpriteManager.drawSprite(g, 35, 0, -3);
+        Layout.drawSprite(g, 35, 0, -3);
 
         final int sffset = 8;
         int heigth = sffset;
@@ -593,9 +593,9 @@ public final class GameHud {
         // For state 21 the title is moved down below the three header frames of sprite 1 instead
         // of sitting 8 px from the top.
         if (newSpriteIdx == 387)
-            heigth += (SpriteManager.getFrameRect(1, 3, 0)[3] +
-                    SpriteManager.getFrameRect(1, 4, 0)[3] +
-                    SpriteManager.getFrameRect(1, 5, 0)[3]);
+            heigth += (Layout.getFrameRect(1, 3, 0)[3] +
+                    Layout.getFrameRect(1, 4, 0)[3] +
+                    Layout.getFrameRect(1, 5, 0)[3]);
         FontRenderer.drawSequence(g2d_font_white, newSpriteIdx, 20, heigth, 0);
 
         drawButton(0, 1, 371, true);
@@ -611,28 +611,28 @@ public final class GameHud {
         // nothing. When canBeUsed is false, the key background is drawn and the label drops 1 px.
         if (buttonType == 1) {
             if (!canBeUsed) {
-                SpriteManager.drawSprite(g, 7, 0, 0);
-                x = SpriteManager.getSpriteWidth(7) / 4;
-                y = heightM - SpriteManager.getSpriteHeight(7) + 2;
+                Layout.drawSprite(g, 7, 0, 0);
+                x = Layout.getSpriteWidth(7) / 4;
+                y = heightM - Layout.getSpriteHeight(7) + 2;
             } else {
-                x = SpriteManager.getSpriteWidth(7) / 4;
-                y = heightM - SpriteManager.getSpriteHeight(7) + 1;
+                x = Layout.getSpriteWidth(7) / 4;
+                y = heightM - Layout.getSpriteHeight(7) + 1;
             }
             if (spriteIndex == -1) return;
-            font = GameEngine.currentState == 1 ? g2d_font_green : g2d_font_white;
+            font = GameWorld.state == 1 ? g2d_font_green : g2d_font_white;
         } else if (slot == 1) {
             if (!canBeUsed) {
-                SpriteManager.drawSprite(g, 8, 0, 0);
-                x = widthM - 3 * SpriteManager.getSpriteWidth(7) / 4;
-                y = heightM - SpriteManager.getSpriteHeight(7) + 2;
+                Layout.drawSprite(g, 8, 0, 0);
+                x = widthM - 3 * Layout.getSpriteWidth(7) / 4;
+                y = heightM - Layout.getSpriteHeight(7) + 2;
             } else {
-                x = widthM - 3 * SpriteManager.getSpriteWidth(7) / 4;
-                y = heightM - SpriteManager.getSpriteHeight(7) + 1;
+                x = widthM - 3 * Layout.getSpriteWidth(7) / 4;
+                y = heightM - Layout.getSpriteHeight(7) + 1;
             }
             if (spriteIndex == -1) return;
             // The right label is green in state 1, and also for sequence 389 when none of items
             // 117, 118 or 119 is held.
-            if (GameEngine.currentState == 1 || (spriteIndex == 389 && !GameState.hasItem((short) 117) && !GameState.hasItem((short) 118) && !GameState.hasItem((short) 119)))
+            if (GameWorld.state == 1 || (spriteIndex == 389 && !GameData.isEquipped((short) 117) && !GameData.isEquipped((short) 118) && !GameData.isEquipped((short) 119)))
                 font = g2d_font_green;
             else
                 font = g2d_font_white;
@@ -645,7 +645,7 @@ public final class GameHud {
 
     private static void drawMap() {
         g.setClip(0, 0, widthM, heightM);
-        g.drawImage(SpriteManager.images[12], 0, 0, 0);
+        g.drawImage(Layout.images[12], 0, 0, 0);
         //Draw way
         drawRouteLine();
         g.setColor(0xff0000);
@@ -653,15 +653,15 @@ public final class GameHud {
         for (currentPoint = 0; currentPoint < MAP_ZONE_COUNT; currentPoint++) {
             // Zones are marked when open, current, or the start of the route in progress. Zone 0
             // always gets frame 59. Other zones get frame 58 until stageUnlocked.
-            if ((GameState.isZoneOpen(currentPoint) || currentPoint == GameEngine.stageIndex || currentPoint == sf)) {
-                if (!GameEngine.stageUnlocked[currentPoint] && currentPoint != 0)
-                    SpriteManager.drawFrame(g, 58, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
+            if ((GameData.isUnitAvailable(currentPoint) || currentPoint == GameWorld.levelNumber || currentPoint == sf)) {
+                if (!GameWorld.levelUnlocked[currentPoint] && currentPoint != 0)
+                    Layout.drawFrame(g, 58, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
                 else
-                    SpriteManager.drawFrame(g, 59, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
+                    Layout.drawFrame(g, 59, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
             }
         }
         drawMenuItems();
-        SpriteManager.drawSprite(g, 40, 0, 0);
+        Layout.drawSprite(g, 40, 0, 0);
         drawButton(0, 1, 390, true);
     }
 
@@ -676,7 +676,7 @@ public final class GameHud {
      */
     public static void setRoute() {
         der = (int) System.currentTimeMillis();
-        sf = (byte) GameEngine.stageIndex;
+        sf = (byte) GameWorld.levelNumber;
         lineTransitionScheduled = true;
     }
 
@@ -685,42 +685,42 @@ public final class GameHud {
         int toPos;
         if (lineTransitionScheduled) {
             int gettoPos = (int) System.currentTimeMillis() - der;
-            int distance = (int) Math.sqrt((posUni[GameEngine.sessionCounter][0] - posUni[sf][0]) * (posUni[GameEngine.sessionCounter][0] - posUni[sf][0]) + (posUni[GameEngine.sessionCounter][1] - posUni[sf][1]) * (posUni[GameEngine.sessionCounter][1] - posUni[sf][1]));//расстояние
+            int distance = (int) Math.sqrt((posUni[GameWorld.score][0] - posUni[sf][0]) * (posUni[GameWorld.score][0] - posUni[sf][0]) + (posUni[GameWorld.score][1] - posUni[sf][1]) * (posUni[GameWorld.score][1] - posUni[sf][1]));//расстояние
             // The travel time comes from a speed of 30 px/s. For example, 90 px takes 1000*90/30 =
             // 3000 ms. A zero distance skips straight to the final state.
             toPos = 1000 * distance / ANIM_SPEED_PX_PER_SEC;
             if (gettoPos <= toPos && toPos > 0) {
                 // The marker is interpolated linearly from the start zone to sessionCounter's
                 // zone.
-                int pX = posUni[sf][0] + (posUni[GameEngine.sessionCounter][0] - posUni[sf][0]) * gettoPos / toPos;
-                int pY = posUni[sf][1] + (posUni[GameEngine.sessionCounter][1] - posUni[sf][1]) * gettoPos / toPos;
-                SpriteManager.drawFrame(g, 61, pX, pY, 0);
+                int pX = posUni[sf][0] + (posUni[GameWorld.score][0] - posUni[sf][0]) * gettoPos / toPos;
+                int pY = posUni[sf][1] + (posUni[GameWorld.score][1] - posUni[sf][1]) * gettoPos / toPos;
+                Layout.drawFrame(g, 61, pX, pY, 0);
             } else {
-                g.drawLine(posUni[GameEngine.sessionCounter][0], 0, posUni[GameEngine.sessionCounter][0], heightM);
-                g.drawLine(0, posUni[GameEngine.sessionCounter][1], widthM, posUni[GameEngine.sessionCounter][1]);
+                g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], heightM);
+                g.drawLine(0, posUni[GameWorld.score][1], widthM, posUni[GameWorld.score][1]);
                 lineTransitionScheduled = false;
                 lineDrawingLockout = true;
                 // sf = -1 matches no zone, so drawMap stops marking the start point.
                 sf = -1;
             }
         }
-        g.drawLine(posUni[GameEngine.sessionCounter][0], 0, posUni[GameEngine.sessionCounter][0], heightM);
-        g.drawLine(0, posUni[GameEngine.sessionCounter][1], widthM, posUni[GameEngine.sessionCounter][1]);
+        g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], heightM);
+        g.drawLine(0, posUni[GameWorld.score][1], widthM, posUni[GameWorld.score][1]);
     }
 
     private static void drawMenuItems() {
 
         // Room is reserved above the soft keys for the lines of the previous layout plus one.
-        int startY = heightM - SpriteManager.getSpriteHeight(7) - FontRenderer.getFontHeight(g2d_font_white) * (GameHud.vmenuItems.size() + 1);
-        int sum = GameState.zoneTextOffset((byte) GameEngine.sessionCounter) + 354;
-        if (GameEngine.sessionCounter == 0) {
+        int startY = heightM - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(g2d_font_white) * (GameHud.vmenuItems.size() + 1);
+        int sum = GameData.lookupIndex((byte) GameWorld.score) + 354;
+        if (GameWorld.score == 0) {
             vmenuItems = FontRenderer.layoutLines(385, width2, g2d_font_white);
             FontRenderer.drawList(385, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems);
         } else {
             // A negative zoneTextOffset means the zone has no text of its own. Only zones 1, 6 and
             // 12 fall back to text 386.
             if (sum < 354) {
-                if (GameEngine.sessionCounter == 1 || GameEngine.sessionCounter == 6 || GameEngine.sessionCounter == 12) {
+                if (GameWorld.score == 1 || GameWorld.score == 6 || GameWorld.score == 12) {
                     vmenuItems2 = FontRenderer.layoutLines(386, width2, g2d_font_white);
                     FontRenderer.drawList(386, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems2);
                 }
@@ -734,22 +734,22 @@ public final class GameHud {
         g.setClip(0, 0, widthM, heightM);
         g.setColor(0);
         g.fillRect(0, 0, widthM, heightM);
-        FontRenderer.drawSequence(g2d_font_white, 368, widthM / 2 - FontRenderer.charWidths[0][10] * 11 / 2 - 5, heightM / 2 - FontRenderer.fontHeights[g2d_font_white], 0);
-        FontRenderer.drawSequence(g2d_font_white, 369, widthM / 2 - FontRenderer.charWidths[0][10] * 7 / 2 - 5, heightM / 2 + FontRenderer.fontHeights[g2d_font_white], 0);
+        FontRenderer.drawSequence(g2d_font_white, 368, widthM / 2 - FontRenderer.srcWidth[0][10] * 11 / 2 - 5, heightM / 2 - FontRenderer.lineHeight[g2d_font_white], 0);
+        FontRenderer.drawSequence(g2d_font_white, 369, widthM / 2 - FontRenderer.srcWidth[0][10] * 7 / 2 - 5, heightM / 2 + FontRenderer.lineHeight[g2d_font_white], 0);
     }
 
     private static void drawEndScreen() {
         g.setClip(0, 0, widthM, heightM);
         g.setColor(0);
         g.fillRect(0, 0, widthM, heightM);
-        FontRenderer.drawSequence(g2d_font_white, 370, widthM / 2 - FontRenderer.charWidths[0][10] * 9 / 2, heightM / 2, 0);
+        FontRenderer.drawSequence(g2d_font_white, 370, widthM / 2 - FontRenderer.srcWidth[0][10] * 9 / 2, heightM / 2, 0);
 
     }
 
     private static void drawLoadingScreen() {
         g.setColor(0);
         g.fillRect(0, 0, widthM, heightM);
-        FontRenderer.drawSequence(g2d_font_white, 41, widthM / 2 - 20, heightM / 2 - FontRenderer.getFontHeight(g2d_font_white) / 2, 0);
+        FontRenderer.drawSequence(g2d_font_white, 41, widthM / 2 - 20, heightM / 2 - FontRenderer.getLineHeight(g2d_font_white) / 2, 0);
     }
 
 
@@ -762,7 +762,7 @@ public final class GameHud {
     }
 
     private static void drawCredits() {
-        final int slineTotalHeight = creditsLines.size() * FontRenderer.getFontHeight(g2d_font_white);
+        final int slineTotalHeight = creditsLines.size() * FontRenderer.getLineHeight(g2d_font_white);
         final int startsY = 45;
         int y = 0;
         boolean scrollPhase = false;
@@ -789,7 +789,7 @@ public final class GameHud {
             }
             g.setColor(0);
             g.fillRect(0, 0, widthM, heightM);
-            SpriteManager.drawSprite(g, 44, 0, 0);
+            Layout.drawSprite(g, 44, 0, 0);
             g.setClip(38, 45, 115, 130);
             FontRenderer.drawList(378, 38, y, 0, 0, g, 0, -1, creditsLines);
             g.setClip(0, 0, widthM, heightM);
@@ -808,14 +808,14 @@ public final class GameHud {
         if (countFrame_ <= PackReader.frameRate) {
             // The digit count sets the x position at 6 px per digit: under 100 counts as 2 digits,
             // under 1000 as 3, otherwise 4.
-            if (GameState.counterValue < 100) xOffsetForCounterWithPostfix = 2;
-            else if (GameState.counterValue < 1000) xOffsetForCounterWithPostfix = 3;
-            if (GameState.counterValue >= 1000) xOffsetForCounterWithPostfix = 4;
+            if (GameData.lastBonus < 100) xOffsetForCounterWithPostfix = 2;
+            else if (GameData.lastBonus < 1000) xOffsetForCounterWithPostfix = 3;
+            if (GameData.lastBonus >= 1000) xOffsetForCounterWithPostfix = 4;
             int numberX = widthM - 6 * xOffsetForCounterWithPostfix;
             int numberY = heightM / 2;
             int postfixX = widthM - (4 + 2);
             int postfixY = numberY;
-            FontRenderer.drawDecimal(g2d_font_white, GameState.counterValue, numberX, numberY, 0);
+            FontRenderer.drawDecimal(g2d_font_white, GameData.lastBonus, numberX, numberY, 0);
             FontRenderer.drawSequence(g2d_font_white, 66, postfixX, postfixY, 0);
         } else {
             countFrame_ = 0;
@@ -831,52 +831,52 @@ public final class GameHud {
     public static void render() {
 
         //loading screen
-        if (GameEngine.currentState == 0 || GameEngine.currentState == 13 || GameEngine.currentState == -2) {
+        if (GameWorld.state == 0 || GameWorld.state == 13 || GameWorld.state == -2) {
             drawLoadingScreen();
             return;
         }
 
         //credits screen
-        if (GameEngine.currentState == 14) {
+        if (GameWorld.state == 14) {
             drawCredits();
             drawButton(0, 1, 371, true);
             return;
         }
 
-        if (GameState.renderSuspended) return;
+        if (GameData.flagH) return;
 
-        if (GameEngine.currentState == 11) {
+        if (GameWorld.state == 11) {
             drawResultScreen();
             return;
         }
 
-        if (GameEngine.currentState == 4) {
+        if (GameWorld.state == 4) {
             drawEndScreen();
             return;
         }
 
         //map screen
-        if (GameEngine.currentState == 5) {
+        if (GameWorld.state == 5) {
             drawMap();
             return;
         }
 
         //dialog screen
-        if (GameEngine.currentState == 9) {
+        if (GameWorld.state == 9) {
             drawMainScreen();
             return;
         }
 
         // Indicator and popups are hidden while the route is reversed. The HUD, bars and counter
         // are still drawn.
-        if (!GameEngine.routeReversed) {
+        if (!GameWorld.routeForward) {
             byte mark;
-            if (!GameState.itemMode) {
-                drawIndicator(GameState.currentWeapon);
+            if (!GameData.menuOpen) {
+                drawIndicator(GameData.currentMode);
                 byte popup = 1;
                 // Popup 0 is for a visible prop or guard. Otherwise the lock is shown if lockShown
                 // is set, and popup 1 if not. In item mode popup 2 replaces both.
-                if (GameEngine.findVisibleProp() || GameEngine.findVisibleGuard()) {
+                if (GameWorld.findTargetProp() || GameWorld.findTargetExit()) {
                     popup = 0;
                     drawPopup(popup);
                 } else {
@@ -892,10 +892,10 @@ public final class GameHud {
 
         drawHud();
         g_bar(false);
-        if (GameState.radiationVisible) drawRad();
+        if (GameData.freezeActive) drawRad();
         if (clock) s_c();
 
-        if (GameState.markerActive) g.setColor(0x00FF00);
+        if (GameData.markerActive) g.setColor(0x00FF00);
         g.setColor(0x00FF00);
     }
 

@@ -51,7 +51,7 @@ public final class GameScene implements Connector {
                 GameData.update();
                 // The world updates and draws only in these states; the HUD is drawn in every
                 // state.
-                if (GameWorld.currentState == 2 || GameWorld.currentState == 1 || GameWorld.currentState == 0 || GameWorld.currentState == -2 || GameWorld.currentState == 13 || GameWorld.currentState == 11 || GameWorld.currentState == 4) {
+                if (GameWorld.state == 2 || GameWorld.state == 1 || GameWorld.state == 0 || GameWorld.state == -2 || GameWorld.state == 13 || GameWorld.state == 11 || GameWorld.state == 4) {
                     GameWorld.updateFrame();
                     GameWorld.render(GameCanvas.graphics);
                 }

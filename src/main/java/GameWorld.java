@@ -24,7 +24,7 @@ public final class GameWorld {
     public static boolean[] levelUnlocked = new boolean[17];
     public static boolean paused;
     public static Graphics3D graphics3D;
-    public static Scene scene = new Scene();
+    public static SceneRoot scene = new SceneRoot();
     private static float[] playerPosition;
     private static float[] savedPlayerPosition;
     private static float[][] startPositions;
@@ -225,8 +225,8 @@ public final class GameWorld {
     }
 
     private static void resetProcess() {
-        GameData.keys = new short[] {-1, -1, -1, -1, -1 };
-        GameData.stageEvent = false;
+        GameData.pendingSlots = new short[] {-1, -1, -1, -1, -1 };
+        GameData.hasNewUnit = false;
         enemyActive = new boolean[10];
         enemyDead = new boolean[15][10];
     }
@@ -297,7 +297,7 @@ public final class GameWorld {
     private static void loadAsset(byte asset, byte slot, byte kind) {
         try {
             if (loadingEnemies) {
-                EnemyFactory.load(asset, slot);
+                PlayerSetup.setPlayerType(asset, slot);
                 return;
             }
             System.gc();
@@ -312,7 +312,7 @@ public final class GameWorld {
                     // to the scene again.
                     if (objectModels[slot] == null) {
                         objectModels[slot] = AssetLoader.loadModel(model, assetTextures[asset]);
-                        scene.add(objectModels[slot]);
+                        scene.addChild(objectModels[slot]);
                         System.gc();
                         for (byte b = 0; b < 3; b++)
                             scaleBuffer[b] = scale;
@@ -320,12 +320,12 @@ public final class GameWorld {
                         objectModels[slot].setActive(true);
                         break;
                     }
-                    scene.add(objectModels[slot]);
+                    scene.addChild(objectModels[slot]);
                     break;
                 case 2:
                     decorModels[slot] = AssetLoader.loadModel(model, assetTextures[asset]);
                     System.gc();
-                    scene.add(decorModels[slot]);
+                    scene.addChild(decorModels[slot]);
                     for (byte b = 0; b < 3; b++)
                         scaleBuffer[b] = scale;
                     decorModels[slot].setScale(scaleBuffer[0], scaleBuffer[1], scaleBuffer[2]);
@@ -338,7 +338,7 @@ public final class GameWorld {
                     }
                     if (propModels[slot] == null)
                         propModels[slot] = AssetLoader.loadModel(model, assetTextures[asset]);
-                    scene.add(propModels[slot]);
+                    scene.addChild(propModels[slot]);
                     System.gc();
                     break;
                 default:
@@ -586,40 +586,40 @@ public final class GameWorld {
         animatedCount = 0;
         try {
             for (byte b = 0; b < 32; b++) {
-                scene.remove(objectModels[b]);
+                scene.removeChild(objectModels[b]);
                 objectModels[b] = null;
             }
             System.gc();
             for (byte b = 0; b < 10; b++) {
-                scene.remove(enemyModels[b]);
+                scene.removeChild(enemyModels[b]);
                 enemyModels[b] = null;
-                scene.remove(enemyWeaponModels[b]);
+                scene.removeChild(enemyWeaponModels[b]);
                 enemyWeaponModels[b] = null;
-                scene.remove(muzzleFlashModels[b]);
+                scene.removeChild(muzzleFlashModels[b]);
                 muzzleFlashModels[b] = null;
             }
             System.gc();
             for (byte b = 0; b < 32; b++) {
-                scene.remove(decorModels[b]);
+                scene.removeChild(decorModels[b]);
                 decorModels[b] = null;
             }
             System.gc();
             for (byte b = 0; b < 10; b++) {
-                scene.remove(propModels[b]);
+                scene.removeChild(propModels[b]);
                 propModels[b] = null;
             }
             for (byte b = 0; b < 100; b++) {
-                scene.remove(npcModels[b]);
+                scene.removeChild(npcModels[b]);
                 npcModels[b] = null;
                 if (npcWeaponModels[b] != null) {
-                    scene.remove(npcWeaponModels[b]);
+                    scene.removeChild(npcWeaponModels[b]);
                     npcWeaponModels[b] = null;
                 }
             }
-            scene.remove(playerModel);
+            scene.removeChild(playerModel);
             playerModel = null;
             if (playerWeaponModel != null) {
-                scene.remove(playerWeaponModel);
+                scene.removeChild(playerWeaponModel);
                 playerWeaponModel = null;
             }
             System.gc();
@@ -700,11 +700,11 @@ public final class GameWorld {
         npcModels[slot].setActive(true);
         int frame = enemyPoses[asset] * 10;
         npcModels[slot].figure.setPosture(AssetLoader.personAnimTable, 0, frame * 65536);
-        scene.add(npcModels[slot]);
+        scene.addChild(npcModels[slot]);
         if (npcWeaponModels[slot] != null) {
             npcWeaponModels[slot].setActive(true);
             npcWeaponModels[slot].figure.setPosture(AssetLoader.weaponAnimTable, 0, frame * 65536);
-            scene.add(npcWeaponModels[slot]);
+            scene.addChild(npcWeaponModels[slot]);
         }
         System.gc();
     }
@@ -728,10 +728,10 @@ public final class GameWorld {
                 break;
         }
         playerModel.setActive(false);
-        scene.add(playerModel);
+        scene.addChild(playerModel);
         if (playerWeaponModel != null) {
             playerWeaponModel.setActive(false);
-            scene.add(playerWeaponModel);
+            scene.addChild(playerWeaponModel);
         }
     }
 
@@ -761,7 +761,7 @@ public final class GameWorld {
         }
         // With no enemies GameData is told at once.
         if (enemyCounts[stage] == 0)
-            GameData.onNoEnemies();
+            GameData.processSteps();
         refreshEnemies();
     }
 
@@ -852,7 +852,7 @@ public final class GameWorld {
         float c = ArrayUtil.distance2D(centerX, centerZ, x, aheadZ);
         float cos;
         if ((cos = (a * a + b * b - c * c) / (2.0F * a * b)) == -1.0F)
-            return 3.1415927F;
+            return 180.0F;
         System.gc();
         return (float) ArrayUtil.arcCos(cos);
     }
@@ -893,7 +893,7 @@ public final class GameWorld {
         exitOpen = new boolean[exitCounts[levelIndex]];
         for (byte b = 0; b < exitOpen.length; b++)
             exitOpen[b] = exitData[levelIndex][b][7] == 0.0F;
-        GameData.resetStage();
+        GameData.clearFlag();
     }
 
     /**
@@ -1063,13 +1063,13 @@ public final class GameWorld {
      * tolerance is ±10 degrees of yaw after truncating the target to an int.
      */
     private static void updateGuardVisibility() {
-        GameHud.exitLocked = false;
+        GameHud.lockShown = false;
         if (!levelClear[levelNumber][levelIndex] && aliveHere != 0)
             return;
         for (byte b = 0; b < exitCounts[levelIndex]; b++) {
             if (yaw > (int) exitYaw[b] - 10 && yaw < (int) exitYaw[b] + 10 && pitch >= exitPitchBottom[b] && pitch <= exitPitchTop[b]) {
                 exitInSight[b] = true;
-                GameHud.exitLocked = !exitOpen[b];
+                GameHud.lockShown = !exitOpen[b];
             } else {
                 exitInSight[b] = false;
             }
@@ -1117,12 +1117,12 @@ public final class GameWorld {
      * damage ticks once a second and the damage flag clears 500 ms after a tick.
      */
     private static void updateHazard() {
-        if (GameData.protectionActive) {
-            GameData.protectionTimer -= frameDelta;
-            if (GameData.protectionTimer <= 0) {
-                GameData.protectionActive = false;
-                GameData.showMessage((short) 103);
-                GameData.protectionTimer = 20000;
+        if (GameData.freezeActive) {
+            GameData.maxTimer -= frameDelta;
+            if (GameData.maxTimer <= 0) {
+                GameData.freezeActive = false;
+                GameData.finishEvent((short) 103);
+                GameData.maxTimer = 20000;
             }
         }
         if (stageHazard[levelIndex] == -1) {
@@ -1138,13 +1138,13 @@ public final class GameWorld {
     }
 
     private static void applyHazardDamage() {
-        if (GameData.protectionActive)
+        if (GameData.freezeActive)
             return;
         // A hazard id above zero deals 7, zero deals 4, less the armor percentage, using integer
         // division; e.g. 7 with 50 armor gives 7 - 3 = 4.
         int damage = stageHazard[levelIndex] > 0 ? 7 : 4;
         takingDamage = true;
-        GameData.damage(damage - damage * GameData.armor / 100);
+        GameData.spendGold(damage - damage * GameData.armorA / 100);
     }
 
     private static void stopDamage() {
@@ -1156,7 +1156,7 @@ public final class GameWorld {
      */
     public static boolean findTargetExit() {
         for (byte b = 0; b < exitCounts[levelIndex]; b++) {
-            if (b != currentExit && exitInSight[b] && (exitOpen[b] || contains(exitKeys[levelIndex][b], GameData.keys))) {
+            if (b != currentExit && exitInSight[b] && (exitOpen[b] || contains(exitKeys[levelIndex][b], GameData.pendingSlots))) {
                 targetExit = b;
                 return true;
             }
@@ -1187,7 +1187,7 @@ public final class GameWorld {
             return false;
         if (enemyInSight[enemy] && !enemyDead[levelIndex][enemy] && enemyActive[enemy] && !levelClear[levelNumber][levelIndex]) {
             targetEnemy = enemy;
-            if (!GameData.cutscene) {
+            if (!GameData.finalPhase) {
                 if (lockStartTime == -1) {
                     lockStartTime = (int) gameTime;
                     lockStartYaw = yaw;
@@ -1220,7 +1220,7 @@ public final class GameWorld {
         state = newState;
         switch (state) {
             case 0:
-                Audio.stop();
+                Audio.stopTrack();
                 if (!newGame) {
                     Layout.showLevelIntro();
                     return;
@@ -1259,17 +1259,17 @@ public final class GameWorld {
                 routeTurnYaw = routeYaw + angles[1];
                 stateStartTime = (int) gameTime;
                 savePlayerPosition();
-                loadPlayerWeapon(GameData.weapon);
+                loadPlayerWeapon(GameData.currentMode);
                 return;
             }
             case 9:
                 Layout.showMenu();
                 break;
             case 13:
-                Audio.stop();
+                Audio.stopTrack();
                 return;
             case 14:
-                GameHud.startNewGameScreen();
+                GameHud.setScroll();
                 return;
             default:
                 break;
@@ -1302,13 +1302,13 @@ public final class GameWorld {
     }
 
     private static void showResult() {
-        ScenePlaceholder.show();
+        GameScene.startGame();
     }
 
     private static void startCutscene() {
-        GameData.mode = 2;
-        loadPlayerWeapon(GameData.weapon);
-        GameData.showDialog((short) 19, (byte) 0);
+        GameData.stageR = 2;
+        loadPlayerWeapon(GameData.currentMode);
+        GameData.setPhase((short) 19, (byte) 0);
         enemyCycle = 500;
         cutsceneStartTime = (int) gameTime;
     }
@@ -1340,7 +1340,7 @@ public final class GameWorld {
                 updateGuardVisibility();
                 updatePropVisibility();
                 updateHazard();
-                if (GameData.health <= 0)
+                if (GameData.gold <= 0)
                     setStateDelayed((short) 4, 3000);
                 updateCamera();
                 return;
@@ -1525,7 +1525,7 @@ public final class GameWorld {
             enemyModels[enemy].figure.setPosture(AssetLoader.personAnimTable, 0, aimFrame * 65536);
             if (enemyWeaponModels[enemy] != null)
                 enemyWeaponModels[enemy].figure.setPosture(AssetLoader.weaponAnimTable, 0, aimFrame * 65536);
-            SceneNode flash;
+            VisualNode flash;
             boolean visible;
             // The flash is shown for the first half of every 300 ms, e.g. at elapsed 400 it shows
             // (400 % 300 = 100) and at 500 it is hidden (200).
@@ -1647,7 +1647,7 @@ public final class GameWorld {
                 default:
                     break;
             }
-            GameData.enemyShot = false;
+            GameData.rewardPending = false;
             enemyCover[enemy] = cover;
             updateAimAngles(enemy, levelIndex, cover);
             selectedEnemy = enemy;
@@ -1660,10 +1660,10 @@ public final class GameWorld {
             enemyTimers[enemy] = (int) gameTime + enemyCycle;
         }
         if (selectedEnemy != -1 && !enemyDead[levelIndex][selectedEnemy])
-            animateEnemyAttack(selectedEnemy, GameData.cutscene ? 2 : enemyCover[selectedEnemy]);
+            animateEnemyAttack(selectedEnemy, GameData.finalPhase ? 2 : enemyCover[selectedEnemy]);
         // During the cutscene every enemy is held at its home point in a fixed posture (frame 20
         // in 16.16 fixed point).
-        if (GameData.cutscene) {
+        if (GameData.finalPhase) {
             for (byte b = 0; b < count; b++) {
                 float homeX = enemyData[levelIndex][b][0];
                 float homeZ = enemyData[levelIndex][b][1];
@@ -1678,7 +1678,7 @@ public final class GameWorld {
             return;
         }
         for (byte b = 0; b < count; b++) {
-            if (GameData.cutscene) {
+            if (GameData.finalPhase) {
                 enemyModels[b].setActive(true);
                 if (enemyWeaponModels[b] != null)
                     enemyWeaponModels[b].setActive(true);
@@ -1692,8 +1692,8 @@ public final class GameWorld {
                 // animations.
                 if (enemyDead[levelIndex][b])
                     enemyModels[b].figure.setPosture(AssetLoader.personAnimTable, 0, 13107200);
-                if (enemyWeaponModels[enemy] != null)
-                    enemyWeaponModels[enemy].figure.setPosture(AssetLoader.weaponAnimTable, 0, 13107200);
+                if (enemyDead[levelIndex][b] && enemyWeaponModels[b] != null)
+                    enemyWeaponModels[b].figure.setPosture(AssetLoader.weaponAnimTable, 0, 13107200);
             }
         }
     }
@@ -1759,7 +1759,7 @@ public final class GameWorld {
     private static void refreshEnemies() {
         aliveHere = 0;
         for (int i = 0; i < enemyCounts[levelIndex]; i++) {
-            if (!GameData.cutscene) {
+            if (!GameData.finalPhase) {
                 if (enemyData[levelIndex][i][8] - 1.0F != currentExit) {
                     enemyModels[i].setActive(false);
                     enemyActive[i] = false;
@@ -1830,7 +1830,7 @@ public final class GameWorld {
                 playerWeaponModel.figure.setPosture(AssetLoader.weaponAnimTable, 0, frame * 65536);
             // The footstep sound plays in the first 100 ms of every 800 ms of walking.
             if (walk % 800 < 100)
-                Audio.play(5);
+                Audio.playTrack(5);
             return;
         }
         RestartLevel();
@@ -1842,7 +1842,7 @@ public final class GameWorld {
                 case 1: {
                     animateTransition(playerModel);
                     scene.getMatrix(viewMatrix);
-                    cameraMatrix.set(viewMatrix);
+                    cameraMatrix.setMatrix(viewMatrix);
                     // Game (x, y, z) maps to model (x, -z, y). The player point is taken through
                     // the current view rotation and then translated away so the camera sits at the
                     // player.
@@ -1854,7 +1854,7 @@ public final class GameWorld {
                 default: {
                     // Scripted cutscene: 5 s of a fixed view, a 1 s turn from 65 to 88 degrees
                     // while the posture goes from frame 170 to 200, then the walk-out phase.
-                    if (GameData.cutscene && !walkingOut) {
+                    if (GameData.finalPhase && !walkingOut) {
                         int elapsed = (int) gameTime - cutsceneStartTime;
                         playerModel.setActive(true);
                         if (playerWeaponModel != null)
@@ -1886,7 +1886,7 @@ public final class GameWorld {
                             walkingOut = true;
                         }
                         scene.getMatrix(viewMatrix);
-                        cameraMatrix.set(viewMatrix);
+                        cameraMatrix.setMatrix(viewMatrix);
                         float[] point = { -19.5F, 7.0F, 3.0F, 1.0F };
                         cameraMatrix.transform(point);
                         translateView(point[0], point[1], point[2]);
@@ -1906,21 +1906,21 @@ public final class GameWorld {
                             float y = startY + 0.0F * elapsed / 5000;
                             float z = startZ + (endZ - startZ) * elapsed / 5000 - 141.0F;
                             scene.getMatrix(viewMatrix);
-                            cameraMatrix.set(viewMatrix);
+                            cameraMatrix.setMatrix(viewMatrix);
                             float[] point = { x, -z, y, 1.0F };
                             cameraMatrix.transform(point);
                             translateView(point[0], point[1], point[2]);
                             break;
                         }
-                        GameData.cutscene = false;
-                        GameData.showDialog((short) 20, (byte) 0);
+                        GameData.finalPhase = false;
+                        GameData.setPhase((short) 20, (byte) 0);
                         walkingOut = false;
                         return;
                     }
                     applyPlayerView();
                     updateCameraShake();
                     scene.getMatrix(viewMatrix);
-                    cameraMatrix.set(viewMatrix);
+                    cameraMatrix.setMatrix(viewMatrix);
                     float[] point = { playerPosition[0], -playerPosition[2], playerPosition[1], 1.0F };
                     cameraMatrix.transform(point);
                     translateView(point[0], point[1], point[2]);
@@ -1961,7 +1961,7 @@ public final class GameWorld {
                 exception.printStackTrace();
                 return;
             } finally {
-                ModelView.drawn = false;
+                ModelView.visible2 = false;
                 graphics3D.release(paramGraphics);
             }
         }
@@ -1995,21 +1995,21 @@ public final class GameWorld {
     public static void turnRight() {
         if (isLockedOn)
             return;
-        yaw += InputState.fastRight ? 8.0F : 2.0F;
+        yaw += InputState.rightHeldLong ? 8.0F : 2.0F;
         yaw = clampYaw(yaw);
     }
 
     public static void turnLeft() {
         if (isLockedOn)
             return;
-        yaw -= InputState.fastLeft ? 8.0F : 2.0F;
+        yaw -= InputState.leftHeldLong ? 8.0F : 2.0F;
         yaw = clampYaw(yaw);
     }
 
     public static void lookUp() {
         if (isLockedOn)
             return;
-        float f = InputState.fastUp ? 8.0F : 2.0F;
+        float f = InputState.upHeldLong ? 8.0F : 2.0F;
         pitch += f;
         pitch = clampPitch(pitch);
     }
@@ -2017,7 +2017,7 @@ public final class GameWorld {
     public static void lookDown() {
         if (isLockedOn)
             return;
-        float f = InputState.fastDown ? 10.0F : 2.0F;
+        float f = InputState.downHeldLong ? 10.0F : 2.0F;
         pitch -= f;
         pitch = clampPitch(pitch);
     }
@@ -2037,7 +2037,7 @@ public final class GameWorld {
         propInSight = new boolean[10];
         enemyInSight = new boolean[10];
         enemyCycle = 2000;
-        GameData.reset();
+        GameData.init();
     }
 
     /**
@@ -2045,31 +2045,31 @@ public final class GameWorld {
      */
     public static void unloadObjects() {
         for (int i = 0; i < 32; i++) {
-            scene.remove(objectModels[i]);
+            scene.removeChild(objectModels[i]);
             objectModels[i] = null;
         }
         System.gc();
         for (int i = 0; i < 10; i++) {
-            scene.remove(enemyModels[i]);
+            scene.removeChild(enemyModels[i]);
             enemyModels[i] = null;
         }
         System.gc();
         for (int i = 0; i < 32; i++) {
-            scene.remove(decorModels[i]);
+            scene.removeChild(decorModels[i]);
             decorModels[i] = null;
         }
         System.gc();
         for (int i = 0; i < 10; i++) {
-            scene.remove(propModels[i]);
+            scene.removeChild(propModels[i]);
             propModels[i] = null;
         }
         System.gc();
         for (int i = 0; i < 10; i++) {
-            scene.remove(npcModels[i]);
+            scene.removeChild(npcModels[i]);
             npcModels[i] = null;
         }
         System.gc();
-        scene.remove(playerModel);
+        scene.removeChild(playerModel);
         playerModel = null;
         System.gc();
         isLevelUnloaded = true;

@@ -33,21 +33,21 @@ public final class LevelSelectScreen implements Connector
 
 		// Score string is padded score, glyph 65, then time in tenths divided by 10 and glyph 64,
 		// e.g. remainingTime 125 shows 12.
-		byte[] scoreText = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.currentScore), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.remainingTime / 10), FontRenderer.getBytes(64)));
+		byte[] scoreText = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
 		FontRenderer.drawBytesSkipping(1, scoreText, 0, scoreText.length, Layout.slotX(39, 20), Layout.slotY(39, 20), 5);
 
-		byte[] levelScoreText = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.levelScore(GameData.levels[ListView.selectedIndex])), FontRenderer.getBytes(64));
+		byte[] levelScoreText = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(GameData.actionQueue[ListView.selectedIndex])), FontRenderer.getBytes(64));
 		FontRenderer.drawBytesSkipping(1, levelScoreText, 0, levelScoreText.length, Layout.slotX(39, 19), Layout.slotY(39, 19), 5);
 
-		short[] levelLabel = FontRenderer.buildDigits(GameData.labelCode, false);
+		short[] levelLabel = FontRenderer.buildDigits(GameData.points, false);
 		// The last digit cell is overwritten with symbol 106 as a suffix.
 		levelLabel[levelLabel.length - 1] = 106;
 		FontRenderer.drawLines(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
 
-		GameHud.drawStatusBars(true);
+		GameHud.g_bar(true);
 
 		// Level 116 always shows button 373 even when unlocked.
-		if (GameData.isUnlocked(GameData.levels[ListView.selectedIndex]) && GameData.levels[ListView.selectedIndex] != 116)
+		if (GameData.isEquipped(GameData.actionQueue[ListView.selectedIndex]) && GameData.actionQueue[ListView.selectedIndex] != 116)
 		{
 			GameHud.drawButton(1, 0, 374, true);
 		}
@@ -57,7 +57,7 @@ public final class LevelSelectScreen implements Connector
 		}
 
 
-		owner.textScroller.textId = mapSlot(GameData.levels[ListView.selectedIndex]);
+		owner.textScroller.textId = mapSlot(GameData.actionQueue[ListView.selectedIndex]);
 		owner.textScroller.render(g);
 
 		ListView.mode = 1;
@@ -74,13 +74,13 @@ public final class LevelSelectScreen implements Connector
 
 				// Confirming a locked level unlocks it instead of starting it; either way the list
 				// is re-entered in mode 1.
-				if (GameData.isUnlocked(GameData.levels[ListView.selectedIndex]))
+				if (GameData.isEquipped(GameData.actionQueue[ListView.selectedIndex]))
 				{
-					GameData.startLevel(GameData.levels[ListView.selectedIndex]);
+					GameData.finishEvent(GameData.actionQueue[ListView.selectedIndex]);
 				}
 				else
 				{
-					GameData.unlockLevel(GameData.levels[ListView.selectedIndex]);
+					GameData.processEvent(GameData.actionQueue[ListView.selectedIndex]);
 				}
 
 				owner.titleArea.canEnter((byte)1);
@@ -111,7 +111,7 @@ public final class LevelSelectScreen implements Connector
 	public boolean canEnter(byte transitionType)
 	{
 		hud = owner.textScroller;
-		hud.clear();
+		hud.enter();
 
 		int tx1 = Layout.slotX(39, 15);
 		int tx2 = Layout.slotX(39, 16);

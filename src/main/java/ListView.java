@@ -41,22 +41,22 @@ public final class ListView implements Connector {
     }
 
     private void drawFrame(final Graphics graphics) {
-        graphics.setClip(0, 0, GameHud.screenWidth, GameHud.screenHeight);
+        graphics.setClip(0, 0, GameHud.widthM, GameHud.heightM);
         for (int i = 0; i < 7; ++i) {
             // A slot level of -1 marks an empty slot.
-            if (GameData.slotLevels[i] != -1) {
-                Layout.drawItem(graphics, keyToIndex(GameData.slotLevels[i]), this.itemX[i * 2], this.itemY[i * 2]);
+            if (GameData.equippedSlots[i] != -1) {
+                Layout.drawItem(graphics, keyToIndex(GameData.equippedSlots[i]), this.itemX[i * 2], this.itemY[i * 2]);
             }
         }
     }
 
     private void drawHighlight(final Graphics graphics, final int n) {
         final int color = 15637809;
-        graphics.setClip(0, 0, GameHud.screenWidth, GameHud.screenHeight);
+        graphics.setClip(0, 0, GameHud.widthM, GameHud.heightM);
         graphics.setColor(color);
         graphics.setStrokeStyle(0);
         for (int i = 0; i < 7; ++i) {
-            if (GameData.levels[n] == GameData.slotLevels[i]) {
+            if (GameData.actionQueue[n] == GameData.equippedSlots[i]) {
                 final int n2 = this.itemX[i * 2];
                 final int n3 = this.itemY[i * 2];
                 graphics.drawRect(n2, n3, this.itemX[i * 2 + 1] - n2, this.itemY[i * 2 + 1] - n3);
@@ -71,12 +71,12 @@ public final class ListView implements Connector {
         // Mode 1 draws the slot frame, then falls through to draw the level row.
         case 1:
             drawFrame(graphics);
-            graphics.setClip(this.marginLeft, 0, GameHud.screenWidth, GameHud.screenHeight);
+            graphics.setClip(this.marginLeft, 0, GameHud.widthM, GameHud.heightM);
         case 3:
         case 5:
             while (true) {
-                Layout.drawItem(graphics, keyToIndex(GameData.levels[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
-                n += Layout.itemWidth(keyToIndex(GameData.levels[i++]));
+                Layout.drawItem(graphics, keyToIndex(GameData.actionQueue[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
+                n += Layout.itemWidth(keyToIndex(GameData.actionQueue[i++]));
                 if (i >= this.itemCount) {
                     break;
                 }
@@ -89,9 +89,9 @@ public final class ListView implements Connector {
         case 4:
             // An empty array skips drawing; otherwise the loop ends on the count or the width
             // check.
-            while (GameData.worldNames.length != 0) {
-                Layout.drawItem(graphics, keyToIndex(GameData.worldNames[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
-                n += Layout.itemWidth(keyToIndex(GameData.worldNames[i++]));
+            while (GameData.pendingIds.length != 0) {
+                Layout.drawItem(graphics, keyToIndex(GameData.pendingIds[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
+                n += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
                 if (i >= visibleCount) {
                     return;
                 }
@@ -101,9 +101,9 @@ public final class ListView implements Connector {
             }
             break;
         case 6:
-            while (GameData.worldCodes.length != 0) {
-                Layout.drawItem(graphics, keyToIndex(GameData.worldCodes[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
-                n += Layout.itemWidth(keyToIndex(GameData.worldCodes[i++]));
+            while (GameData.pendingIdsB.length != 0) {
+                Layout.drawItem(graphics, keyToIndex(GameData.pendingIdsB[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
+                n += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
                 if (i >= visibleCount) {
                     return;
                 }
@@ -117,25 +117,25 @@ public final class ListView implements Connector {
 
     public final void paint(final Graphics graphics) {
         int selectedIndex = ListView.selectedIndex;
-        short[] array = GameData.levels;
+        short[] array = GameData.actionQueue;
         switch (mode) {
         case 1:
         case 3:
         case 5:
-            array = GameData.levels;
+            array = GameData.actionQueue;
             selectedIndex = ListView.selectedIndex;
             break;
         case 4:
-            array = GameData.worldNames;
+            array = GameData.pendingIds;
             selectedIndex = ListView.selectedSubIndex;
             break;
         case 6:
-            array = GameData.worldCodes;
+            array = GameData.pendingIdsB;
             selectedIndex = ListView.selectedSubIndex;
             break;
         }
         int color = 1106120;
-        if (mode == 1 && GameData.isLocked(GameData.levels[selectedIndex])) {
+        if (mode == 1 && GameData.isEquipped(GameData.actionQueue[selectedIndex])) {
             color = 15637809;
             drawHighlight(graphics, selectedIndex);
         }
@@ -147,7 +147,7 @@ public final class ListView implements Connector {
         final int itemWidth = Layout.itemWidth(keyToIndex(array[selectedIndex]));
         // The box height is capped at 10 pixels less than item 33's height.
         final int min = Math.min(Layout.itemHeight(keyToIndex(array[selectedIndex])), Layout.itemHeight(33) - 10);
-        graphics.setClip(this.marginLeft, 0, GameHud.screenWidth, GameHud.screenHeight);
+        graphics.setClip(this.marginLeft, 0, GameHud.widthM, GameHud.heightM);
         graphics.drawRect(this.marginLeft + this.scrollX + this.scrollOffset, this.marginTop, itemWidth, min);
     }
 
@@ -240,7 +240,7 @@ public final class ListView implements Connector {
     public final void keyPressed(int i) {
         int n = 0;
         int n2 = 0;
-        short[] array = GameData.levels;
+        short[] array = GameData.actionQueue;
         ScrollText.resetTimer();
         switch (mode) {
             case 1:
@@ -248,19 +248,19 @@ public final class ListView implements Connector {
             case 5: {
                 n = ListView.selectedIndex;
                 n2 = this.itemCount;
-                array = GameData.levels;
+                array = GameData.actionQueue;
                 break;
             }
             case 4: {
                 n = ListView.selectedSubIndex;
                 n2 = ListView.visibleCount;
-                array = GameData.worldNames;
+                array = GameData.pendingIds;
                 break;
             }
             case 6: {
                 n = ListView.selectedSubIndex;
                 n2 = ListView.visibleCount;
-                array = GameData.worldCodes;
+                array = GameData.pendingIdsB;
                 break;
             }
         }
@@ -313,7 +313,7 @@ public final class ListView implements Connector {
                     break;
                 }
                 Main.instance.execute(GameConfig.nextCommand, (byte)14);
-                GameWorld.setStateDelayed(GameData.nextState, (short)0);
+                GameWorld.setStateDelayed((short)2, (short)0);
                 break;
             }
         }
@@ -355,27 +355,27 @@ public final class ListView implements Connector {
                 case 5: {
                     ListView.selectedIndex = 0;
                     this.itemCount = 0;
-                    for (i = 0; i < GameData.levelCount; ++i) {
+                    for (i = 0; i < GameData.queueCount; ++i) {
                         ++this.itemCount;
-                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.levels[i]));
+                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.actionQueue[i]));
                     }
                     break;
                 }
                 case 4: {
                     ListView.visibleCount = 0;
                     ListView.selectedSubIndex = 0;
-                    while (i < GameData.worldNames.length) {
+                    while (i < GameData.pendingIds.length) {
                         ++ListView.visibleCount;
-                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.worldNames[i++]));
+                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
                     }
                     break;
                 }
                 case 6: {
                     ListView.visibleCount = 0;
                     ListView.selectedSubIndex = 0;
-                    while (i < GameData.worldCodes.length) {
+                    while (i < GameData.pendingIdsB.length) {
                         ++ListView.visibleCount;
-                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.worldCodes[i++]));
+                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
                     }
                     break;
                 }

@@ -26,14 +26,14 @@ public final class LogoScreen implements Connector {
 
   private byte targetArg;
 
-  private Countdown loadTimer;
+  private Ticker loadTimer;
 
   public byte frameCount;
 
 
   public LogoScreen(Image splashImage) {
     state = 1;
-    loadTimer = new Countdown(false, 3000L);
+    loadTimer = new Ticker(false, 3000L);
     this.splashImage = splashImage;
   }
 
@@ -50,9 +50,9 @@ public final class LogoScreen implements Connector {
   }
 
   public void enter() {
-     // Filled on enter because the Theme commands it refers to may not exist when this class
+     // Filled on enter because the GameConfig commands it refers to may not exist when this class
      // loads.
-     targets = new Connector[]{Theme.selectCommand, Theme.backCommand, Theme.backCommand, Theme.nextCommand, Theme.selectCommand, Theme.nextCommand, Theme.levelCommands, Theme.nextCommand, Theme.nextCommand, Theme.nextCommand, Theme.nextCommand};
+     targets = new Connector[]{GameConfig.selectCommand, GameConfig.backCommand, GameConfig.backCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.levelCommands, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.nextCommand};
   }
 
   public void render(Graphics g) {
@@ -72,8 +72,8 @@ public final class LogoScreen implements Connector {
 
       case 2:
         g.setColor(0);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        FontRenderer.drawSequence(0, 41, GameConfig.screenWidth / 2 - 20, GameConfig.screenHeight / 2 - FontRenderer.getLineHeight(0) / 2, 0);
+        g.fillRect(0, 0, CarouselScreen.width, CarouselScreen.height);
+        FontRenderer.drawSequence(0, 41, CarouselScreen.width / 2 - 20, CarouselScreen.height / 2 - FontRenderer.getLineHeight(0) / 2, 0);
         // The loading text is drawn first, then the work runs inside this same render call.
         this.finish();
         Main.instance.callRepaint();
@@ -94,11 +94,11 @@ public final class LogoScreen implements Connector {
         Layout.images[0] = null;
         System.gc();
         if (Audio.soundSetting == 1) {
-          Main.instance.execute(Theme.screenCommandA, (byte) 4);
+          Main.instance.execute(GameConfig.screenCommandA, (byte) 4);
           return;
         }
 
-        Main.instance.execute(Theme.nextCommand, (byte) 1);
+        Main.instance.execute(GameConfig.nextCommand, (byte) 1);
         return;
 
       case 2:
@@ -122,7 +122,7 @@ public final class LogoScreen implements Connector {
         break;
       case 11:
         GameWorld.changeState((short) -2);
-        GameWorld.reset();
+        GameWorld.startNewGame();
         break;
       case 12:
         Layout.resetGame();
@@ -145,8 +145,8 @@ public final class LogoScreen implements Connector {
         FontRenderer.loadFont(Layout.resources, 1);
         FontRenderer.loadTables(Layout.resources);
         Layout.readData(Layout.resources);
-        Theme.lineHeight = FontRenderer.getLineHeight(1);
-        Theme.charWidth = FontRenderer.getAdvance(1, 10);
+        GameConfig.lineHeight = FontRenderer.getLineHeight(1);
+        GameConfig.charWidth = FontRenderer.getAdvance(1, 10);
       } catch (Exception e) {
         e.printStackTrace();
       }

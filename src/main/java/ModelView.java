@@ -62,7 +62,7 @@ public final class ModelView extends VisualNode {
     }
 
     /**
-     * Skips hidden or unloaded views; a null viewMatrix leaves only the flip matrix applied.
+     * Skips hidden or unloaded views; a null viewMatrix leaves the model's own matrix and the flip.
      */
     public final void render3D(float[] viewMatrix, Graphics3D graphics3D) {
         if (!this.visible || !this.ready) {
@@ -75,14 +75,14 @@ public final class ModelView extends VisualNode {
                 this.layout.setPerspective(1, 0x7000, 0x249);
             }
         }
-        Node.loadIdentity(this.tempMatrix);
+        getMatrix(this.tempMatrix);
         if (viewMatrix != null) {
-            Node.multiply(viewMatrix, this.tempMatrix);
-            System.arraycopy(this.worldMatrix, 0, this.tempMatrix, 0, 16);
+            Renderable3D.multiply(viewMatrix, this.tempMatrix);
+            System.arraycopy(result, 0, this.tempMatrix, 0, 16);
         }
-        // The flip negates Y and Z; with identity in, the result is that same diagonal.
-        Node.multiply(this.flipMatrix, this.tempMatrix);
-        System.arraycopy(this.worldMatrix, 0, this.tempMatrix, 0, 16);
+        // The flip negates Y and Z of the combined matrix.
+        Renderable3D.multiply(this.flipMatrix, this.tempMatrix);
+        System.arraycopy(result, 0, this.tempMatrix, 0, 16);
         System.arraycopy(this.tempMatrix, 0, this.transform, 0, 16);
         // Only the first 12 entries reach AffineTrans; e.g. 0.5 becomes 2048 and -1 becomes -4096.
         toFixed(this.tempMatrix, this.fixedMatrix);

@@ -11,10 +11,10 @@ public final class OptionsScreen extends MenuScreen
 
 	public final void initLayout()
 	{
-		toggles[0] = Audio.musicFlag;
-		toggles[1] = Audio.soundFlag;
-		Audio.musicOn = (Audio.musicFlag == 1) ? true : false;
-		Audio.soundOn = (Audio.soundFlag == 1) ? true : false;
+		toggles[0] = Audio.soundSetting;
+		toggles[1] = Audio.vibrationSetting;
+		Audio.soundEnabled = (Audio.soundSetting == 1) ? true : false;
+		Audio.vibrationEnabled = (Audio.vibrationSetting == 1) ? true : false;
 	}
 
 	public final void keyPressed(int keyCode)
@@ -25,18 +25,18 @@ public final class OptionsScreen extends MenuScreen
 		{
 			toggles[cursorIndex] = (toggles[cursorIndex] == 0) ? (byte)1 : (byte)0;
 
-			Audio.musicFlag = toggles[0];
-			Audio.soundFlag = toggles[1];
-			Audio.musicOn = Audio.musicFlag == 1;
-			Audio.soundOn = Audio.soundFlag == 1;
+			Audio.soundSetting = toggles[0];
+			Audio.vibrationSetting = toggles[1];
+			Audio.soundEnabled = Audio.soundSetting == 1;
+			Audio.vibrationEnabled = Audio.vibrationSetting == 1;
 			// Turning music off stops the running track at once; turning it on starts nothing
 			// here.
-			if (!Audio.musicOn)
+			if (!Audio.soundEnabled)
 			{
-				Audio.stopMusic();
+				Audio.stopTrack();
 			}
 
-			state = 4;
+			drawPhase = 4;
 		}
 		else if ((keyCode == 3 || keyCode == 8) && toggles[cursorIndex] == -1)
 		{

@@ -11,78 +11,80 @@ public final class PlayerSetup {
      */
     public static void setPlayerType(byte type, byte playerId) {
         assignedTypes[playerId] = type;
+        // The weapon the enemy carries: 0 none, then 1 AK74, 2 groza, 3 l85 as in loadPlayerAssets.
+        playerTypes[playerId] = (byte) (type == 0 ? 0 : (type - 1) % 3 + 1);
         loadPlayerAssets(type, playerId);
-        GameWorld.enemyTorsos[playerId].setActive(false);
-        GameWorld.sceneRoot.addChild(GameWorld.enemyTorsos[playerId]);
+        GameWorld.enemyModels[playerId].setActive(false);
+        GameWorld.scene.addChild(GameWorld.enemyModels[playerId]);
         // Only type 0 lacks a weapon model, so the head may be null.
-        if (GameWorld.enemyHeads[playerId] != null) {
-            GameWorld.enemyHeads[playerId].setActive(false);
-            GameWorld.sceneRoot.addChild(GameWorld.enemyHeads[playerId]);
+        if (GameWorld.enemyWeaponModels[playerId] != null) {
+            GameWorld.enemyWeaponModels[playerId].setActive(false);
+            GameWorld.scene.addChild(GameWorld.enemyWeaponModels[playerId]);
         }
 
-        GameWorld.enemyMuzzles[playerId].setActive(false);
-        GameWorld.sceneRoot.addChild(GameWorld.enemyMuzzles[playerId]);
+        GameWorld.muzzleFlashModels[playerId].setActive(false);
+        GameWorld.scene.addChild(GameWorld.muzzleFlashModels[playerId]);
     }
 
     private static void loadPlayerAssets(byte type, byte playerId) {
         switch (type) {
             case 0:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
                 break;
             case 1:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
                 break;
             case 2:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
                 break;
             case 3:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_bandit.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
                 break;
             case 4:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_killer.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_killer.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
                 break;
             case 5:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_killer.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_killer.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
                 break;
             case 6:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_killer.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_killer.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
                 break;
             case 7:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_stalker.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_stalker.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
                 break;
             case 8:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_stalker.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_stalker.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
                 break;
             case 9:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_stalker.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_stalker.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
                 break;
             case 10:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_soldier.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_soldier.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_AK74.mbac", "t2.bmp");
                 break;
             case 11:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_soldier.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_soldier.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_groza.mbac", "t2.bmp");
                 break;
             case 12:
-                GameWorld.enemyTorsos[playerId] = AssetLoader.loadModel("pers_soldier.mbac", "t3.bmp");
-                GameWorld.enemyHeads[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
+                GameWorld.enemyModels[playerId] = AssetLoader.loadModel("pers_soldier.mbac", "t3.bmp");
+                GameWorld.enemyWeaponModels[playerId] = AssetLoader.loadModel("weap_l85.mbac", "t2.bmp");
                 break;
             default:
                 return;
         }
 
         // The flash model is loaded for every known type; unknown types return earlier.
-        GameWorld.enemyMuzzles[playerId] = AssetLoader.loadModel("flash.mbac", "t3.bmp");
+        GameWorld.muzzleFlashModels[playerId] = AssetLoader.loadModel("flash.mbac", "t3.bmp");
     }
 
     public static byte getPlayerType(byte playerId) {

@@ -5,12 +5,12 @@ public final class SceneRoot extends GroupNode {
 
     public final void render(Graphics3D g3d) {
         // The root transform is fetched once per frame and shared by every child render.
-        this.getTransform(this.transform);
+        this.getMatrix(this.transform);
 
         // Children are drawn in index order, so later children paint over earlier ones.
         for (int i = 0; i < this.childCount; ++i) {
             VisualNode child = this.getChild(i);
-            child.render(this.transform, g3d);
+            child.render3D(this.transform, g3d);
         }
 
     }

@@ -17,7 +17,7 @@ public final class SelectorScreen implements Connector
 		Layout.drawPanel(GameCanvas.graphics, 87, 0, 0);
 		Layout.drawPanel(GameCanvas.graphics, 86, 0, 0);
 
-		// Progress is shown both as text here and as a three-band bar further down.
+		// Progress is shown as text here; the level it has reached is the three-band bar further down.
 		byte[] colorText = FontRenderer.concat(FontRenderer.getBytes(39), FontRenderer.toDecimalBytes(GameData.progress));
 		FontRenderer.drawBytes(0, colorText, 0, colorText.length, Layout.slotX(43, 0), Layout.slotY(43, 0), 4);
 		byte[] trophyCounts = buildStarBytes();
@@ -75,12 +75,12 @@ public final class SelectorScreen implements Connector
 		optionsText[optionsText.length - 1] = trophyLabels[4] < 0 ? (short)157 : 105;
 		FontRenderer.drawLines(optionsText, Layout.slotX(43, 18), Layout.slotY(43, 18), 10);
 
-		// Index 4 of the star bytes is progress minus the three star counts; index 3 is always 0
+		// Index 4 of the star bytes is tierLevel minus the three star counts; index 3 is always 0
 		// and unused here.
 		byte[] trophyTotal = FontRenderer.concat(FontRenderer.getBytes(77), FontRenderer.toDecimalBytes(trophyCounts[4]));
 		FontRenderer.drawBytes(1, trophyTotal, 0, trophyTotal.length, Layout.slotX(43, 12), Layout.slotY(43, 12), 4);
 
-		byte[] gameTime = FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.remainingTime / 10), FontRenderer.getBytes(64));
+		byte[] gameTime = FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64));
 		FontRenderer.drawBytes(0, gameTime, 0, gameTime.length, Layout.slotX(43, 13), Layout.slotY(43, 13), 5);
 
 		// Bar width spans slots 8 to 10; each band is one third of a third of slot 8's height,
@@ -96,13 +96,13 @@ public final class SelectorScreen implements Connector
 		int fillAccent = 2670136;
 
 		GameCanvas.graphics.setColor(fillBase);
-		// Filled length scales with progress out of 10, e.g. w 90 and progress 4 fill 36 pixels;
-		// progress above 10 overdraws past w.
-		GameCanvas.graphics.fillRect(x, y, w * GameData.progress / 10, h / 3);
+		// Filled length scales with tierLevel out of 10, e.g. w 90 and tierLevel 4 fill 36 pixels;
+		// tierLevel above 10 overdraws past w.
+		GameCanvas.graphics.fillRect(x, y, w * GameData.tierLevel / 10, h / 3);
 		GameCanvas.graphics.setColor(fillAccent);
-		GameCanvas.graphics.fillRect(x, y + h / 3, w * GameData.progress / 10, h / 3);
+		GameCanvas.graphics.fillRect(x, y + h / 3, w * GameData.tierLevel / 10, h / 3);
 		GameCanvas.graphics.setColor(fillBase);
-		GameCanvas.graphics.fillRect(x, y + 2 * h / 3, w * GameData.progress / 10, h / 3);
+		GameCanvas.graphics.fillRect(x, y + 2 * h / 3, w * GameData.tierLevel / 10, h / 3);
 
 		GameHud.drawButton(1, 0, 391, true);
 		GameHud.drawButton(0, 1, 6, true);
@@ -130,7 +130,7 @@ public final class SelectorScreen implements Connector
 				break;
 
 			case 4:
-				GameData.selectOption(selected);
+				GameData.upgrade(selected);
 				break;
 
 			case 3:
@@ -148,13 +148,13 @@ public final class SelectorScreen implements Connector
 	private static byte[] buildStarBytes()
 	{
 		// The sum is a byte, so star totals above 127 wrap before the subtraction.
-		byte remainingStars = (byte)(GameData.stars[0] + GameData.stars[1] + GameData.stars[2]);
+		byte remainingStars = (byte)(GameData.purchaseCounts[0] + GameData.purchaseCounts[1] + GameData.purchaseCounts[2]);
 
-		return new byte[] {GameData.stars[0], GameData.stars[1], GameData.stars[2], 0, (byte)(GameData.progress - remainingStars), (byte)GameData.progress};
+		return new byte[] {GameData.purchaseCounts[0], GameData.purchaseCounts[1], GameData.purchaseCounts[2], 0, (byte)(GameData.tierLevel - remainingStars), (byte)GameData.progress};
 	}
 
 	private static short[] buildValueCodes()
 	{
-		return new short[] { (short)GameData.valueA, (short)GameData.valueB, (short)GameData.valueC, (short)GameData.valueD, (short)GameData.valueE };
+		return new short[] { (short)GameData.successChance, (short)GameData.goldCap, (short)GameData.armorA, (short)GameData.armorB, (short)GameData.armorC };
 	}
 }

@@ -12,7 +12,7 @@ public final class SettingsScreen extends InfoScreen {
 
     static {
         // Four pixels of padding above the font size separate grid rows.
-        rowHeight = Theme.fontSize + 4;
+        rowHeight = GameConfig.fontSize + 4;
     }
 
     public boolean canEnter(byte index) {
@@ -25,7 +25,7 @@ public final class SettingsScreen extends InfoScreen {
                 e.printStackTrace();
             }
 
-            ((PlayerListScreen) Theme.commandMap).removePlayer((byte) 0);
+            ((PlayerListScreen) GameConfig.commandMap).removePlayer((byte) 0);
             Layout.reloadData();
         }
 
@@ -45,8 +45,8 @@ public final class SettingsScreen extends InfoScreen {
 
         // Clear the big menu area
         g.setColor(0);
-        g.fillRect(GameConfig.screenWidth / 4, GameConfig.screenHeight / 4 - 5,
-                      2 * GameConfig.screenWidth / 4, 2 * GameConfig.screenHeight / 4 + 5);
+        g.fillRect(CarouselScreen.width / 4, CarouselScreen.height / 4 - 5,
+                      2 * CarouselScreen.width / 4, 2 * CarouselScreen.height / 4 + 5);
 
         // Draw the 5-column character grid
         int j, i, x, y;
@@ -65,7 +65,7 @@ public final class SettingsScreen extends InfoScreen {
         // Uses the same column and row rule as the grid so the outline sits on the selected glyph.
         x = BaseScreen.leftX + (this.cursorIndex % 5) * (BaseScreen.rightX / 5);
         y = BaseScreen.topY + (this.cursorIndex / 5) * rowHeight;
-        g.drawRect(x, y, Theme.charWidth + 6, Theme.lineHeight + 6);
+        g.drawRect(x, y, GameConfig.charWidth + 6, GameConfig.lineHeight + 6);
     }
 
     public void keyPressed(int keyCode) {
@@ -78,7 +78,7 @@ public final class SettingsScreen extends InfoScreen {
                 Main.instance.registerNewPlayer(this.slots, (byte) this.slotCount);
                 // The new player is appended last, so the current player becomes the final index.
                 Main.instance.currentPlayer = (byte) (Main.instance.numberOfPlayers - 1);
-                Main.instance.execute(Theme.playCommand, (byte) 5);
+                Main.instance.execute(GameConfig.playCommand, (byte) 5);
                 break;
 
             // Deletes the last entered character; with nothing entered, the same key leaves the
@@ -88,7 +88,7 @@ public final class SettingsScreen extends InfoScreen {
                 if (i > 0) {
                     this.slotCount = Math.max(0, i - 1);
                 } else {
-                    Main.instance.execute(Theme.nextCommand, (byte) 1);
+                    Main.instance.execute(GameConfig.nextCommand, (byte) 1);
                 }
                 break;
 

@@ -22,12 +22,12 @@ public final class StageMenuScreen implements Connector
 		// levels by the main index.
 		if (current == owner.menuArea)
 		{
-			levelList = GameData.unlockedLevels;
+			levelList = GameData.pendingIdsB;
 			selectedIndex = ListView.selectedSubIndex;
 		}
 		else
 		{
-			levelList = GameData.levels;
+			levelList = GameData.actionQueue;
 			selectedIndex = ListView.selectedIndex;
 		}
 
@@ -63,19 +63,19 @@ public final class StageMenuScreen implements Connector
 		FontRenderer.drawSequence(1, 309, Layout.slotX(49, 6), Layout.slotY(49, 6), 5);
 		FontRenderer.drawSequence(1, 310, Layout.slotX(49, 10), Layout.slotY(49, 10), 5);
 
-		byte[] headerScore = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.currentScore), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.remainingTime / 10), FontRenderer.getBytes(64)));
+		byte[] headerScore = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
 		FontRenderer.drawBytesSkipping(1, headerScore, 0, headerScore.length, Layout.slotX(49, 12), Layout.slotY(49, 12), 5);
 
-		byte[] levelBonus = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.levelScore(levelList[selectedIndex])), FontRenderer.getBytes(64));
+		byte[] levelBonus = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(levelList[selectedIndex])), FontRenderer.getBytes(64));
 		FontRenderer.drawBytesSkipping(1, levelBonus, 0, levelBonus.length, Layout.slotX(49, 7), Layout.slotY(49, 7), 5);
 
 		// The title list shows half the level value, the menu list the full value.
-		int levelTimeLimit = (current == owner.titleArea) ? GameData.levelValue(levelList[selectedIndex]) / 2 : (int)GameData.levelValue(levelList[selectedIndex]);
+		int levelTimeLimit = (current == owner.titleArea) ? GameData.getValue(levelList[selectedIndex]) / 2 : (int)GameData.getValue(levelList[selectedIndex]);
 
 		byte[] remainingTime = FontRenderer.concat(FontRenderer.toDecimalBytes(levelTimeLimit), FontRenderer.getBytes(66));
 		FontRenderer.drawBytes(1, remainingTime, 0, remainingTime.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
 
-		short[] formattedLabel = FontRenderer.buildDigits(GameData.labelCode, false);
+		short[] formattedLabel = FontRenderer.buildDigits(GameData.points, false);
 		formattedLabel[formattedLabel.length - 1] = 106;
 		FontRenderer.drawLines(formattedLabel, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
 
@@ -111,13 +111,13 @@ public final class StageMenuScreen implements Connector
 			case 8:
 
 				// -1 in the unlocked list marks an empty entry and is skipped.
-				if (current == owner.menuArea && GameData.unlockedLevels[ListView.selectedSubIndex] != -1)
+				if (current == owner.menuArea && GameData.pendingIdsB[ListView.selectedSubIndex] != -1)
 				{
-					GameData.pickLevel(GameData.unlockedLevels[ListView.selectedSubIndex]);
+					GameData.tryQueue(GameData.pendingIdsB[ListView.selectedSubIndex]);
 					owner.menuArea.canEnter((byte)6);
 					owner.titleArea.canEnter((byte)5);
 					// Picking can leave the unlocked list empty; then the screen leaves at once.
-					if (GameData.unlockedLevels.length == 0)
+					if (GameData.pendingIdsB.length == 0)
 					{
 						Layout.reset();
 						Main.instance.execute(GameConfig.nextCommand, (byte)14);
@@ -127,7 +127,7 @@ public final class StageMenuScreen implements Connector
 
 				if (current == owner.titleArea)
 				{
-					GameData.pickStage(GameData.levels[ListView.selectedIndex]);
+					GameData.completeAction(GameData.actionQueue[ListView.selectedIndex]);
 					owner.titleArea.canEnter((byte)5);
 					owner.menuArea.canEnter((byte)6);
 				}
@@ -180,7 +180,7 @@ public final class StageMenuScreen implements Connector
 
 	public boolean canEnter(byte transitionType)
 	{
-		owner.textScroller.clear();
+		owner.textScroller.enter();
 
 		int contentPadding = Layout.slotX(49, 2);
 		int sx2 = Layout.slotX(49, 3);

@@ -3,7 +3,7 @@
  * local transform and visibility state. Provides
  * basic active/inactive control.
  */
-public abstract class VisualNode extends Transform3D {
+public abstract class VisualNode extends Renderable3D {
 
 	// Visibility / activity flag. True = active/visible.
 	public boolean visible = true;

@@ -1,0 +1,346 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Screen art and layout: the images, a global frame table (image, x, y, w, h) and sprites made of
+ * parts (frame or -1 for a bare point, screen x, y), read from "/res". Also holds the flow steps
+ * the screens call between menus and play, and keeps the players and settings in record store
+ * "qpmrsp".
+ */
+public final class Layout {
+    public static Image[] images;
+    public static DataInputStream resources;
+    public static int loadState;
+    public static int progress;
+    private static byte[] frameImage;
+    private static short[] frameX;
+    private static short[] frameY;
+    private static short[] frameWidth;
+    private static short[] frameHeight;
+    private static short[][] partFrame;
+    private static short[][] partX;
+    private static short[][] partY;
+
+    static {
+        // The file is read whole first, so later reads of the stream always get every byte. It
+        // starts with the images (a length of 0 leaves a slot empty); LogoScreen reads the fonts,
+        // texts and layout after them.
+        try {
+            InputStream in = Layout.class.getResourceAsStream("/res");
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                all.write(buffer, 0, n);
+            }
+            in.close();
+            resources = new DataInputStream(new ByteArrayInputStream(all.toByteArray()));
+            images = new Image[resources.readUnsignedByte()];
+            for (int i = 0; i < images.length; ++i) {
+                int length = resources.readInt();
+                if (length > 0) {
+                    byte[] data = new byte[length];
+                    resources.readFully(data);
+                    images[i] = Image.createImage(data, 0, length);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Frame count (unsigned short), then per frame: image byte, x, y, w, h shorts. Sprite count
+     * (unsigned byte), then per sprite a part count (unsigned byte) and per part: frame, x, y
+     * shorts.
+     */
+    public static void readData(DataInputStream in) throws Exception {
+        int count = in.readUnsignedShort();
+        frameImage = new byte[count];
+        frameX = new short[count];
+        frameY = new short[count];
+        frameWidth = new short[count];
+        frameHeight = new short[count];
+        for (int i = 0; i < count; ++i) {
+            frameImage[i] = in.readByte();
+            frameX[i] = in.readShort();
+            frameY[i] = in.readShort();
+            frameWidth[i] = in.readShort();
+            frameHeight[i] = in.readShort();
+        }
+        count = in.readUnsignedByte();
+        partFrame = new short[count][];
+        partX = new short[count][];
+        partY = new short[count][];
+        for (int s = 0; s < count; ++s) {
+            int parts = in.readUnsignedByte();
+            partFrame[s] = new short[parts];
+            partX[s] = new short[parts];
+            partY[s] = new short[parts];
+            for (int p = 0; p < parts; ++p) {
+                partFrame[s][p] = in.readShort();
+                partX[s][p] = in.readShort();
+                partY[s][p] = in.readShort();
+            }
+        }
+        // Points 1..3 of the info screen's backdrop place BaseScreen's title and soft-key labels.
+        GameConfig.selectedLevel = slotX(50, 1);
+        GameConfig.selectedWorld = slotY(50, 1);
+        GameConfig.rowCount = slotX(50, 2);
+        GameConfig.columnCount = slotY(50, 2);
+        GameConfig.lockedCount = slotX(50, 3);
+        GameConfig.unlockedCount = slotY(50, 3);
+    }
+
+    // A negative frame is no frame: it draws nothing and has no size.
+    private static int width(int frame) {
+        return frame < 0 ? 0 : frameWidth[frame];
+    }
+
+    private static int height(int frame) {
+        return frame < 0 ? 0 : frameHeight[frame];
+    }
+
+    public static int[] getFrameRect(int sprite, int part, int flags) {
+        int frame = partFrame[sprite][part];
+        return new int[]{partX[sprite][part], partY[sprite][part], width(frame), height(frame)};
+    }
+
+    public static int[] position(int sprite, int part, int flags) {
+        return getFrameRect(sprite, part, flags);
+    }
+
+    public static int[] slotBox(int sprite, int flags, int part) {
+        return getFrameRect(sprite, part, flags);
+    }
+
+    public static int slotX(int sprite, int part) {
+        return partX[sprite][part];
+    }
+
+    public static int slotY(int sprite, int part) {
+        return partY[sprite][part];
+    }
+
+    public static int layoutX(int sprite, int part) {
+        return partX[sprite][part];
+    }
+
+    public static int layoutY(int sprite, int part) {
+        return partY[sprite][part];
+    }
+
+    public static int getSpriteWidth(int sprite) {
+        int min = Integer.MAX_VALUE;
+        int max = Integer.MIN_VALUE;
+        for (int p = 0; p < partX[sprite].length; ++p) {
+            min = Math.min(min, partX[sprite][p]);
+            max = Math.max(max, partX[sprite][p] + width(partFrame[sprite][p]));
+        }
+        return max - min;
+    }
+
+    public static int getSpriteHeight(int sprite) {
+        int min = Integer.MAX_VALUE;
+        int max = Integer.MIN_VALUE;
+        for (int p = 0; p < partY[sprite].length; ++p) {
+            min = Math.min(min, partY[sprite][p]);
+            max = Math.max(max, partY[sprite][p] + height(partFrame[sprite][p]));
+        }
+        return max - min;
+    }
+
+    public static void drawSprite(Graphics g, int sprite, int dx, int dy) {
+        for (int p = 0; p < partFrame[sprite].length; ++p) {
+            drawFrame(g, partFrame[sprite][p], partX[sprite][p] + dx, partY[sprite][p] + dy, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public static void drawPanel(Graphics g, int sprite, int x, int y) {
+        drawSprite(g, sprite, x, y);
+    }
+
+    public static void drawBackdrop(Graphics g, int sprite, int x, int y) {
+        drawSprite(g, sprite, x, y);
+    }
+
+    public static void drawFrame(Graphics g, int frame, int x, int y, int anchor) {
+        if (frame < 0) {
+            return;
+        }
+        g.drawRegion(images[frameImage[frame]], frameX[frame], frameY[frame], frameWidth[frame], frameHeight[frame], 0, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+    }
+
+    public static void drawItem(Graphics g, int frame, int x, int y) {
+        drawFrame(g, frame, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Modes are FontRenderer.drawLines' 3, 6 and 10: the row is already laid out left to right,
+     * except mode 10, which walks back from the right; all are centred on y.
+     */
+    public static void drawSymbol(Graphics g, int frame, int x, int y, int mode) {
+        drawFrame(g, frame, x, y, Graphics.VCENTER | ((mode & Graphics.RIGHT) != 0 ? Graphics.RIGHT : Graphics.LEFT));
+    }
+
+    public static void drawText(Graphics g, int frame, int x, int y, int anchor) {
+        drawFrame(g, frame, x, y, anchor);
+    }
+
+    public static int itemWidth(int frame) {
+        return width(frame);
+    }
+
+    public static int itemHeight(int frame) {
+        return height(frame);
+    }
+
+    public static int symbolWidth(int frame) {
+        return width(frame);
+    }
+
+    // drawLines leaves one pixel between symbols.
+    public static int symbolAdvance(int frame) {
+        return width(frame) + 1;
+    }
+
+    public static int textWidth(int frame) {
+        return width(frame);
+    }
+
+    /**
+     * Play is paused, and its sound stopped, while a screen or the map opened from play shows.
+     */
+    public static void suspend() {
+        GameWorld.paused = true;
+        Audio.pause();
+    }
+
+    public static void resume() {
+        GameWorld.paused = false;
+    }
+
+    /**
+     * Back to play from the pause menu (the caller unpauses): keys noted before the pause are
+     * dropped.
+     */
+    public static void resetState() {
+        InputState.reset();
+    }
+
+    /**
+     * Leaving a screen for play or for good: play runs again and the settings and players are
+     * stored.
+     */
+    public static void reset() {
+        resume();
+        save();
+    }
+
+    /**
+     * The store was deleted or a player added; it is written again from the players kept.
+     */
+    public static void reloadData() {
+        save();
+    }
+
+    /**
+     * Back from the options: the settings are stored.
+     */
+    public static void initMenu() {
+        save();
+    }
+
+    /**
+     * Reads the stored settings and players into Audio, the options rows and the player list.
+     */
+    public static void initScreens() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("qpmrsp", true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                Audio.soundSetting = in.readByte();
+                Audio.vibrationSetting = in.readByte();
+                for (int count = in.readByte(); count > 0; --count) {
+                    byte[] name = new byte[in.readByte()];
+                    in.readFully(name);
+                    Main.instance.registerNewPlayer(name, (byte)name.length);
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ((OptionsScreen)GameConfig.levelCommands).initLayout();
+    }
+
+    private static void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(Audio.soundSetting);
+            out.writeByte(Audio.vibrationSetting);
+            out.writeByte(Main.instance.numberOfPlayers);
+            for (int i = 0; i < Main.instance.numberOfPlayers; ++i) {
+                byte[] name = Main.instance.getPlayersList()[i];
+                out.writeByte(name.length);
+                out.write(name);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("qpmrsp", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A fresh game, so that play opened from the menus always has its data.
+     */
+    public static void initObjects() {
+        GameWorld.startNewGame();
+    }
+
+    /**
+     * After the game ended, the next play starts from a fresh game.
+     */
+    public static void load() {
+        GameWorld.startNewGame();
+    }
+
+    /**
+     * Continue: the player's level is loaded again and play goes on from it.
+     */
+    public static void resetGame() {
+        GameWorld.changeState((short)-2);
+    }
+
+    // All art stays loaded and GameHud draws the loading, map and dialog states itself, so these
+    // steps have nothing to do.
+    public static void prepareLevelChange() {
+    }
+
+    public static void showScreen(int screen) {
+    }
+
+    public static void showMenu() {
+    }
+
+    public static void showLevelIntro() {
+    }
+
+    // LogoScreen reaches it only for action 8, which no entry uses.
+    public static void prepareStage() {
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the MascotCapsule micro3d v3 renderer, which no registry serves: only the members
+ * the game calls. Loading opens the resource (IOException when it is missing), values given are
+ * kept, drawing draws nothing. */
+package com.mascotcapsule.micro3d.v3;
+
+public class AffineTrans {
+    public int[] values = new int[12];
+
+    public void set(int[] values) {
+        System.arraycopy(values, 0, this.values, 0, 12);
+    }
+}
