@@ -73,7 +73,7 @@ public final class ItemListScreen extends BaseScreen {
     private void drawScrollBar() {
         // Total scroll range in pixels; a value of zero would make the division below throw.
         int totalHeight = (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - bottomY;
-        int scrolled = ArrayUtil.nonNegative(this.scrollOffset - topY);
+        int scrolled = ArrayUtil.nonNegative(topY - this.scrollOffset);
         int barX = leftX + rightX + 10;
         int[] rect = Layout.position(44, 4, 0);
         int barY = rect[1] + 5;

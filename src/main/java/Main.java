@@ -41,6 +41,7 @@ public class Main extends MIDlet {
         GameConfig.commandMap = this.playerList;
         this.scoreScreen = new OptionsScreen();
         GameConfig.levelCommands = this.scoreScreen;
+        new Intro();
         this.game = new GameScene();
         mainDisplay.setCurrent(this.canvas);
         // The logo is entered with parameter 0 once the canvas is on display.
