@@ -98,7 +98,6 @@ public final class CarouselScreen implements Connector {
                     e.printStackTrace();
                 }
 
-                Main.instance.notifyDestroyed();
                 return false;
             case 14:
                 Main.instance.resumeGame();

@@ -50,6 +50,15 @@ public abstract class GameHarness {
         assertTrue("event thread stuck", done.await(10, TimeUnit.SECONDS));
     }
 
+    /** The pixels (0xAARRGGBB) of a part of the emulator's screen, as the last paint left it. */
+    protected static int[] screenPixels(int x, int y, int width, int height) throws Exception {
+        java.lang.reflect.Field context = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        context.setAccessible(true);
+        org.microemu.EmulatorContext emulator = (org.microemu.EmulatorContext)context.get(org.microemu.MIDletBridge.getMicroEmulator());
+        java.awt.image.BufferedImage shot = (java.awt.image.BufferedImage)((org.microemu.device.j2se.J2SEMutableImage)emulator.getDisplayComponent().getDisplayImage()).getImage();
+        return shot.getRGB(x, y, width, height, null, 0, width);
+    }
+
     protected static void waitFor(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

@@ -1,0 +1,50 @@
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: Help scrolls its text with the scroll bar following; About shows; a soft key goes back. */
+public class HelpAboutTest extends GameHarness {
+    @Test
+    public void helpScrollsAndAboutShowsAndBothGoBack() throws Exception {
+        startToMenu(SOFT_RIGHT);
+        press(RIGHT);
+        press(RIGHT);
+        press(FIRE);
+        waitFor("the help page", () -> screen() == GameConfig.screenCommandB);
+        ItemListScreen page = (ItemListScreen)screen();
+        assertEquals(1, page.currentIndex);
+        int top = page.scrollOffset, line = FontRenderer.getLineHeight(1);
+        int[] bar = scrollBar();
+        press(DOWN);
+        assertEquals(top - line, page.scrollOffset);
+        assertFalse("the scroll bar follows", Arrays.equals(bar, scrollBar()));
+        int end;
+        do {
+            end = page.scrollOffset;
+            press(DOWN);
+        } while (page.scrollOffset != end && end > top - 40 * line);
+        assertTrue("the text stops at its end", end > top - 40 * line);
+        press(UP);
+        assertEquals(end + line, page.scrollOffset);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+
+        press(RIGHT);
+        press(FIRE);
+        waitFor("the about page", () -> screen() == page && page.currentIndex == 2);
+        press(DOWN);
+        GameCanvas.instance.painted = false;
+        Main.instance.callRepaint();
+        waitFor("a whole paint of the about page", () -> GameCanvas.instance.painted);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+    }
+
+    private static int[] scrollBar() throws Exception {
+        return screenPixels(BaseScreen.leftX + BaseScreen.rightX + 10, 0, 6, CarouselScreen.height);
+    }
+}

@@ -1,0 +1,22 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Job 1: the soft key that says no to the sound question opens the main menu with sound off. */
+public class StartWithoutSoundTest extends GameHarness {
+    @Test
+    public void noTurnsTheSoundSettingOffAndPlaysNothing() throws Exception {
+        startToMenu(SOFT_LEFT);
+        assertEquals(0, Audio.soundSetting);
+        assertFalse(Audio.soundEnabled);
+        assertEquals(0, ((OptionsScreen)GameConfig.levelCommands).toggles[0]);
+        Field players = Audio.class.getDeclaredField("players");
+        players.setAccessible(true);
+        assertFalse(((Player[])players.get(null))[0].getState() == Player.STARTED);
+    }
+}
