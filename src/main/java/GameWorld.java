@@ -749,6 +749,9 @@ public final class GameWorld {
             enemyTimers[b] = (int) gameTime + enemyCycle;
             enemyDeathTimes[b] = (int) gameTime + 500;
             enemyCover[b] = 2;
+            // Enemies killed on an earlier visit stay dead and still count towards the stage.
+            if (enemyDead[stage][b])
+                deadCount++;
             enemyModels[b].setRotation(enemyData[stage][b][7], 0.0F, 0.0F, 1.0F);
             muzzleFlashModels[b].setRotation(enemyData[stage][b][7], 0.0F, 0.0F, 1.0F);
             muzzleFlashModels[b].effect.setLight(AssetLoader.light);

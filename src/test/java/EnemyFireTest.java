@@ -1,0 +1,38 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 10: enemies come out of cover and fire; a hit costs health by the enemy's weapon less the
+ * armour and shows the damage mark; at health 0 play ends (state 4) and the main menu returns.
+ */
+public class EnemyFireTest extends GameHarness {
+    @Test
+    public void hitsCostHealthUntilPlayEndsAndTheMainMenuReturns() throws Exception {
+        startToMenu(SOFT_RIGHT);
+        press(FIRE);
+        waitFor("the intro", () -> GameWorld.state == 14);
+        press(SOFT_RIGHT);
+        waitFor("play", () -> GameWorld.state == 2);
+
+        int gold = GameData.gold;
+        waitFor("an enemy out of cover, firing", () -> GameWorld.enemyFiring && GameWorld.selectedEnemy >= 0);
+        waitFor("a hit", () -> GameData.gold < gold || GameWorld.state != 2);
+        assertTrue("the damage mark shows", GameHud.damageitGl);
+        int[] damage = {5, 10, 13, 20};
+        int amount = damage[PlayerSetup.playerTypes[GameWorld.selectedEnemy]];
+        assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, gold - GameData.gold);
+        waitFor("the HUD to clear the mark", () -> !GameHud.damageitGl || GameData.gold <= 0);
+
+        long end = System.currentTimeMillis() + 120000;
+        while (GameWorld.state == 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals("play ends", 4, GameWorld.state);
+        assertTrue(GameData.gold <= 0);
+        Thread.sleep(1500);
+        assertEquals("the end screen stays a while", Main.instance.game, screen());
+        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+    }
+}

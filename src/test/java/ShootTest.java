@@ -1,0 +1,82 @@
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 9: select with nothing else in sight fires the weapon (ammo down, the view shakes, its sound
+ * plays); a locked-on enemy dies with the weapon's chance and adds progress; the stage's last kill
+ * drops its items into the inventory.
+ */
+public class ShootTest extends GameHarness {
+    @Test
+    public void selectFiresAndKillsLockedOnEnemiesUntilTheStageDropsItsItems() throws Exception {
+        startToMenu(SOFT_RIGHT);
+        press(FIRE);
+        waitFor("the intro", () -> GameWorld.state == 14);
+        press(SOFT_RIGHT);
+        waitFor("play", () -> GameWorld.state == 2);
+        short[] drops = (short[]) GameWorld.stageItemIds[GameWorld.levelIndex].clone();
+        int enemies = GameWorld.enemyCounts[GameWorld.levelIndex];
+
+        // One shot of the starting weapon (mode 0); an enemy's hit would replace the sound, so
+        // the shot is repeated until none comes in between.
+        Field track = Audio.class.getDeclaredField("currentTrack");
+        track.setAccessible(true);
+        for (int tries = 0; ; tries++) {
+            waitFor("a still view", () -> !GameWorld.shaking);
+            int ammo = GameData.cooldowns[GameData.currentMode], gold = GameData.gold;
+            serially(() -> GameCanvas.instance.keyPressed(FIRE));
+            waitFor("the view to shake", () -> GameWorld.shaking);
+            int sound = track.getInt(null);
+            serially(() -> GameCanvas.instance.keyReleased(FIRE));
+            assertEquals("a shot uses one round", ammo - 1, GameData.cooldowns[GameData.currentMode]);
+            if (GameData.gold == gold) {
+                assertEquals("the shot's sound", 4, sound);
+                break;
+            }
+            assertTrue(tries < 5);
+        }
+
+        // Turn to the enemy that comes out and fire while it is locked on, until all are dead.
+        long end = System.currentTimeMillis() + 60000;
+        while (GameWorld.deadCount < enemies && GameWorld.state == 2 && System.currentTimeMillis() < end) {
+            byte enemy = GameWorld.selectedEnemy;
+            if (GameWorld.targetEnemy >= 0) {
+                int dead = GameWorld.deadCount;
+                byte target = GameWorld.targetEnemy;
+                serially(() -> GameCanvas.instance.keyPressed(FIRE));
+                Thread.sleep(40);
+                serially(() -> GameCanvas.instance.keyReleased(FIRE));
+                Thread.sleep(40);
+                if (GameWorld.deadCount > dead) {
+                    assertTrue("the kill is the locked-on enemy", GameWorld.enemyDead[GameWorld.levelIndex][target]);
+                }
+            } else if (enemy >= 0 && GameWorld.enemyYaw[enemy] > GameWorld.yaw + 6) {
+                press(RIGHT);
+            } else if (enemy >= 0 && GameWorld.enemyYaw[enemy] < GameWorld.yaw - 6) {
+                press(LEFT);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        assertEquals("every enemy of the stage is dead", enemies, GameWorld.deadCount);
+        assertTrue("the kills added progress", GameData.progress > 0);
+
+        // The stage's items: keys in pendingSlots, money into points, the rest in the inventory.
+        for (int i = 0; i < drops.length; i++) {
+            short id = drops[i];
+            if (id >= 127 && id <= 129) {
+                assertTrue("key " + id, GameWorld.contains(id, GameData.pendingSlots));
+            } else if (id >= 140 && id <= 148) {
+                assertTrue("money " + id, GameData.points > 0);
+            } else if (id != 0) {
+                short[] inventory = new short[GameData.queueCount];
+                System.arraycopy(GameData.actionQueue, 0, inventory, 0, inventory.length);
+                assertTrue("item " + id + " in the inventory", GameWorld.contains(id, inventory));
+            }
+        }
+    }
+}
