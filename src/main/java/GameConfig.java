@@ -38,6 +38,7 @@ public final class GameConfig
 	public static Connector playCommand;
 	public static Connector nextCommand;
 	public static Connector selectCommand;
+	public static Connector settingsCommand;
 	public static int currentScreen;
 	public static int soundFlag;
 

@@ -541,6 +541,9 @@ public final class GameData {
         points = 0;
         successChance = 50;
         armorA = armorB = armorC = 0;
+        // A protection still running when the last game ended does not carry over.
+        freezeActive = false;
+        maxTimer = 20000;
         hasSpecial = false;
         bonusTriggered = false;
         powerLimit = 350;

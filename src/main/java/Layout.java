@@ -313,10 +313,12 @@ public final class Layout {
     }
 
     /**
-     * After the game ended, the next play starts from a fresh game.
+     * After the game ended, the next play starts from a fresh game; the players are stored again,
+     * as the end of the story leaves none.
      */
     public static void load() {
         GameWorld.startNewGame();
+        save();
     }
 
     /**

@@ -14,7 +14,7 @@ public final class LogoScreen implements Connector {
   /**
    * Argument passed with the target for each entry index, in step with targets and actionCodes.
    */
-  public static final byte[] lookup = {1, 2, 2, 1, 14, 14, 1, 14, 14, 14, 14};
+  public static final byte[] lookup = {1, 2, 2, 1, 14, 14, 1, 14, 14, 1, 4};
 
   private Image splashImage;
 
@@ -52,7 +52,7 @@ public final class LogoScreen implements Connector {
   public void enter() {
      // Filled on enter because the GameConfig commands it refers to may not exist when this class
      // loads.
-     targets = new Connector[]{GameConfig.selectCommand, GameConfig.backCommand, GameConfig.backCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.levelCommands, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.nextCommand};
+     targets = new Connector[]{GameConfig.selectCommand, GameConfig.backCommand, GameConfig.backCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.levelCommands, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.settingsCommand, GameConfig.commandMap};
   }
 
   public void render(Graphics g) {

@@ -57,6 +57,7 @@ public class Main extends MIDlet {
         this.infoScreen = new InfoScreen();
         GameConfig.screenCommandA = this.infoScreen;
         this.settingsScreen = new SettingsScreen();
+        GameConfig.settingsCommand = this.settingsScreen;
         this.listScreen = new ItemListScreen();
         GameConfig.screenCommandB = this.listScreen;
         this.playerMenu = new MenuScreen();

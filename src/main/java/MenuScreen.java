@@ -349,7 +349,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     static {
-        menuIdsA = new int[]{42, 43};
+        menuIdsA = new int[]{42, 43, 44};
         menuParamsA = new byte[]{0, 0};
         // The ids and params stay paired by index with actionsB.
         menuIdsB = new int[]{57, 58, 0, 50, 51, 56, 367};

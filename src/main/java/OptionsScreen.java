@@ -7,7 +7,18 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class OptionsScreen extends MenuScreen
 {
-	public byte[] toggles = {1, 1};
+	public byte[] toggles = {1, 1, -1};
+
+	public final boolean canEnter(byte param)
+	{
+		super.canEnter(param);
+		// The delete row is there only while a player is chosen (the game's end leaves none).
+		if (Main.instance.currentPlayer == -1 || Main.instance.numberOfPlayers == 0)
+		{
+			itemCount = 2;
+		}
+		return true;
+	}
 
 	public final void initLayout()
 	{
