@@ -11,10 +11,7 @@ public class EnemyFireTest extends GameHarness {
     @Test
     public void hitsCostHealthUntilPlayEndsAndTheMainMenuReturns() throws Exception {
         startToMenu(SOFT_RIGHT);
-        press(FIRE);
-        waitFor("the intro", () -> GameWorld.state == 14);
-        press(SOFT_RIGHT);
-        waitFor("play", () -> GameWorld.state == 2);
+        newGame();
 
         int gold = GameData.gold;
         waitFor("an enemy out of cover, firing", () -> GameWorld.enemyFiring && GameWorld.selectedEnemy >= 0);
@@ -33,6 +30,6 @@ public class EnemyFireTest extends GameHarness {
         assertTrue(GameData.gold <= 0);
         Thread.sleep(1500);
         assertEquals("the end screen stays a while", Main.instance.game, screen());
-        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+        waitForMainMenu();
     }
 }

@@ -10,16 +10,15 @@ public class ExitTest extends GameHarness {
     @Test
     public void noGoesBackAndYesQuits() throws Exception {
         startToMenu(SOFT_RIGHT);
-        press(LEFT);
-        press(FIRE);
+        press(LEFT, FIRE);
         waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
         assertEquals(3, ((InfoScreen)screen()).currentIndex);
         press(SOFT_LEFT);
-        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+        waitForMainMenu();
         press(FIRE);
         waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
         assertSame(Main.instance, MIDletBridge.getCurrentMIDlet());
-        serially(() -> GameCanvas.instance.keyPressed(SOFT_RIGHT));
+        keyDown(SOFT_RIGHT);
         // The emulator shows its launcher once the MIDlet has quit.
         waitFor("the program to quit", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }

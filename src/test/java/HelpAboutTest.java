@@ -11,9 +11,7 @@ public class HelpAboutTest extends GameHarness {
     @Test
     public void helpScrollsAndAboutShowsAndBothGoBack() throws Exception {
         startToMenu(SOFT_RIGHT);
-        press(RIGHT);
-        press(RIGHT);
-        press(FIRE);
+        press(RIGHT, RIGHT, FIRE);
         waitFor("the help page", () -> screen() == GameConfig.screenCommandB);
         ItemListScreen page = (ItemListScreen)screen();
         assertEquals(1, page.currentIndex);
@@ -31,17 +29,16 @@ public class HelpAboutTest extends GameHarness {
         press(UP);
         assertEquals(end + line, page.scrollOffset);
         press(SOFT_RIGHT);
-        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+        waitForMainMenu();
 
-        press(RIGHT);
-        press(FIRE);
+        press(RIGHT, FIRE);
         waitFor("the about page", () -> screen() == page && page.currentIndex == 2);
         press(DOWN);
         GameCanvas.instance.painted = false;
         Main.instance.callRepaint();
         waitFor("a whole paint of the about page", () -> GameCanvas.instance.painted);
         press(SOFT_RIGHT);
-        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+        waitForMainMenu();
     }
 
     private static int[] scrollBar() throws Exception {

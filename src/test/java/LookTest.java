@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -13,15 +11,13 @@ public class LookTest extends GameHarness {
     @Test
     public void arrowsTurnFasterWhenHeldAndStopAtTheLimits() throws Exception {
         startToMenu(SOFT_RIGHT);
-        press(FIRE);
-        waitFor("the intro", () -> GameWorld.state == 14);
-        press(SOFT_RIGHT);
-        waitFor("play", () -> GameWorld.state == 2);
+        newGame();
+        // With the stage's enemies out one after another, the lock-on would hold the view.
+        killStage();
 
-        // Looking up over the enemies also keeps the lock-on from holding the view.
         hold(UP, () -> pitch() == 50.0F);
         assertEquals("pitch stops at 50", 50.0F, pitch(), 0.0F);
-        float[] limits = (float[]) ((float[][][]) field("exitData").get(null))[GameWorld.levelIndex][GameWorld.currentExit];
+        float[] limits = ((float[][][]) field(GameWorld.class, "exitData"))[GameWorld.levelIndex][GameWorld.currentExit];
         float right = limits[5];
         float left = -limits[6];
 
@@ -31,7 +27,7 @@ public class LookTest extends GameHarness {
 
         // Turning right: single steps of 2 degrees at first, of 8 once the key is held 200 ms.
         float slow = 100, fast = 100, last = GameWorld.yaw;
-        serially(() -> GameCanvas.instance.keyPressed(RIGHT));
+        keyDown(RIGHT);
         long down = System.currentTimeMillis();
         while (GameWorld.yaw < right && System.currentTimeMillis() - down < 20000) {
             float yaw = GameWorld.yaw, step = yaw - last;
@@ -42,7 +38,7 @@ public class LookTest extends GameHarness {
             Thread.sleep(1);
         }
         Thread.sleep(200);
-        serially(() -> GameCanvas.instance.keyReleased(RIGHT));
+        keyUp(RIGHT);
         assertEquals("short hold: 2 degrees a frame", 2.0F, slow, 0.01F);
         assertTrue("long hold turns faster: " + fast, fast >= 8.0F - 0.01F && fast < 100);
         assertEquals("yaw stops at the exit's right limit", right, GameWorld.yaw, 0.0F);
@@ -54,23 +50,9 @@ public class LookTest extends GameHarness {
 
     /** Holds the key down until the condition holds, then lets it go. */
     static void hold(int key, java.util.function.BooleanSupplier until) throws Exception {
-        serially(() -> GameCanvas.instance.keyPressed(key));
+        keyDown(key);
         waitFor("the view to reach its limit", until);
         Thread.sleep(200);
-        serially(() -> GameCanvas.instance.keyReleased(key));
-    }
-
-    static float pitch() {
-        try {
-            return field("pitch").getFloat(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static Field field(String name) throws Exception {
-        Field f = GameWorld.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        keyUp(key);
     }
 }

@@ -21,8 +21,7 @@ public class MainMenuTest extends GameHarness {
         waitFor("the options", () -> screen() == GameConfig.levelCommands);
         press(SOFT_LEFT);
         waitFor("the main menu again", () -> screen() == menu);
-        press(RIGHT);
-        press('5');
+        press(RIGHT, '5');
         waitFor("the help page", () -> screen() == GameConfig.screenCommandB && ((ItemListScreen)screen()).currentIndex == 1);
     }
 }

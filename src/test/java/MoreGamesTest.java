@@ -18,9 +18,8 @@ public class MoreGamesTest extends GameHarness {
         startToMenu(SOFT_RIGHT);
         String site = Main.instance.getAppProperty("SiteURL");
         assertNotNull("game.jad carries SiteURL", site);
-        press(LEFT);
-        press(LEFT);
-        serially(() -> GameCanvas.instance.keyPressed(FIRE));
+        press(LEFT, LEFT);
+        keyDown(FIRE);
         // The emulator shows its launcher once the MIDlet has quit.
         waitFor("the program to close", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
         waitFor("the request for the site", () -> messages.size() > 0);

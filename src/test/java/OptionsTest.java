@@ -1,4 +1,3 @@
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.media.Player;
@@ -17,8 +16,7 @@ public class OptionsTest extends GameHarness {
     @Test
     public void rowsToggleAndSoundOffStopsTheMusic() throws Exception {
         startToMenu(SOFT_RIGHT);
-        press(RIGHT);
-        press(FIRE);
+        press(RIGHT, FIRE);
         waitFor("the options", () -> screen() == GameConfig.levelCommands);
         OptionsScreen options = (OptionsScreen)screen();
         assertEquals(0, options.cursorIndex);
@@ -38,22 +36,14 @@ public class OptionsTest extends GameHarness {
         assertFalse(Audio.vibrationEnabled);
         press(UP);
         assertEquals(0, options.cursorIndex);
-        press(SOFT_RIGHT);
-        press(DOWN);
-        press(FIRE);
+        press(SOFT_RIGHT, DOWN, FIRE);
         assertEquals(1, Audio.soundSetting);
         assertEquals(1, Audio.vibrationSetting);
         assertArrayEquals(glyphsOn, glyphColumn());
 
         press(SOFT_LEFT);
-        waitFor("the main menu", () -> screen() == Main.instance.mainMenu);
+        waitForMainMenu();
         assertEquals("the menu music plays again", Player.STARTED, menuTrack().getState());
-    }
-
-    private static Player menuTrack() throws Exception {
-        Field players = Audio.class.getDeclaredField("players");
-        players.setAccessible(true);
-        return ((Player[])players.get(null))[0];
     }
 
     /** The screen right of the row labels, over the two rows: where the glyphs are. */

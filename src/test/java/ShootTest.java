@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -14,24 +12,19 @@ public class ShootTest extends GameHarness {
     @Test
     public void selectFiresAndKillsLockedOnEnemiesUntilTheStageDropsItsItems() throws Exception {
         startToMenu(SOFT_RIGHT);
-        press(FIRE);
-        waitFor("the intro", () -> GameWorld.state == 14);
-        press(SOFT_RIGHT);
-        waitFor("play", () -> GameWorld.state == 2);
+        newGame();
         short[] drops = (short[]) GameWorld.stageItemIds[GameWorld.levelIndex].clone();
         int enemies = GameWorld.enemyCounts[GameWorld.levelIndex];
 
         // One shot of the starting weapon (mode 0); an enemy's hit would replace the sound, so
         // the shot is repeated until none comes in between.
-        Field track = Audio.class.getDeclaredField("currentTrack");
-        track.setAccessible(true);
         for (int tries = 0; ; tries++) {
             waitFor("a still view", () -> !GameWorld.shaking);
             int ammo = GameData.cooldowns[GameData.currentMode], gold = GameData.gold;
-            serially(() -> GameCanvas.instance.keyPressed(FIRE));
+            keyDown(FIRE);
             waitFor("the view to shake", () -> GameWorld.shaking);
-            int sound = track.getInt(null);
-            serially(() -> GameCanvas.instance.keyReleased(FIRE));
+            int sound = (Integer) field(Audio.class, "currentTrack");
+            keyUp(FIRE);
             assertEquals("a shot uses one round", ammo - 1, GameData.cooldowns[GameData.currentMode]);
             if (GameData.gold == gold) {
                 assertEquals("the shot's sound", 4, sound);
@@ -47,9 +40,9 @@ public class ShootTest extends GameHarness {
             if (GameWorld.targetEnemy >= 0) {
                 int dead = GameWorld.deadCount;
                 byte target = GameWorld.targetEnemy;
-                serially(() -> GameCanvas.instance.keyPressed(FIRE));
+                keyDown(FIRE);
                 Thread.sleep(40);
-                serially(() -> GameCanvas.instance.keyReleased(FIRE));
+                keyUp(FIRE);
                 Thread.sleep(40);
                 if (GameWorld.deadCount > dead) {
                     assertTrue("the kill is the locked-on enemy", GameWorld.enemyDead[GameWorld.levelIndex][target]);
@@ -73,9 +66,7 @@ public class ShootTest extends GameHarness {
             } else if (id >= 140 && id <= 148) {
                 assertTrue("money " + id, GameData.points > 0);
             } else if (id != 0) {
-                short[] inventory = new short[GameData.queueCount];
-                System.arraycopy(GameData.actionQueue, 0, inventory, 0, inventory.length);
-                assertTrue("item " + id + " in the inventory", GameWorld.contains(id, inventory));
+                assertTrue("item " + id + " in the inventory", has(id));
             }
         }
     }

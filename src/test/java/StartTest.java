@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -15,13 +13,7 @@ public class StartTest extends GameHarness {
         assertEquals(1, Audio.soundSetting);
         assertTrue(Audio.soundEnabled);
         // No sound device here, so nothing is heard; the menu track was asked to start.
-        assertEquals(0, audioField("currentTrack"));
-        assertEquals(Player.STARTED, ((Player[])audioField("players"))[0].getState());
-    }
-
-    static Object audioField(String name) throws Exception {
-        Field field = Audio.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+        assertEquals(0, field(Audio.class, "currentTrack"));
+        assertEquals(Player.STARTED, menuTrack().getState());
     }
 }

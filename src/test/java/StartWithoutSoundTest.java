@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -15,8 +13,6 @@ public class StartWithoutSoundTest extends GameHarness {
         assertEquals(0, Audio.soundSetting);
         assertFalse(Audio.soundEnabled);
         assertEquals(0, ((OptionsScreen)GameConfig.levelCommands).toggles[0]);
-        Field players = Audio.class.getDeclaredField("players");
-        players.setAccessible(true);
-        assertFalse(((Player[])players.get(null))[0].getState() == Player.STARTED);
+        assertFalse(menuTrack().getState() == Player.STARTED);
     }
 }
