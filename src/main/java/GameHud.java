@@ -807,11 +807,11 @@ public final class GameHud {
         // The counter stays for frameRate calls and then hides itself until sti is called again.
         if (countFrame_ <= PackReader.frameRate) {
             // The digit count sets the x position at 6 px per digit: under 100 counts as 2 digits,
-            // under 1000 as 3, otherwise 4.
+            // under 1000 as 3, otherwise 4; one more 6 px cell is the postfix's, at the right edge.
             if (GameData.lastBonus < 100) xOffsetForCounterWithPostfix = 2;
             else if (GameData.lastBonus < 1000) xOffsetForCounterWithPostfix = 3;
             if (GameData.lastBonus >= 1000) xOffsetForCounterWithPostfix = 4;
-            int numberX = widthM - 6 * xOffsetForCounterWithPostfix;
+            int numberX = widthM - 6 * (xOffsetForCounterWithPostfix + 1);
             int numberY = heightM / 2;
             int postfixX = widthM - (4 + 2);
             int postfixY = numberY;

@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * Screen art and layout: the images, a global frame table (image, x, y, w, h) and sprites made of
  * parts (frame or -1 for a bare point, screen x, y), read from "/res". Also holds the flow steps
- * the screens call between menus and play, and keeps the players and settings in record store
- * "qpmrsp".
+ * the screens call between menus and play, and keeps the players and settings (record 1) and the
+ * game in play (record 2) in record store "qpmrsp".
  */
 public final class Layout {
     public static Image[] images;
@@ -217,9 +217,14 @@ public final class Layout {
     /**
      * Play is paused, and its sound stopped, while a screen or the map opened from play shows.
      */
+    /**
+     * Play is left for a screen or the pause menu: the game is stored, so it is there to continue
+     * even if the program is closed from the menus.
+     */
     public static void suspend() {
         GameWorld.paused = true;
         Audio.pause();
+        save();
     }
 
     public static void resume() {
@@ -293,11 +298,16 @@ public final class Layout {
                 out.write(name);
             }
             byte[] data = bytes.toByteArray();
+            bytes = new ByteArrayOutputStream();
+            writeGame(new DataOutputStream(bytes));
+            byte[] game = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("qpmrsp", true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
+                store.addRecord(game, 0, game.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
+                store.setRecord(2, game, 0, game.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -306,10 +316,119 @@ public final class Layout {
     }
 
     /**
-     * A fresh game, so that play opened from the menus always has its data.
+     * A fresh game, so that play opened from the menus always has its data; the stored game, if
+     * any, is read over it, so that Continue plays on from where it was kept.
      */
     public static void initObjects() {
         GameWorld.startNewGame();
+        try {
+            RecordStore store = RecordStore.openRecordStore("qpmrsp", true);
+            if (store.getNumRecords() > 1) {
+                readGame(new DataInputStream(new ByteArrayInputStream(store.getRecord(2))));
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * What a new game sets up (GameWorld.startNewGame, GameData.init): the level and the map, the
+     * inventory and weapons, the stats and upgrades, and the story's stage bytes. Continue loads
+     * the level from its start, as it does within a run.
+     */
+    private static void writeGame(DataOutputStream out) throws Exception {
+        out.writeByte(GameWorld.levelNumber);
+        out.writeByte(GameWorld.score);
+        out.writeBoolean(GameWorld.newGame);
+        for (int i = 0; i < 17; ++i) {
+            out.writeBoolean(GameWorld.levelPassed[i]);
+            out.writeBoolean(GameWorld.levelVisited[i]);
+            out.writeBoolean(GameWorld.levelUnlocked[i]);
+        }
+        out.writeShort(GameData.queueCount);
+        for (int i = 0; i < GameData.queueCount; ++i) {
+            out.writeShort(GameData.actionQueue[i]);
+        }
+        for (int i = 0; i < GameData.equippedSlots.length; ++i) {
+            out.writeShort(GameData.equippedSlots[i]);
+        }
+        for (int i = 0; i < GameData.cooldowns.length; ++i) {
+            out.writeShort(GameData.cooldowns[i]);
+        }
+        out.write(GameData.purchaseCounts);
+        out.write(new byte[] {GameData.currentMode, GameData.previousMode, GameData.successChance,
+                GameData.armorA, GameData.armorB, GameData.armorC, GameData.upgradeStageA,
+                GameData.stageD, GameData.stageE, GameData.stageF, GameData.stageG, GameData.stageH,
+                GameData.stageI, GameData.stageJ, GameData.stageK, GameData.stageL, GameData.stageM,
+                GameData.stageN, GameData.stageO, GameData.stageP, GameData.stageQ, GameData.stageR,
+                GameData.stageS, GameData.stageT});
+        out.writeShort(GameData.tierLevel);
+        out.writeShort(GameData.progress);
+        out.writeShort(GameData.goldCap);
+        out.writeShort(GameData.gold);
+        out.writeShort(GameData.powerLimit);
+        out.writeShort(GameData.powerUsed);
+        out.writeShort(GameData.points);
+        out.writeBoolean(GameData.hasSpecial);
+        out.writeBoolean(GameData.bonusTriggered);
+        out.writeBoolean(GameData.endFlag);
+    }
+
+    private static void readGame(DataInputStream in) throws Exception {
+        GameWorld.levelNumber = in.readByte();
+        GameWorld.score = in.readByte();
+        GameWorld.newGame = in.readBoolean();
+        for (int i = 0; i < 17; ++i) {
+            GameWorld.levelPassed[i] = in.readBoolean();
+            GameWorld.levelVisited[i] = in.readBoolean();
+            GameWorld.levelUnlocked[i] = in.readBoolean();
+        }
+        GameData.queueCount = in.readShort();
+        for (int i = 0; i < GameData.queueCount; ++i) {
+            GameData.actionQueue[i] = in.readShort();
+        }
+        for (int i = 0; i < GameData.equippedSlots.length; ++i) {
+            GameData.equippedSlots[i] = in.readShort();
+        }
+        for (int i = 0; i < GameData.cooldowns.length; ++i) {
+            GameData.cooldowns[i] = in.readShort();
+        }
+        in.readFully(GameData.purchaseCounts);
+        GameData.currentMode = in.readByte();
+        GameData.previousMode = in.readByte();
+        GameData.successChance = in.readByte();
+        GameData.armorA = in.readByte();
+        GameData.armorB = in.readByte();
+        GameData.armorC = in.readByte();
+        GameData.upgradeStageA = in.readByte();
+        GameData.stageD = in.readByte();
+        GameData.stageE = in.readByte();
+        GameData.stageF = in.readByte();
+        GameData.stageG = in.readByte();
+        GameData.stageH = in.readByte();
+        GameData.stageI = in.readByte();
+        GameData.stageJ = in.readByte();
+        GameData.stageK = in.readByte();
+        GameData.stageL = in.readByte();
+        GameData.stageM = in.readByte();
+        GameData.stageN = in.readByte();
+        GameData.stageO = in.readByte();
+        GameData.stageP = in.readByte();
+        GameData.stageQ = in.readByte();
+        GameData.stageR = in.readByte();
+        GameData.stageS = in.readByte();
+        GameData.stageT = in.readByte();
+        GameData.tierLevel = in.readShort();
+        GameData.progress = in.readShort();
+        GameData.goldCap = in.readShort();
+        GameData.gold = in.readShort();
+        GameData.powerLimit = in.readShort();
+        GameData.powerUsed = in.readShort();
+        GameData.points = in.readShort();
+        GameData.hasSpecial = in.readBoolean();
+        GameData.bonusTriggered = in.readBoolean();
+        GameData.endFlag = in.readBoolean();
     }
 
     /**

@@ -1,22 +1,46 @@
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: a name typed in one run is there in the next. The first run is a JVM of its own (main
- * below); both keep their record stores as files under the same user.home.
+ * Job 17: a name typed in one run is there in the next, and Continue plays on with the game the
+ * first run left. The first run is a JVM of its own (main below); both keep their record stores as
+ * files under the same user.home.
  */
 public class PlayersRestartTest extends GameHarness {
-    /** The first run: New game, "AB" confirmed, the program left. */
+    /** The first run: New game, "AB" confirmed, a stage cleared, zone 3 on the map, quit to the main menu, Exit. */
     public static void main(String[] args) throws Exception {
         rms = "file";
         startToMenu(SOFT_RIGHT);
-        toIntro(0, 1);
+        newGame(0, 1);
+        clearStage();
+        serially(() -> {
+            GameWorld.levelVisited[3] = true;
+            GameData.hasNewUnit = true;
+        });
+        press(SOFT_RIGHT, RIGHT, RIGHT, FIRE);
+        waitFor("zone 3", () -> GameWorld.levelNumber == 3 && GameWorld.state == 2);
+        press(SOFT_LEFT, DOWN, FIRE);
+        waitForMainMenu();
+        Files.write(new File(System.getProperty("user.home"), "kept").toPath(), game().getBytes());
+        press(LEFT, FIRE);
+        waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
+        keyDown(SOFT_RIGHT);
+        waitFor("the program to quit", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
         System.exit(0);
+    }
+
+    private static String game() {
+        return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.actionQueue, GameData.queueCount))
+                + Arrays.toString(GameData.equippedSlots) + " " + GameData.gold + " " + GameData.points + " " + GameData.powerUsed;
     }
 
     @Test
@@ -40,7 +64,8 @@ public class PlayersRestartTest extends GameHarness {
         waitFor("the player list", () -> screen() == GameConfig.commandMap);
         assertEquals(1, ((PlayerListScreen) GameConfig.commandMap).itemCount);
         press(FIRE);
-        waitFor("play", () -> screen() == Main.instance.game);
+        waitFor("play", () -> screen() == Main.instance.game && GameWorld.state == 2);
         assertEquals(0, Main.instance.currentPlayer);
+        assertEquals("the game the first run left", new String(Files.readAllBytes(new File(home, "kept").toPath())), game());
     }
 }
