@@ -215,11 +215,8 @@ public final class Layout {
     }
 
     /**
-     * Play is paused, and its sound stopped, while a screen or the map opened from play shows.
-     */
-    /**
-     * Play is left for a screen or the pause menu: the game is stored, so it is there to continue
-     * even if the program is closed from the menus.
+     * Play is paused, and its sound stopped, while a screen or the map opened from play shows; the
+     * game is stored, so it is there to continue even if the program is closed from the menus.
      */
     public static void suspend() {
         GameWorld.paused = true;
