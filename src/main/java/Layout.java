@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * Screen art and layout: the images, a global frame table (image, x, y, w, h) and sprites made of
  * parts (frame or -1 for a bare point, screen x, y), read from "/res". Also holds the flow steps
- * the screens call between menus and play, and keeps the players and settings (record 1) and the
- * game in play (record 2) in record store "qpmrsp".
+ * the screens call between menus and play, and keeps the players and settings (record 1) and
+ * each player's game (records 2 on) in record store "qpmrsp".
  */
 public final class Layout {
     public static Image[] images;
@@ -260,7 +260,8 @@ public final class Layout {
     }
 
     /**
-     * Reads the stored settings and players into Audio, the options rows and the player list.
+     * Reads the stored settings and players, and each player's game, into Audio, the options rows
+     * and the player list.
      */
     public static void initScreens() {
         try {
@@ -273,6 +274,7 @@ public final class Layout {
                     byte[] name = new byte[in.readByte()];
                     in.readFully(name);
                     Main.instance.registerNewPlayer(name, (byte)name.length);
+                    ((PlayerListScreen)GameConfig.commandMap).playerGames[Main.instance.numberOfPlayers - 1] = store.getRecord(Main.instance.numberOfPlayers + 1);
                 }
             }
             store.closeRecordStore();
@@ -282,9 +284,19 @@ public final class Layout {
         ((OptionsScreen)GameConfig.levelCommands).initLayout();
     }
 
+    /**
+     * The game in play is kept for the chosen player; record 1 holds the settings and the names,
+     * record 2 on each player's game in list order.
+     */
     private static void save() {
         try {
+            byte[][] games = ((PlayerListScreen)GameConfig.commandMap).playerGames;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (Main.instance.currentPlayer != -1) {
+                writeGame(new DataOutputStream(bytes));
+                games[Main.instance.currentPlayer] = bytes.toByteArray();
+                bytes.reset();
+            }
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(Audio.soundSetting);
             out.writeByte(Audio.vibrationSetting);
@@ -294,17 +306,14 @@ public final class Layout {
                 out.writeByte(name.length);
                 out.write(name);
             }
-            byte[] data = bytes.toByteArray();
-            bytes = new ByteArrayOutputStream();
-            writeGame(new DataOutputStream(bytes));
-            byte[] game = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("qpmrsp", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-                store.addRecord(game, 0, game.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-                store.setRecord(2, game, 0, game.length);
+            for (int i = 0; i <= Main.instance.numberOfPlayers; ++i) {
+                byte[] data = i == 0 ? bytes.toByteArray() : games[i - 1];
+                if (i < store.getNumRecords()) {
+                    store.setRecord(i + 1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -313,19 +322,18 @@ public final class Layout {
     }
 
     /**
-     * A fresh game, so that play opened from the menus always has its data; the stored game, if
-     * any, is read over it, so that Continue plays on from where it was kept.
+     * A fresh game, so that play opened from the menus always has its data; the chosen player's
+     * kept game, if one is chosen, is read over it, so that Continue plays on from where it was
+     * kept.
      */
     public static void initObjects() {
         GameWorld.startNewGame();
-        try {
-            RecordStore store = RecordStore.openRecordStore("qpmrsp", true);
-            if (store.getNumRecords() > 1) {
-                readGame(new DataInputStream(new ByteArrayInputStream(store.getRecord(2))));
+        if (Main.instance.currentPlayer != -1) {
+            try {
+                readGame(new DataInputStream(new ByteArrayInputStream(((PlayerListScreen)GameConfig.commandMap).playerGames[Main.instance.currentPlayer])));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            store.closeRecordStore();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

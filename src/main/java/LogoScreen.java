@@ -123,6 +123,8 @@ public final class LogoScreen implements Connector {
       case 11:
         GameWorld.changeState((short) -2);
         GameWorld.startNewGame();
+        // The fresh game is nobody's until its name is confirmed, so no kept game is written over.
+        Main.instance.currentPlayer = -1;
         break;
       case 12:
         Layout.resetGame();

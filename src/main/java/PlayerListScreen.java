@@ -1,8 +1,10 @@
 /**
- * Holds up to three player names; numberOfPlayers is the count in use.
+ * Holds up to three player names, and each one's kept game (Layout writes and reads it);
+ * numberOfPlayers is the count in use.
  */
 public final class PlayerListScreen extends MenuScreen {
     public byte[][] playerNames = new byte[3][];
+    public byte[][] playerGames = new byte[3][];
 
     public PlayerListScreen() {
         super.itemIds = new int[3];
@@ -34,6 +36,7 @@ public final class PlayerListScreen extends MenuScreen {
         // Moves later names up one slot; the last slot keeps a stale copy past the count.
         if (index < Main.instance.numberOfPlayers - 1) {
             System.arraycopy(this.playerNames, index + 1, this.playerNames, index, Main.instance.numberOfPlayers - index - 1);
+            System.arraycopy(this.playerGames, index + 1, this.playerGames, index, Main.instance.numberOfPlayers - index - 1);
         }
 
         --Main.instance.numberOfPlayers;
@@ -48,6 +51,7 @@ public final class PlayerListScreen extends MenuScreen {
             case 3:
             case 8:
                 Main.instance.currentPlayer = (byte)super.cursorIndex;
+                Layout.initObjects();
                 synchronized (this) {
                 }
 

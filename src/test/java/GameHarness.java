@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,6 +57,29 @@ public abstract class GameHarness {
         }
         press(SOFT_RIGHT);
         waitFor("the intro", () -> screen() == Main.instance.game && GameWorld.state == 14);
+    }
+
+    /** From the main menu: Continue, the player at the index picked, then play; returns the game the pick read. */
+    protected static String continueAs(int player) throws Exception {
+        pick(2);
+        press(FIRE);
+        waitFor("the player list", () -> screen() == GameConfig.commandMap);
+        PlayerListScreen list = (PlayerListScreen) screen();
+        while (list.cursorIndex != player) {
+            press(list.cursorIndex < player ? DOWN : UP);
+        }
+        keyDown(FIRE);
+        String game = game();
+        keyUp(FIRE);
+        waitFor("play", () -> screen() == Main.instance.game && (GameWorld.state == 2 || GameWorld.state == 14));
+        return game;
+    }
+
+    /** What play changes in a kept game: the level, inventory, weapons and ammo, health, points and weight. */
+    protected static String game() {
+        return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.actionQueue, GameData.queueCount))
+                + Arrays.toString(GameData.equippedSlots) + Arrays.toString(GameData.cooldowns)
+                + " " + GameData.gold + " " + GameData.points + " " + GameData.powerUsed;
     }
 
     /** Slides the main menu to the entry. */

@@ -1,6 +1,5 @@
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -11,12 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: a name typed in one run is there in the next, and Continue plays on with the game the
- * first run left. The first run is a JVM of its own (main below); both keep their record stores as
- * files under the same user.home.
+ * Job 17: names typed in one run are there in the next, and Continue plays on with the game the
+ * first run left each player in. The first run is a JVM of its own (main below); both keep their
+ * record stores as files under the same user.home.
  */
 public class PlayersRestartTest extends GameHarness {
-    /** The first run: New game, "AB" confirmed, a stage cleared, zone 3 on the map, quit to the main menu, Exit. */
+    /**
+     * The first run: New game, "AB" confirmed, a stage cleared, zone 3 on the map, quit to the main
+     * menu; New game, "C" confirmed, quit to the main menu; Exit.
+     */
     public static void main(String[] args) throws Exception {
         rms = "file";
         startToMenu(SOFT_RIGHT);
@@ -30,7 +32,12 @@ public class PlayersRestartTest extends GameHarness {
         waitFor("zone 3", () -> GameWorld.levelNumber == 3 && GameWorld.state == 2);
         press(SOFT_LEFT, DOWN, FIRE);
         waitForMainMenu();
-        Files.write(new File(System.getProperty("user.home"), "kept").toPath(), game().getBytes());
+        String kept = game();
+        pick(1);
+        newGame(2);
+        press(SOFT_LEFT, DOWN, FIRE);
+        waitForMainMenu();
+        Files.write(new File(System.getProperty("user.home"), "kept").toPath(), (kept + "\n" + game()).getBytes());
         press(LEFT, FIRE);
         waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
         keyDown(SOFT_RIGHT);
@@ -38,13 +45,8 @@ public class PlayersRestartTest extends GameHarness {
         System.exit(0);
     }
 
-    private static String game() {
-        return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.actionQueue, GameData.queueCount))
-                + Arrays.toString(GameData.equippedSlots) + " " + GameData.gold + " " + GameData.points + " " + GameData.powerUsed;
-    }
-
     @Test
-    public void theNameIsThereAfterARestart() throws Exception {
+    public void theNamesAndTheirGamesAreThereAfterARestart() throws Exception {
         File home = File.createTempFile("players", "home");
         assertTrue(home.delete() && home.mkdir());
         File log = new File(home, "first-run.log");
@@ -56,16 +58,14 @@ public class PlayersRestartTest extends GameHarness {
         System.setProperty("user.home", home.getPath());
         rms = "file";
         startToMenu(SOFT_RIGHT);
-        assertEquals(1, Main.instance.numberOfPlayers);
+        assertEquals(2, Main.instance.numberOfPlayers);
         assertArrayEquals(glyphs(0, 1), Main.instance.getPlayersList()[0]);
-        pick(2);
         assertEquals("Continue shows", 22, GameConfig.levelScores[2]);
-        press(FIRE);
-        waitFor("the player list", () -> screen() == GameConfig.commandMap);
-        assertEquals(1, ((PlayerListScreen) GameConfig.commandMap).itemCount);
-        press(FIRE);
-        waitFor("play", () -> screen() == Main.instance.game && GameWorld.state == 2);
-        assertEquals(0, Main.instance.currentPlayer);
-        assertEquals("the game the first run left", new String(Files.readAllBytes(new File(home, "kept").toPath())), game());
+        String[] kept = new String(Files.readAllBytes(new File(home, "kept").toPath())).split("\n");
+        assertEquals("the game the first run left AB in", kept[0], continueAs(0));
+        press(SOFT_LEFT, DOWN, FIRE);
+        waitForMainMenu();
+        assertEquals("the game the first run left C in", kept[1], continueAs(1));
+        assertEquals(1, Main.instance.currentPlayer);
     }
 }

@@ -8,13 +8,14 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 17: New game asks for a name on the glyph grid and keeps it in 'qpmrsp'; the main menu's
- * Continue then shows, leads to the player list and goes on with the kept game; Options deletes
- * the chosen player; a fourth name replaces the first. The methods run in name order on one
+ * Continue then shows, leads to the player list and goes on with that player's own game; Options
+ * deletes the chosen player and their game; a fourth name replaces the first. The methods run in name order on one
  * program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -34,27 +35,35 @@ public class PlayersTest extends GameHarness {
         assertArrayEquals(glyphs(0, 1), storedNames()[0]);
     }
 
+    /** The games of the first two players, as each was left. */
+    static String first, second;
+
     @Test
-    public void b_continueListsThePlayersAndGoesOnWithTheKeptGame() throws Exception {
-        addPlayer(2);
-        int level = GameWorld.levelNumber;
-        pick(2);
-        assertTrue("Continue shows", GameWorld.contains(22, GameConfig.levelScores));
+    public void b_eachPlayerContinuesTheirOwnGameAndACancelledNewGameKeepsThem() throws Exception {
+        first = game();
+        pick(1);
+        newGame(2);
+        clearStage();
+        toMainMenu();
+        second = game();
+        assertNotEquals(first, second);
+        pick(1);
         press(FIRE);
-        waitFor("the player list", () -> screen() == GameConfig.commandMap);
+        waitFor("the name entry", () -> screen() == GameConfig.settingsCommand);
+        press(SOFT_LEFT);
+        waitForMainMenu();
+        assertTrue("Continue shows", GameWorld.contains(22, GameConfig.levelScores));
+        assertEquals(second, continueAs(1));
         assertEquals(2, ((PlayerListScreen) GameConfig.commandMap).itemCount);
-        press(DOWN, FIRE);
-        assertSame(Main.instance.game, screen());
-        assertEquals(1, Main.instance.currentPlayer);
-        waitFor("play", () -> GameWorld.state == 2 || GameWorld.state == 14);
         assertEquals("no new game: the intro does not come again", 2, GameWorld.state);
-        assertFalse(GameWorld.newGame);
-        assertEquals(level, GameWorld.levelNumber);
+        toMainMenu();
+        assertEquals(first, continueAs(0));
+        assertEquals(0, Main.instance.currentPlayer);
         toMainMenu();
     }
 
     @Test
-    public void c_optionsDeletesTheChosenPlayer() throws Exception {
+    public void c_optionsDeletesTheChosenPlayerAndKeepsTheOthersGame() throws Exception {
         OptionsScreen options = (OptionsScreen) GameConfig.levelCommands;
         pick(3);
         press(FIRE);
@@ -65,14 +74,17 @@ public class PlayersTest extends GameHarness {
         assertEquals(1, Main.instance.numberOfPlayers);
         assertEquals("no player chosen, no delete row", 2, options.itemCount);
         assertEquals(1, storedNames().length);
-        assertArrayEquals(glyphs(0, 1), storedNames()[0]);
+        assertArrayEquals(glyphs(2), storedNames()[0]);
         press(SOFT_LEFT);
         waitForMainMenu();
+        assertEquals(second, continueAs(0));
+        toMainMenu();
     }
 
     @Test
-    public void d_aFourthNameReplacesTheFirst() throws Exception {
+    public void d_aFourthNameReplacesTheFirstAndItsGame() throws Exception {
         addPlayer(3);
+        String third = game();
         addPlayer(4);
         addPlayer(5);
         assertEquals(3, Main.instance.numberOfPlayers);
@@ -82,6 +94,7 @@ public class PlayersTest extends GameHarness {
             assertArrayEquals(expected[i], Main.instance.getPlayersList()[i]);
             assertArrayEquals(expected[i], storedNames()[i]);
         }
+        assertEquals(third, continueAs(0));
     }
 
     /** New game, then the name typed on the grid (glyph positions in text 60), confirmed; back to the menu. */
