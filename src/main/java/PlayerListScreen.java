@@ -33,7 +33,7 @@ public final class PlayerListScreen extends MenuScreen {
     }
 
     public final void removePlayer(byte index) {
-        // Moves later names up one slot; the last slot keeps a stale copy past the count.
+        // Moves later names and games up one slot; the last slot keeps a stale copy past the count.
         if (index < Main.instance.numberOfPlayers - 1) {
             System.arraycopy(this.playerNames, index + 1, this.playerNames, index, Main.instance.numberOfPlayers - index - 1);
             System.arraycopy(this.playerGames, index + 1, this.playerGames, index, Main.instance.numberOfPlayers - index - 1);

@@ -24,7 +24,16 @@ public class EndingTest extends GameHarness {
         travel(3);
 
         // Then each area's dialog (or crate) makes the next area known, in the README's route.
-        talk(RIGHT, 0, 7, DOWN, DOWN, DOWN, FIRE, FIRE);
+        reach(RIGHT, 0);
+        press(FIRE);
+        waitFor("the dialog", () -> GameWorld.state == 9);
+        assertEquals(7, GameData.currentPhase);
+        press(DOWN, DOWN, DOWN);
+        // Area 3's dialog has five answers; they scroll within their box, no text below it.
+        for (int rgb : screenPixels(10, 182, 150, 22)) {
+            assertTrue("text below the answer box", Math.max(rgb >> 16 & 255, Math.max(rgb >> 8 & 255, rgb & 255)) < 200);
+        }
+        confirmAnswers(FIRE, FIRE);
         travel(1);
         talk(LEFT, 1, 6, FIRE, FIRE, FIRE, FIRE);
         travel(2);
