@@ -25,9 +25,7 @@ public class EndingTest extends GameHarness {
 
         // Then each area's dialog (or crate) makes the next area known, in the README's route.
         reach(RIGHT, 0);
-        press(FIRE);
-        waitFor("the dialog", () -> GameWorld.state == 9);
-        assertEquals(7, GameData.currentPhase);
+        openDialog(FIRE, 7);
         press(DOWN, DOWN, DOWN);
         // Area 3's dialog has five answers; they scroll within their box, no text below it.
         for (int rgb : screenPixels(10, 182, 150, 22)) {
@@ -45,7 +43,8 @@ public class EndingTest extends GameHarness {
         travel(1);
         talk(LEFT, 1, 6, DOWN, FIRE, FIRE, FIRE);
         assertTrue("the giver's last answer ends the errand", GameData.endFlag);
-        confirm(21, FIRE, FIRE);
+        openDialog(SOFT_RIGHT, 21);
+        confirmAnswers(FIRE, FIRE);
         travel(6);
         reach(LEFT, 1);
         press(FIRE, FIRE, FIRE);
@@ -60,7 +59,8 @@ public class EndingTest extends GameHarness {
         travel(10);
         talk(RIGHT, 0, 17, FIRE);
         assertTrue(GameData.bonusTriggered && GameData.endFlag);
-        confirm(21, FIRE, FIRE, FIRE);
+        openDialog(SOFT_RIGHT, 21);
+        confirmAnswers(FIRE, FIRE, FIRE);
         travel(13);
         reach(LEFT, 1);
         press(FIRE);
@@ -74,9 +74,7 @@ public class EndingTest extends GameHarness {
 
         // The stranger of level 15 sends the player to level 16.
         reach(RIGHT, 0);
-        press(FIRE);
-        waitFor("the dialog", () -> GameWorld.state == 9);
-        assertEquals(19, GameData.currentPhase);
+        openDialog(FIRE, 19);
         press(FIRE, FIRE, FIRE);
         assertEquals(3, GameData.stepIndex);
         press(FIRE);
@@ -102,9 +100,7 @@ public class EndingTest extends GameHarness {
     /** Select on the prop opens the phase's dialog; the keys answer it until play goes on. */
     private static void talk(int turn, int prop, int phase, int... keys) throws Exception {
         reach(turn, prop);
-        press(FIRE);
-        waitFor("the dialog", () -> GameWorld.state == 9);
-        assertEquals(phase, GameData.currentPhase);
+        openDialog(FIRE, phase);
         confirmAnswers(keys);
     }
 
@@ -123,12 +119,14 @@ public class EndingTest extends GameHarness {
         look(turn, () -> GameWorld.propInSight[prop]);
     }
 
-    /** Confirm in play opens the phase that the story has set off (endFlag). */
-    private static void confirm(int phase, int... keys) throws Exception {
-        press(SOFT_RIGHT);
+    /**
+     * The key opens the phase's dialog: select on the prop in view, or confirm in play for the
+     * phase that the story has set off (endFlag).
+     */
+    private static void openDialog(int key, int phase) throws Exception {
+        press(key);
         waitFor("the dialog", () -> GameWorld.state == 9);
         assertEquals(phase, GameData.currentPhase);
-        confirmAnswers(keys);
     }
 
     private static void confirmAnswers(int... keys) throws Exception {

@@ -59,6 +59,12 @@ public abstract class GameHarness {
         waitFor("the intro", () -> screen() == Main.instance.game && GameWorld.state == 14);
     }
 
+    /** Pause menu, its second row: the main menu. */
+    protected static void toMainMenu() throws Exception {
+        press(SOFT_LEFT, DOWN, FIRE);
+        waitForMainMenu();
+    }
+
     /** From the main menu: Continue, the player at the index picked, then play; returns the game the pick read. */
     protected static String continueAs(int player) throws Exception {
         pick(2);

@@ -30,13 +30,14 @@ public class PlayersRestartTest extends GameHarness {
         });
         press(SOFT_RIGHT, RIGHT, RIGHT, FIRE);
         waitFor("zone 3", () -> GameWorld.levelNumber == 3 && GameWorld.state == 2);
-        press(SOFT_LEFT, DOWN, FIRE);
-        waitForMainMenu();
+        // No enemy fires as play is left: a hit in the frame of the pause would come after the save.
+        killStage();
+        toMainMenu();
         String kept = game();
         pick(1);
         newGame(2);
-        press(SOFT_LEFT, DOWN, FIRE);
-        waitForMainMenu();
+        killStage();
+        toMainMenu();
         Files.write(new File(System.getProperty("user.home"), "kept").toPath(), (kept + "\n" + game()).getBytes());
         press(LEFT, FIRE);
         waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
@@ -63,8 +64,7 @@ public class PlayersRestartTest extends GameHarness {
         assertEquals("Continue shows", 22, GameConfig.levelScores[2]);
         String[] kept = new String(Files.readAllBytes(new File(home, "kept").toPath())).split("\n");
         assertEquals("the game the first run left AB in", kept[0], continueAs(0));
-        press(SOFT_LEFT, DOWN, FIRE);
-        waitForMainMenu();
+        toMainMenu();
         assertEquals("the game the first run left C in", kept[1], continueAs(1));
         assertEquals(1, Main.instance.currentPlayer);
     }

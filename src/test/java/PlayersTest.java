@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 17: New game asks for a name on the glyph grid and keeps it in 'qpmrsp'; the main menu's
  * Continue then shows, leads to the player list and goes on with that player's own game; Options
- * deletes the chosen player and their game; a fourth name replaces the first. The methods run in name order on one
+ * deletes the chosen player and their game; a fourth name replaces the first. The methods run in
+ * name order on one
  * program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -56,6 +57,8 @@ public class PlayersTest extends GameHarness {
         assertEquals(second, continueAs(1));
         assertEquals(2, ((PlayerListScreen) GameConfig.commandMap).itemCount);
         assertEquals("no new game: the intro does not come again", 2, GameWorld.state);
+        // Kept as it was, for c_: no enemy fires before play is left.
+        killStage();
         toMainMenu();
         assertEquals(first, continueAs(0));
         assertEquals(0, Main.instance.currentPlayer);
@@ -101,13 +104,9 @@ public class PlayersTest extends GameHarness {
     static void addPlayer(int... positions) throws Exception {
         pick(1);
         newGame(positions);
+        // No enemy fires as play is left: a hit in the frame of the pause would come after the save.
+        killStage();
         toMainMenu();
-    }
-
-    /** Pause menu, its second row: the main menu. */
-    static void toMainMenu() throws Exception {
-        press(SOFT_LEFT, DOWN, FIRE);
-        waitForMainMenu();
     }
 
     /** The names as record 1 of 'qpmrsp' holds them (sound, vibration, count, then length and glyphs). */
