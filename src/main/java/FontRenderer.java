@@ -174,9 +174,7 @@ public final class FontRenderer {
     
     private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws Exception {
         final byte[] array = new byte[n];
-        // A single read may return fewer bytes than requested, and the rest of the array is then
-        // left zero.
-        dataInputStream.read(array);
+        dataInputStream.readFully(array);
         return array;
     }
     
@@ -188,7 +186,7 @@ public final class FontRenderer {
         }
         // The 4 extra bytes are the CRC that follows the chunk data.
         final byte[] array = new byte[short1 + 4];
-        dataInputStream.read(array);
+        dataInputStream.readFully(array);
         dataOutputStream.writeInt(short1);
         dataOutputStream.writeInt(n);
         dataOutputStream.write(array);
@@ -411,7 +409,8 @@ public final class FontRenderer {
     
     /**
      * Breaks string n into [start, length] lines that fit in width n2 for font n3. Bytes -1 and -2
-     * mark break points. A -2 seen before the next -1 forces a break on the next pass.
+     * mark break points. A -2 seen before the next -1, or with no -1 after it, forces a break on the
+     * next pass.
      */
     public static Vector layoutLines(final int n, final int n2, final int n3) {
         final Vector vector = new Vector();
@@ -423,7 +422,7 @@ public final class FontRenderer {
             final int byte2 = findByte(n, -2, i);
             int width = getWidth(n);
             if (byte2 > 0) {
-                width = Math.min(byte1, byte2);
+                width = byte1 > 0 ? Math.min(byte1, byte2) : byte2;
             }
             else if (byte1 > 0) {
                 width = byte1;
@@ -450,7 +449,7 @@ public final class FontRenderer {
                 }
                 return vector;
             }
-            if (byte2 <= 0 || byte2 >= byte1) {
+            if (byte2 <= 0 || byte1 > 0 && byte2 >= byte1) {
                 continue;
             }
             b = true;

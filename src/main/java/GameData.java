@@ -894,11 +894,10 @@ public final class GameData {
     // A negative id gives back the power the item took.
     private static boolean applyCost(short itemId) {
         // The sign of the id picks +1 (charge) or -1 (refund), and the absolute value picks the
-        // cost. If the result exceeds powerLimit, powerUsed is put back and the call returns
+        // cost. If a charge exceeds powerLimit, powerUsed is put back and the call returns
         // false. Example: powerUsed 340 of 350, item 105 adds 12 to reach 352, so it returns false
-        // and powerUsed stays 340. The check also runs for refunds: if items 121 or 124 have
-        // lowered powerLimit below powerUsed, a refund that still leaves powerUsed above the limit
-        // is rolled back.
+        // and powerUsed stays 340. A refund always stands, even where items 121 or 124 have
+        // lowered powerLimit below powerUsed.
         short savedPower = powerUsed;
         byte multiplier = (byte) ArrayUtil.sign(itemId);
 
@@ -984,7 +983,7 @@ public final class GameData {
             default:
                 break;
         }
-        if (powerUsed > powerLimit) {
+        if (multiplier > 0 && powerUsed > powerLimit) {
             powerUsed = savedPower;
             return false;
         }

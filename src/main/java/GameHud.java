@@ -380,6 +380,7 @@ public final class GameHud {
      */
     public static void resetScrollTimer() {
         touchStartTimeMs = (int) System.currentTimeMillis();
+        f_topListY = 12 + FontRenderer.getLineHeight(g2d_font_white);
         f_playerOffset = 0;
         lastScrollTimeMs = 0;
     }

@@ -393,6 +393,7 @@ public final class GameWorld {
                 arrayOfByte[i] = dataInputStream.readByte();
                 assetScales[i] = dataInputStream.readInt() / 100.0F;
             }
+            dataInputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

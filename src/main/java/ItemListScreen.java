@@ -71,8 +71,8 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     private void drawScrollBar() {
-        // Total scroll range in pixels; a value of zero would make the division below throw.
-        int totalHeight = (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - bottomY;
+        // Total scroll range in pixels, at least one line, so text that fits fills the bar.
+        int totalHeight = Math.max(FontRenderer.getLineHeight(1), (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - bottomY);
         int scrolled = ArrayUtil.nonNegative(topY - this.scrollOffset);
         int barX = leftX + rightX + 10;
         int[] rect = Layout.position(44, 4, 0);

@@ -244,8 +244,9 @@ public class MenuScreen extends BaseScreen {
                     }
                     // The window is placed so the last item is visible after wrapping.
                     this.firstVisible = (byte) Math.max(this.cursorIndex - this.visibleRows, 0);
-                    int extraHeight = currentIndex == 3 ? FontRenderer.getLineHeight(0) * 3 : 0;
-                    this.scrollOffset = -this.firstVisible * (GameConfig.menuStartY + extraHeight);
+                    // World rows above it are pushed down by their own extra lines (itemOffsets).
+                    int extraHeight = currentIndex == 3 && this.firstVisible > 0 ? itemOffsets[this.firstVisible - 1] : 0;
+                    this.scrollOffset = -(this.firstVisible * GameConfig.menuStartY + extraHeight);
                     this.drawPhase = 4;
                 }
                 Main.instance.callRepaint();

@@ -150,6 +150,7 @@ implements Connector {
         this.lineHeight = FontRenderer.getLineHeight(mode) + 0;
         GameCanvas.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         int lineWidth = 0;
+        this.lineIndex = 0;
         int currentY = this.clipY + posY + this.lineIndex * this.lineHeight + this.yOffset;
         FontRenderer.drawList(wordsId, clearBg ? this.clipX : this.clipX + this.clipWidth, currentY - scrollPos, 0, mode, GameCanvas.graphics, 0, -1, wordsCache);
         return new int[]{FontRenderer.getLineHeight(mode) * wordsCache.size(), lineWidth};

@@ -39,6 +39,22 @@ public class HelpAboutTest extends GameHarness {
         waitFor("a whole paint of the about page", () -> GameCanvas.instance.painted);
         press(SOFT_RIGHT);
         waitForMainMenu();
+
+        // The help text with its last space (-1) made a forced break (-2), so no space follows
+        // the last break: the page is laid out, its last word on a line of its own.
+        int marker = FontRenderer.offsets[31] - 1;
+        while (FontRenderer.glyphData[marker] != -1) {
+            marker--;
+        }
+        int last = marker - FontRenderer.offsets[30];
+        serially(() -> FontRenderer.glyphData[FontRenderer.offsets[30] + last] = -2);
+        press(LEFT, FIRE);
+        waitFor("the help page", () -> screen() == page && page.currentIndex == 1);
+        GameCanvas.instance.painted = false;
+        Main.instance.callRepaint();
+        waitFor("a whole paint of the help page", () -> GameCanvas.instance.painted);
+        int[] lastLine = (int[]) page.itemList.lastElement();
+        assertTrue(lastLine[0] >= last && lastLine[0] + lastLine[1] == FontRenderer.getWidth(30));
     }
 
     private static int[] scrollBar() throws Exception {

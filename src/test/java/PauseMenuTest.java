@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +46,23 @@ public class PauseMenuTest extends GameHarness {
         press(RIGHT, RIGHT, FIRE);
         assertEquals("the medkit heals", 75, GameData.gold);
         assertFalse(has(101));
+        // Artefact 121 lowers the weight limit below the weight carried; a medkit used then still
+        // gives its weight back.
+        serially(() -> {
+            for (short id : new short[] {113, 112, 115, 121, 101}) {
+                GameData.queueAction(id);
+            }
+        });
+        press(SOFT_RIGHT, DOWN, DOWN, FIRE);
+        for (short id : new short[] {121, 101}) {
+            for (int i = 0; i < 10 && GameData.actionQueue[ListView.selectedIndex] != id; i++) {
+                press(RIGHT);
+            }
+            int carried = GameData.powerUsed;
+            press(FIRE);
+            assertEquals(id == 121 ? carried : carried - 5, GameData.powerUsed);
+        }
+        assertTrue(GameData.powerUsed > GameData.powerLimit);
         press(SOFT_RIGHT);
         assertSame(menu, screen());
 
@@ -89,6 +108,20 @@ public class PauseMenuTest extends GameHarness {
         assertEquals("zone 3's text", 354, menu.itemIds[0]);
         press(SOFT_RIGHT);
         assertEquals(2, menu.currentIndex);
+        // A longer journal: up on the first entry wraps to the last, and walking back up to the
+        // first puts the list back where it started.
+        press(FIRE);
+        serially(() -> Arrays.fill(GameWorld.levelVisited, true));
+        press(SOFT_LEFT, UP, FIRE);
+        assertTrue(menu.itemCount > menu.visibleRows + 1);
+        press(UP);
+        assertEquals(menu.itemCount - 1, menu.cursorIndex);
+        assertTrue(menu.firstVisible > 0);
+        while (menu.cursorIndex > 0) {
+            press(UP);
+        }
+        assertEquals("the first entry at the top", 0, menu.scrollOffset);
+        press(SOFT_RIGHT);
 
         // Quit: the world unloads, and a new game starts again.
         press(DOWN, FIRE);
