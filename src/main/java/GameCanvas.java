@@ -49,6 +49,9 @@ public final class GameCanvas extends Canvas {
 
     public final void paint(Graphics graphics) {
         GameCanvas.graphics = graphics;
+        // The host hands each paint a new Graphics, which the text is drawn on; the HUD's drawing
+        // (play, and the soft keys of the menus) takes it too, so clips hold for both.
+        GameHud.g = graphics;
         this.currentScreen.render(graphics);
         this.painted = true;
         try {

@@ -830,9 +830,6 @@ public final class GameHud {
      * skipped while it is set.
      */
     public static void render() {
-        // The host hands each paint a new Graphics, which the text is drawn on; the HUD takes it
-        // too, so its clips (the dialog's boxes) hold for the text and the screen is cleared whole.
-        g = GameCanvas.graphics;
 
         //loading screen
         if (GameWorld.state == 0 || GameWorld.state == 13 || GameWorld.state == -2) {
