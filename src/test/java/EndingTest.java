@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: from a new game the dialogs and the map lead level by level to level 15, whose stranger
+ * From a new game the dialogs and the map lead level by level to level 15, whose stranger
  * (phase 19) leads to level 16; its final stage plays the closing scene and its dialogs (phases
  * 19 and 20); then the result screen (state 11) and the main menu.
  */

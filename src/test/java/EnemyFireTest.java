@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: enemies come out of cover and fire; a hit costs health by the enemy's weapon less the
+ * Enemies come out of cover and fire; a hit costs health by the enemy's weapon less the
  * armour and shows the damage mark; at health 0 play ends (state 4) and the main menu returns.
  */
 public class EnemyFireTest extends GameHarness {

@@ -5,7 +5,7 @@ import org.microemu.app.launcher.Launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 6: Exit asks; one soft key goes back to the main menu, the other quits the program. */
+/** Exit asks; one soft key goes back to the main menu, the other quits the program. */
 public class ExitTest extends GameHarness {
     @Test
     public void noGoesBackAndYesQuits() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: a stage with a hazard takes health each second; the anti-radiation item (103) stops it
+ * A stage with a hazard takes health each second; the anti-radiation item (103) stops it
  * for 20 s while the HUD shows its bar, which shrinks as the time runs out.
  */
 public class HazardTest extends GameHarness {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: Help scrolls its text with the scroll bar following; About shows; a soft key goes back. */
+/** Help scrolls its text with the scroll bar following; About shows; a soft key goes back. */
 public class HelpAboutTest extends GameHarness {
     @Test
     public void helpScrollsAndAboutShowsAndBothGoBack() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: arrows look and turn, 2 degrees a frame and faster once held 200 ms; yaw stops at the
+ * Arrows look and turn, 2 degrees a frame and faster once held 200 ms; yaw stops at the
  * current exit's limits, pitch at +-50.
  */
 public class LookTest extends GameHarness {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the main menu slides between its entries both ways, wraps, and Enter or 5 opens one. */
+/** The main menu slides between its entries both ways, wraps, and Enter or 5 opens one. */
 public class MainMenuTest extends GameHarness {
     @Test
     public void arrowsSlideAndWrapAndEnterOpensTheEntry() throws Exception {

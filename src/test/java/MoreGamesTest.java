@@ -8,7 +8,7 @@ import org.microemu.app.ui.Message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 5: More games hands the descriptor's SiteURL to platformRequest and the program closes. */
+/** More games hands the descriptor's SiteURL to platformRequest and the program closes. */
 public class MoreGamesTest extends GameHarness {
     @Test
     public void moreGamesOpensTheSiteAndCloses() throws Exception {

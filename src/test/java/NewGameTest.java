@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: New game loads, scrolls the intro text (state 14); confirm starts play in level 0 with the HUD. */
+/** New game loads, scrolls the intro text (state 14); confirm starts play in level 0 with the HUD. */
 public class NewGameTest extends GameHarness {
     /** The light middle row colour of GameHud.g_bar's health bar. */
     static final int HEALTH = 0xEFA383;

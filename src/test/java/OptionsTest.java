@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 3: the options: up and down move the cursor, fire or the confirm soft key toggles the row
+ * The options: up and down move the cursor, fire or the confirm soft key toggles the row
  * and its on/off glyph on screen, sound off stops the music, the other soft key goes back.
  */
 public class OptionsTest extends GameHarness {

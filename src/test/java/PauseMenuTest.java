@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the pause menu (menu state 2) from play: resume, inventory (state 3), character
+ * The pause menu (menu state 2) from play: resume, inventory (state 3), character
  * (state 5), map, journal (menu state 3) and quitting to the main menu.
  */
 public class PauseMenuTest extends GameHarness {

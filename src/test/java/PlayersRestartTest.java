@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: names typed in one run are there in the next, and Continue plays on with the game the
+ * Names typed in one run are there in the next, and Continue plays on with the game the
  * first run left each player in. The first run is a JVM of its own (main below); both keep their
  * record stores as files under the same user.home.
  */

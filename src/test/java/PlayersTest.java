@@ -13,7 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: New game asks for a name on the glyph grid and keeps it in 'qpmrsp'; the main menu's
+ * New game asks for a name on the glyph grid and keeps it in 'qpmrsp'; the main menu's
  * Continue then shows, leads to the player list and goes on with that player's own game; Options
  * deletes the chosen player and their game; a fourth name replaces the first. The methods run in
  * name order on one program.

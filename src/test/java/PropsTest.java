@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: select on a prop with a trigger opens what the trigger names: the pick-up screen
+ * Select on a prop with a trigger opens what the trigger names: the pick-up screen
  * (ScreenManager state 6), the trader (state 7) or a dialog (GameWorld state 9).
  */
 public class PropsTest extends GameHarness {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: select with nothing else in sight fires the weapon (ammo down, the view shakes, its sound
+ * Select with nothing else in sight fires the weapon (ammo down, the view shakes, its sound
  * plays); a locked-on enemy dies with the weapon's chance and adds progress; the stage's last kill
  * drops its items into the inventory.
  */

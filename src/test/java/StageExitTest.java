@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: once a stage is clear, select on an exit walks the route to the linked stage and loads
+ * Once a stage is clear, select on an exit walks the route to the linked stage and loads
  * it; a locked exit opens only with its key item; the back key (9) leaves through the exit the
  * player came in by.
  */

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the splash, the loading, the sound question; the soft key that says yes. */
+/** The splash, the loading, the sound question; the soft key that says yes. */
 public class StartTest extends GameHarness {
     @Test
     public void yesTurnsSoundOnAndPlaysTrackZeroInTheMainMenu() throws Exception {

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 1: the soft key that says no to the sound question opens the main menu with sound off. */
+/** The soft key that says no to the sound question opens the main menu with sound off. */
 public class StartWithoutSoundTest extends GameHarness {
     @Test
     public void noTurnsTheSoundSettingOffAndPlaysNothing() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: reload (1) needs the weapon's helper item in the inventory; the right soft key switches
+ * Reload (1) needs the weapon's helper item in the inventory; the right soft key switches
  * to the next equipped weapon; the scope (3) works in mode 3 only; a medkit (7) restores health.
  */
 public class WeaponTest extends GameHarness {
