@@ -33,8 +33,8 @@ public final class FontRenderer {
     
     // Rebuilds a PNG file (signature, stored chunks, IEND) and decodes it.
     private static Image loadImage(final DataInputStream dataInputStream) throws Exception {
-        final ByteArrayOutputStream byteArrayOutputStream;
-        final DataOutputStream out = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
         // These two words are the fixed 8-byte PNG signature. The stream stores only the chunk
         // bodies, so the file is rebuilt before decoding.
         out.writeInt(-1991225785);
@@ -58,19 +58,19 @@ public final class FontRenderer {
         glyphData = readBytes(dataInputStream, dataInputStream.readUnsignedShort());
     }
     
-    public static final void loadFont(final DataInputStream dataInputStream, final int n) throws Exception {
+    public static final void loadFont(final DataInputStream dataInputStream, final int font) throws Exception {
         // Each font slot is loaded only once; a second call leaves the stream unread.
-        if (images[n] == null) {
+        if (images[font] == null) {
             // One count gives the length of all three per-glyph tables, so they always stay
             // parallel.
-            final int readUnsignedByte = dataInputStream.readUnsignedByte();
-            srcX[n] = readBytes(dataInputStream, readUnsignedByte);
-            srcY[n] = readBytes(dataInputStream, readUnsignedByte);
-            srcWidth[n] = readBytes(dataInputStream, readUnsignedByte);
-            lineHeight[n] = dataInputStream.readByte();
-            spacing[n] = dataInputStream.readByte();
-            advance[n] = dataInputStream.readByte();
-            images[n] = loadImage(dataInputStream);
+            final int glyphCount = dataInputStream.readUnsignedByte();
+            srcX[font] = readBytes(dataInputStream, glyphCount);
+            srcY[font] = readBytes(dataInputStream, glyphCount);
+            srcWidth[font] = readBytes(dataInputStream, glyphCount);
+            lineHeight[font] = dataInputStream.readByte();
+            spacing[font] = dataInputStream.readByte();
+            advance[font] = dataInputStream.readByte();
+            images[font] = loadImage(dataInputStream);
         }
     }
     
@@ -78,41 +78,41 @@ public final class FontRenderer {
      * The mode picks a shift of 0, 1 or 31: 1 halves the size (centre), 0 takes it whole (right or
      * bottom), and 31 leaves 0 or 1, so no real shift.
      */
-    private static int shiftOffset(final int n, final int n2) {
-        return -(n2 >>> FontRenderer.shiftTable[n]);
+    private static int shiftOffset(final int mode, final int size) {
+        return -(size >>> FontRenderer.shiftTable[mode]);
     }
     
     /**
      * Writes the digits most significant first and returns how many there are; 0 yields one digit.
      * For 305 the array starts 3,0,5 and 3 is returned.
      */
-    private static int encodeDecimal(final byte[] array, int n) {
-        int n2 = 0;
+    private static int encodeDecimal(final byte[] digits, int value) {
+        int count = 0;
         // The length is counted first so the digits can be written from the back. A negative value
         // yields negative digit bytes, which draw as blanks.
-        int n3 = n;
+        int rest = value;
         do {
-            ++n2;
-        } while ((n3 /= 10) != 0);
-        for (int i = n2; i > 0; ) {
-            array[--i] = (byte)(n % 10);
-            n /= 10;
+            ++count;
+        } while ((rest /= 10) != 0);
+        for (int i = count; i > 0; ) {
+            digits[--i] = (byte)(value % 10);
+            value /= 10;
         }
-        return n2;
+        return count;
     }
     
-    private static int drawGlyph(final int n, int n2, final int n3, final int n4) {
+    private static int drawGlyph(final int font, int glyph, final int x, final int y) {
         // Glyph bytes from -128 to -13 are remapped to 128..243 so they index the font tables as
         // unsigned; -1 to -12 stay negative as control codes.
-        if (n2 <= -13) {
-            n2 &= 0xFF;
+        if (glyph <= -13) {
+            glyph &= 0xFF;
         }
         // A negative code draws nothing but still advances by the font's spacing, so it acts as a
         // blank of fixed width.
-        if (n2 >= 0) {
-            GameCanvas.graphics.drawRegion(FontRenderer.images[n], FontRenderer.srcX[n][n2], FontRenderer.srcY[n][n2], FontRenderer.srcWidth[n][n2], FontRenderer.lineHeight[n], 0, n3, n4, 20);
+        if (glyph >= 0) {
+            GameCanvas.graphics.drawRegion(FontRenderer.images[font], FontRenderer.srcX[font][glyph], FontRenderer.srcY[font][glyph], FontRenderer.srcWidth[font][glyph], FontRenderer.lineHeight[font], 0, x, y, 20);
         }
-        return getAdvance(n, n2);
+        return getAdvance(font, glyph);
     }
     
     private static int measurePadded(final int font, final byte[] label, final int start, final int end) {
@@ -121,143 +121,143 @@ public final class FontRenderer {
         return measureBytes(font, label, start, end) - FontRenderer.advance[font];
     }
     
-    public static final int getLineHeight(final int n) {
-        return FontRenderer.lineHeight[n];
+    public static final int getLineHeight(final int font) {
+        return FontRenderer.lineHeight[font];
     }
     
-    public static final void drawSequence(final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawBytes(n, FontRenderer.glyphData, FontRenderer.offsets[n2], FontRenderer.offsets[n2 + 1], n3, n4, n5);
+    public static final void drawSequence(final int font, final int textIndex, final int x, final int y, final int anchor) {
+        drawBytes(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex], FontRenderer.offsets[textIndex + 1], x, y, anchor);
     }
     
-    public static final void drawBytes(final int n, final byte[] array, int n2, final int n3, int n4, int n5, final int n6) {
-        // The low two bits select the horizontal shift; the bits above them, through n6 >>> 2,
+    public static final void drawBytes(final int font, final byte[] text, int start, final int end, int x, int y, final int anchor) {
+        // The low two bits select the horizontal shift; the bits above them, through anchor >>> 2,
         // select the vertical shift.
-        if ((n6 & 0x3) != 0x0) {
-            n4 += shiftOffset(n6 & 0x3, measurePadded(n, array, n2, n3));
+        if ((anchor & 0x3) != 0x0) {
+            x += shiftOffset(anchor & 0x3, measurePadded(font, text, start, end));
         }
-        if (n6 > 3) {
-            n5 += shiftOffset(n6 >>> 2, getLineHeight(n));
+        if (anchor > 3) {
+            y += shiftOffset(anchor >>> 2, getLineHeight(font));
         }
-        int n7 = n4;
-        for (int n8 = n2; n8 < n3; ++n8) {
-            n7 += drawGlyph(n, array[n8], n7, n5);
+        int penX = x;
+        for (int i = start; i < end; ++i) {
+            penX += drawGlyph(font, text[i], penX, y);
         }
     }
     
-    public static final void drawBytesSkipping(final int n, final byte[] array, int n2, final int n3, int n4, int n5, final int n6) {
-        if ((n6 & 0x3) != 0x0) {
-            n4 += shiftOffset(n6 & 0x3, measurePadded(n, array, n2, n3));
+    public static final void drawBytesSkipping(final int font, final byte[] text, int start, final int end, int x, int y, final int anchor) {
+        if ((anchor & 0x3) != 0x0) {
+            x += shiftOffset(anchor & 0x3, measurePadded(font, text, start, end));
         }
-        if (n6 > 3) {
-            n5 += shiftOffset(n6 >>> 2, getLineHeight(n));
+        if (anchor > 3) {
+            y += shiftOffset(anchor >>> 2, getLineHeight(font));
         }
-        int n7 = n4;
-        for (int n8 = n2; n8 < n3; ++n8) {
+        int penX = x;
+        for (int i = start; i < end; ++i) {
             // A -1 byte is drawn as glyph 63 instead of being skipped as a blank.
-            n7 += drawGlyph(n, (array[n8] == -1) ? 63 : array[n8], n7, n5);
+            penX += drawGlyph(font, (text[i] == -1) ? 63 : text[i], penX, y);
         }
     }
     
-    public static final void drawDecimal(final int n, final int digit, final int n2, final int n3, final int n4) {
+    public static final void drawDecimal(final int font, final int value, final int x, final int y, final int anchor) {
         // Ten bytes hold any non-negative int.
-        final byte[] array = new byte[10];
-        drawBytes(n, array, 0, encodeDecimal(array, digit), n2, n3, n4);
+        final byte[] digits = new byte[10];
+        drawBytes(font, digits, 0, encodeDecimal(digits, value), x, y, anchor);
     }
     
-    private static short[] readShorts(final DataInputStream dataInputStream, final int n) throws Exception {
-        final short[] array = new short[n];
-        for (int i = 0; i < n; ++i) {
-            array[i] = dataInputStream.readShort();
+    private static short[] readShorts(final DataInputStream dataInputStream, final int count) throws Exception {
+        final short[] values = new short[count];
+        for (int i = 0; i < count; ++i) {
+            values[i] = dataInputStream.readShort();
         }
-        return array;
+        return values;
     }
     
-    private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws Exception {
-        final byte[] array = new byte[n];
-        dataInputStream.readFully(array);
-        return array;
+    private static byte[] readBytes(final DataInputStream dataInputStream, final int count) throws Exception {
+        final byte[] bytes = new byte[count];
+        dataInputStream.readFully(bytes);
+        return bytes;
     }
     
     // A length of -1 marks an absent chunk; the 4 extra bytes read are the chunk's CRC.
-    private static final void copyChunk(final DataInputStream dataInputStream, final DataOutputStream dataOutputStream, final int n) throws Exception {
-        final short short1;
-        if ((short1 = dataInputStream.readShort()) == -1) {
+    private static final void copyChunk(final DataInputStream dataInputStream, final DataOutputStream dataOutputStream, final int chunkType) throws Exception {
+        final short length = dataInputStream.readShort();
+        if (length == -1) {
             return;
         }
         // The 4 extra bytes are the CRC that follows the chunk data.
-        final byte[] array = new byte[short1 + 4];
-        dataInputStream.readFully(array);
-        dataOutputStream.writeInt(short1);
-        dataOutputStream.writeInt(n);
-        dataOutputStream.write(array);
+        final byte[] data = new byte[length + 4];
+        dataInputStream.readFully(data);
+        dataOutputStream.writeInt(length);
+        dataOutputStream.writeInt(chunkType);
+        dataOutputStream.write(data);
     }
     
-    public static final int getAdvance(final int n, int n2) {
-        if (n2 <= -13) {
-            n2 &= 0xFF;
+    public static final int getAdvance(final int font, int glyph) {
+        if (glyph <= -13) {
+            glyph &= 0xFF;
         }
         // Negative codes take the font's space width; all others take their own glyph width. The
         // font's advance is added to either.
-        return ((n2 < 0) ? FontRenderer.spacing[n] : FontRenderer.srcWidth[n][n2]) + FontRenderer.advance[n];
+        return ((glyph < 0) ? FontRenderer.spacing[font] : FontRenderer.srcWidth[font][glyph]) + FontRenderer.advance[font];
     }
     
-    public static final int measureBytes(final int n, final byte[] array, final int n2, final int n3) {
-        int n4 = 0;
-        for (int i = n2; i < n3; ++i) {
-            n4 += getAdvance(n, array[i]);
+    public static final int measureBytes(final int font, final byte[] text, final int start, final int end) {
+        int width = 0;
+        for (int i = start; i < end; ++i) {
+            width += getAdvance(font, text[i]);
         }
-        return n4;
+        return width;
     }
     
-    public static int fitLength(final int n, final byte[] array, final int n2, final int n3) {
+    public static int fitLength(final int font, final byte[] text, final int start, final int maxWidth) {
         try {
-            int n4 = 0;
-            int n5;
-            // Stops at the first glyph whose running width reaches n3 and returns the index before
-            // it. If the end is passed first, the exception falls to the catch and the whole array
-            // fits.
-            for (n5 = n2; (n4 += getAdvance(n, array[n5])) < n3; ++n5) {}
-            return n5 - 1;
+            int width = 0;
+            int i;
+            // Stops at the first glyph whose running width reaches maxWidth and returns the index
+            // before it. If the end is passed first, the exception falls to the catch and the whole
+            // array fits.
+            for (i = start; (width += getAdvance(font, text[i])) < maxWidth; ++i) {}
+            return i - 1;
         }
         catch (Exception ex) {
-            return array.length - 1;
+            return text.length - 1;
         }
     }
     
-    public static final int getWidth(final int n) {
+    public static final int getWidth(final int textIndex) {
         // Entry n in offsets is where string n starts in glyphData, and entry n+1 is where it
         // ends.
-        return FontRenderer.offsets[n + 1] - FontRenderer.offsets[n];
+        return FontRenderer.offsets[textIndex + 1] - FontRenderer.offsets[textIndex];
     }
     
-    public static byte charAt(final int n, final int n2) {
-        return FontRenderer.glyphData[FontRenderer.offsets[n] + n2];
+    public static byte charAt(final int textIndex, final int index) {
+        return FontRenderer.glyphData[FontRenderer.offsets[textIndex] + index];
     }
     
-    public static int indexOfByte(final int n, final byte b, final int n2) {
-        final int n3 = FontRenderer.offsets[n];
-        // Searches backwards from position n2 and stops before index 0, so a match at the first
+    public static int indexOfByte(final int textIndex, final byte value, final int from) {
+        final int start = FontRenderer.offsets[textIndex];
+        // Searches backwards from position from and stops before index 0, so a match at the first
         // byte is never found.
-        if (FontRenderer.offsets[n + 1] > n3 + n2) {
-            int n4 = n3 + n2;
+        if (FontRenderer.offsets[textIndex + 1] > start + from) {
+            int pos = start + from;
             while (true) {
-                if (n4 <= n3) {
+                if (pos <= start) {
                     return -1;
                 }
-                if (b == FontRenderer.glyphData[n4]) {
+                if (value == FontRenderer.glyphData[pos]) {
                     break;
                 }
-                --n4;
+                --pos;
             }
-            return n4 - n3;
+            return pos - start;
         }
         return -1;
     }
     
-    public static int lastIndexOfByte(final byte[] array, final byte b, int i) {
+    public static int lastIndexOfByte(final byte[] text, final byte value, int i) {
         // Index 0 is never checked.
         while (i > 0) {
-            if (b == array[i]) {
+            if (value == text[i]) {
                 return i;
             }
             --i;
@@ -265,93 +265,93 @@ public final class FontRenderer {
         return -1;
     }
     
-    public static byte[] getBytes(final int n) {
-        if (n == -1) {
+    public static byte[] getBytes(final int textIndex) {
+        if (textIndex == -1) {
             return null;
         }
-        final int n2 = FontRenderer.offsets[n];
-        final byte[] array = new byte[FontRenderer.offsets[n + 1] - n2];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = FontRenderer.glyphData[n2 + i];
+        final int start = FontRenderer.offsets[textIndex];
+        final byte[] bytes = new byte[FontRenderer.offsets[textIndex + 1] - start];
+        for (int i = 0; i < bytes.length; ++i) {
+            bytes[i] = FontRenderer.glyphData[start + i];
         }
-        return array;
+        return bytes;
     }
     
-    public static byte[] concat(final byte[] array, final byte[] array2) {
-        final byte[] array3 = new byte[array.length + array2.length];
-        for (int i = 0; i < array.length; ++i) {
-            array3[i] = array[i];
+    public static byte[] concat(final byte[] first, final byte[] second) {
+        final byte[] result = new byte[first.length + second.length];
+        for (int i = 0; i < first.length; ++i) {
+            result[i] = first[i];
         }
-        for (int j = array.length; j < array3.length; ++j) {
-            array3[j] = array2[j - array.length];
+        for (int j = first.length; j < result.length; ++j) {
+            result[j] = second[j - first.length];
         }
-        return array3;
+        return result;
     }
     
-    public static byte[] toDecimalBytes(final int n) {
-        final byte[] array;
-        final int encodeDecimal = encodeDecimal(array = new byte[10], n);
-        final byte[] array2 = new byte[encodeDecimal];
-        System.arraycopy(array, 0, array2, 0, encodeDecimal);
-        return array2;
+    public static byte[] toDecimalBytes(final int value) {
+        final byte[] digits = new byte[10];
+        final int count = encodeDecimal(digits, value);
+        final byte[] bytes = new byte[count];
+        System.arraycopy(digits, 0, bytes, 0, count);
+        return bytes;
     }
     
-    public static byte[] toDecimalBytesPadded(final int n) {
-        final byte[] array;
-        final int encodeDecimal;
-        // One digit becomes three bytes: 0, -1, digit. For n=7 that gives {0,-1,7}. Longer numbers
-        // get -1 before their last digit: 42 gives {4,-1,2}.
-        final byte[] array2 = new byte[(encodeDecimal = encodeDecimal(array = new byte[10], n)) + ((encodeDecimal == 1) ? 2 : 1)];
-        System.arraycopy(array, 0, array2, 0, encodeDecimal);
-        if (encodeDecimal == 1) {
-            array2[encodeDecimal + 1] = array2[0];
-            array2[encodeDecimal] = -1;
-            array2[encodeDecimal - 1] = 0;
+    public static byte[] toDecimalBytesPadded(final int value) {
+        final byte[] digits = new byte[10];
+        final int count = encodeDecimal(digits, value);
+        // One digit becomes three bytes: 0, -1, digit. For value=7 that gives {0,-1,7}. Longer
+        // numbers get -1 before their last digit: 42 gives {4,-1,2}.
+        final byte[] bytes = new byte[count + ((count == 1) ? 2 : 1)];
+        System.arraycopy(digits, 0, bytes, 0, count);
+        if (count == 1) {
+            bytes[count + 1] = bytes[0];
+            bytes[count] = -1;
+            bytes[count - 1] = 0;
         }
         else {
-            array2[encodeDecimal] = array2[encodeDecimal - 1];
-            array2[encodeDecimal - 1] = -1;
+            bytes[count] = bytes[count - 1];
+            bytes[count - 1] = -1;
         }
-        return array2;
+        return bytes;
     }
     
-    public static int drawLines(final short[] array, int i, int n, final int n2) {
-        switch (n2) {
+    public static int drawLines(final short[] frames, int x, int y, final int mode) {
+        switch (mode) {
             case 3: {
-                int n3 = 0;
-                for (int j = 0; j < array.length; ++j) {
-                    n3 += Layout.symbolWidth(array[j]);
+                int rowWidth = 0;
+                for (int j = 0; j < frames.length; ++j) {
+                    rowWidth += Layout.symbolWidth(frames[j]);
                 }
-                // Mode 3 centres the whole row on i, with a 1-pixel gap between symbols.
-                final int n4 = i - n3 / 2;
-                Layout.drawSymbol(GameCanvas.graphics, array[0], n4, n, n2);
-                i = n4;
-                for (int n5 = 1; n5 < array.length; ++n5) {
-                    i += Layout.symbolWidth(array[n5 - 1]) + 1;
-                    Layout.drawSymbol(GameCanvas.graphics, array[n5], i, n, n2);
+                // Mode 3 centres the whole row on x, with a 1-pixel gap between symbols.
+                final int left = x - rowWidth / 2;
+                Layout.drawSymbol(GameCanvas.graphics, frames[0], left, y, mode);
+                x = left;
+                for (int k = 1; k < frames.length; ++k) {
+                    x += Layout.symbolWidth(frames[k - 1]) + 1;
+                    Layout.drawSymbol(GameCanvas.graphics, frames[k], x, y, mode);
                 }
                 break;
             }
             case 6: {
-                Layout.drawSymbol(GameCanvas.graphics, array[0], i, n, n2);
-                for (int n6 = 1; n6 < array.length; ++n6) {
-                    i += Layout.symbolWidth(array[n6 - 1]) + 1;
-                    Layout.drawSymbol(GameCanvas.graphics, array[n6], i, n, n2);
+                Layout.drawSymbol(GameCanvas.graphics, frames[0], x, y, mode);
+                for (int j = 1; j < frames.length; ++j) {
+                    x += Layout.symbolWidth(frames[j - 1]) + 1;
+                    Layout.drawSymbol(GameCanvas.graphics, frames[j], x, y, mode);
                 }
                 break;
             }
-            // Mode 10 aligns the right end at i by walking back from the last symbol.
+            // Mode 10 aligns the right end at x by walking back from the last symbol.
             case 10: {
-                Layout.drawSymbol(GameCanvas.graphics, array[array.length - 1], i, n, n2);
-                for (int k = array.length - 2; k >= 0; --k) {
-                    i -= Layout.symbolWidth(array[k + 1]) + 1;
-                    Layout.drawSymbol(GameCanvas.graphics, array[k], i, n, n2);
+                Layout.drawSymbol(GameCanvas.graphics, frames[frames.length - 1], x, y, mode);
+                for (int k = frames.length - 2; k >= 0; --k) {
+                    x -= Layout.symbolWidth(frames[k + 1]) + 1;
+                    Layout.drawSymbol(GameCanvas.graphics, frames[k], x, y, mode);
                 }
                 break;
             }
         }
         // Returns the advance of the first symbol only, not the total width.
-        return Layout.symbolAdvance(array[0]);
+        return Layout.symbolAdvance(frames[0]);
     }
     
     public static void initDigits() {
@@ -379,168 +379,168 @@ public final class FontRenderer {
         FontRenderer.normalDiamondIdx[9] = 156;
     }
     
-    public static short[] buildDigits(final int n, final boolean b) {
-        final short[] array = new short[10];
-        int n2 = 9;
-        final short[] array2;
-        int n3;
+    public static short[] buildDigits(final int value, final boolean withPrefix) {
+        final short[] scratch = new short[10];
+        int pos = 9;
+        final short[] digitTable;
+        int prefix;
         // Negative values use the second symbol table and prefix 159; others use the first table
-        // and prefix 146. The prefix is added only when b is true.
-        if (n < 0) {
-            array2 = FontRenderer.normalDiamondIdx;
-            n3 = 159;
+        // and prefix 146. The prefix is added only when withPrefix is true.
+        if (value < 0) {
+            digitTable = FontRenderer.normalDiamondIdx;
+            prefix = 159;
         }
         else {
-            array2 = FontRenderer.digitLeftMode;
-            n3 = 146;
+            digitTable = FontRenderer.digitLeftMode;
+            prefix = 146;
         }
-        int n4 = Math.abs(n);
+        int rest = Math.abs(value);
         do {
-            array[n2--] = array2[n4 % 10];
-        } while ((n4 /= 10) > 0);
-        // 9 - n2 is the number of digits written from the back of the scratch array.
-        final short[] array3 = new short[9 - n2 + (b ? 2 : 1)];
-        System.arraycopy(array, n2 + 1, array3, b ? 1 : 0, 9 - n2);
-        if (b) {
-            array3[0] = (short)n3;
+            scratch[pos--] = digitTable[rest % 10];
+        } while ((rest /= 10) > 0);
+        // 9 - pos is the number of digits written from the back of the scratch array.
+        final short[] frames = new short[9 - pos + (withPrefix ? 2 : 1)];
+        System.arraycopy(scratch, pos + 1, frames, withPrefix ? 1 : 0, 9 - pos);
+        if (withPrefix) {
+            frames[0] = (short)prefix;
         }
-        return array3;
+        return frames;
     }
     
     /**
-     * Breaks string n into [start, length] lines that fit in width n2 for font n3. Bytes -1 and -2
-     * mark break points. A -2 seen before the next -1, or with no -1 after it, forces a break on the
-     * next pass.
+     * Breaks string textIndex into [start, length] lines that fit in width maxWidth for font font.
+     * Bytes -1 and -2 mark break points. A -2 seen before the next -1, or with no -1 after it,
+     * forces a break on the next pass.
      */
-    public static Vector layoutLines(final int n, final int n2, final int n3) {
-        final Vector vector = new Vector();
-        boolean b = false;
-        int n4 = 0;
+    public static Vector layoutLines(final int textIndex, final int maxWidth, final int font) {
+        final Vector lines = new Vector();
+        boolean forceBreak = false;
+        int lineStart = 0;
         int i = 1;
         while (true) {
-            final int byte1 = findByte(n, -1, i);
-            final int byte2 = findByte(n, -2, i);
-            int width = getWidth(n);
-            if (byte2 > 0) {
-                width = byte1 > 0 ? Math.min(byte1, byte2) : byte2;
+            final int nextBreak = findByte(textIndex, -1, i);
+            final int nextForcedBreak = findByte(textIndex, -2, i);
+            int breakAt = getWidth(textIndex);
+            if (nextForcedBreak > 0) {
+                breakAt = nextBreak > 0 ? Math.min(nextBreak, nextForcedBreak) : nextForcedBreak;
             }
-            else if (byte1 > 0) {
-                width = byte1;
+            else if (nextBreak > 0) {
+                breakAt = nextBreak;
             }
             // Right after a line starts, the candidate end jumps to the next break point.
-            if (i == n4 + 1) {
-                i = width;
+            if (i == lineStart + 1) {
+                i = breakAt;
             }
-            if (b || measureRange(n3, n, n4, width - 1) > n2) {
-                vector.addElement(new int[] { n4, i - n4 });
-                n4 = i;
+            if (forceBreak || measureRange(font, textIndex, lineStart, breakAt - 1) > maxWidth) {
+                lines.addElement(new int[] { lineStart, i - lineStart });
+                lineStart = i;
                 ++i;
-                if (b) {
-                    i = width + 1;
+                if (forceBreak) {
+                    i = breakAt + 1;
                 }
-                b = false;
+                forceBreak = false;
             }
             else {
-                i = width + 1;
+                i = breakAt + 1;
             }
-            if (width == getWidth(n)) {
-                if (width - n4 > 0) {
-                    vector.addElement(new int[] { n4, width - n4 });
+            if (breakAt == getWidth(textIndex)) {
+                if (breakAt - lineStart > 0) {
+                    lines.addElement(new int[] { lineStart, breakAt - lineStart });
                 }
-                return vector;
+                return lines;
             }
-            if (byte2 <= 0 || byte1 > 0 && byte2 >= byte1) {
+            if (nextForcedBreak <= 0 || nextBreak > 0 && nextForcedBreak >= nextBreak) {
                 continue;
             }
-            b = true;
+            forceBreak = true;
         }
     }
     
-    private static int findByte(final int n, final int n2, int n3) {
-        for (n3 += FontRenderer.offsets[n]; n3 < FontRenderer.offsets[n + 1]; ++n3) {
-            if (FontRenderer.glyphData[n3] == n2) {
-                return n3 - FontRenderer.offsets[n];
+    private static int findByte(final int textIndex, final int value, int pos) {
+        for (pos += FontRenderer.offsets[textIndex]; pos < FontRenderer.offsets[textIndex + 1]; ++pos) {
+            if (FontRenderer.glyphData[pos] == value) {
+                return pos - FontRenderer.offsets[textIndex];
             }
         }
         return -1;
     }
     
-    private static void drawPadded(final int n, final byte[] array, final int n2, final int n3, final int n4, int i, int n5) {
-        final int n6 = n4 + paddingBefore(measureWithPad(n, array, n2, n3), n5);
-        n5 = i + paddingAfter(getLineHeight(n), n5);
-        i = n6;
-        for (int k = n2; k < n3; ++k) {
-            i += drawGlyph(n, array[k], i, n5);
+    private static void drawPadded(final int font, final byte[] text, final int start, final int end, final int x, int y, int anchor) {
+        final int left = x + paddingBefore(measureWithPad(font, text, start, end), anchor);
+        final int top = y + paddingAfter(getLineHeight(font), anchor);
+        int penX = left;
+        for (int k = start; k < end; ++k) {
+            penX += drawGlyph(font, text[k], penX, top);
         }
     }
     
-    private static void drawCharAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        drawPadded(n, FontRenderer.glyphData, FontRenderer.offsets[n2] + n3, FontRenderer.offsets[n2] + n3 + n4, n5, n6, n7);
+    private static void drawCharAt(final Graphics graphics, final int font, final int textIndex, final int start, final int length, final int x, final int y, final int anchor) {
+        drawPadded(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex] + start, FontRenderer.offsets[textIndex] + start + length, x, y, anchor);
     }
     
-    private static void drawCharTo(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final Graphics graphics) {
-        drawCharAt(graphics, n7, n, n2, n3, n4, n5, n6);
+    private static void drawCharTo(final int textIndex, final int start, final int length, final int x, final int y, final int anchor, final int font, final Graphics graphics) {
+        drawCharAt(graphics, font, textIndex, start, length, x, y, anchor);
     }
     
-    public static final void drawList(final int textIndex, final int n, final int n2, final int anchor, final int fontParam, final Graphics graphics, final int n3, final int n4, final Vector vector) {
-        final int n5 = (n4 == -1) ? vector.size() : n4;
-        int n6 = n;
-        int n7 = n2;
-        int n8;
-        // Bit 0x20 places the block's bottom at n2; bit 0x2 centres it vertically on n2.
+    public static final void drawList(final int textIndex, final int x, final int y, final int anchor, final int font, final Graphics graphics, final int firstLine, final int maxLines, final Vector lines) {
+        final int lineCount = (maxLines == -1) ? lines.size() : maxLines;
+        int lineX = x;
+        int lineY = y;
+        int top;
+        // Bit 0x20 places the block's bottom at y; bit 0x2 centres it vertically on y.
         if ((anchor & 0x20) == 0x20) {
-            n8 = n2 - vector.size() * getLineHeight(fontParam);
+            top = y - lines.size() * getLineHeight(font);
         }
         else {
-            n8 = n7;
+            top = lineY;
             if ((anchor & 0x2) == 0x2) {
-                n8 = n2 - vector.size() * getLineHeight(fontParam) / 2;
+                top = y - lines.size() * getLineHeight(font) / 2;
             }
         }
-        n7 = n8;
-        // Shows at most n4 lines from line n3 onwards; -1 means all lines. The count is capped at
-        // the vector's size.
-        for (int n10 = n3 + n5, i = n3; i < ((n10 > vector.size()) ? vector.size() : n10); ++i) {
-            final int[] array = (int[])vector.elementAt(i);
-            drawCharTo(textIndex, array[0], array[1], n6, n7, anchor, fontParam, graphics);
-            n7 += getLineHeight(fontParam);
+        lineY = top;
+        // Shows at most maxLines lines from line firstLine onwards; -1 means all lines. The count
+        // is capped at the vector's size.
+        for (int end = firstLine + lineCount, i = firstLine; i < ((end > lines.size()) ? lines.size() : end); ++i) {
+            final int[] line = (int[])lines.elementAt(i);
+            drawCharTo(textIndex, line[0], line[1], lineX, lineY, anchor, font, graphics);
+            lineY += getLineHeight(font);
         }
     }
     
-    private static int measureWithPad(final int n, final byte[] array, final int n2, final int n3) {
-        int n4 = 0;
-        for (int i = n2; i < n3; ++i) {
+    private static int measureWithPad(final int font, final byte[] text, final int start, final int end) {
+        int width = 0;
+        for (int i = start; i < end; ++i) {
             // Each glyph counts one extra pixel, so these widths exceed measureBytes by one per
             // glyph.
-            n4 += getAdvance(n, array[i]) + 1;
+            width += getAdvance(font, text[i]) + 1;
         }
-        return n4;
+        return width;
     }
     
-    public static final int getWidthOf(final int n, final int n2) {
-        return measureWithPad(n, FontRenderer.glyphData, FontRenderer.offsets[n2], FontRenderer.offsets[n2 + 1]);
+    public static final int getWidthOf(final int font, final int textIndex) {
+        return measureWithPad(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex], FontRenderer.offsets[textIndex + 1]);
     }
     
-    private static int measureRange(final int n, final int n2, final int n3, final int n4) {
-        return measureWithPad(n, FontRenderer.glyphData, FontRenderer.offsets[n2] + n3, FontRenderer.offsets[n2] + n4);
+    private static int measureRange(final int font, final int textIndex, final int start, final int end) {
+        return measureWithPad(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex] + start, FontRenderer.offsets[textIndex] + end);
     }
     
-    private static int paddingBefore(final int n, final int n2) {
-        if ((n2 & 0x1) == 0x1) {
-            return -(n >>> 1);
+    private static int paddingBefore(final int width, final int anchor) {
+        if ((anchor & 0x1) == 0x1) {
+            return -(width >>> 1);
         }
-        if ((n2 & 0x8) == 0x8) {
-            return -n;
+        if ((anchor & 0x8) == 0x8) {
+            return -width;
         }
         return 0;
     }
     
-    private static int paddingAfter(final int n, final int n2) {
-        if ((n2 & 0x2) == 0x2) {
-            return -(n >>> 1);
+    private static int paddingAfter(final int height, final int anchor) {
+        if ((anchor & 0x2) == 0x2) {
+            return -(height >>> 1);
         }
-        if ((n2 & 0x20) == 0x20) {
-            return -n;
+        if ((anchor & 0x20) == 0x20) {
+            return -height;
         }
         return 0;
     }
