@@ -224,7 +224,7 @@ public final class FontRenderer {
         }
     }
     
-    public static final int getWidth(final int textIndex) {
+    public static final int getLength(final int textIndex) {
         // Entry n in offsets is where string n starts in glyphData, and entry n+1 is where it
         // ends.
         return FontRenderer.offsets[textIndex + 1] - FontRenderer.offsets[textIndex];
@@ -420,7 +420,7 @@ public final class FontRenderer {
         while (true) {
             final int nextBreak = findByte(textIndex, -1, i);
             final int nextForcedBreak = findByte(textIndex, -2, i);
-            int breakAt = getWidth(textIndex);
+            int breakAt = getLength(textIndex);
             if (nextForcedBreak > 0) {
                 breakAt = nextBreak > 0 ? Math.min(nextBreak, nextForcedBreak) : nextForcedBreak;
             }
@@ -443,7 +443,7 @@ public final class FontRenderer {
             else {
                 i = breakAt + 1;
             }
-            if (breakAt == getWidth(textIndex)) {
+            if (breakAt == getLength(textIndex)) {
                 if (breakAt - lineStart > 0) {
                     lines.addElement(new int[] { lineStart, breakAt - lineStart });
                 }

@@ -52,7 +52,7 @@ public final class SettingsScreen extends InfoScreen {
         int j, i, x, y;
         i = FontRenderer.offsets[60];
 
-        for (x = 0; x < FontRenderer.getWidth(60); x++) {
+        for (x = 0; x < FontRenderer.getLength(60); x++) {
             // Five columns: the glyph index modulo 5 picks the column, index divided by 5 picks
             // the row.
             y = BaseScreen.leftX + (x % 5) * (BaseScreen.rightX / 5) + 3;
@@ -108,7 +108,7 @@ public final class SettingsScreen extends InfoScreen {
 
             case -4:
                 // Right
-                if (this.cursorIndex < FontRenderer.getWidth(60) - 1) {
+                if (this.cursorIndex < FontRenderer.getLength(60) - 1) {
                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                 }
                 break;
@@ -122,12 +122,12 @@ public final class SettingsScreen extends InfoScreen {
 
             case -2:
                 // Down row
-                if (this.cursorIndex / 5 < FontRenderer.getWidth(60) / 5) {
+                if (this.cursorIndex / 5 < FontRenderer.getLength(60) / 5) {
                     this.cursorIndex = (byte) (this.cursorIndex + 5);
                 }
                 // Example: with 12 glyphs and cursor 8, moving down gives 13, past the last glyph
                 // at 11, so it returns to 8.
-                if (this.cursorIndex >= FontRenderer.getWidth(60)) {
+                if (this.cursorIndex >= FontRenderer.getLength(60)) {
                     this.cursorIndex = (byte) (this.cursorIndex - 5);
                 }
                 break;

@@ -54,7 +54,7 @@ public class HelpAboutTest extends GameHarness {
         Main.instance.callRepaint();
         waitFor("a whole paint of the help page", () -> GameCanvas.instance.painted);
         int[] lastLine = (int[]) page.itemList.lastElement();
-        assertTrue(lastLine[0] >= last && lastLine[0] + lastLine[1] == FontRenderer.getWidth(30));
+        assertTrue(lastLine[0] >= last && lastLine[0] + lastLine[1] == FontRenderer.getLength(30));
     }
 
     private static int[] scrollBar() throws Exception {
