@@ -13,8 +13,8 @@ public final class FontRenderer {
     public static final byte[][] srcY;
     public static final byte[][] srcWidth;
     public static final byte[] lineHeight;
-    public static final byte[] spacing;
-    public static final byte[] advance;
+    public static final byte[] spaceWidth;
+    public static final byte[] letterSpacing;
     public static final Image[] images;
     private static final int[] shiftTable;
     public static short[] normalDiamondIdx;
@@ -25,8 +25,8 @@ public final class FontRenderer {
         srcY = new byte[2][];
         srcWidth = new byte[2][];
         lineHeight = new byte[2];
-        spacing = new byte[2];
-        advance = new byte[2];
+        spaceWidth = new byte[2];
+        letterSpacing = new byte[2];
         images = new Image[2];
         shiftTable = new int[] {31, 1, 0};
     }
@@ -68,8 +68,8 @@ public final class FontRenderer {
             srcY[font] = readBytes(dataInputStream, glyphCount);
             srcWidth[font] = readBytes(dataInputStream, glyphCount);
             lineHeight[font] = dataInputStream.readByte();
-            spacing[font] = dataInputStream.readByte();
-            advance[font] = dataInputStream.readByte();
+            spaceWidth[font] = dataInputStream.readByte();
+            letterSpacing[font] = dataInputStream.readByte();
             images[font] = loadImage(dataInputStream);
         }
     }
@@ -107,8 +107,8 @@ public final class FontRenderer {
         if (glyph <= -13) {
             glyph &= 0xFF;
         }
-        // A negative code draws nothing but still advances by the font's spacing, so it acts as a
-        // blank of fixed width.
+        // A negative code draws nothing but still advances by the font's space width, so it acts as
+        // a blank of fixed width.
         if (glyph >= 0) {
             GameCanvas.graphics.drawRegion(FontRenderer.images[font], FontRenderer.srcX[font][glyph], FontRenderer.srcY[font][glyph], FontRenderer.srcWidth[font][glyph], FontRenderer.lineHeight[font], 0, x, y, 20);
         }
@@ -116,9 +116,9 @@ public final class FontRenderer {
     }
     
     private static int measurePadded(final int font, final byte[] label, final int start, final int end) {
-        // The trailing advance after the last glyph is dropped, so centring and right alignment
-        // use the visible width only.
-        return measureBytes(font, label, start, end) - FontRenderer.advance[font];
+        // The trailing letter spacing after the last glyph is dropped, so centring and right
+        // alignment use the visible width only.
+        return measureBytes(font, label, start, end) - FontRenderer.letterSpacing[font];
     }
     
     public static final int getLineHeight(final int font) {
@@ -197,8 +197,8 @@ public final class FontRenderer {
             glyph &= 0xFF;
         }
         // Negative codes take the font's space width; all others take their own glyph width. The
-        // font's advance is added to either.
-        return ((glyph < 0) ? FontRenderer.spacing[font] : FontRenderer.srcWidth[font][glyph]) + FontRenderer.advance[font];
+        // font's letter spacing is added to either.
+        return ((glyph < 0) ? FontRenderer.spaceWidth[font] : FontRenderer.srcWidth[font][glyph]) + FontRenderer.letterSpacing[font];
     }
     
     public static final int measureBytes(final int font, final byte[] text, final int start, final int end) {
