@@ -17,8 +17,8 @@ public final class FontRenderer {
     public static final byte[] letterSpacing;
     public static final Image[] images;
     private static final int[] shiftTable;
-    public static short[] normalDiamondIdx;
-    public static short[] digitLeftMode;
+    public static short[] negativeDigitFrames;
+    public static short[] digitFrames;
     
     static {
         srcX = new byte[2][];
@@ -355,28 +355,28 @@ public final class FontRenderer {
     }
     
     public static void initDigits() {
-        digitLeftMode = new short[10];
-        FontRenderer.digitLeftMode[0] = 95;
-        FontRenderer.digitLeftMode[1] = 96;
-        FontRenderer.digitLeftMode[2] = 97;
-        FontRenderer.digitLeftMode[3] = 98;
-        FontRenderer.digitLeftMode[4] = 99;
-        FontRenderer.digitLeftMode[5] = 100;
-        FontRenderer.digitLeftMode[6] = 101;
-        FontRenderer.digitLeftMode[7] = 102;
-        FontRenderer.digitLeftMode[8] = 103;
-        FontRenderer.digitLeftMode[9] = 104;
-        normalDiamondIdx = new short[10];
-        FontRenderer.normalDiamondIdx[0] = 147;
-        FontRenderer.normalDiamondIdx[1] = 148;
-        FontRenderer.normalDiamondIdx[2] = 149;
-        FontRenderer.normalDiamondIdx[3] = 150;
-        FontRenderer.normalDiamondIdx[4] = 151;
-        FontRenderer.normalDiamondIdx[5] = 152;
-        FontRenderer.normalDiamondIdx[6] = 153;
-        FontRenderer.normalDiamondIdx[7] = 154;
-        FontRenderer.normalDiamondIdx[8] = 155;
-        FontRenderer.normalDiamondIdx[9] = 156;
+        digitFrames = new short[10];
+        FontRenderer.digitFrames[0] = 95;
+        FontRenderer.digitFrames[1] = 96;
+        FontRenderer.digitFrames[2] = 97;
+        FontRenderer.digitFrames[3] = 98;
+        FontRenderer.digitFrames[4] = 99;
+        FontRenderer.digitFrames[5] = 100;
+        FontRenderer.digitFrames[6] = 101;
+        FontRenderer.digitFrames[7] = 102;
+        FontRenderer.digitFrames[8] = 103;
+        FontRenderer.digitFrames[9] = 104;
+        negativeDigitFrames = new short[10];
+        FontRenderer.negativeDigitFrames[0] = 147;
+        FontRenderer.negativeDigitFrames[1] = 148;
+        FontRenderer.negativeDigitFrames[2] = 149;
+        FontRenderer.negativeDigitFrames[3] = 150;
+        FontRenderer.negativeDigitFrames[4] = 151;
+        FontRenderer.negativeDigitFrames[5] = 152;
+        FontRenderer.negativeDigitFrames[6] = 153;
+        FontRenderer.negativeDigitFrames[7] = 154;
+        FontRenderer.negativeDigitFrames[8] = 155;
+        FontRenderer.negativeDigitFrames[9] = 156;
     }
     
     public static short[] buildDigits(final int value, final boolean withPrefix) {
@@ -384,14 +384,14 @@ public final class FontRenderer {
         int pos = 9;
         final short[] digitTable;
         int prefix;
-        // Negative values use the second symbol table and prefix 159; others use the first table
-        // and prefix 146. The prefix is added only when withPrefix is true.
+        // Negative values use negativeDigitFrames and prefix 159; others use digitFrames and
+        // prefix 146. The prefix is added only when withPrefix is true.
         if (value < 0) {
-            digitTable = FontRenderer.normalDiamondIdx;
+            digitTable = FontRenderer.negativeDigitFrames;
             prefix = 159;
         }
         else {
-            digitTable = FontRenderer.digitLeftMode;
+            digitTable = FontRenderer.digitFrames;
             prefix = 146;
         }
         int rest = Math.abs(value);
