@@ -315,7 +315,7 @@ public final class FontRenderer {
         return bytes;
     }
     
-    public static int drawLines(final short[] frames, int x, int y, final int mode) {
+    public static int drawSymbolRow(final short[] frames, int x, int y, final int mode) {
         switch (mode) {
             case 3: {
                 int rowWidth = 0;

@@ -182,8 +182,8 @@ public final class Layout {
     }
 
     /**
-     * Modes are FontRenderer.drawLines' 3, 6 and 10: the row is already laid out left to right,
-     * except mode 10, which walks back from the right; all are centred on y.
+     * Modes are FontRenderer.drawSymbolRow's 3, 6 and 10: the row is already laid out left to
+     * right, except mode 10, which walks back from the right; all are centred on y.
      */
     public static void drawSymbol(Graphics g, int frame, int x, int y, int mode) {
         drawFrame(g, frame, x, y, Graphics.VCENTER | ((mode & Graphics.RIGHT) != 0 ? Graphics.RIGHT : Graphics.LEFT));
@@ -205,7 +205,7 @@ public final class Layout {
         return width(frame);
     }
 
-    // drawLines leaves one pixel between symbols.
+    // drawSymbolRow leaves one pixel between symbols.
     public static int symbolAdvance(int frame) {
         return width(frame) + 1;
     }

@@ -42,7 +42,7 @@ public final class LevelSelectScreen implements Connector
 		short[] levelLabel = FontRenderer.buildDigits(GameData.points, false);
 		// The last digit cell is overwritten with symbol 106 as a suffix.
 		levelLabel[levelLabel.length - 1] = 106;
-		FontRenderer.drawLines(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
+		FontRenderer.drawSymbolRow(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
 
 		GameHud.g_bar(true);
 

@@ -57,23 +57,23 @@ public final class SelectorScreen implements Connector
 		// Negative values end in symbol 157, others in 105; the second value always ends in -2
 		// instead.
 		optionsText[optionsText.length - 1] = trophyLabels[0] < 0 ? (short)157 : 105;
-		FontRenderer.drawLines(optionsText, Layout.slotX(43, 14), Layout.slotY(43, 14), 10);
+		FontRenderer.drawSymbolRow(optionsText, Layout.slotX(43, 14), Layout.slotY(43, 14), 10);
 
 		optionsText = FontRenderer.buildDigits(trophyLabels[1], true);
 		optionsText[optionsText.length - 1] = -2;
-		FontRenderer.drawLines(optionsText, Layout.slotX(43, 15), Layout.slotY(43, 15), 10);
+		FontRenderer.drawSymbolRow(optionsText, Layout.slotX(43, 15), Layout.slotY(43, 15), 10);
 
 		optionsText = FontRenderer.buildDigits(trophyLabels[2], true);
 		optionsText[optionsText.length - 1] = trophyLabels[2] < 0 ? (short)157 : 105;
-		FontRenderer.drawLines(optionsText, Layout.slotX(43, 16), Layout.slotY(43, 16), 10);
+		FontRenderer.drawSymbolRow(optionsText, Layout.slotX(43, 16), Layout.slotY(43, 16), 10);
 
 		optionsText = FontRenderer.buildDigits(trophyLabels[3], true);
 		optionsText[optionsText.length - 1] = trophyLabels[3] < 0 ? (short)157 : 105;
-		FontRenderer.drawLines(optionsText, Layout.slotX(43, 17), Layout.slotY(43, 17), 10);
+		FontRenderer.drawSymbolRow(optionsText, Layout.slotX(43, 17), Layout.slotY(43, 17), 10);
 
 		optionsText = FontRenderer.buildDigits(trophyLabels[4], true);
 		optionsText[optionsText.length - 1] = trophyLabels[4] < 0 ? (short)157 : 105;
-		FontRenderer.drawLines(optionsText, Layout.slotX(43, 18), Layout.slotY(43, 18), 10);
+		FontRenderer.drawSymbolRow(optionsText, Layout.slotX(43, 18), Layout.slotY(43, 18), 10);
 
 		// Index 4 of the star bytes is tierLevel minus the three star counts; index 3 is always 0
 		// and unused here.

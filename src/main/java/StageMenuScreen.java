@@ -77,7 +77,7 @@ public final class StageMenuScreen implements Connector
 
 		short[] formattedLabel = FontRenderer.buildDigits(GameData.points, false);
 		formattedLabel[formattedLabel.length - 1] = 106;
-		FontRenderer.drawLines(formattedLabel, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
+		FontRenderer.drawSymbolRow(formattedLabel, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
 
 		// The mode is shared static state, so it is set before each list renders and paints.
 		ListView.mode = 5;
