@@ -115,7 +115,7 @@ public final class FontRenderer {
         return getAdvance(font, glyph);
     }
     
-    private static int measurePadded(final int font, final byte[] label, final int start, final int end) {
+    private static int measureVisible(final int font, final byte[] label, final int start, final int end) {
         // The trailing letter spacing after the last glyph is dropped, so centring and right
         // alignment use the visible width only.
         return measureBytes(font, label, start, end) - FontRenderer.letterSpacing[font];
@@ -133,7 +133,7 @@ public final class FontRenderer {
         // The low two bits select the horizontal shift; the bits above them, through anchor >>> 2,
         // select the vertical shift.
         if ((anchor & 0x3) != 0x0) {
-            x += shiftOffset(anchor & 0x3, measurePadded(font, text, start, end));
+            x += shiftOffset(anchor & 0x3, measureVisible(font, text, start, end));
         }
         if (anchor > 3) {
             y += shiftOffset(anchor >>> 2, getLineHeight(font));
@@ -146,7 +146,7 @@ public final class FontRenderer {
     
     public static final void drawBytesSkipping(final int font, final byte[] text, int start, final int end, int x, int y, final int anchor) {
         if ((anchor & 0x3) != 0x0) {
-            x += shiftOffset(anchor & 0x3, measurePadded(font, text, start, end));
+            x += shiftOffset(anchor & 0x3, measureVisible(font, text, start, end));
         }
         if (anchor > 3) {
             y += shiftOffset(anchor >>> 2, getLineHeight(font));
@@ -465,21 +465,21 @@ public final class FontRenderer {
         return -1;
     }
     
-    private static void drawPadded(final int font, final byte[] text, final int start, final int end, final int x, int y, int anchor) {
-        final int left = x + paddingBefore(measureWithPad(font, text, start, end), anchor);
-        final int top = y + paddingAfter(getLineHeight(font), anchor);
+    private static void drawAnchored(final int font, final byte[] text, final int start, final int end, final int x, int y, int anchor) {
+        final int left = x + anchorOffsetX(measureWithPad(font, text, start, end), anchor);
+        final int top = y + anchorOffsetY(getLineHeight(font), anchor);
         int penX = left;
         for (int k = start; k < end; ++k) {
             penX += drawGlyph(font, text[k], penX, top);
         }
     }
     
-    private static void drawCharAt(final Graphics graphics, final int font, final int textIndex, final int start, final int length, final int x, final int y, final int anchor) {
-        drawPadded(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex] + start, FontRenderer.offsets[textIndex] + start + length, x, y, anchor);
+    private static void drawTextRange(final Graphics graphics, final int font, final int textIndex, final int start, final int length, final int x, final int y, final int anchor) {
+        drawAnchored(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex] + start, FontRenderer.offsets[textIndex] + start + length, x, y, anchor);
     }
     
-    private static void drawCharTo(final int textIndex, final int start, final int length, final int x, final int y, final int anchor, final int font, final Graphics graphics) {
-        drawCharAt(graphics, font, textIndex, start, length, x, y, anchor);
+    private static void drawTextLine(final int textIndex, final int start, final int length, final int x, final int y, final int anchor, final int font, final Graphics graphics) {
+        drawTextRange(graphics, font, textIndex, start, length, x, y, anchor);
     }
     
     public static final void drawList(final int textIndex, final int x, final int y, final int anchor, final int font, final Graphics graphics, final int firstLine, final int maxLines, final Vector lines) {
@@ -502,7 +502,7 @@ public final class FontRenderer {
         // is capped at the vector's size.
         for (int end = firstLine + lineCount, i = firstLine; i < ((end > lines.size()) ? lines.size() : end); ++i) {
             final int[] line = (int[])lines.elementAt(i);
-            drawCharTo(textIndex, line[0], line[1], lineX, lineY, anchor, font, graphics);
+            drawTextLine(textIndex, line[0], line[1], lineX, lineY, anchor, font, graphics);
             lineY += getLineHeight(font);
         }
     }
@@ -525,7 +525,7 @@ public final class FontRenderer {
         return measureWithPad(font, FontRenderer.glyphData, FontRenderer.offsets[textIndex] + start, FontRenderer.offsets[textIndex] + end);
     }
     
-    private static int paddingBefore(final int width, final int anchor) {
+    private static int anchorOffsetX(final int width, final int anchor) {
         if ((anchor & 0x1) == 0x1) {
             return -(width >>> 1);
         }
@@ -535,7 +535,7 @@ public final class FontRenderer {
         return 0;
     }
     
-    private static int paddingAfter(final int height, final int anchor) {
+    private static int anchorOffsetY(final int height, final int anchor) {
         if ((anchor & 0x2) == 0x2) {
             return -(height >>> 1);
         }
