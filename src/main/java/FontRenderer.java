@@ -110,7 +110,7 @@ public final class FontRenderer {
         // A negative code draws nothing but still advances by the font's space width, so it acts as
         // a blank of fixed width.
         if (glyph >= 0) {
-            GameCanvas.graphics.drawRegion(FontRenderer.images[font], FontRenderer.srcX[font][glyph], FontRenderer.srcY[font][glyph], FontRenderer.srcWidth[font][glyph], FontRenderer.lineHeight[font], 0, x, y, 20);
+            GameCanvas.graphics.drawRegion(FontRenderer.images[font], FontRenderer.srcX[font][glyph], FontRenderer.srcY[font][glyph], FontRenderer.srcWidth[font][glyph], FontRenderer.lineHeight[font], 0, x, y, Graphics.TOP | Graphics.LEFT);
         }
         return getAdvance(font, glyph);
     }
@@ -487,13 +487,14 @@ public final class FontRenderer {
         int lineX = x;
         int lineY = y;
         int top;
-        // Bit 0x20 places the block's bottom at y; bit 0x2 centres it vertically on y.
-        if ((anchor & 0x20) == 0x20) {
+        // Graphics.BOTTOM places the block's bottom at y; Graphics.VCENTER centres it vertically
+        // on y.
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             top = y - lines.size() * getLineHeight(font);
         }
         else {
             top = lineY;
-            if ((anchor & 0x2) == 0x2) {
+            if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
                 top = y - lines.size() * getLineHeight(font) / 2;
             }
         }
@@ -526,20 +527,20 @@ public final class FontRenderer {
     }
     
     private static int anchorOffsetX(final int width, final int anchor) {
-        if ((anchor & 0x1) == 0x1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             return -(width >>> 1);
         }
-        if ((anchor & 0x8) == 0x8) {
+        if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             return -width;
         }
         return 0;
     }
     
     private static int anchorOffsetY(final int height, final int anchor) {
-        if ((anchor & 0x2) == 0x2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             return -(height >>> 1);
         }
-        if ((anchor & 0x20) == 0x20) {
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             return -height;
         }
         return 0;
