@@ -31,7 +31,7 @@ implements Connector {
         // label.
         byte[] styleBytes = new byte[]{FontRenderer.glyphData[styleOffset + 18]};
         // Eight entries, one per textLines row, matched by index in layoutText.
-        this.textScroller.textFonts = new byte[][]{FontRenderer.getBytes(76), FontRenderer.getBytes(76), styleBytes, FontRenderer.getBytes(76), FontRenderer.getBytes(76), FontRenderer.getBytes(76), FontRenderer.getBytes(63), FontRenderer.getBytes(63)};
+        this.textScroller.valueSuffixes = new byte[][]{FontRenderer.getBytes(76), FontRenderer.getBytes(76), styleBytes, FontRenderer.getBytes(76), FontRenderer.getBytes(76), FontRenderer.getBytes(76), FontRenderer.getBytes(63), FontRenderer.getBytes(63)};
     }
 
     public ScreenManager() {

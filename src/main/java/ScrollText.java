@@ -3,14 +3,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text panel: a header measured by textId, numbered lines from lineBuffer, then a word block that
+ * Text panel: a header measured by textId, numbered lines from lineValues, then a word block that
  * auto-scrolls once taller than the clip.
  */
 public final class ScrollText
 implements Connector {
-    public int x;
-    public int y;
-    public int width;
+    public int headerLeft;
+    public int headerRight;
+    public int headerTop;
     public int bottom;
     public int clipX;
     public int clipY;
@@ -21,10 +21,10 @@ implements Connector {
     public int lineHeight;
     public int textExtent;
     public int textId;
-    public byte[] lineBuffer;
+    public byte[] lineValues;
     public int wordsId;
     public byte[][] textLines;
-    public byte[][] textFonts;
+    public byte[][] valueSuffixes;
     /**
      * Scroll state is static, so every ScrollText shares one scroll position and timer.
      */
@@ -35,7 +35,7 @@ implements Connector {
 
     public final void enter() {
         this.textId = -1;
-        this.lineBuffer = null;
+        this.lineValues = null;
         this.wordsId = -1;
     }
 
@@ -46,10 +46,10 @@ implements Connector {
     }
 
     public final void render(Graphics graphics) {
-        this.clipY = this.width + this.measureLines(0, this.textId);
+        this.clipY = this.headerTop + this.measureLines(0, this.textId);
         this.clipHeight = this.bottom - this.clipY;
-        int totalHeight = this.layoutText(this.lineBuffer);
-        int wordHeight = this.drawWords(1, this.wordsId, totalHeight, true)[0];
+        int linesHeight = this.layoutText(this.lineValues);
+        int wordHeight = this.drawWords(1, this.wordsId, linesHeight, true)[0];
         this.textExtent = wordHeight;
         if (wordHeight >= this.clipHeight) {
             int elapsed = (int)(System.currentTimeMillis() - (long)timerStart);
@@ -58,7 +58,7 @@ implements Connector {
                 lastStep = elapsed;
                 scrollPos += this.lineHeight / 4;
                 // Rewinds once the block's end has scrolled past the clip's middle.
-                if (totalHeight - scrollPos + this.textExtent < totalHeight + this.clipHeight / 2) {
+                if (linesHeight - scrollPos + this.textExtent < linesHeight + this.clipHeight / 2) {
                     ScrollText.resetTimer();
                 }
             }
@@ -73,10 +73,10 @@ implements Connector {
         return true;
     }
 
-    public final void setPosition(int x, int y, int width) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
+    public final void setPosition(int left, int right, int top) {
+        this.headerLeft = left;
+        this.headerRight = right;
+        this.headerTop = top;
     }
 
     public final void setBounds(int x, int y, int width, int height) {
@@ -98,7 +98,7 @@ implements Connector {
             if (textData[i] == -1) continue;
             int[] linePart = this.drawLines(1, this.textLines[i], pos, true);
             int nextPos = pos + linePart[0];
-            byte[] mergedLabel = FontRenderer.concat(FontRenderer.toDecimalBytes(textData[i]), this.textFonts[i]);
+            byte[] mergedLabel = FontRenderer.concat(FontRenderer.toDecimalBytes(textData[i]), this.valueSuffixes[i]);
             int labelWidth = FontRenderer.measureBytes(1, mergedLabel, 0, mergedLabel.length);
             // A label that does not fit beside the last line moves down one line.
             if (this.clipWidth - linePart[1] <= labelWidth) {
@@ -110,19 +110,19 @@ implements Connector {
         return pos + adv;
     }
 
-    private int[] drawLines(int mode, byte[] text, int posY, boolean clearBg) {
+    private int[] drawLines(int font, byte[] text, int posY, boolean alignLeft) {
         if (text == null) {
             return new int[]{0, 0};
         }
-        this.lineHeight = FontRenderer.getLineHeight(mode) + 0;
+        this.lineHeight = FontRenderer.getLineHeight(font) + 0;
         GameCanvas.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         int startIdx = 0;
         this.lineIndex = 0;
         byte delim = FontRenderer.charAt(63, 0);
-        int breakHeight = 0;
+        int lastLineWidth = 0;
         while (true) {
             int currentY = this.clipY + posY + this.lineIndex * this.lineHeight + this.yOffset;
-            int endIdx = FontRenderer.fitLength(mode, text, startIdx, this.clipWidth);
+            int endIdx = FontRenderer.fitLength(font, text, startIdx, this.clipWidth);
             // A break falls on the last delimiter unless that would leave the line empty.
             if (text[endIdx] != delim && endIdx < text.length - 1) {
                 int found = FontRenderer.lastIndexOfByte(text, delim, endIdx);
@@ -130,33 +130,33 @@ implements Connector {
                     endIdx = found;
                 }
             }
-            FontRenderer.drawBytes(mode, text, startIdx, endIdx + 1, clearBg ? this.clipX : this.clipX + this.clipWidth, currentY, clearBg ? 0 : 10);
+            FontRenderer.drawBytes(font, text, startIdx, endIdx + 1, alignLeft ? this.clipX : this.clipX + this.clipWidth, currentY, alignLeft ? 0 : 10);
             if (endIdx == text.length - 1) {
-                breakHeight = FontRenderer.measureBytes(mode, text, startIdx, endIdx);
+                lastLineWidth = FontRenderer.measureBytes(font, text, startIdx, endIdx);
             }
             ++this.lineIndex;
             // Next line starts at the delimiter, so it is drawn again at the line start.
             startIdx = endIdx;
             if (endIdx >= text.length - 1) break;
         }
-        return new int[]{this.lineHeight * this.lineIndex, breakHeight};
+        return new int[]{this.lineHeight * this.lineIndex, lastLineWidth};
     }
 
-    private int[] drawWords(int mode, int wordsId, int posY, boolean clearBg) {
+    private int[] drawWords(int font, int wordsId, int posY, boolean alignLeft) {
         if (wordsId == -1) {
             return new int[]{0, 0};
         }
-        wordsCache = FontRenderer.layoutLines(wordsId, this.clipWidth, mode);
-        this.lineHeight = FontRenderer.getLineHeight(mode) + 0;
+        wordsCache = FontRenderer.layoutLines(wordsId, this.clipWidth, font);
+        this.lineHeight = FontRenderer.getLineHeight(font) + 0;
         GameCanvas.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         int lineWidth = 0;
         this.lineIndex = 0;
         int currentY = this.clipY + posY + this.lineIndex * this.lineHeight + this.yOffset;
-        FontRenderer.drawList(wordsId, clearBg ? this.clipX : this.clipX + this.clipWidth, currentY - scrollPos, 0, mode, GameCanvas.graphics, 0, -1, wordsCache);
-        return new int[]{FontRenderer.getLineHeight(mode) * wordsCache.size(), lineWidth};
+        FontRenderer.drawList(wordsId, alignLeft ? this.clipX : this.clipX + this.clipWidth, currentY - scrollPos, 0, font, GameCanvas.graphics, 0, -1, wordsCache);
+        return new int[]{FontRenderer.getLineHeight(font) * wordsCache.size(), lineWidth};
     }
 
-    private int measureLines(int mode, int textId) {
+    private int measureLines(int font, int textId) {
         if (textId == -1) {
             return 0;
         }
@@ -165,20 +165,20 @@ implements Connector {
         int startIdx = 0;
         int lineIdx = 0;
         while (true) {
-            // Wrap width is y - x here, not clipWidth.
-            int endIdx = FontRenderer.fitLength(mode, text, startIdx, this.y - this.x);
+            // Wrap width is headerRight - headerLeft here, not clipWidth.
+            int endIdx = FontRenderer.fitLength(font, text, startIdx, this.headerRight - this.headerLeft);
             if (text[endIdx] != delim && endIdx < text.length - 1) {
                 int found = FontRenderer.indexOfByte(textId, delim, endIdx);
                 if (found != -1) {
                     endIdx = found;
                 }
             }
-            FontRenderer.drawBytes(mode, text, startIdx, endIdx + 1, this.x, this.width + lineIdx * (FontRenderer.getLineHeight(mode) + 0), 0);
+            FontRenderer.drawBytes(font, text, startIdx, endIdx + 1, this.headerLeft, this.headerTop + lineIdx * (FontRenderer.getLineHeight(font) + 0), 0);
             ++lineIdx;
             startIdx = endIdx;
             if (endIdx >= text.length - 1) break;
         }
-        return lineIdx * (FontRenderer.getLineHeight(mode) + 0);
+        return lineIdx * (FontRenderer.getLineHeight(font) + 0);
     }
 
     static {
