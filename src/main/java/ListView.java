@@ -5,16 +5,16 @@ public final class ListView implements Connector {
     private int marginTop;
     private int viewWidth;
     private int viewHeight;
-    private int scrollX;
+    private int selectionX;
     private int scrollOffset;
     public ListView parent;
     private int[] itemX;
     private int[] itemY;
     public int itemCount;
-    public static int visibleCount;
+    public static int subItemCount;
     public static int selectedIndex;
     public static int selectedSubIndex;
-    public int totalHeight;
+    public int totalWidth;
     public static int mode;
 
     public ListView(final int marginLeft, final int marginTop, final int viewWidth, final int viewHeight) {
@@ -50,22 +50,22 @@ public final class ListView implements Connector {
         }
     }
 
-    private void drawHighlight(final Graphics graphics, final int n) {
+    private void drawHighlight(final Graphics graphics, final int selected) {
         final int color = 15637809;
         graphics.setClip(0, 0, GameHud.widthM, GameHud.heightM);
         graphics.setColor(color);
         graphics.setStrokeStyle(0);
         for (int i = 0; i < 7; ++i) {
-            if (GameData.actionQueue[n] == GameData.equippedSlots[i]) {
-                final int n2 = this.itemX[i * 2];
-                final int n3 = this.itemY[i * 2];
-                graphics.drawRect(n2, n3, this.itemX[i * 2 + 1] - n2, this.itemY[i * 2 + 1] - n3);
+            if (GameData.actionQueue[selected] == GameData.equippedSlots[i]) {
+                final int left = this.itemX[i * 2];
+                final int top = this.itemY[i * 2];
+                graphics.drawRect(left, top, this.itemX[i * 2 + 1] - left, this.itemY[i * 2 + 1] - top);
             }
         }
     }
 
     private void drawItems(final Graphics graphics) {
-        int n = 0;
+        int rowX = 0;
         int i = 0;
         switch (mode) {
         // Mode 1 draws the slot frame, then falls through to draw the level row.
@@ -75,13 +75,13 @@ public final class ListView implements Connector {
         case 3:
         case 5:
             while (true) {
-                Layout.drawItem(graphics, keyToIndex(GameData.actionQueue[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
-                n += Layout.itemWidth(keyToIndex(GameData.actionQueue[i++]));
+                Layout.drawItem(graphics, keyToIndex(GameData.actionQueue[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
+                rowX += Layout.itemWidth(keyToIndex(GameData.actionQueue[i++]));
                 if (i >= this.itemCount) {
                     break;
                 }
                 // Drawing stops once the next item would start past the visible width.
-                if (n + this.scrollOffset >= this.viewWidth) {
+                if (rowX + this.scrollOffset >= this.viewWidth) {
                     return;
                 }
             }
@@ -90,24 +90,24 @@ public final class ListView implements Connector {
             // An empty array skips drawing; otherwise the loop ends on the count or the width
             // check.
             while (GameData.pendingIds.length != 0) {
-                Layout.drawItem(graphics, keyToIndex(GameData.pendingIds[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
-                n += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
-                if (i >= visibleCount) {
+                Layout.drawItem(graphics, keyToIndex(GameData.pendingIds[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
+                rowX += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
+                if (i >= subItemCount) {
                     return;
                 }
-                if (n + this.scrollOffset >= this.viewWidth) {
+                if (rowX + this.scrollOffset >= this.viewWidth) {
                     return;
                 }
             }
             break;
         case 6:
             while (GameData.pendingIdsB.length != 0) {
-                Layout.drawItem(graphics, keyToIndex(GameData.pendingIdsB[i]), this.marginLeft + n + this.scrollOffset, this.marginTop);
-                n += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
-                if (i >= visibleCount) {
+                Layout.drawItem(graphics, keyToIndex(GameData.pendingIdsB[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
+                rowX += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
+                if (i >= subItemCount) {
                     return;
                 }
-                if (n + this.scrollOffset >= this.viewWidth) {
+                if (rowX + this.scrollOffset >= this.viewWidth) {
                     return;
                 }
             }
@@ -117,20 +117,20 @@ public final class ListView implements Connector {
 
     public final void paint(final Graphics graphics) {
         int selectedIndex = ListView.selectedIndex;
-        short[] array = GameData.actionQueue;
+        short[] items = GameData.actionQueue;
         switch (mode) {
         case 1:
         case 3:
         case 5:
-            array = GameData.actionQueue;
+            items = GameData.actionQueue;
             selectedIndex = ListView.selectedIndex;
             break;
         case 4:
-            array = GameData.pendingIds;
+            items = GameData.pendingIds;
             selectedIndex = ListView.selectedSubIndex;
             break;
         case 6:
-            array = GameData.pendingIdsB;
+            items = GameData.pendingIdsB;
             selectedIndex = ListView.selectedSubIndex;
             break;
         }
@@ -144,18 +144,18 @@ public final class ListView implements Connector {
         }
         graphics.setColor(color);
         graphics.setStrokeStyle(0);
-        final int itemWidth = Layout.itemWidth(keyToIndex(array[selectedIndex]));
+        final int itemWidth = Layout.itemWidth(keyToIndex(items[selectedIndex]));
         // The box height is capped at 10 pixels less than item 33's height.
-        final int min = Math.min(Layout.itemHeight(keyToIndex(array[selectedIndex])), Layout.itemHeight(33) - 10);
+        final int boxHeight = Math.min(Layout.itemHeight(keyToIndex(items[selectedIndex])), Layout.itemHeight(33) - 10);
         graphics.setClip(this.marginLeft, 0, GameHud.widthM, GameHud.heightM);
-        graphics.drawRect(this.marginLeft + this.scrollX + this.scrollOffset, this.marginTop, itemWidth, min);
+        graphics.drawRect(this.marginLeft + this.selectionX + this.scrollOffset, this.marginTop, itemWidth, boxHeight);
     }
 
     /**
      * Maps a data key to a layout item index; unknown keys give -2.
      */
-    private static int keyToIndex(final short n) {
-        switch (n) {
+    private static int keyToIndex(final short key) {
+        switch (key) {
             case 101: {
                 return 64;
             }
@@ -237,51 +237,51 @@ public final class ListView implements Connector {
         }
     }
 
-    public final void keyPressed(int i) {
-        int n = 0;
-        int n2 = 0;
-        short[] array = GameData.actionQueue;
+    public final void keyPressed(int key) {
+        int selected = 0;
+        int count = 0;
+        short[] items = GameData.actionQueue;
         ScrollText.resetTimer();
         switch (mode) {
             case 1:
             case 3:
             case 5: {
-                n = ListView.selectedIndex;
-                n2 = this.itemCount;
-                array = GameData.actionQueue;
+                selected = ListView.selectedIndex;
+                count = this.itemCount;
+                items = GameData.actionQueue;
                 break;
             }
             case 4: {
-                n = ListView.selectedSubIndex;
-                n2 = ListView.visibleCount;
-                array = GameData.pendingIds;
+                selected = ListView.selectedSubIndex;
+                count = ListView.subItemCount;
+                items = GameData.pendingIds;
                 break;
             }
             case 6: {
-                n = ListView.selectedSubIndex;
-                n2 = ListView.visibleCount;
-                array = GameData.pendingIdsB;
+                selected = ListView.selectedSubIndex;
+                count = ListView.subItemCount;
+                items = GameData.pendingIdsB;
                 break;
             }
         }
-        switch (i) {
+        switch (key) {
             case 2: {
                 // Stepping left from the first item wraps to the last one and scrolls so the end
                 // of the row shows.
-                if (--n < 0) {
-                    n = n2 - 1;
-                    if (n2 - 1 > 0) {
-                        this.scrollX = this.totalHeight - Layout.itemWidth(keyToIndex(array[n2 - 1]));
+                if (--selected < 0) {
+                    selected = count - 1;
+                    if (count - 1 > 0) {
+                        this.selectionX = this.totalWidth - Layout.itemWidth(keyToIndex(items[count - 1]));
                         // A row narrower than the view never scrolls; otherwise it shifts so its
                         // right edge meets the view's.
-                        this.scrollOffset = ((this.totalHeight < this.viewWidth) ? 0 : (this.viewWidth - this.totalHeight));
+                        this.scrollOffset = ((this.totalWidth < this.viewWidth) ? 0 : (this.viewWidth - this.totalWidth));
                     }
                     break;
                 }
-                this.scrollX -= Layout.itemWidth(keyToIndex(array[n]));
+                this.selectionX -= Layout.itemWidth(keyToIndex(items[selected]));
                 // Scrolls right just far enough to bring the item's left edge into view.
-                if (-this.scrollOffset > this.scrollX) {
-                    this.scrollOffset = -this.scrollX;
+                if (-this.scrollOffset > this.selectionX) {
+                    this.scrollOffset = -this.selectionX;
                     break;
                 }
                 break;
@@ -289,18 +289,18 @@ public final class ListView implements Connector {
             case 5: {
                 // Key 5 moves right; going past the last item wraps to the start and resets the
                 // scroll.
-                if (n < array.length) {
-                    this.scrollX += Layout.itemWidth(keyToIndex(array[n]));
+                if (selected < items.length) {
+                    this.selectionX += Layout.itemWidth(keyToIndex(items[selected]));
                 }
-                if (++n >= n2) {
-                    n = 0;
+                if (++selected >= count) {
+                    selected = 0;
                     this.scrollOffset = 0;
-                    this.scrollX = 0;
+                    this.selectionX = 0;
                     break;
                 }
                 // Scrolls so the new item's right edge lines up with the view's right edge.
-                if (n < array.length && -this.scrollOffset + this.viewWidth < this.scrollX + Layout.itemWidth(keyToIndex(array[n]))) {
-                    this.scrollOffset = -this.scrollX - Layout.itemWidth(keyToIndex(array[n])) + this.viewWidth;
+                if (selected < items.length && -this.scrollOffset + this.viewWidth < this.selectionX + Layout.itemWidth(keyToIndex(items[selected]))) {
+                    this.scrollOffset = -this.selectionX - Layout.itemWidth(keyToIndex(items[selected])) + this.viewWidth;
                     break;
                 }
                 break;
@@ -322,31 +322,30 @@ public final class ListView implements Connector {
             case 1:
             case 3:
             case 5: {
-                ListView.selectedIndex = n;
-                this.itemCount = n2;
+                ListView.selectedIndex = selected;
+                this.itemCount = count;
                 break;
             }
             case 4:
             case 6: {
-                ListView.selectedSubIndex = n;
-                ListView.visibleCount = n2;
+                ListView.selectedSubIndex = selected;
+                ListView.subItemCount = count;
                 break;
             }
         }
         Main.instance.callRepaint();
     }
 
-    public final boolean canEnter(final byte b) {
+    public final boolean canEnter(final byte listMode) {
         int i = 0;
         ScrollText.resetTimer();
         System.gc();
         this.scrollOffset = 0;
-        this.scrollX = 0;
-        // totalHeight actually holds the summed item widths of the row, which are used for
-        // scrolling.
-        this.totalHeight = 0;
+        this.selectionX = 0;
+        // totalWidth holds the summed item widths of the row, which are used for scrolling.
+        this.totalWidth = 0;
         try {
-            switch (b) {
+            switch (listMode) {
                 // Mode 1 also sets up the slot positions, then falls through to count the levels.
                 case 1: {
                     this.initItemPositions();
@@ -357,25 +356,25 @@ public final class ListView implements Connector {
                     this.itemCount = 0;
                     for (i = 0; i < GameData.queueCount; ++i) {
                         ++this.itemCount;
-                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.actionQueue[i]));
+                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.actionQueue[i]));
                     }
                     break;
                 }
                 case 4: {
-                    ListView.visibleCount = 0;
+                    ListView.subItemCount = 0;
                     ListView.selectedSubIndex = 0;
                     while (i < GameData.pendingIds.length) {
-                        ++ListView.visibleCount;
-                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
+                        ++ListView.subItemCount;
+                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
                     }
                     break;
                 }
                 case 6: {
-                    ListView.visibleCount = 0;
+                    ListView.subItemCount = 0;
                     ListView.selectedSubIndex = 0;
                     while (i < GameData.pendingIdsB.length) {
-                        ++ListView.visibleCount;
-                        this.totalHeight += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
+                        ++ListView.subItemCount;
+                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
                     }
                     break;
                 }
