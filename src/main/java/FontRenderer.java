@@ -209,7 +209,7 @@ public final class FontRenderer {
         return width;
     }
     
-    public static int fitLength(final int font, final byte[] text, final int start, final int maxWidth) {
+    public static int lastFittingIndex(final int font, final byte[] text, final int start, final int maxWidth) {
         try {
             int width = 0;
             int i;
@@ -234,7 +234,7 @@ public final class FontRenderer {
         return FontRenderer.glyphData[FontRenderer.offsets[textIndex] + index];
     }
     
-    public static int indexOfByte(final int textIndex, final byte value, final int from) {
+    public static int lastIndexOfByte(final int textIndex, final byte value, final int from) {
         final int start = FontRenderer.offsets[textIndex];
         // Searches backwards from position from and stops before index 0, so a match at the first
         // byte is never found.

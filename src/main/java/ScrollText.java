@@ -122,7 +122,7 @@ implements Connector {
         int lastLineWidth = 0;
         while (true) {
             int currentY = this.clipY + posY + this.lineIndex * this.lineHeight + this.yOffset;
-            int endIdx = FontRenderer.fitLength(font, text, startIdx, this.clipWidth);
+            int endIdx = FontRenderer.lastFittingIndex(font, text, startIdx, this.clipWidth);
             // A break falls on the last delimiter unless that would leave the line empty.
             if (text[endIdx] != delim && endIdx < text.length - 1) {
                 int found = FontRenderer.lastIndexOfByte(text, delim, endIdx);
@@ -166,9 +166,9 @@ implements Connector {
         int lineIdx = 0;
         while (true) {
             // Wrap width is headerRight - headerLeft here, not clipWidth.
-            int endIdx = FontRenderer.fitLength(font, text, startIdx, this.headerRight - this.headerLeft);
+            int endIdx = FontRenderer.lastFittingIndex(font, text, startIdx, this.headerRight - this.headerLeft);
             if (text[endIdx] != delim && endIdx < text.length - 1) {
-                int found = FontRenderer.indexOfByte(textId, delim, endIdx);
+                int found = FontRenderer.lastIndexOfByte(textId, delim, endIdx);
                 if (found != -1) {
                     endIdx = found;
                 }
