@@ -2019,7 +2019,7 @@ public final class GameData {
         GameHud.vmenuItems =
                 FontRenderer.layoutLines(
                         lookupIndex((byte) GameWorld.levelNumber) + 354,
-                        GameHud.width2,
+                        GameHud.halfWidth,
                         0);
         GameWorld.score = GameWorld.levelNumber;
         // Without a new unit, nothing is recorded and no progress is awarded.
@@ -2140,7 +2140,7 @@ public final class GameData {
             GameHud.vmenuItems =
                     FontRenderer.layoutLines(
                             lookupIndex((byte) GameWorld.score) + 354,
-                            GameHud.width2,
+                            GameHud.halfWidth,
                             0);
         }
         if (InputState.turnLeftPressed
@@ -2181,7 +2181,7 @@ public final class GameData {
             GameHud.vmenuItems =
                     FontRenderer.layoutLines(
                             lookupIndex((byte) GameWorld.score) + 354,
-                            GameHud.width2,
+                            GameHud.halfWidth,
                             0);
         }
     }

@@ -19,11 +19,11 @@ public final class GameHud {
 
     public static Graphics g = GameCanvas.graphics;
 
-    private static final int g2d_font_white = 0;
-    private static final int g2d_font_green = 1;
+    private static final int FONT_WHITE = 0;
+    private static final int FONT_GREEN = 1;
 
-    public static final int widthM = CarouselScreen.width;
-    public static final int heightM = CarouselScreen.height;
+    public static final int screenWidth = CarouselScreen.width;
+    public static final int screenHeight = CarouselScreen.height;
 
     public static Image[] infoImages = new Image[4];
     public static Image[] infoIDImages = new Image[3];
@@ -62,14 +62,14 @@ public final class GameHud {
     public static int f_topListY;
     private static int touchStartTimeMs;
     public static int lastScrollTimeMs;
-    private static final int LOWER_LIST_TOP_Y = heightM / 2 + 6;
+    private static final int LOWER_LIST_TOP_Y = screenHeight / 2 + 6;
     private static final int LOWER_LIST_BOTTOM_Y = LOWER_LIST_TOP_Y + 66;
     private static final int BOX_WIDTH = 150;
     private static final int SCROLL_DELAY_MS = 4000;
     private static int lowerListOffset;
     private static byte previousSelection;
     private static boolean scrollNeeded;
-    public static final int width2 = widthM / 2;
+    public static final int halfWidth = screenWidth / 2;
     public static Vector vmenuItems;
     private static Vector vmenuItems2;
     public static boolean finished;
@@ -148,8 +148,8 @@ public final class GameHud {
     private static void drawIndicator(byte type) {
 
         // The indicator's bottom edge sits 10 px below the top of sprite 8's area.
-        int desiredY = heightM - Layout.getSpriteHeight(8) + 10;
-        int startX = widthM - infoImages[type].getWidth();
+        int desiredY = screenHeight - Layout.getSpriteHeight(8) + 10;
+        int startX = screenWidth - infoImages[type].getWidth();
         int startY = desiredY - infoImages[type].getHeight();
 
         // The bar image is drawn centred on a per-weapon point behind the indicator. A requested
@@ -199,7 +199,7 @@ public final class GameHud {
                 if (currentTime <= GameData.transitionDelay / 2) {
 
                     startY = desiredY - infoImages[GameData.previousMode].getHeight() + (desiredY - infoImages[GameData.previousMode].getHeight() - 10) * currentTime / GameData.transitionDelay;
-                    startX = widthM - infoImages[GameData.previousMode].getWidth();
+                    startX = screenWidth - infoImages[GameData.previousMode].getWidth();
                     g.drawImage(infoImages[GameData.previousMode], startX, startY, 0);
                     return;
                 } else {
@@ -214,22 +214,22 @@ public final class GameHud {
     }
 
     private static void drawPopup(byte popup) {
-        int startX = GameHud.widthM / 2 - infoIDImages[popup].getWidth() / 2;
-        int startY = GameHud.heightM / 2 - infoIDImages[popup].getHeight() / 2;
+        int startX = GameHud.screenWidth / 2 - infoIDImages[popup].getWidth() / 2;
+        int startY = GameHud.screenHeight / 2 - infoIDImages[popup].getHeight() / 2;
         GameHud.g.drawImage(infoIDImages[popup], startX, startY, 0);
         // The trigger label is shown only above popup 0, and only when a prop is visible. Codes
         // without a mapped sequence draw nothing.
         if (GameWorld.findTargetProp() && popup == 0) {
             short spriteIndex;
             if ((spriteIndex = spriteForCode(GameWorld.getPropTrigger(GameWorld.targetProp))) == -1) return;
-            FontRenderer.drawSequence(g2d_font_white, spriteIndex, GameHud.widthM / 2 - FontRenderer.getWidthOf(g2d_font_white, spriteIndex) / 2 + 5, startY - FontRenderer.getLineHeight(g2d_font_white), 0);
+            FontRenderer.drawSequence(FONT_WHITE, spriteIndex, GameHud.screenWidth / 2 - FontRenderer.getWidthOf(FONT_WHITE, spriteIndex) / 2 + 5, startY - FontRenderer.getLineHeight(FONT_WHITE), 0);
         }
 
     }
 
     private static void drawLock() {
         if (GameWorld.deathAnimDone)
-            g.drawImage(infoLock, widthM / 2 - infoLock.getWidth() / 2, heightM / 2 - infoLock.getHeight() / 2, 0);
+            g.drawImage(infoLock, screenWidth / 2 - infoLock.getWidth() / 2, screenHeight / 2 - infoLock.getHeight() / 2, 0);
     }
 
     public static void g_bar(boolean map) {
@@ -240,18 +240,18 @@ public final class GameHud {
         int i;
         int color = 0;
         int startX, startY;
-        g.setClip(0, 0, widthM, heightM);
+        g.setClip(0, 0, screenWidth, screenHeight);
         // On the map the damage mark is never drawn. It expires once game time passes stimeDam.
         if (damageitGl && !map) {
 
             if (GameWorld.gameTime >= stimeDam) damageitGl = false;
             if (!GameWorld.takingDamage && GameWorld.isEnemyOnRight()) {
-                g.drawImage(dam, 0, heightM / 2 - dam.getHeight() / 2, 0);
+                g.drawImage(dam, 0, screenHeight / 2 - dam.getHeight() / 2, 0);
             } else {
                 // the alarm shows the damage mark on both sides
                 if (GameWorld.takingDamage)
-                    g.drawImage(dam, 0, heightM / 2 - dam.getHeight() / 2, 0);
-                g.drawRegion(dam, 0, 0, dam.getWidth(), dam.getHeight(), Sprite.TRANS_MIRROR, widthM - dam.getWidth(), heightM / 2 - dam.getHeight() / 2, 0);
+                    g.drawImage(dam, 0, screenHeight / 2 - dam.getHeight() / 2, 0);
+                g.drawRegion(dam, 0, 0, dam.getWidth(), dam.getHeight(), Sprite.TRANS_MIRROR, screenWidth - dam.getWidth(), screenHeight / 2 - dam.getHeight() / 2, 0);
             }
         }
         int barWidth = w * GameData.gold / GameData.goldCap;
@@ -310,10 +310,10 @@ public final class GameHud {
     private static void drawHud() {
         if (backGround == null) return;
         g.setColor(0);
-        g.fillRect(0, heightM - (Layout.getSpriteHeight(7) >> 1), widthM, Layout.getSpriteHeight(7) >> 1);
+        g.fillRect(0, screenHeight - (Layout.getSpriteHeight(7) >> 1), screenWidth, Layout.getSpriteHeight(7) >> 1);
         g.drawImage(backGround, 0, 0, 0);
-        final int panelStartX = widthM / 2 - 36 + 7;
-        final int panelStartY = heightM - Layout.getSpriteHeight(12);
+        final int panelStartX = screenWidth / 2 - 36 + 7;
+        final int panelStartY = screenHeight - Layout.getSpriteHeight(12);
 
 
         drawButton(1, 0, 1, true);
@@ -329,7 +329,7 @@ public final class GameHud {
         int bottomPanelY = Layout.getSpriteHeight(12);
         int labelX;
         int labelY;
-        int valueWidth = FontRenderer.getWidthOf(g2d_font_green, 377), xOffset = 0;
+        int valueWidth = FontRenderer.getWidthOf(FONT_GREEN, 377), xOffset = 0;
 
 
         playerScorePrint = valueWidth;
@@ -338,9 +338,9 @@ public final class GameHud {
         if (GameData.cooldowns[GameData.currentMode] / 10 > 0) playerScorePrint *= 2;
         else playerScorePrint += 1;
         labelX = panelStartX + 24 - playerScorePrint;
-        labelY = panelStartY + bottomPanelY / 2 - FontRenderer.getLineHeight(g2d_font_green) / 2;
-        FontRenderer.drawDecimal(g2d_font_green, GameData.cooldowns[GameData.currentMode], labelX, labelY, 0);
-        FontRenderer.drawSequence(g2d_font_green, 377, panelStartX + 24, labelY, 0);
+        labelY = panelStartY + bottomPanelY / 2 - FontRenderer.getLineHeight(FONT_GREEN) / 2;
+        FontRenderer.drawDecimal(FONT_GREEN, GameData.cooldowns[GameData.currentMode], labelX, labelY, 0);
+        FontRenderer.drawSequence(FONT_GREEN, 377, panelStartX + 24, labelY, 0);
         labelX = panelStartX + 24 + valueWidth;
 
         // The value printed after the separator is a fixed number per weapon. Weapons outside 0..3
@@ -359,7 +359,7 @@ public final class GameHud {
                 xOffset = 0x0019;
                 break;
         }
-        FontRenderer.drawDecimal(g2d_font_green, xOffset, labelX, labelY, 0);
+        FontRenderer.drawDecimal(FONT_GREEN, xOffset, labelX, labelY, 0);
 
     }
 
@@ -371,7 +371,7 @@ public final class GameHud {
         vmessagesList = new Vector[GameData.currentIds.length];
         for (int i = 0; i < vmessagesList.length; i++) {
             if (!(GameData.currentIds[i] == -1))
-                vmessagesList[i] = FontRenderer.layoutLines(GameData.currentIds[i], BOX_WIDTH, g2d_font_white);
+                vmessagesList[i] = FontRenderer.layoutLines(GameData.currentIds[i], BOX_WIDTH, FONT_WHITE);
         }
     }
 
@@ -380,17 +380,17 @@ public final class GameHud {
      */
     public static void resetScrollTimer() {
         touchStartTimeMs = (int) System.currentTimeMillis();
-        f_topListY = 12 + FontRenderer.getLineHeight(g2d_font_white);
+        f_topListY = 12 + FontRenderer.getLineHeight(FONT_WHITE);
         f_playerOffset = 0;
         lastScrollTimeMs = 0;
     }
 
     private static void drawTopScroll() {
-        int textHeight = FontRenderer.getLineHeight(g2d_font_white);
+        int textHeight = FontRenderer.getLineHeight(FONT_WHITE);
         // Lines that fit the 66 px box. For example, an 11 px font gives 6 lines. Only longer
         // prompts scroll.
         int linesVisible = 66 / textHeight;
-        int totalTextHeight = FontRenderer.getLineHeight(g2d_font_white) * vmessagesList[GameData.stepCounter * 2].size();
+        int totalTextHeight = FontRenderer.getLineHeight(FONT_WHITE) * vmessagesList[GameData.stepCounter * 2].size();
         if (vmessagesList[GameData.stepCounter * 2].size() > linesVisible) {
 
             int elapsedMs = (int) (System.currentTimeMillis() - touchStartTimeMs);
@@ -411,7 +411,7 @@ public final class GameHud {
             f_topListY = 12 + textHeight;
         }
         GameHud.g.setClip(10, 12 + textHeight, BOX_WIDTH, 65);
-        FontRenderer.drawList(GameData.currentIds[GameData.stepCounter * 2], 10, f_topListY, 0, g2d_font_white, GameHud.g, 0, -1, vmessagesList[GameData.stepCounter * 2]);
+        FontRenderer.drawList(GameData.currentIds[GameData.stepCounter * 2], 10, f_topListY, 0, FONT_WHITE, GameHud.g, 0, -1, vmessagesList[GameData.stepCounter * 2]);
     }
 
     private static void drawLowerList() {
@@ -426,7 +426,7 @@ public final class GameHud {
 
         int y = LOWER_LIST_TOP_Y;
         for (byte line = 0; line < GameData.currentFlags[GameData.stepIndex]; line++) {
-            int fontIdx = (line == GameData.subStepCounter || spriteToChange) ? 0 : g2d_font_green;
+            int fontIdx = (line == GameData.subStepCounter || spriteToChange) ? FONT_WHITE : FONT_GREEN;
             // Answers are stored at odd message slots after the prompt. scriptStart steps past the
             // answer entries already drawn, and a count above 1 skips one extra entry.
             int resIndex = (GameData.stepCounter + scriptStart) * 2 + 1;
@@ -460,9 +460,9 @@ public final class GameHud {
             }
             // A selected answer that overflows the box is drawn green until it has been scrolled
             // into view.
-            if (requiresScroll && !scrollNeeded) fontIdx = g2d_font_green;
+            if (requiresScroll && !scrollNeeded) fontIdx = FONT_GREEN;
 
-            if (spriteToChange) fontIdx = g2d_font_white;
+            if (spriteToChange) fontIdx = FONT_WHITE;
 
             // In dialog state 21 answers are not selectable and all are drawn white. After 50
             // frames the list creeps up by an eighth of a line per frame. It resets once the
@@ -583,7 +583,7 @@ public final class GameHud {
 
     private static void drawMainScreen() {
         g.setColor(0);
-        g.fillRect(0, 0, widthM, heightM);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         if (GameData.currentIds == null || GameData.currentFlags == null) return;
 
         Layout.drawSprite(g, 35, 0, -3);
@@ -597,7 +597,7 @@ public final class GameHud {
             heigth += (Layout.getFrameRect(1, 3, 0)[3] +
                     Layout.getFrameRect(1, 4, 0)[3] +
                     Layout.getFrameRect(1, 5, 0)[3]);
-        FontRenderer.drawSequence(g2d_font_white, newSpriteIdx, 20, heigth, 0);
+        FontRenderer.drawSequence(FONT_WHITE, newSpriteIdx, 20, heigth, 0);
 
         drawButton(0, 1, 371, true);
         drawTopScroll();
@@ -614,29 +614,29 @@ public final class GameHud {
             if (!canBeUsed) {
                 Layout.drawSprite(g, 7, 0, 0);
                 x = Layout.getSpriteWidth(7) / 4;
-                y = heightM - Layout.getSpriteHeight(7) + 2;
+                y = screenHeight - Layout.getSpriteHeight(7) + 2;
             } else {
                 x = Layout.getSpriteWidth(7) / 4;
-                y = heightM - Layout.getSpriteHeight(7) + 1;
+                y = screenHeight - Layout.getSpriteHeight(7) + 1;
             }
             if (spriteIndex == -1) return;
-            font = GameWorld.state == 1 ? g2d_font_green : g2d_font_white;
+            font = GameWorld.state == 1 ? FONT_GREEN : FONT_WHITE;
         } else if (slot == 1) {
             if (!canBeUsed) {
                 Layout.drawSprite(g, 8, 0, 0);
-                x = widthM - 3 * Layout.getSpriteWidth(7) / 4;
-                y = heightM - Layout.getSpriteHeight(7) + 2;
+                x = screenWidth - 3 * Layout.getSpriteWidth(7) / 4;
+                y = screenHeight - Layout.getSpriteHeight(7) + 2;
             } else {
-                x = widthM - 3 * Layout.getSpriteWidth(7) / 4;
-                y = heightM - Layout.getSpriteHeight(7) + 1;
+                x = screenWidth - 3 * Layout.getSpriteWidth(7) / 4;
+                y = screenHeight - Layout.getSpriteHeight(7) + 1;
             }
             if (spriteIndex == -1) return;
             // The right label is green in state 1, and also for sequence 389 when none of items
             // 117, 118 or 119 is held.
             if (GameWorld.state == 1 || (spriteIndex == 389 && !GameData.isEquipped((short) 117) && !GameData.isEquipped((short) 118) && !GameData.isEquipped((short) 119)))
-                font = g2d_font_green;
+                font = FONT_GREEN;
             else
-                font = g2d_font_white;
+                font = FONT_WHITE;
         } else {
             return;
         }
@@ -645,7 +645,7 @@ public final class GameHud {
 
 
     private static void drawMap() {
-        g.setClip(0, 0, widthM, heightM);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(Layout.images[12], 0, 0, 0);
         //Draw way
         drawRouteLine();
@@ -697,65 +697,65 @@ public final class GameHud {
                 int pY = posUni[sf][1] + (posUni[GameWorld.score][1] - posUni[sf][1]) * gettoPos / toPos;
                 Layout.drawFrame(g, 61, pX, pY, 0);
             } else {
-                g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], heightM);
-                g.drawLine(0, posUni[GameWorld.score][1], widthM, posUni[GameWorld.score][1]);
+                g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], screenHeight);
+                g.drawLine(0, posUni[GameWorld.score][1], screenWidth, posUni[GameWorld.score][1]);
                 lineTransitionScheduled = false;
                 lineDrawingLockout = true;
                 // sf = -1 matches no zone, so drawMap stops marking the start point.
                 sf = -1;
             }
         }
-        g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], heightM);
-        g.drawLine(0, posUni[GameWorld.score][1], widthM, posUni[GameWorld.score][1]);
+        g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], screenHeight);
+        g.drawLine(0, posUni[GameWorld.score][1], screenWidth, posUni[GameWorld.score][1]);
     }
 
     private static void drawMenuItems() {
 
         // Room is reserved above the soft keys for the lines of the previous layout plus one.
-        int startY = heightM - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(g2d_font_white) * (GameHud.vmenuItems.size() + 1);
+        int startY = screenHeight - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(FONT_WHITE) * (GameHud.vmenuItems.size() + 1);
         int sum = GameData.lookupIndex((byte) GameWorld.score) + 354;
         if (GameWorld.score == 0) {
-            vmenuItems = FontRenderer.layoutLines(385, width2, g2d_font_white);
-            FontRenderer.drawList(385, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems);
+            vmenuItems = FontRenderer.layoutLines(385, halfWidth, FONT_WHITE);
+            FontRenderer.drawList(385, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
         } else {
             // A negative zoneTextOffset means the zone has no text of its own. Only zones 1, 6 and
             // 12 fall back to text 386.
             if (sum < 354) {
                 if (GameWorld.score == 1 || GameWorld.score == 6 || GameWorld.score == 12) {
-                    vmenuItems2 = FontRenderer.layoutLines(386, width2, g2d_font_white);
-                    FontRenderer.drawList(386, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems2);
+                    vmenuItems2 = FontRenderer.layoutLines(386, halfWidth, FONT_WHITE);
+                    FontRenderer.drawList(386, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems2);
                 }
             } else {
-                FontRenderer.drawList(sum, 5, startY, 0, g2d_font_white, GameHud.g, 0, -1, vmenuItems);
+                FontRenderer.drawList(sum, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
             }
         }
     }
 
     private static void drawResultScreen() {
-        g.setClip(0, 0, widthM, heightM);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, widthM, heightM);
-        FontRenderer.drawSequence(g2d_font_white, 368, widthM / 2 - FontRenderer.srcWidth[0][10] * 11 / 2 - 5, heightM / 2 - FontRenderer.lineHeight[g2d_font_white], 0);
-        FontRenderer.drawSequence(g2d_font_white, 369, widthM / 2 - FontRenderer.srcWidth[0][10] * 7 / 2 - 5, heightM / 2 + FontRenderer.lineHeight[g2d_font_white], 0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        FontRenderer.drawSequence(FONT_WHITE, 368, screenWidth / 2 - FontRenderer.srcWidth[FONT_WHITE][10] * 11 / 2 - 5, screenHeight / 2 - FontRenderer.lineHeight[FONT_WHITE], 0);
+        FontRenderer.drawSequence(FONT_WHITE, 369, screenWidth / 2 - FontRenderer.srcWidth[FONT_WHITE][10] * 7 / 2 - 5, screenHeight / 2 + FontRenderer.lineHeight[FONT_WHITE], 0);
     }
 
     private static void drawEndScreen() {
-        g.setClip(0, 0, widthM, heightM);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, widthM, heightM);
-        FontRenderer.drawSequence(g2d_font_white, 370, widthM / 2 - FontRenderer.srcWidth[0][10] * 9 / 2, heightM / 2, 0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        FontRenderer.drawSequence(FONT_WHITE, 370, screenWidth / 2 - FontRenderer.srcWidth[FONT_WHITE][10] * 9 / 2, screenHeight / 2, 0);
 
     }
 
     private static void drawLoadingScreen() {
         g.setColor(0);
-        g.fillRect(0, 0, widthM, heightM);
-        FontRenderer.drawSequence(g2d_font_white, 41, widthM / 2 - 20, heightM / 2 - FontRenderer.getLineHeight(g2d_font_white) / 2, 0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        FontRenderer.drawSequence(FONT_WHITE, 41, screenWidth / 2 - 20, screenHeight / 2 - FontRenderer.getLineHeight(FONT_WHITE) / 2, 0);
     }
 
 
     public static void setScroll() {
-        creditsLines = FontRenderer.layoutLines(378, 115, 0);
+        creditsLines = FontRenderer.layoutLines(378, 115, FONT_WHITE);
         // Scrolling takes 2 s per line after the first. For example, 11 lines take 20000 ms.
         creditsTotalDuration = (creditsLines.size() - 1) * CREDITS_HOLD_MS;
         // The start is backdated by 3000 ms, so only 3 s of the 6 s still phase remain visible.
@@ -763,7 +763,7 @@ public final class GameHud {
     }
 
     private static void drawCredits() {
-        final int slineTotalHeight = creditsLines.size() * FontRenderer.getLineHeight(g2d_font_white);
+        final int slineTotalHeight = creditsLines.size() * FontRenderer.getLineHeight(FONT_WHITE);
         final int startsY = 45;
         int y = 0;
         boolean scrollPhase = false;
@@ -789,11 +789,11 @@ public final class GameHud {
                 y = startsY;
             }
             g.setColor(0);
-            g.fillRect(0, 0, widthM, heightM);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             Layout.drawSprite(g, 44, 0, 0);
             g.setClip(38, 45, 115, 130);
-            FontRenderer.drawList(378, 38, y, 0, 0, g, 0, -1, creditsLines);
-            g.setClip(0, 0, widthM, heightM);
+            FontRenderer.drawList(378, 38, y, 0, FONT_WHITE, g, 0, -1, creditsLines);
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
 
@@ -812,12 +812,12 @@ public final class GameHud {
             if (GameData.lastBonus < 100) xOffsetForCounterWithPostfix = 2;
             else if (GameData.lastBonus < 1000) xOffsetForCounterWithPostfix = 3;
             if (GameData.lastBonus >= 1000) xOffsetForCounterWithPostfix = 4;
-            int numberX = widthM - 6 * (xOffsetForCounterWithPostfix + 1);
-            int numberY = heightM / 2;
-            int postfixX = widthM - (4 + 2);
+            int numberX = screenWidth - 6 * (xOffsetForCounterWithPostfix + 1);
+            int numberY = screenHeight / 2;
+            int postfixX = screenWidth - (4 + 2);
             int postfixY = numberY;
-            FontRenderer.drawDecimal(g2d_font_white, GameData.lastBonus, numberX, numberY, 0);
-            FontRenderer.drawSequence(g2d_font_white, 66, postfixX, postfixY, 0);
+            FontRenderer.drawDecimal(FONT_WHITE, GameData.lastBonus, numberX, numberY, 0);
+            FontRenderer.drawSequence(FONT_WHITE, 66, postfixX, postfixY, 0);
         } else {
             countFrame_ = 0;
             clock = false;

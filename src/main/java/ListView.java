@@ -41,7 +41,7 @@ public final class ListView implements Connector {
     }
 
     private void drawFrame(final Graphics graphics) {
-        graphics.setClip(0, 0, GameHud.widthM, GameHud.heightM);
+        graphics.setClip(0, 0, GameHud.screenWidth, GameHud.screenHeight);
         for (int i = 0; i < 7; ++i) {
             // A slot level of -1 marks an empty slot.
             if (GameData.equippedSlots[i] != -1) {
@@ -52,7 +52,7 @@ public final class ListView implements Connector {
 
     private void drawHighlight(final Graphics graphics, final int selected) {
         final int color = 15637809;
-        graphics.setClip(0, 0, GameHud.widthM, GameHud.heightM);
+        graphics.setClip(0, 0, GameHud.screenWidth, GameHud.screenHeight);
         graphics.setColor(color);
         graphics.setStrokeStyle(0);
         for (int i = 0; i < 7; ++i) {
@@ -71,7 +71,7 @@ public final class ListView implements Connector {
         // Mode 1 draws the slot frame, then falls through to draw the level row.
         case 1:
             drawFrame(graphics);
-            graphics.setClip(this.marginLeft, 0, GameHud.widthM, GameHud.heightM);
+            graphics.setClip(this.marginLeft, 0, GameHud.screenWidth, GameHud.screenHeight);
         case 3:
         case 5:
             while (true) {
@@ -147,7 +147,7 @@ public final class ListView implements Connector {
         final int itemWidth = Layout.itemWidth(keyToIndex(items[selectedIndex]));
         // The box height is capped at 10 pixels less than item 33's height.
         final int boxHeight = Math.min(Layout.itemHeight(keyToIndex(items[selectedIndex])), Layout.itemHeight(33) - 10);
-        graphics.setClip(this.marginLeft, 0, GameHud.widthM, GameHud.heightM);
+        graphics.setClip(this.marginLeft, 0, GameHud.screenWidth, GameHud.screenHeight);
         graphics.drawRect(this.marginLeft + this.selectionX + this.scrollOffset, this.marginTop, itemWidth, boxHeight);
     }
 
