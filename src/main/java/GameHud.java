@@ -26,14 +26,14 @@ public final class GameHud {
     public static final int screenHeight = CarouselScreen.height;
 
     public static Image[] infoImages = new Image[4];
-    public static Image[] infoIDImages = new Image[3];
+    public static Image[] popupImages = new Image[3];
     private static Image infoLock;
-    private static Image dam;
-    public static Image bar;
-    public static Image backGround;
+    private static Image damageMark;
+    public static Image muzzleFlash;
+    public static Image background;
     public static Image antiRad;
 
-    public static boolean loadMap = false;
+    public static boolean resourcesLoaded = false;
 
     public static int[] pos4;
     public static int[] pos5;
@@ -52,7 +52,7 @@ public final class GameHud {
     public static int[] pos18;
     public static int[] pos19;
     public static int[] pos20;
-    public static int[][] posUni;
+    public static int[][] zonePositions;
     public static boolean damageitGl;
     public static int stimeDam;
     private static Vector vmessagesList[];
@@ -90,8 +90,8 @@ public final class GameHud {
     }
 
     /**
-     * Fills posUni so that index n holds the x,y of frame n+4 of sprite 41, so zone 0 uses frame
-     * 4. drawMap and drawRouteLine index posUni by zone number, so its order must match the zone
+     * Fills zonePositions so that index n holds the x,y of frame n+4 of sprite 41, so zone 0 uses frame
+     * 4. drawMap and drawRouteLine index zonePositions by zone number, so its order must match the zone
      * order.
      */
     public static void loadZoneCoords() {
@@ -112,14 +112,14 @@ public final class GameHud {
         pos18 = new int[]{Layout.getFrameRect(41, 18, 0)[0], Layout.getFrameRect(41, 18, 0)[1]};
         pos19 = new int[]{Layout.getFrameRect(41, 19, 0)[0], Layout.getFrameRect(41, 19, 0)[1]};
         pos20 = new int[]{Layout.getFrameRect(41, 20, 0)[0], Layout.getFrameRect(41, 20, 0)[1]};
-        posUni = new int[][]{pos4, pos5, pos6, pos7, pos8, pos9, pos10, pos11, pos12, pos13, pos14, pos15, pos16, pos17, pos18, pos19, pos20};
+        zonePositions = new int[][]{pos4, pos5, pos6, pos7, pos8, pos9, pos10, pos11, pos12, pos13, pos14, pos15, pos16, pos17, pos18, pos19, pos20};
     }
 
 
     public static void loadResources() {
-        // Resources load only once. loadMap is set only after every step succeeds, so a failed
+        // Resources load only once. resourcesLoaded is set only after every step succeeds, so a failed
         // load is tried again on the next call.
-        if (loadMap) return;
+        if (resourcesLoaded) return;
         loadZoneCoords();
         try {
             AssetLoader.loadTextures();
@@ -132,13 +132,13 @@ public final class GameHud {
             for (int i = 0; i < 4; i++)
                 infoImages[i] = PackReader.nextImage();
             for (int i = 0; i < 3; i++)
-                infoIDImages[i] = PackReader.nextImage();
-            backGround = Image.createImage("/fr_game.png");
+                popupImages[i] = PackReader.nextImage();
+            background = Image.createImage("/fr_game.png");
             infoLock = Image.createImage("/lock.png");
-            dam = Image.createImage("/dmgL.png");
-            bar = Image.createImage("/wm.png");
+            damageMark = Image.createImage("/dmgL.png");
+            muzzleFlash = Image.createImage("/wm.png");
             antiRad = Image.createImage("/antirad.png");
-            loadMap = true;
+            resourcesLoaded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public final class GameHud {
         int startX = screenWidth - infoImages[type].getWidth();
         int startY = desiredY - infoImages[type].getHeight();
 
-        // The bar image is drawn centred on a per-weapon point behind the indicator. A requested
+        // The muzzle flash image is drawn centred on a per-weapon point behind the indicator. A requested
         // flash is cleared after one frame, but camera shake keeps it showing.
         if (GameWorld.shaking || GameData.upgradeTriggered) {
             int dx = 0, dy = 0;
@@ -170,7 +170,7 @@ public final class GameHud {
                     dy = 20;
                     break;
             }
-            g.drawImage(bar, startX + dx - (bar.getWidth() >> 1), startY + dy - (bar.getHeight() >> 1), 0);
+            g.drawImage(muzzleFlash, startX + dx - (muzzleFlash.getWidth() >> 1), startY + dy - (muzzleFlash.getHeight() >> 1), 0);
             GameData.upgradeTriggered = false;
         }
 
@@ -214,9 +214,9 @@ public final class GameHud {
     }
 
     private static void drawPopup(byte popup) {
-        int startX = GameHud.screenWidth / 2 - infoIDImages[popup].getWidth() / 2;
-        int startY = GameHud.screenHeight / 2 - infoIDImages[popup].getHeight() / 2;
-        GameHud.g.drawImage(infoIDImages[popup], startX, startY, 0);
+        int startX = GameHud.screenWidth / 2 - popupImages[popup].getWidth() / 2;
+        int startY = GameHud.screenHeight / 2 - popupImages[popup].getHeight() / 2;
+        GameHud.g.drawImage(popupImages[popup], startX, startY, 0);
         // The trigger label is shown only above popup 0, and only when a prop is visible. Codes
         // without a mapped sequence draw nothing.
         if (GameWorld.findTargetProp() && popup == 0) {
@@ -233,7 +233,7 @@ public final class GameHud {
     }
 
     public static void g_bar(boolean map) {
-        if (backGround == null) return;
+        if (background == null) return;
         // The bar is 0x37 = 55 px at full health. For example, health 50 of maxHealth 100 gives
         // 55*50/100 = 27 px.
         int w = 0x0037;
@@ -246,12 +246,12 @@ public final class GameHud {
 
             if (GameWorld.gameTime >= stimeDam) damageitGl = false;
             if (!GameWorld.takingDamage && GameWorld.isEnemyOnRight()) {
-                g.drawImage(dam, 0, screenHeight / 2 - dam.getHeight() / 2, 0);
+                g.drawImage(damageMark, 0, screenHeight / 2 - damageMark.getHeight() / 2, 0);
             } else {
                 // the alarm shows the damage mark on both sides
                 if (GameWorld.takingDamage)
-                    g.drawImage(dam, 0, screenHeight / 2 - dam.getHeight() / 2, 0);
-                g.drawRegion(dam, 0, 0, dam.getWidth(), dam.getHeight(), Sprite.TRANS_MIRROR, screenWidth - dam.getWidth(), screenHeight / 2 - dam.getHeight() / 2, 0);
+                    g.drawImage(damageMark, 0, screenHeight / 2 - damageMark.getHeight() / 2, 0);
+                g.drawRegion(damageMark, 0, 0, damageMark.getWidth(), damageMark.getHeight(), Sprite.TRANS_MIRROR, screenWidth - damageMark.getWidth(), screenHeight / 2 - damageMark.getHeight() / 2, 0);
             }
         }
         int barWidth = w * GameData.gold / GameData.goldCap;
@@ -308,10 +308,10 @@ public final class GameHud {
 
 
     private static void drawHud() {
-        if (backGround == null) return;
+        if (background == null) return;
         g.setColor(0);
         g.fillRect(0, screenHeight - (Layout.getSpriteHeight(7) >> 1), screenWidth, Layout.getSpriteHeight(7) >> 1);
-        g.drawImage(backGround, 0, 0, 0);
+        g.drawImage(background, 0, 0, 0);
         final int panelStartX = screenWidth / 2 - 36 + 7;
         final int panelStartY = screenHeight - Layout.getSpriteHeight(12);
 
@@ -656,9 +656,9 @@ public final class GameHud {
             // always gets frame 59. Other zones get frame 58 until stageUnlocked.
             if ((GameData.isUnitAvailable(currentPoint) || currentPoint == GameWorld.levelNumber || currentPoint == sf)) {
                 if (!GameWorld.levelUnlocked[currentPoint] && currentPoint != 0)
-                    Layout.drawFrame(g, 58, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
+                    Layout.drawFrame(g, 58, zonePositions[currentPoint][0] - 5, zonePositions[currentPoint][1] - 5, 0);
                 else
-                    Layout.drawFrame(g, 59, posUni[currentPoint][0] - 5, posUni[currentPoint][1] - 5, 0);
+                    Layout.drawFrame(g, 59, zonePositions[currentPoint][0] - 5, zonePositions[currentPoint][1] - 5, 0);
             }
         }
         drawMenuItems();
@@ -686,27 +686,27 @@ public final class GameHud {
         int toPos;
         if (lineTransitionScheduled) {
             int gettoPos = (int) System.currentTimeMillis() - der;
-            int distance = (int) Math.sqrt((posUni[GameWorld.score][0] - posUni[sf][0]) * (posUni[GameWorld.score][0] - posUni[sf][0]) + (posUni[GameWorld.score][1] - posUni[sf][1]) * (posUni[GameWorld.score][1] - posUni[sf][1]));//расстояние
+            int distance = (int) Math.sqrt((zonePositions[GameWorld.score][0] - zonePositions[sf][0]) * (zonePositions[GameWorld.score][0] - zonePositions[sf][0]) + (zonePositions[GameWorld.score][1] - zonePositions[sf][1]) * (zonePositions[GameWorld.score][1] - zonePositions[sf][1]));//расстояние
             // The travel time comes from a speed of 30 px/s. For example, 90 px takes 1000*90/30 =
             // 3000 ms. A zero distance skips straight to the final state.
             toPos = 1000 * distance / ANIM_SPEED_PX_PER_SEC;
             if (gettoPos <= toPos && toPos > 0) {
                 // The marker is interpolated linearly from the start zone to sessionCounter's
                 // zone.
-                int pX = posUni[sf][0] + (posUni[GameWorld.score][0] - posUni[sf][0]) * gettoPos / toPos;
-                int pY = posUni[sf][1] + (posUni[GameWorld.score][1] - posUni[sf][1]) * gettoPos / toPos;
+                int pX = zonePositions[sf][0] + (zonePositions[GameWorld.score][0] - zonePositions[sf][0]) * gettoPos / toPos;
+                int pY = zonePositions[sf][1] + (zonePositions[GameWorld.score][1] - zonePositions[sf][1]) * gettoPos / toPos;
                 Layout.drawFrame(g, 61, pX, pY, 0);
             } else {
-                g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], screenHeight);
-                g.drawLine(0, posUni[GameWorld.score][1], screenWidth, posUni[GameWorld.score][1]);
+                g.drawLine(zonePositions[GameWorld.score][0], 0, zonePositions[GameWorld.score][0], screenHeight);
+                g.drawLine(0, zonePositions[GameWorld.score][1], screenWidth, zonePositions[GameWorld.score][1]);
                 lineTransitionScheduled = false;
                 lineDrawingLockout = true;
                 // sf = -1 matches no zone, so drawMap stops marking the start point.
                 sf = -1;
             }
         }
-        g.drawLine(posUni[GameWorld.score][0], 0, posUni[GameWorld.score][0], screenHeight);
-        g.drawLine(0, posUni[GameWorld.score][1], screenWidth, posUni[GameWorld.score][1]);
+        g.drawLine(zonePositions[GameWorld.score][0], 0, zonePositions[GameWorld.score][0], screenHeight);
+        g.drawLine(0, zonePositions[GameWorld.score][1], screenWidth, zonePositions[GameWorld.score][1]);
     }
 
     private static void drawMenuItems() {
