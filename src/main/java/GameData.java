@@ -1777,8 +1777,8 @@ public final class GameData {
         // Blocks further tryReward charges, shows HUD damage for 500 ms, subtracts the cost, plays
         // track 1 unless the alarm is active, and vibrates for 100 ms.
         rewardPending = true;
-        GameHud.damageitGl = true;
-        GameHud.stimeDam =
+        GameHud.damageActive = true;
+        GameHud.damageEndTime =
                 (int) GameWorld.gameTime + 500;
         gold -= cost;
         if (!GameWorld.takingDamage) {

@@ -53,8 +53,8 @@ public final class GameHud {
     public static int[] pos19;
     public static int[] pos20;
     public static int[][] zonePositions;
-    public static boolean damageitGl;
-    public static int stimeDam;
+    public static boolean damageActive;
+    public static int damageEndTime;
     private static Vector vmessagesList[];
 
     public static int f_playerOffset;
@@ -232,7 +232,7 @@ public final class GameHud {
             g.drawImage(infoLock, screenWidth / 2 - infoLock.getWidth() / 2, screenHeight / 2 - infoLock.getHeight() / 2, 0);
     }
 
-    public static void g_bar(boolean map) {
+    public static void drawHealthBar(boolean map) {
         if (background == null) return;
         // The bar is 0x37 = 55 px at full health. For example, health 50 of maxHealth 100 gives
         // 55*50/100 = 27 px.
@@ -241,10 +241,10 @@ public final class GameHud {
         int color = 0;
         int startX, startY;
         g.setClip(0, 0, screenWidth, screenHeight);
-        // On the map the damage mark is never drawn. It expires once game time passes stimeDam.
-        if (damageitGl && !map) {
+        // On the map the damage mark is never drawn. It expires once game time passes damageEndTime.
+        if (damageActive && !map) {
 
-            if (GameWorld.gameTime >= stimeDam) damageitGl = false;
+            if (GameWorld.gameTime >= damageEndTime) damageActive = false;
             if (!GameWorld.takingDamage && GameWorld.isEnemyOnRight()) {
                 g.drawImage(damageMark, 0, screenHeight / 2 - damageMark.getHeight() / 2, 0);
             } else {
@@ -892,7 +892,7 @@ public final class GameHud {
         }
 
         drawHud();
-        g_bar(false);
+        drawHealthBar(false);
         if (GameData.freezeActive) drawRad();
         if (clock) s_c();
 

@@ -44,7 +44,7 @@ public final class LevelSelectScreen implements Connector
 		levelLabel[levelLabel.length - 1] = 106;
 		FontRenderer.drawSymbolRow(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
 
-		GameHud.g_bar(true);
+		GameHud.drawHealthBar(true);
 
 		// Level 116 always shows button 373 even when unlocked.
 		if (GameData.isEquipped(GameData.actionQueue[ListView.selectedIndex]) && GameData.actionQueue[ListView.selectedIndex] != 116)

@@ -16,11 +16,11 @@ public class EnemyFireTest extends GameHarness {
         int gold = GameData.gold;
         waitFor("an enemy out of cover, firing", () -> GameWorld.enemyFiring && GameWorld.selectedEnemy >= 0);
         waitFor("a hit", () -> GameData.gold < gold || GameWorld.state != 2);
-        assertTrue("the damage mark shows", GameHud.damageitGl);
+        assertTrue("the damage mark shows", GameHud.damageActive);
         int[] damage = {5, 10, 13, 20};
         int amount = damage[PlayerSetup.playerTypes[GameWorld.selectedEnemy]];
         assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, gold - GameData.gold);
-        waitFor("the HUD to clear the mark", () -> !GameHud.damageitGl || GameData.gold <= 0);
+        waitFor("the HUD to clear the mark", () -> !GameHud.damageActive || GameData.gold <= 0);
 
         long end = System.currentTimeMillis() + 120000;
         while (GameWorld.state == 2 && System.currentTimeMillis() < end) {

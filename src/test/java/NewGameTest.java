@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 /** New game loads, scrolls the intro text (state 14); confirm starts play in level 0 with the HUD. */
 public class NewGameTest extends GameHarness {
-    /** The light middle row colour of GameHud.g_bar's health bar. */
+    /** The light middle row colour of GameHud.drawHealthBar's health bar. */
     static final int HEALTH = 0xEFA383;
 
     @Test
