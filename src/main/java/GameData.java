@@ -1305,55 +1305,55 @@ public final class GameData {
             case 140:
                 points += 100;
                 lastBonus = 100;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 141:
                 lastBonus = 250;
                 points += 250;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 142:
                 lastBonus = 500;
                 points += 500;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 143:
                 points += 1000;
                 lastBonus = 1000;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 144:
                 points += 2000;
                 lastBonus = 2000;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 145:
                 points += 5000;
                 lastBonus = 5000;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 146:
                 points += 25;
                 lastBonus = 25;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 147:
                 points += 50;
                 lastBonus = 50;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 148:
                 points += 75;
                 lastBonus = 75;
-                GameHud.sti();
+                GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             // Item 200 opens phase 21 only while endFlag is set. Phase 21 clears endFlag, so a

@@ -77,8 +77,8 @@ public final class GameHud {
     private static int creditsTotalDuration;
     private static int creditsStartTimeMs;
     public static boolean lockShown;
-    public static boolean clock = false;
-    private static byte countFrame_;
+    public static boolean bonusVisible = false;
+    private static byte bonusFrames;
 
     static {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE);
@@ -797,16 +797,16 @@ public final class GameHud {
         }
     }
 
-    public static void sti() {
-        countFrame_ = 0;
-        clock = true;
+    public static void showPointsBonus() {
+        bonusFrames = 0;
+        bonusVisible = true;
     }
 
-    private static void s_c() {
-        countFrame_++;
+    private static void drawPointsBonus() {
+        bonusFrames++;
         int xOffsetForCounterWithPostfix = 2;
-        // The counter stays for frameRate calls and then hides itself until sti is called again.
-        if (countFrame_ <= PackReader.frameRate) {
+        // The counter stays for frameRate calls and then hides itself until showPointsBonus is called again.
+        if (bonusFrames <= PackReader.frameRate) {
             // The digit count sets the x position at 6 px per digit: under 100 counts as 2 digits,
             // under 1000 as 3, otherwise 4; one more 6 px cell is the postfix's, at the right edge.
             if (GameData.lastBonus < 100) xOffsetForCounterWithPostfix = 2;
@@ -819,8 +819,8 @@ public final class GameHud {
             FontRenderer.drawDecimal(FONT_WHITE, GameData.lastBonus, numberX, numberY, 0);
             FontRenderer.drawSequence(FONT_WHITE, 66, postfixX, postfixY, 0);
         } else {
-            countFrame_ = 0;
-            clock = false;
+            bonusFrames = 0;
+            bonusVisible = false;
         }
     }
 
@@ -894,7 +894,7 @@ public final class GameHud {
         drawHud();
         drawHealthBar(false);
         if (GameData.freezeActive) drawRad();
-        if (clock) s_c();
+        if (bonusVisible) drawPointsBonus();
 
         if (GameData.markerActive) g.setColor(0x00FF00);
         g.setColor(0x00FF00);
