@@ -764,8 +764,8 @@ public final class GameData {
         handleInput();
         // lineAnimDone is consumed once. The level change is prepared, then the state moves to -2.
         // handleMenuInput starts that animation after a different stage is chosen.
-        if (GameHud.lineDrawingLockout) {
-            GameHud.lineDrawingLockout = false;
+        if (GameHud.lineAnimDone) {
+            GameHud.lineAnimDone = false;
             Layout.prepareLevelChange();
             GameWorld.changeState((short) -2);
         }
@@ -2021,7 +2021,7 @@ public final class GameData {
                         lookupIndex((byte) GameWorld.levelNumber) + 354,
                         GameHud.halfWidth,
                         0);
-        GameWorld.score = GameWorld.levelNumber;
+        GameWorld.mapCursor = GameWorld.levelNumber;
         // Without a new unit, nothing is recorded and no progress is awarded.
         if (!hasNewUnit) {
             return;
@@ -2089,12 +2089,12 @@ public final class GameData {
             InputState.selectPressedAlt = false;
             InputState.selectPressed = false;
             InputState.confirmPressed = false;
-            if (GameHud.lineTransitionScheduled) {
+            if (GameHud.lineAnimating) {
                 return;
             }
             // Picking the stage already loaded returns to the previous state and resumes without a
             // reload.
-            if (GameWorld.score == GameWorld.levelNumber
+            if (GameWorld.mapCursor == GameWorld.levelNumber
                     && !GameWorld.isLevelUnloaded
             ) {
                 GameWorld.changeState(GameWorld.previousState);
@@ -2104,12 +2104,12 @@ public final class GameData {
             }
             // An unavailable stage is ignored. Otherwise the line animation starts, and update
             // changes level once GameHud reports it done.
-            if (!isUnitAvailable(GameWorld.score)) {
+            if (!isUnitAvailable(GameWorld.mapCursor)) {
                 return;
             }
-            GameHud.setRoute();
+            GameHud.startLineAnimation();
             GameWorld.stageMarker = GameWorld.levelIndex;
-            GameWorld.levelNumber = GameWorld.score;
+            GameWorld.levelNumber = GameWorld.mapCursor;
         }
         if (InputState.turnRightPressed
                 || InputState.lookUpPressed
@@ -2123,23 +2123,23 @@ public final class GameData {
             // available stage. hasOtherUnit ensures one exists, so the loop ends.
             if (hasOtherUnit()) {
                 do {
-                    GameWorld.score++;
-                    if (GameWorld.score > 16) {
-                        GameWorld.score = 1;
+                    GameWorld.mapCursor++;
+                    if (GameWorld.mapCursor > 16) {
+                        GameWorld.mapCursor = 1;
                     }
                     if (isUnitAvailable(
-                            GameWorld.score)) {
+                            GameWorld.mapCursor)) {
                         break;
                     }
-                    if (GameWorld.score
+                    if (GameWorld.mapCursor
                             == 16) {
-                        GameWorld.score = 0;
+                        GameWorld.mapCursor = 0;
                     }
                 } while (true);
             }
             GameHud.vmenuItems =
                     FontRenderer.layoutLines(
-                            lookupIndex((byte) GameWorld.score) + 354,
+                            lookupIndex((byte) GameWorld.mapCursor) + 354,
                             GameHud.halfWidth,
                             0);
         }
@@ -2158,19 +2158,19 @@ public final class GameData {
                     GameWorld.levelNumber == 0;
             if (hasOtherUnit()) {
                 do {
-                    GameWorld.score--;
-                    if (GameWorld.score
+                    GameWorld.mapCursor--;
+                    if (GameWorld.mapCursor
                             < (byte)
                             (atFirst
                                     ? 0
                                     : 1)) {
-                        GameWorld.score = 16;
+                        GameWorld.mapCursor = 16;
                     }
                     if (!atFirst
-                            || GameWorld.score
+                            || GameWorld.mapCursor
                             != 0) {
                         if (isUnitAvailable(
-                                GameWorld.score)) {
+                                GameWorld.mapCursor)) {
                             break;
                         }
                     } else {
@@ -2180,7 +2180,7 @@ public final class GameData {
             }
             GameHud.vmenuItems =
                     FontRenderer.layoutLines(
-                            lookupIndex((byte) GameWorld.score) + 354,
+                            lookupIndex((byte) GameWorld.mapCursor) + 354,
                             GameHud.halfWidth,
                             0);
         }

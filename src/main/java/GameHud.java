@@ -653,8 +653,8 @@ public final class GameHud {
         byte currentPoint;
         for (currentPoint = 0; currentPoint < MAP_ZONE_COUNT; currentPoint++) {
             // Zones are marked when open, current, or the start of the route in progress. Zone 0
-            // always gets frame 59. Other zones get frame 58 until stageUnlocked.
-            if ((GameData.isUnitAvailable(currentPoint) || currentPoint == GameWorld.levelNumber || currentPoint == sf)) {
+            // always gets frame 59. Other zones get frame 58 until levelUnlocked.
+            if ((GameData.isUnitAvailable(currentPoint) || currentPoint == GameWorld.levelNumber || currentPoint == lineStartZone)) {
                 if (!GameWorld.levelUnlocked[currentPoint] && currentPoint != 0)
                     Layout.drawFrame(g, 58, zonePositions[currentPoint][0] - 5, zonePositions[currentPoint][1] - 5, 0);
                 else
@@ -666,67 +666,67 @@ public final class GameHud {
         drawButton(0, 1, 390, true);
     }
 
-    public static byte sf;
-    public static boolean lineTransitionScheduled;
-    public static boolean lineDrawingLockout;
-    public static int der;
+    public static byte lineStartZone;
+    public static boolean lineAnimating;
+    public static boolean lineAnimDone;
+    public static int lineStartTime;
 
     /**
      * This starts the route animation from the current stage. The time base is the wall clock, not
      * game time.
      */
-    public static void setRoute() {
-        der = (int) System.currentTimeMillis();
-        sf = (byte) GameWorld.levelNumber;
-        lineTransitionScheduled = true;
+    public static void startLineAnimation() {
+        lineStartTime = (int) System.currentTimeMillis();
+        lineStartZone = (byte) GameWorld.levelNumber;
+        lineAnimating = true;
     }
 
     private static void drawRouteLine() {
         g.setColor(0x00FF00);
-        int toPos;
-        if (lineTransitionScheduled) {
-            int gettoPos = (int) System.currentTimeMillis() - der;
-            int distance = (int) Math.sqrt((zonePositions[GameWorld.score][0] - zonePositions[sf][0]) * (zonePositions[GameWorld.score][0] - zonePositions[sf][0]) + (zonePositions[GameWorld.score][1] - zonePositions[sf][1]) * (zonePositions[GameWorld.score][1] - zonePositions[sf][1]));//расстояние
+        int duration;
+        if (lineAnimating) {
+            int elapsed = (int) System.currentTimeMillis() - lineStartTime;
+            int distance = (int) Math.sqrt((zonePositions[GameWorld.mapCursor][0] - zonePositions[lineStartZone][0]) * (zonePositions[GameWorld.mapCursor][0] - zonePositions[lineStartZone][0]) + (zonePositions[GameWorld.mapCursor][1] - zonePositions[lineStartZone][1]) * (zonePositions[GameWorld.mapCursor][1] - zonePositions[lineStartZone][1]));//расстояние
             // The travel time comes from a speed of 30 px/s. For example, 90 px takes 1000*90/30 =
             // 3000 ms. A zero distance skips straight to the final state.
-            toPos = 1000 * distance / ANIM_SPEED_PX_PER_SEC;
-            if (gettoPos <= toPos && toPos > 0) {
-                // The marker is interpolated linearly from the start zone to sessionCounter's
+            duration = 1000 * distance / ANIM_SPEED_PX_PER_SEC;
+            if (elapsed <= duration && duration > 0) {
+                // The marker is interpolated linearly from the start zone to mapCursor's
                 // zone.
-                int pX = zonePositions[sf][0] + (zonePositions[GameWorld.score][0] - zonePositions[sf][0]) * gettoPos / toPos;
-                int pY = zonePositions[sf][1] + (zonePositions[GameWorld.score][1] - zonePositions[sf][1]) * gettoPos / toPos;
+                int pX = zonePositions[lineStartZone][0] + (zonePositions[GameWorld.mapCursor][0] - zonePositions[lineStartZone][0]) * elapsed / duration;
+                int pY = zonePositions[lineStartZone][1] + (zonePositions[GameWorld.mapCursor][1] - zonePositions[lineStartZone][1]) * elapsed / duration;
                 Layout.drawFrame(g, 61, pX, pY, 0);
             } else {
-                g.drawLine(zonePositions[GameWorld.score][0], 0, zonePositions[GameWorld.score][0], screenHeight);
-                g.drawLine(0, zonePositions[GameWorld.score][1], screenWidth, zonePositions[GameWorld.score][1]);
-                lineTransitionScheduled = false;
-                lineDrawingLockout = true;
-                // sf = -1 matches no zone, so drawMap stops marking the start point.
-                sf = -1;
+                g.drawLine(zonePositions[GameWorld.mapCursor][0], 0, zonePositions[GameWorld.mapCursor][0], screenHeight);
+                g.drawLine(0, zonePositions[GameWorld.mapCursor][1], screenWidth, zonePositions[GameWorld.mapCursor][1]);
+                lineAnimating = false;
+                lineAnimDone = true;
+                // lineStartZone = -1 matches no zone, so drawMap stops marking the start point.
+                lineStartZone = -1;
             }
         }
-        g.drawLine(zonePositions[GameWorld.score][0], 0, zonePositions[GameWorld.score][0], screenHeight);
-        g.drawLine(0, zonePositions[GameWorld.score][1], screenWidth, zonePositions[GameWorld.score][1]);
+        g.drawLine(zonePositions[GameWorld.mapCursor][0], 0, zonePositions[GameWorld.mapCursor][0], screenHeight);
+        g.drawLine(0, zonePositions[GameWorld.mapCursor][1], screenWidth, zonePositions[GameWorld.mapCursor][1]);
     }
 
     private static void drawMenuItems() {
 
         // Room is reserved above the soft keys for the lines of the previous layout plus one.
         int startY = screenHeight - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(FONT_WHITE) * (GameHud.vmenuItems.size() + 1);
-        int sum = GameData.lookupIndex((byte) GameWorld.score) + 354;
-        if (GameWorld.score == 0) {
+        int textId = GameData.lookupIndex((byte) GameWorld.mapCursor) + 354;
+        if (GameWorld.mapCursor == 0) {
             vmenuItems = FontRenderer.layoutLines(385, halfWidth, FONT_WHITE);
             FontRenderer.drawList(385, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
         } else {
             // A negative zoneTextOffset means the zone has no text of its own. Only zones 1, 6 and
             // 12 fall back to text 386.
-            if (sum < 354) {
-                if (GameWorld.score == 1 || GameWorld.score == 6 || GameWorld.score == 12) {
+            if (textId < 354) {
+                if (GameWorld.mapCursor == 1 || GameWorld.mapCursor == 6 || GameWorld.mapCursor == 12) {
                     vmenuItems2 = FontRenderer.layoutLines(386, halfWidth, FONT_WHITE);
                     FontRenderer.drawList(386, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems2);
                 }
             } else {
-                FontRenderer.drawList(sum, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
+                FontRenderer.drawList(textId, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
             }
         }
     }

@@ -18,7 +18,7 @@ public final class GameWorld {
     private static float[] viewMatrix = new float[16];
     private static Matrix4 cameraMatrix = new Matrix4();
     public static int levelNumber = 5;
-    public static int score;
+    public static int mapCursor;
     public static boolean[] levelPassed = new boolean[17];
     public static boolean[] levelVisited = new boolean[17];
     public static boolean[] levelUnlocked = new boolean[17];
@@ -2031,7 +2031,7 @@ public final class GameWorld {
      */
     public static void startNewGame() {
         levelNumber = 0;
-        score = 0;
+        mapCursor = 0;
         newGame = true;
         levelPassed = new boolean[17];
         levelVisited = new boolean[17];

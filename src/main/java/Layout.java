@@ -344,7 +344,7 @@ public final class Layout {
      */
     private static void writeGame(DataOutputStream out) throws Exception {
         out.writeByte(GameWorld.levelNumber);
-        out.writeByte(GameWorld.score);
+        out.writeByte(GameWorld.mapCursor);
         out.writeBoolean(GameWorld.newGame);
         for (int i = 0; i < 17; ++i) {
             out.writeBoolean(GameWorld.levelPassed[i]);
@@ -382,7 +382,7 @@ public final class Layout {
 
     private static void readGame(DataInputStream in) throws Exception {
         GameWorld.levelNumber = in.readByte();
-        GameWorld.score = in.readByte();
+        GameWorld.mapCursor = in.readByte();
         GameWorld.newGame = in.readBoolean();
         for (int i = 0; i < 17; ++i) {
             GameWorld.levelPassed[i] = in.readBoolean();

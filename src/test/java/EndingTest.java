@@ -139,10 +139,10 @@ public class EndingTest extends GameHarness {
         assertTrue("a new area is known", GameData.hasNewUnit);
         press(SOFT_RIGHT);
         assertEquals("the map", 5, GameWorld.state);
-        for (int zone = 0; zone < 17 && GameWorld.score != level; zone++) {
+        for (int zone = 0; zone < 17 && GameWorld.mapCursor != level; zone++) {
             press(RIGHT);
         }
-        assertEquals("right picks the known areas", level, GameWorld.score);
+        assertEquals("right picks the known areas", level, GameWorld.mapCursor);
         press(FIRE);
         waitFor("area " + level, () -> GameWorld.levelNumber == level && GameWorld.state == 2);
     }

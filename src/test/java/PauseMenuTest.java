@@ -94,9 +94,9 @@ public class PauseMenuTest extends GameHarness {
         press(SOFT_RIGHT);
         assertEquals("the map again", 5, GameWorld.state);
         press(RIGHT, RIGHT);
-        assertEquals(3, GameWorld.score);
+        assertEquals(3, GameWorld.mapCursor);
         press(FIRE);
-        assertTrue("the route animates", GameHud.lineTransitionScheduled);
+        assertTrue("the route animates", GameHud.lineAnimating);
         waitFor("zone 3", () -> GameWorld.levelNumber == 3 && GameWorld.state == 2);
         assertFalse(GameWorld.paused);
 
