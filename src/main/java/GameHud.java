@@ -13,9 +13,9 @@ public final class GameHud {
     /* Path traversal */
     private static final int ANIM_SPEED_PX_PER_SEC = 30;
 
-    /* Credits timing */
-    private static final int CREDITS_HOLD_MS = 2000;
-    private static final int CREDITS_FADEIN_MS = 1000;
+    /* Intro timing */
+    private static final int INTRO_HOLD_MS = 2000;
+    private static final int INTRO_FADEIN_MS = 1000;
 
     public static Graphics g = GameCanvas.graphics;
 
@@ -73,9 +73,9 @@ public final class GameHud {
     public static Vector vmenuItems;
     private static Vector vmenuItems2;
     public static boolean finished;
-    private static Vector creditsLines;
-    private static int creditsTotalDuration;
-    private static int creditsStartTimeMs;
+    private static Vector introLines;
+    private static int introTotalDuration;
+    private static int introStartTimeMs;
     public static boolean lockShown;
     public static boolean bonusVisible = false;
     private static byte bonusFrames;
@@ -86,7 +86,7 @@ public final class GameHud {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         vmenuItems = new Vector();
         vmenuItems2 = new Vector();
-        creditsLines = new Vector();
+        introLines = new Vector();
     }
 
     /**
@@ -754,27 +754,27 @@ public final class GameHud {
     }
 
 
-    public static void setScroll() {
-        creditsLines = FontRenderer.layoutLines(378, 115, FONT_WHITE);
+    public static void startIntro() {
+        introLines = FontRenderer.layoutLines(378, 115, FONT_WHITE);
         // Scrolling takes 2 s per line after the first. For example, 11 lines take 20000 ms.
-        creditsTotalDuration = (creditsLines.size() - 1) * CREDITS_HOLD_MS;
+        introTotalDuration = (introLines.size() - 1) * INTRO_HOLD_MS;
         // The start is backdated by 3000 ms, so only 3 s of the 6 s still phase remain visible.
-        creditsStartTimeMs = (int) System.currentTimeMillis() - CREDITS_FADEIN_MS * 3;
+        introStartTimeMs = (int) System.currentTimeMillis() - INTRO_FADEIN_MS * 3;
     }
 
-    private static void drawCredits() {
-        final int slineTotalHeight = creditsLines.size() * FontRenderer.getLineHeight(FONT_WHITE);
-        final int startsY = 45;
+    private static void drawIntro() {
+        final int totalHeight = introLines.size() * FontRenderer.getLineHeight(FONT_WHITE);
+        final int startY = 45;
         int y = 0;
         boolean scrollPhase = false;
-        int timeMs = (int) (System.currentTimeMillis() - creditsStartTimeMs);
-        if (timeMs < CREDITS_FADEIN_MS * 6) {
+        int timeMs = (int) (System.currentTimeMillis() - introStartTimeMs);
+        if (timeMs < INTRO_FADEIN_MS * 6) {
             scrollPhase = false;
         } else {
             scrollPhase = true;
-            timeMs -= CREDITS_FADEIN_MS * 6;
+            timeMs -= INTRO_FADEIN_MS * 6;
         }
-        int totalDuration = creditsTotalDuration;
+        int totalDuration = introTotalDuration;
         MAIN:
         {
             if (scrollPhase) {
@@ -784,15 +784,15 @@ public final class GameHud {
                 }
                 // The text moves linearly from y = 45 up by its full height over the scroll time.
                 // finished is set once that time has passed.
-                y = startsY - slineTotalHeight * timeMs / totalDuration;
+                y = startY - totalHeight * timeMs / totalDuration;
             } else {
-                y = startsY;
+                y = startY;
             }
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             Layout.drawSprite(g, 44, 0, 0);
             g.setClip(38, 45, 115, 130);
-            FontRenderer.drawList(378, 38, y, 0, FONT_WHITE, g, 0, -1, creditsLines);
+            FontRenderer.drawList(378, 38, y, 0, FONT_WHITE, g, 0, -1, introLines);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -826,7 +826,7 @@ public final class GameHud {
 
 
     /**
-     * Loading and credits are drawn even when renderSuspended is set. All later screens are
+     * Loading and the intro are drawn even when renderSuspended is set. All later screens are
      * skipped while it is set.
      */
     public static void render() {
@@ -837,9 +837,9 @@ public final class GameHud {
             return;
         }
 
-        //credits screen
+        //intro screen
         if (GameWorld.state == 14) {
-            drawCredits();
+            drawIntro();
             drawButton(0, 1, 371, true);
             return;
         }

@@ -1273,7 +1273,7 @@ public final class GameWorld {
                 Audio.stopTrack();
                 return;
             case 14:
-                GameHud.setScroll();
+                GameHud.startIntro();
                 return;
             default:
                 break;
