@@ -57,10 +57,10 @@ public final class GameHud {
     public static int damageEndTime;
     private static Vector vmessagesList[];
 
-    public static int f_playerOffset;
-    public static int f_sInc;
-    public static int f_topListY;
-    private static int touchStartTimeMs;
+    public static int topScrollOffset;
+    public static int lowerScrollFrames;
+    public static int topListY;
+    private static int scrollStartTimeMs;
     public static int lastScrollTimeMs;
     private static final int LOWER_LIST_TOP_Y = screenHeight / 2 + 6;
     private static final int LOWER_LIST_BOTTOM_Y = LOWER_LIST_TOP_Y + 66;
@@ -365,7 +365,7 @@ public final class GameHud {
 
 
     public static void loadMessageSprites() {
-        f_sInc = 0;
+        lowerScrollFrames = 0;
         // There is one layout per message id. A slot stays null where the id is -1. Even slots are
         // dialog prompts, and odd slots are answers.
         vmessagesList = new Vector[GameData.currentIds.length];
@@ -379,9 +379,9 @@ public final class GameHud {
      * The top text restarts from its first line, and the 4 s wait before scrolling starts again.
      */
     public static void resetScrollTimer() {
-        touchStartTimeMs = (int) System.currentTimeMillis();
-        f_topListY = 12 + FontRenderer.getLineHeight(FONT_WHITE);
-        f_playerOffset = 0;
+        scrollStartTimeMs = (int) System.currentTimeMillis();
+        topListY = 12 + FontRenderer.getLineHeight(FONT_WHITE);
+        topScrollOffset = 0;
         lastScrollTimeMs = 0;
     }
 
@@ -393,32 +393,32 @@ public final class GameHud {
         int totalTextHeight = FontRenderer.getLineHeight(FONT_WHITE) * vmessagesList[GameData.stepCounter * 2].size();
         if (vmessagesList[GameData.stepCounter * 2].size() > linesVisible) {
 
-            int elapsedMs = (int) (System.currentTimeMillis() - touchStartTimeMs);
+            int elapsedMs = (int) (System.currentTimeMillis() - scrollStartTimeMs);
             boolean readyToStartScrolling = elapsedMs >= SCROLL_DELAY_MS;
             boolean readyToScrollOneStep = (elapsedMs - lastScrollTimeMs) >= 200;
             // After 4000 ms the prompt moves up a quarter line every 200 ms. Once it has moved
             // past its full height it snaps back and the wait restarts, so the text loops.
             if (readyToStartScrolling && readyToScrollOneStep) {
                 lastScrollTimeMs = elapsedMs;
-                f_playerOffset += textHeight / 4;
-                f_topListY = 12 + textHeight - f_playerOffset;
-                if (f_playerOffset > totalTextHeight) {
-                    f_topListY = 12 + textHeight;
+                topScrollOffset += textHeight / 4;
+                topListY = 12 + textHeight - topScrollOffset;
+                if (topScrollOffset > totalTextHeight) {
+                    topListY = 12 + textHeight;
                     resetScrollTimer();
                 }
             }
         } else {
-            f_topListY = 12 + textHeight;
+            topListY = 12 + textHeight;
         }
         GameHud.g.setClip(10, 12 + textHeight, BOX_WIDTH, 65);
-        FontRenderer.drawList(GameData.currentIds[GameData.stepCounter * 2], 10, f_topListY, 0, FONT_WHITE, GameHud.g, 0, -1, vmessagesList[GameData.stepCounter * 2]);
+        FontRenderer.drawList(GameData.currentIds[GameData.stepCounter * 2], 10, topListY, 0, FONT_WHITE, GameHud.g, 0, -1, vmessagesList[GameData.stepCounter * 2]);
     }
 
     private static void drawLowerList() {
         boolean spriteToChange = GameData.currentPhase == 21;
         // The clip is set before the early returns, so it still applies to later drawing even when
         // no answers are shown.
-        GameHud.g.setClip(10, LOWER_LIST_TOP_Y, 150, 65);
+        GameHud.g.setClip(10, LOWER_LIST_TOP_Y, BOX_WIDTH, 65);
 
         if (GameData.stepAdvanced) return;
         if (GameData.currentFlags.length == 0) return;
@@ -451,8 +451,8 @@ public final class GameHud {
             if (newSelected) scrollNeeded = false;
 
             boolean requiresScroll = y + vmessagesList[resIndex].size() * textHeight >= LOWER_LIST_BOTTOM_Y;
-            boolean issetScrol = y - lowerListOffset < LOWER_LIST_TOP_Y;
-            if (issetScrol) {
+            boolean aboveTop = y - lowerListOffset < LOWER_LIST_TOP_Y;
+            if (aboveTop) {
                 if (line == GameData.subStepCounter && !spriteToChange) {
                     lowerListOffset = 0;
                 }
@@ -468,12 +468,12 @@ public final class GameHud {
             // frames the list creeps up by an eighth of a line per frame. It resets once the
             // answer's bottom is within 33 px of the box top.
             if (spriteToChange && requiresScroll) {
-                f_sInc++;
-                if (f_sInc >= 50) {
+                lowerScrollFrames++;
+                if (lowerScrollFrames >= 50) {
                     lowerListOffset += textHeight >> 3;
                     if (y + vmessagesList[resIndex].size() * textHeight - lowerListOffset <= LOWER_LIST_TOP_Y + 33) {
                         lowerListOffset = 0;
-                        f_sInc = 0;
+                        lowerScrollFrames = 0;
                     }
                 }
             }
@@ -588,16 +588,16 @@ public final class GameHud {
 
         Layout.drawSprite(g, 35, 0, -3);
 
-        final int sffset = 8;
-        int heigth = sffset;
+        final int topMargin = 8;
+        int titleY = topMargin;
         final int newSpriteIdx = spriteForState();
         // For state 21 the title is moved down below the three header frames of sprite 1 instead
         // of sitting 8 px from the top.
         if (newSpriteIdx == 387)
-            heigth += (Layout.getFrameRect(1, 3, 0)[3] +
+            titleY += (Layout.getFrameRect(1, 3, 0)[3] +
                     Layout.getFrameRect(1, 4, 0)[3] +
                     Layout.getFrameRect(1, 5, 0)[3]);
-        FontRenderer.drawSequence(FONT_WHITE, newSpriteIdx, 20, heigth, 0);
+        FontRenderer.drawSequence(FONT_WHITE, newSpriteIdx, 20, titleY, 0);
 
         drawButton(0, 1, 371, true);
         drawTopScroll();
