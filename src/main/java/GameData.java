@@ -2016,7 +2016,7 @@ public final class GameData {
     }
     private static void selectUnit() {
         // Shows the current stage's text and points the menu cursor at the current stage.
-        GameHud.vmenuItems =
+        GameHud.menuItems =
                 FontRenderer.layoutLines(
                         lookupIndex((byte) GameWorld.levelNumber) + 354,
                         GameHud.halfWidth,
@@ -2137,7 +2137,7 @@ public final class GameData {
                     }
                 } while (true);
             }
-            GameHud.vmenuItems =
+            GameHud.menuItems =
                     FontRenderer.layoutLines(
                             lookupIndex((byte) GameWorld.mapCursor) + 354,
                             GameHud.halfWidth,
@@ -2178,7 +2178,7 @@ public final class GameData {
                     }
                 } while (true);
             }
-            GameHud.vmenuItems =
+            GameHud.menuItems =
                     FontRenderer.layoutLines(
                             lookupIndex((byte) GameWorld.mapCursor) + 354,
                             GameHud.halfWidth,

@@ -70,8 +70,8 @@ public final class GameHud {
     private static byte previousSelection;
     private static boolean scrollNeeded;
     public static final int halfWidth = screenWidth / 2;
-    public static Vector vmenuItems;
-    private static Vector vmenuItems2;
+    public static Vector menuItems;
+    private static Vector fallbackMenuItems;
     public static boolean finished;
     private static Vector introLines;
     private static int introTotalDuration;
@@ -84,8 +84,8 @@ public final class GameHud {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        vmenuItems = new Vector();
-        vmenuItems2 = new Vector();
+        menuItems = new Vector();
+        fallbackMenuItems = new Vector();
         introLines = new Vector();
     }
 
@@ -712,21 +712,21 @@ public final class GameHud {
     private static void drawMenuItems() {
 
         // Room is reserved above the soft keys for the lines of the previous layout plus one.
-        int startY = screenHeight - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(FONT_WHITE) * (GameHud.vmenuItems.size() + 1);
+        int startY = screenHeight - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(FONT_WHITE) * (GameHud.menuItems.size() + 1);
         int textId = GameData.lookupIndex((byte) GameWorld.mapCursor) + 354;
         if (GameWorld.mapCursor == 0) {
-            vmenuItems = FontRenderer.layoutLines(385, halfWidth, FONT_WHITE);
-            FontRenderer.drawList(385, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
+            menuItems = FontRenderer.layoutLines(385, halfWidth, FONT_WHITE);
+            FontRenderer.drawList(385, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, menuItems);
         } else {
             // A negative zoneTextOffset means the zone has no text of its own. Only zones 1, 6 and
             // 12 fall back to text 386.
             if (textId < 354) {
                 if (GameWorld.mapCursor == 1 || GameWorld.mapCursor == 6 || GameWorld.mapCursor == 12) {
-                    vmenuItems2 = FontRenderer.layoutLines(386, halfWidth, FONT_WHITE);
-                    FontRenderer.drawList(386, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems2);
+                    fallbackMenuItems = FontRenderer.layoutLines(386, halfWidth, FONT_WHITE);
+                    FontRenderer.drawList(386, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, fallbackMenuItems);
                 }
             } else {
-                FontRenderer.drawList(textId, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, vmenuItems);
+                FontRenderer.drawList(textId, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, menuItems);
             }
         }
     }
