@@ -325,41 +325,41 @@ public final class GameHud {
 
         drawButton(0, 1, frameToUse, true);
 
-        int playerScorePrint;
-        int bottomPanelY = Layout.getSpriteHeight(12);
+        int ammoWidth;
+        int panelHeight = Layout.getSpriteHeight(12);
         int labelX;
         int labelY;
-        int valueWidth = FontRenderer.getWidthOf(FONT_GREEN, 377), xOffset = 0;
+        int separatorWidth = FontRenderer.getWidthOf(FONT_GREEN, 377), capacity = 0;
 
 
-        playerScorePrint = valueWidth;
+        ammoWidth = separatorWidth;
         // Two-digit ammo is shifted left by two glyph widths and one-digit ammo by one width plus
         // 1 px, so the number always ends just before the separator at panelStartX+24.
-        if (GameData.cooldowns[GameData.currentMode] / 10 > 0) playerScorePrint *= 2;
-        else playerScorePrint += 1;
-        labelX = panelStartX + 24 - playerScorePrint;
-        labelY = panelStartY + bottomPanelY / 2 - FontRenderer.getLineHeight(FONT_GREEN) / 2;
+        if (GameData.cooldowns[GameData.currentMode] / 10 > 0) ammoWidth *= 2;
+        else ammoWidth += 1;
+        labelX = panelStartX + 24 - ammoWidth;
+        labelY = panelStartY + panelHeight / 2 - FontRenderer.getLineHeight(FONT_GREEN) / 2;
         FontRenderer.drawDecimal(FONT_GREEN, GameData.cooldowns[GameData.currentMode], labelX, labelY, 0);
         FontRenderer.drawSequence(FONT_GREEN, 377, panelStartX + 24, labelY, 0);
-        labelX = panelStartX + 24 + valueWidth;
+        labelX = panelStartX + 24 + separatorWidth;
 
         // The value printed after the separator is a fixed number per weapon. Weapons outside 0..3
         // show 0.
         switch (GameData.currentMode) {
             case 0:
-                xOffset = 0x000c;
+                capacity = 0x000c;
                 break;
             case 1:
-                xOffset = 0x001e;
+                capacity = 0x001e;
                 break;
             case 2:
-                xOffset = 0x0014;
+                capacity = 0x0014;
                 break;
             case 3:
-                xOffset = 0x0019;
+                capacity = 0x0019;
                 break;
         }
-        FontRenderer.drawDecimal(FONT_GREEN, xOffset, labelX, labelY, 0);
+        FontRenderer.drawDecimal(FONT_GREEN, capacity, labelX, labelY, 0);
 
     }
 
