@@ -264,8 +264,8 @@ public final class GameHud {
         }
         // The bar is three 1 px rows: dark, light, dark. 3*i/3 equals i, so the rows fall at
         // startY, +1 and +2.
-        for (i = 0; (byte) i < 3; i++) {
-            switch ((byte) i) {
+        for (i = 0; i < 3; i++) {
+            switch (i) {
                 case 0:
                 case 2:
                     color = 0x8D2B1E;
@@ -275,7 +275,7 @@ public final class GameHud {
                     break;
             }
             g.setColor(color);
-            g.fillRect(startX, startY + 3 * (byte) i / 3, barWidth, 1);
+            g.fillRect(startX, startY + 3 * i / 3, barWidth, 1);
         }
     }
 
@@ -291,8 +291,8 @@ public final class GameHud {
         // gives 27 px.
         int barWidth = w * GameData.maxTimer / 20000;
         g.drawImage(antiRad, startX, startY - (Layout.getSpriteHeight(11) / 2 - 1), 0);
-        for (i = 0; (byte) i < 3; i++) {
-            switch ((byte) i) {
+        for (i = 0; i < 3; i++) {
+            switch (i) {
                 case 0:
                 case 2:
                     color = 0x185303;
@@ -302,7 +302,7 @@ public final class GameHud {
                     break;
             }
             g.setColor(color);
-            g.fillRect(sX, startY + 3 * (byte) i / 3, barWidth, 1);
+            g.fillRect(sX, startY + 3 * i / 3, barWidth, 1);
         }
     }
 
