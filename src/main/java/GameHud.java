@@ -875,7 +875,7 @@ public final class GameHud {
             if (!GameData.menuOpen) {
                 drawIndicator(GameData.currentMode);
                 byte popup = 1;
-                // Popup 0 is for a visible prop or guard. Otherwise the lock is shown if lockShown
+                // Popup 0 is for a visible prop or exit. Otherwise the lock is shown if lockShown
                 // is set, and popup 1 if not. In item mode popup 2 replaces both.
                 if (GameWorld.findTargetProp() || GameWorld.findTargetExit()) {
                     popup = 0;

@@ -242,7 +242,7 @@ public final class GameWorld {
         nextLevelIndex = levelIndex;
         resetStage();
         if (firstLoad) {
-            load_assets();
+            loadAssets();
             for (byte b = 0; b < objectSlots.length; b++)
                 objectSlots[b] = -1;
             firstLoad = false;
@@ -372,7 +372,7 @@ public final class GameWorld {
      * bytes in enemyParams and enemyPoses, others in assetParams and assetValues. Scales are
      * stored times 100.
      */
-    private static void load_assets() {
+    private static void loadAssets() {
         try {
             DataInputStream dataInputStream;
             (dataInputStream = ArrayUtil.openStream("/objects")).skip(2L);
@@ -845,7 +845,7 @@ public final class GameWorld {
     }
 
     // Angle (law of cosines) between the forward direction and the stage centre.
-    private static float computeGuardYaw(int stage) {
+    private static float computeCenterYaw(int stage) {
         float x = playerPosition[0];
         float z = playerPosition[2];
         float centerX = stageData[stage][0];
@@ -910,7 +910,7 @@ public final class GameWorld {
         float z = playerPosition[2] = exitData[stage][exit][2];
         float centerX = stageData[stage][0];
         float centerZ = stageData[stage][2];
-        baseYaw = crossSign(directionVector(x, z, x, z - 10.0F), directionVector(x, z, centerX, centerZ)) * (int) computeGuardYaw(stage);
+        baseYaw = crossSign(directionVector(x, z, x, z - 10.0F), directionVector(x, z, centerX, centerZ)) * (int) computeCenterYaw(stage);
         translateView(playerPosition[0], playerPosition[2], playerPosition[1]);
         savePlayerPosition();
         for (byte b = 0; b < exitCounts[stage]; b++)
@@ -1066,7 +1066,7 @@ public final class GameWorld {
      * Exits can only be looked at once the stage is clear or no living enemy faces this exit. The
      * tolerance is ±10 degrees of yaw after truncating the target to an int.
      */
-    private static void updateGuardVisibility() {
+    private static void updateExitVisibility() {
         GameHud.lockShown = false;
         if (!levelClear[levelNumber][levelIndex] && aliveHere != 0)
             return;
@@ -1232,7 +1232,7 @@ public final class GameWorld {
                 break;
             case 1: {
                 if (usedExit == previousExit) {
-                    RestartLevel();
+                    switchToNextStage();
                     return;
                 }
                 // Route records store the sum of two 1-based exit numbers in slot 0. Subtracting
@@ -1341,7 +1341,7 @@ public final class GameWorld {
                 updateStageCompletion();
                 refreshEnemies();
                 updateEnemyVisibility();
-                updateGuardVisibility();
+                updateExitVisibility();
                 updatePropVisibility();
                 updateHazard();
                 if (GameData.gold <= 0)
@@ -1757,7 +1757,7 @@ public final class GameWorld {
 
     /**
      * Only enemies whose record slot 8 (1-based) matches the current exit are active; aliveHere
-     * counts those still alive. The gate in updateGuardVisibility, updatePropVisibility and
+     * counts those still alive. The gate in updateExitVisibility, updatePropVisibility and
      * useExit depends on this count.
      */
     private static void refreshEnemies() {
@@ -1795,7 +1795,7 @@ public final class GameWorld {
             return;
         }
         int walk;
-        // Once both legs have finished, RestartLevel moves to nextLevelIndex.
+        // Once both legs have finished, switchToNextStage moves to nextLevelIndex.
         if ((walk = (int) gameTime - (stateStartTime + 500)) < firstLegTime + secondLegTime) {
             model.setActive(true);
             if (playerWeaponModel != null)
@@ -1837,7 +1837,7 @@ public final class GameWorld {
                 Audio.playTrack(5);
             return;
         }
-        RestartLevel();
+        switchToNextStage();
     }
 
     private static void updateCamera() {
@@ -1940,7 +1940,7 @@ public final class GameWorld {
      * Unloads all models, switches to nextLevelIndex and enters state 13, which loads that stage
      * on the next update.
      */
-    private static void RestartLevel() {
+    private static void switchToNextStage() {
         unloadLevel();
         routeForward = false;
         levelIndex = nextLevelIndex;
