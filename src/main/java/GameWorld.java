@@ -862,13 +862,13 @@ public final class GameWorld {
     }
 
     /**
-     * Angle at (f1, f2) between the directions to (f3, f4) and (f5, f6), in the units arcCos
+     * Angle at (x, z) between the directions to (x1, z1) and (x2, z2), in the units arcCos
      * returns. When either distance is zero it gives -500, an out-of-range marker.
      */
-    private static float computeAngle6(float f1, float f2, float f3, float f4, float f5, float f6) {
-        float a = ArrayUtil.distance2D(f1, f2, f3, f4);
-        float b = ArrayUtil.distance2D(f1, f2, f5, f6);
-        float c = ArrayUtil.distance2D(f3, f4, f5, f6);
+    private static float computeAngle2D(float x, float z, float x1, float z1, float x2, float z2) {
+        float a = ArrayUtil.distance2D(x, z, x1, z1);
+        float b = ArrayUtil.distance2D(x, z, x2, z2);
+        float c = ArrayUtil.distance2D(x1, z1, x2, z2);
         if (a != 0.0F && b != 0.0F)
             return (float) ArrayUtil.arcCos((a * a + b * b - c * c) / (2.0F * a * b));
         return -500.0F;
@@ -877,10 +877,10 @@ public final class GameWorld {
     /**
      * The same angle in 3D; with a zero distance the division is by zero.
      */
-    private static float computeAngle9(float f1, float f2, float f3, float f4, float f5, float f6, float f7, float f8, float f9) {
-        float a = ArrayUtil.distance3D(f1, f2, f3, f4, f5, f6);
-        float b = ArrayUtil.distance3D(f1, f2, f3, f7, f8, f9);
-        float c = ArrayUtil.distance3D(f4, f5, f6, f7, f8, f9);
+    private static float computeAngle3D(float x, float y, float z, float x1, float y1, float z1, float x2, float y2, float z2) {
+        float a = ArrayUtil.distance3D(x, y, z, x1, y1, z1);
+        float b = ArrayUtil.distance3D(x, y, z, x2, y2, z2);
+        float c = ArrayUtil.distance3D(x1, y1, z1, x2, y2, z2);
         return (float) ArrayUtil.arcCos((a * a + b * b - c * c) / (2.0F * a * b));
     }
 
@@ -921,16 +921,16 @@ public final class GameWorld {
             computePropAngles(b, stage);
     }
 
-    private static float[] directionVector(float f1, float f2, float f3, float f4) {
-        return new float[] { f3 - f1, f4 - f2 };
+    private static float[] directionVector(float fromX, float fromZ, float toX, float toZ) {
+        return new float[] { toX - fromX, toZ - fromZ };
     }
 
     /**
      * Returns 1 when the second vector is on one side of the first, -1 otherwise, including when
      * they are collinear.
      */
-    private static byte crossSign(float[] paramArrayOffloat1, float[] paramArrayOffloat2) {
-        if (paramArrayOffloat1[1] * paramArrayOffloat2[0] - paramArrayOffloat1[0] * paramArrayOffloat2[1] > 0.0F)
+    private static byte crossSign(float[] first, float[] second) {
+        if (first[1] * second[0] - first[0] * second[1] > 0.0F)
             return 1;
         return -1;
     }
@@ -972,15 +972,15 @@ public final class GameWorld {
             default:
                 break;
         }
-        enemyYaw[enemy] = computeAngle6(px, pz, tx, tz, centerX, centerZ);
+        enemyYaw[enemy] = computeAngle2D(px, pz, tx, tz, centerX, centerZ);
         byte side = crossSign(directionVector(px, pz, centerX, centerZ), directionVector(px, pz, tx, tz));
         enemyYaw[enemy] *= side;
         if (topY <= py) {
-            enemyPitchTop[enemy] = -(90.0F - computeAngle9(px, py, pz, tx, topY, tz, refX, refY, refZ));
-            enemyPitchBottom[enemy] = -(90.0F - computeAngle9(px, py, pz, tx, bottomY, tz, refX, refY, refZ));
+            enemyPitchTop[enemy] = -(90.0F - computeAngle3D(px, py, pz, tx, topY, tz, refX, refY, refZ));
+            enemyPitchBottom[enemy] = -(90.0F - computeAngle3D(px, py, pz, tx, bottomY, tz, refX, refY, refZ));
         } else {
-            enemyPitchTop[enemy] = computeAngle9(px, py, pz, tx, topY, tz, refX, refY, refZ) - 90.0F;
-            enemyPitchBottom[enemy] = computeAngle9(px, py, pz, tx, bottomY, tz, refX, refY, refZ) - 90.0F;
+            enemyPitchTop[enemy] = computeAngle3D(px, py, pz, tx, topY, tz, refX, refY, refZ) - 90.0F;
+            enemyPitchBottom[enemy] = computeAngle3D(px, py, pz, tx, bottomY, tz, refX, refY, refZ) - 90.0F;
         }
     }
 
@@ -1001,17 +1001,17 @@ public final class GameWorld {
         float refX = px;
         float refY = playerPosition[1] - 1.6F;
         float refZ = pz;
-        exitYaw[exit] = computeAngle6(px, pz, ex, ez, centerX, centerZ);
+        exitYaw[exit] = computeAngle2D(px, pz, ex, ez, centerX, centerZ);
         byte side = crossSign(directionVector(px, pz, centerX, centerZ), directionVector(px, pz, ex, ez));
         exitYaw[exit] *= side;
         if (exitLinks[levelIndex][exit][0] - 1 < 0)
             exitYaw[exit] = -500.0F;
         if (topY <= py) {
-            exitPitchTop[exit] = -(90.0F - computeAngle9(px, py, pz, ex, topY, ez, refX, refY, refZ));
-            exitPitchBottom[exit] = -(90.0F - computeAngle9(px, py, pz, ex, bottomY, ez, refX, refY, refZ));
+            exitPitchTop[exit] = -(90.0F - computeAngle3D(px, py, pz, ex, topY, ez, refX, refY, refZ));
+            exitPitchBottom[exit] = -(90.0F - computeAngle3D(px, py, pz, ex, bottomY, ez, refX, refY, refZ));
         } else {
-            exitPitchTop[exit] = computeAngle9(px, py, pz, ex, topY, ez, refX, refY, refZ) - 90.0F;
-            exitPitchBottom[exit] = computeAngle9(px, py, pz, ex, bottomY, ez, refX, refY, refZ) - 90.0F;
+            exitPitchTop[exit] = computeAngle3D(px, py, pz, ex, topY, ez, refX, refY, refZ) - 90.0F;
+            exitPitchBottom[exit] = computeAngle3D(px, py, pz, ex, bottomY, ez, refX, refY, refZ) - 90.0F;
         }
     }
 
@@ -1028,9 +1028,9 @@ public final class GameWorld {
         float nx = exitData[levelIndex][routeStep - 1][0];
         float nz = exitData[levelIndex][routeStep - 1][2];
         routeForward = forward;
-        float turn = computeAngle6(px, pz, wx, wz, centerX, centerZ);
+        float turn = computeAngle2D(px, pz, wx, wz, centerX, centerZ);
         byte turnSide = crossSign(directionVector(px, pz, centerX, centerZ), directionVector(px, pz, wx, wz));
-        float corner = computeAngle6(wx, wz, nx, nz, ex, ez);
+        float corner = computeAngle2D(wx, wz, nx, nz, ex, ez);
         byte cornerSide = crossSign(directionVector(wx, wz, nx, nz), directionVector(wx, wz, ex, ez));
         return new float[] { turn * turnSide, (180.0F - corner) * cornerSide };
     }
@@ -1049,16 +1049,16 @@ public final class GameWorld {
         float refX = px;
         float refY = playerPosition[1] - 1.6F;
         float refZ = pz;
-        propYaw[prop] = computeAngle6(px, pz, ox, oz, centerX, centerZ);
+        propYaw[prop] = computeAngle2D(px, pz, ox, oz, centerX, centerZ);
         byte side = crossSign(directionVector(px, pz, centerX, centerZ), directionVector(px, pz, ox, oz));
         propYaw[prop] *= side;
         // The comparison is the other way round from exits and enemies.
         if (py <= topY) {
-            propPitchTop[prop] = -(90.0F - computeAngle9(px, py, pz, ox, topY, oz, refX, refY, refZ));
-            propPitchBottom[prop] = -(90.0F - computeAngle9(px, py, pz, ox, bottomY, oz, refX, refY, refZ));
+            propPitchTop[prop] = -(90.0F - computeAngle3D(px, py, pz, ox, topY, oz, refX, refY, refZ));
+            propPitchBottom[prop] = -(90.0F - computeAngle3D(px, py, pz, ox, bottomY, oz, refX, refY, refZ));
         } else {
-            propPitchTop[prop] = computeAngle9(px, py, pz, ox, topY, oz, refX, refY, refZ) - 90.0F;
-            propPitchBottom[prop] = computeAngle9(px, py, pz, ox, bottomY, oz, refX, refY, refZ) - 90.0F;
+            propPitchTop[prop] = computeAngle3D(px, py, pz, ox, topY, oz, refX, refY, refZ) - 90.0F;
+            propPitchBottom[prop] = computeAngle3D(px, py, pz, ox, bottomY, oz, refX, refY, refZ) - 90.0F;
         }
     }
 
@@ -1389,14 +1389,14 @@ public final class GameWorld {
         changeState((short) 1);
     }
 
-    private static void translateView(float f1, float f2, float f3) {
-        scene.translate(-f1 * AssetLoader.modelScale, -f2 * AssetLoader.modelScale, -f3 * AssetLoader.modelScale);
+    private static void translateView(float x, float y, float z) {
+        scene.translate(-x * AssetLoader.modelScale, -y * AssetLoader.modelScale, -z * AssetLoader.modelScale);
     }
 
-    private static void drawBackground(Graphics paramGraphics) {
-        paramGraphics.setClip(0, 0, width, height);
-        paramGraphics.setColor(backgroundColor);
-        paramGraphics.fillRect(0, 0, width, height);
+    private static void drawBackground(Graphics g) {
+        g.setClip(0, 0, width, height);
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, width, height);
     }
 
     /**
@@ -1953,12 +1953,12 @@ public final class GameWorld {
      * Nothing is drawn while loading. The 3D context is always released even when rendering
      * throws.
      */
-    public static void render(Graphics paramGraphics) {
+    public static void render(Graphics g) {
         ArrayUtil.countFrame();
         if (state != -2 && state != 0 && state != 13 && state != 14) {
             try {
-                drawBackground(paramGraphics);
-                graphics3D.bind(paramGraphics);
+                drawBackground(g);
+                graphics3D.bind(g);
                 scene.render(graphics3D);
                 graphics3D.flush();
             } catch (Exception exception) {
@@ -1966,7 +1966,7 @@ public final class GameWorld {
                 return;
             } finally {
                 ModelView.visible2 = false;
-                graphics3D.release(paramGraphics);
+                graphics3D.release(g);
             }
         }
     }
