@@ -1595,13 +1595,13 @@ public final class GameData {
         }
     }
     private static void applyUnitBonus() {
-        // Records the kill and alerts the target before anything else. The kill count is what the
-        // end-of-level check below compares.
+        // Records the kill and starts the target's death animation before anything else. The kill
+        // count is what the end-of-level check below compares.
         GameWorld.enemyDead[GameWorld.levelIndex]
                 [GameWorld.targetEnemy]
                 = true;
         GameWorld.deadCount++;
-        GameWorld.alertEnemy(GameWorld.targetEnemy);
+        GameWorld.startEnemyDeath(GameWorld.targetEnemy);
         // Progress depends on the enemy type. Type 6 adds 15, types 2, 3 and 10 add nothing, and
         // unknown types add nothing.
         switch (PlayerSetup.getPlayerType(
@@ -2108,7 +2108,7 @@ public final class GameData {
                 return;
             }
             GameHud.startLineAnimation();
-            GameWorld.stageMarker = GameWorld.levelIndex;
+            GameWorld.previousLevelIndex = GameWorld.levelIndex;
             GameWorld.levelNumber = GameWorld.mapCursor;
         }
         if (InputState.turnRightPressed
@@ -3185,7 +3185,7 @@ public final class GameData {
                 if (stageR == 1) {
                     if (stepIndex == 3) {
                         stageR = 0;
-                        GameWorld.stageMarker = GameWorld.levelIndex;
+                        GameWorld.previousLevelIndex = GameWorld.levelIndex;
                         GameWorld.levelNumber = 16;
                         GameWorld.levelUnlocked[GameWorld.levelNumber] = GameWorld.levelNumber == 1
                                 || GameWorld.levelNumber == 6 || GameWorld.levelNumber == 12;

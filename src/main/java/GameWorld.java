@@ -48,7 +48,7 @@ public final class GameWorld {
     public static byte stageCount;
     public static byte levelIndex;
     public static byte nextLevelIndex;
-    public static byte stageMarker;
+    public static byte previousLevelIndex;
     public static boolean[][] levelClear;
     public static byte currentExit;
     public static byte previousExit;
@@ -1178,7 +1178,7 @@ public final class GameWorld {
         return false;
     }
 
-    public static void alertEnemy(byte enemy) {
+    public static void startEnemyDeath(byte enemy) {
         hitEnemy = enemy;
         enemyDeathTimes[enemy] = (int) gameTime + 500;
     }
@@ -1449,7 +1449,7 @@ public final class GameWorld {
     }
 
     private static void animateEnemyDeath(byte enemy, byte cover) {
-        // enemyDeathTimes holds the end time (set 500 ms ahead in alertEnemy), so elapsed counts
+        // enemyDeathTimes holds the end time (set 500 ms ahead in startEnemyDeath), so elapsed counts
         // from 0 up to 500 over the animation.
         int elapsed = 500 - (enemyDeathTimes[enemy] - (int) gameTime);
         int startFrame = 0;
