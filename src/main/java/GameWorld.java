@@ -357,10 +357,10 @@ public final class GameWorld {
      */
     private static String readString(DataInputStream dataInputStream) {
         try {
-            char[] arrayOfChar = new char[dataInputStream.readByte()];
-            for (int i = 0; i < arrayOfChar.length; i++)
-                arrayOfChar[i] = (char) dataInputStream.readByte();
-            return String.valueOf(arrayOfChar);
+            char[] chars = new char[dataInputStream.readByte()];
+            for (int i = 0; i < chars.length; i++)
+                chars[i] = (char) dataInputStream.readByte();
+            return String.valueOf(chars);
         } catch (IOException iOException) {
             iOException.printStackTrace();
             return null;
@@ -382,15 +382,15 @@ public final class GameWorld {
                 assetFlags[i] = dataInputStream.readByte();
                 assetModels[i] = readString(dataInputStream);
                 assetTextures[i] = readString(dataInputStream);
-                byte[] arrayOfByte;
+                byte[] secondByteTable;
                 if (assetTypes[i] == 4) {
                     enemyParams[i] = dataInputStream.readByte();
-                    arrayOfByte = enemyPoses;
+                    secondByteTable = enemyPoses;
                 } else {
                     assetParams[i] = dataInputStream.readByte();
-                    arrayOfByte = assetValues;
+                    secondByteTable = assetValues;
                 }
-                arrayOfByte[i] = dataInputStream.readByte();
+                secondByteTable[i] = dataInputStream.readByte();
                 assetScales[i] = dataInputStream.readInt() / 100.0F;
             }
             dataInputStream.close();
@@ -817,14 +817,14 @@ public final class GameWorld {
      */
     private static void placeProps(int stage) {
         for (int i = 0; i < propCounts[stage]; i++) {
-            ModelView[] arrayOfModelView;
+            ModelView[] unlitModels;
             if (propModels[i] != null) {
                 propModels[i].setRotation(propData[stage][i][4], 0.0F, 0.0F, 1.0F);
                 float x = propData[stage][i][0];
                 float y = propData[stage][i][1];
                 float z = propData[stage][i][2];
                 propModels[i].translate(x * AssetLoader.modelScale, -z * AssetLoader.modelScale, y * AssetLoader.modelScale);
-                arrayOfModelView = propModels;
+                unlitModels = propModels;
             } else {
                 if (npcModels[i] == null)
                     continue;
@@ -838,9 +838,9 @@ public final class GameWorld {
                     continue;
                 npcWeaponModels[i].setRotation(propData[stage][i][4], 0.0F, 0.0F, 1.0F);
                 npcWeaponModels[i].translate(x * AssetLoader.modelScale, -z * AssetLoader.modelScale, y * AssetLoader.modelScale);
-                arrayOfModelView = npcWeaponModels;
+                unlitModels = npcWeaponModels;
             }
-            arrayOfModelView[i].effect.setLight(AssetLoader.light);
+            unlitModels[i].effect.setLight(AssetLoader.light);
         }
     }
 
@@ -1422,19 +1422,19 @@ public final class GameWorld {
         if (!shaking)
             return;
         boolean lowFps = ArrayUtil.fps < 10;
-        int i;
-        if ((i = (int) gameTime - shakeStartTime) <= 200) {
+        int elapsed;
+        if ((elapsed = (int) gameTime - shakeStartTime) <= 200) {
             if (!lowFps) {
-                if (i <= 100) {
-                    float shakePitch = pitch + 6.0F * i / 200.0F;
-                    float shakeYaw = baseYaw + yaw - 6.0F * i / 200.0F;
+                if (elapsed <= 100) {
+                    float shakePitch = pitch + 6.0F * elapsed / 200.0F;
+                    float shakeYaw = baseYaw + yaw - 6.0F * elapsed / 200.0F;
                     scene.setRotation(-90.0F, 1.0F, 0.0F, 0.0F);
                     scene.rotate(-shakeYaw, 0.0F, 0.0F, 1.0F);
                     scene.rotateLocal(-shakePitch, 1.0F, 0.0F, 0.0F);
                     return;
                 }
-                float shakePitch = pitch + 6.0F * (200 - i) / 200.0F;
-                float shakeYaw = baseYaw + yaw - 6.0F * (200 - i) / 200.0F;
+                float shakePitch = pitch + 6.0F * (200 - elapsed) / 200.0F;
+                float shakeYaw = baseYaw + yaw - 6.0F * (200 - elapsed) / 200.0F;
                 scene.setRotation(-90.0F, 1.0F, 0.0F, 0.0F);
                 scene.rotate(-shakeYaw, 0.0F, 0.0F, 1.0F);
                 scene.rotateLocal(-shakePitch, 1.0F, 0.0F, 0.0F);
@@ -1974,26 +1974,26 @@ public final class GameWorld {
     /**
      * Pitch is limited to ±50 degrees.
      */
-    private static float clampPitch(float f) {
-        if (f >= 50.0F)
+    private static float clampPitch(float angle) {
+        if (angle >= 50.0F)
             return 50.0F;
-        if (f <= -50.0F)
+        if (angle <= -50.0F)
             return -50.0F;
-        return f;
+        return angle;
     }
 
     /**
      * Yaw limits come from the current exit: slot 5 to the right, slot 6 as a negative to the
      * left.
      */
-    private static float clampYaw(float f) {
+    private static float clampYaw(float angle) {
         float right = exitData[levelIndex][currentExit][5];
         float left = exitData[levelIndex][currentExit][6];
-        if (f <= -left)
+        if (angle <= -left)
             return -left;
-        if (f >= right)
+        if (angle >= right)
             return right;
-        return f;
+        return angle;
     }
 
     public static void turnRight() {
@@ -2013,16 +2013,14 @@ public final class GameWorld {
     public static void lookUp() {
         if (isLockedOn)
             return;
-        float f = InputState.upHeldLong ? 8.0F : 2.0F;
-        pitch += f;
+        pitch += InputState.upHeldLong ? 8.0F : 2.0F;
         pitch = clampPitch(pitch);
     }
 
     public static void lookDown() {
         if (isLockedOn)
             return;
-        float f = InputState.downHeldLong ? 10.0F : 2.0F;
-        pitch -= f;
+        pitch -= InputState.downHeldLong ? 10.0F : 2.0F;
         pitch = clampPitch(pitch);
     }
 
