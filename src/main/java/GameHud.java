@@ -868,9 +868,9 @@ public final class GameHud {
             return;
         }
 
-        // Indicator and popups are hidden while the route is reversed. The HUD, bars and counter
+        // Indicator and popups are hidden while the player walks a route. The HUD, bars and counter
         // are still drawn.
-        if (!GameWorld.routeForward) {
+        if (!GameWorld.walkingRoute) {
             byte mark;
             if (!GameData.menuOpen) {
                 drawIndicator(GameData.currentMode);

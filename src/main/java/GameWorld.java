@@ -117,7 +117,7 @@ public final class GameWorld {
     private static boolean isLockedOn;
     private static float routeYaw;
     private static float routeTurnYaw;
-    public static boolean routeForward;
+    public static boolean walkingRoute;
     private static int delayedStateTime;
     private static int cutsceneStartTime;
     private static int walkStartTime;
@@ -1016,7 +1016,7 @@ public final class GameWorld {
     }
 
     // Returns the turn towards the waypoint and the turn at the waypoint towards the target exit.
-    private static float[] computeRouteAngles(byte exit, boolean forward) {
+    private static float[] computeRouteAngles(byte exit, boolean walking) {
         float centerX = stageData[levelIndex][0];
         float centerZ = stageData[levelIndex][2];
         float px = playerPosition[0];
@@ -1027,7 +1027,7 @@ public final class GameWorld {
         float ez = exitData[levelIndex][exit][2];
         float nx = exitData[levelIndex][routeStep - 1][0];
         float nz = exitData[levelIndex][routeStep - 1][2];
-        routeForward = forward;
+        walkingRoute = walking;
         float turn = computeAngle2D(px, pz, wx, wz, centerX, centerZ);
         byte turnSide = crossSign(directionVector(px, pz, centerX, centerZ), directionVector(px, pz, wx, wz));
         float corner = computeAngle2D(wx, wz, nx, nz, ex, ez);
@@ -1942,7 +1942,7 @@ public final class GameWorld {
      */
     private static void switchToNextStage() {
         unloadLevel();
-        routeForward = false;
+        walkingRoute = false;
         levelIndex = nextLevelIndex;
         resetStage();
         changeState((short) 13);
