@@ -68,7 +68,7 @@ public final class GameHud {
     private static final int SCROLL_DELAY_MS = 4000;
     private static int lowerListOffset;
     private static byte previousSelection;
-    private static boolean scrollNeeded;
+    private static boolean scrolledToSelection;
     public static final int halfWidth = screenWidth / 2;
     public static Vector menuItems;
     private static Vector fallbackMenuItems;
@@ -444,11 +444,11 @@ public final class GameHud {
             vmessagesList[resIndex] = FontRenderer.layoutLines(GameData.currentIds[resIndex], BOX_WIDTH, fontIdx);
             int textHeight = FontRenderer.getLineHeight(fontIdx);
 
-            // A change of selection clears scrollNeeded, so the new choice can scroll itself into
+            // A change of selection clears scrolledToSelection, so the new choice can scroll itself into
             // view.
             boolean newSelected = GameData.subStepCounter != previousSelection;
             previousSelection = GameData.subStepCounter;
-            if (newSelected) scrollNeeded = false;
+            if (newSelected) scrolledToSelection = false;
 
             boolean requiresScroll = y + vmessagesList[resIndex].size() * textHeight >= LOWER_LIST_BOTTOM_Y;
             boolean aboveTop = y - lowerListOffset < LOWER_LIST_TOP_Y;
@@ -460,7 +460,7 @@ public final class GameHud {
             }
             // A selected answer that overflows the box is drawn green until it has been scrolled
             // into view.
-            if (requiresScroll && !scrollNeeded) fontIdx = FONT_GREEN;
+            if (requiresScroll && !scrolledToSelection) fontIdx = FONT_GREEN;
 
             if (spriteToChange) fontIdx = FONT_WHITE;
 
@@ -480,10 +480,10 @@ public final class GameHud {
             FontRenderer.drawList(GameData.currentIds[resIndex], 10, y - lowerListOffset, 0, fontIdx, GameHud.g, 0, -1, vmessagesList[resIndex]);
             y += vmessagesList[resIndex].size() * textHeight + textHeight / 2;
 
-            if (requiresScroll && (line == GameData.subStepCounter && !scrollNeeded && !spriteToChange)) {
+            if (requiresScroll && (line == GameData.subStepCounter && !scrolledToSelection && !spriteToChange)) {
                 // scroll until the bottom of the selected answer meets the bottom of the box
                 lowerListOffset = y - textHeight / 2 - LOWER_LIST_BOTTOM_Y;
-                scrollNeeded = true;
+                scrolledToSelection = true;
                 // Later answers are not drawn on this frame. The offset takes effect on the next
                 // frame.
                 break;
