@@ -858,7 +858,7 @@ public final class GameWorld {
         if ((cos = (a * a + b * b - c * c) / (2.0F * a * b)) == -1.0F)
             return 180.0F;
         System.gc();
-        return (float) ArrayUtil.arcCos(cos);
+        return ArrayUtil.arcCos(cos);
     }
 
     /**
@@ -870,7 +870,7 @@ public final class GameWorld {
         float b = ArrayUtil.distance2D(x, z, x2, z2);
         float c = ArrayUtil.distance2D(x1, z1, x2, z2);
         if (a != 0.0F && b != 0.0F)
-            return (float) ArrayUtil.arcCos((a * a + b * b - c * c) / (2.0F * a * b));
+            return ArrayUtil.arcCos((a * a + b * b - c * c) / (2.0F * a * b));
         return -500.0F;
     }
 
@@ -881,7 +881,7 @@ public final class GameWorld {
         float a = ArrayUtil.distance3D(x, y, z, x1, y1, z1);
         float b = ArrayUtil.distance3D(x, y, z, x2, y2, z2);
         float c = ArrayUtil.distance3D(x1, y1, z1, x2, y2, z2);
-        return (float) ArrayUtil.arcCos((a * a + b * b - c * c) / (2.0F * a * b));
+        return ArrayUtil.arcCos((a * a + b * b - c * c) / (2.0F * a * b));
     }
 
     private static void resetStage() {
