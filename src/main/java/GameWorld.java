@@ -291,7 +291,7 @@ public final class GameWorld {
 
     /**
      * Loads or reuses the model for one slot. kind 1 is object, 2 is decor, 100 is prop; enemies
-     * go to EnemyFactory while loadingEnemies is set. An asset type of -1 means no model;
+     * go to PlayerSetup while loadingEnemies is set. An asset type of -1 means no model;
      * exceptions are logged and swallowed.
      */
     private static void loadAsset(byte asset, byte slot, byte kind) {
