@@ -581,7 +581,7 @@ public final class GameHud {
         }
     }
 
-    private static void drawMainScreen() {
+    private static void drawDialogScreen() {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (GameData.currentIds == null || GameData.currentFlags == null) return;
@@ -864,7 +864,7 @@ public final class GameHud {
 
         //dialog screen
         if (GameWorld.state == 9) {
-            drawMainScreen();
+            drawDialogScreen();
             return;
         }
 
