@@ -36,8 +36,8 @@ public final class CarouselScreen implements Connector {
 
     public final void enter() {
         // Built in enter() because GameConfig fields are filled only in createMainObjects.
-        simpleItems = new Connector[]{GameConfig.playCommand, GameConfig.playCommand, GameConfig.levelCommands, GameConfig.screenCommandB, GameConfig.screenCommandB, this, GameConfig.screenCommandA};
-        mainItems = new Connector[]{GameConfig.playCommand, GameConfig.playCommand, GameConfig.playCommand, GameConfig.levelCommands, GameConfig.screenCommandB, GameConfig.screenCommandB, this, GameConfig.screenCommandA};
+        simpleItems = new Connector[]{GameConfig.logoScreen, GameConfig.logoScreen, GameConfig.optionsScreen, GameConfig.itemListScreen, GameConfig.itemListScreen, this, GameConfig.infoScreen};
+        mainItems = new Connector[]{GameConfig.logoScreen, GameConfig.logoScreen, GameConfig.logoScreen, GameConfig.optionsScreen, GameConfig.itemListScreen, GameConfig.itemListScreen, this, GameConfig.infoScreen};
         this.items = mainItems;
     }
 
@@ -119,7 +119,7 @@ public final class CarouselScreen implements Connector {
         if (code == 16) {
             Audio.soundSetting = 0;
             Layout.reset();
-            ((OptionsScreen)GameConfig.levelCommands).initLayout();
+            ((OptionsScreen)GameConfig.optionsScreen).initLayout();
         }
 
         return true;

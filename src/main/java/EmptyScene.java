@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Placeholder screen; key 3 goes to the back command with parameter 2.
+ * Placeholder screen; key 3 goes to GameConfig.menuScreen with parameter 2.
  */
 public final class EmptyScene implements Connector {
     public EmptyScene(ScreenManager menu) {
@@ -25,7 +25,7 @@ public final class EmptyScene implements Connector {
             default:
                 break;
             case 3:
-                Main.instance.execute(GameConfig.backCommand, (byte)2);
+                Main.instance.execute(GameConfig.menuScreen, (byte)2);
         }
 
         Main.instance.callRepaint();

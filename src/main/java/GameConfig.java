@@ -29,16 +29,16 @@ public final class GameConfig
 	public static int columnCount;
 	public static int timeLimit = 60;
 	public static final int menuStartY;
-	public static Connector screenCommandA;
-	public static Connector screenCommandB;
-	public static Connector backCommand;
-	public static Connector levelCommands;
-	public static Connector commandMap;
-	public static Connector retryCommand;
-	public static Connector playCommand;
-	public static Connector nextCommand;
-	public static Connector selectCommand;
-	public static Connector settingsCommand;
+	public static Connector infoScreen;
+	public static Connector itemListScreen;
+	public static Connector menuScreen;
+	public static Connector optionsScreen;
+	public static Connector playerListScreen;
+	public static Connector screenManager;
+	public static Connector logoScreen;
+	public static Connector mainMenu;
+	public static Connector carouselScreen;
+	public static Connector settingsScreen;
 	public static int currentScreen;
 	public static int soundFlag;
 

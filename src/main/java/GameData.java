@@ -1919,17 +1919,17 @@ public final class GameData {
                     }
                 }
                 // Start pauses play, builds the stage list, suspends the layout, creates a new
-                // ScreenManager as retryCommand (which openScreenA and openScreenB later run), and
-                // executes the back command with 2.
+                // ScreenManager as GameConfig.screenManager (which openScreenA and openScreenB later
+                // run), and executes GameConfig.menuScreen with 2.
                 if (InputState.startPressed) {
                     InputState.startPressed = false;
                     GameWorld.paused = true;
                     buildUnitList();
                     Layout.suspend();
-                    GameConfig.retryCommand =
+                    GameConfig.screenManager =
                             new ScreenManager();
                     Main.instance.execute(
-                            GameConfig.backCommand,
+                            GameConfig.menuScreen,
                             (byte) 2);
                     Main.instance.callRepaint();
                 }
@@ -3291,22 +3291,23 @@ public final class GameData {
         }
     }
     /**
-     * Suspends the layout and runs retryCommand with 6. pendingIds must be set before this call.
+     * Suspends the layout and runs GameConfig.screenManager with 6. pendingIds must be set before
+     * this call.
      */
     private static void openScreenA() {
         Layout.suspend();
         Main.instance.execute(
-                GameConfig.retryCommand,
+                GameConfig.screenManager,
                 (byte) 6);
         Main.instance.callRepaint();
     }
     /**
-     * Same as openScreenA, but runs retryCommand with 7 for the pendingIdsB list.
+     * Same as openScreenA, but runs GameConfig.screenManager with 7 for the pendingIdsB list.
      */
     private static void openScreenB() {
         Layout.suspend();
         Main.instance.execute(
-                GameConfig.retryCommand,
+                GameConfig.screenManager,
                 (byte) 7);
         Main.instance.callRepaint();
     }

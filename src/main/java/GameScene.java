@@ -29,7 +29,7 @@ public final class GameScene implements Connector {
     public static void startGame() {
         GameWorld.unloadObjects();
         Layout.load();
-        Main.instance.execute(GameConfig.nextCommand, (byte)1);
+        Main.instance.execute(GameConfig.mainMenu, (byte)1);
         Main.instance.callRepaint();
     }
 

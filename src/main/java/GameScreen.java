@@ -103,7 +103,7 @@ public final class GameScreen implements Connector
 					{
 						GameWorld.setPropTrigger(GameData.lastCommand, (short)0);
 						Layout.reset();
-						Main.instance.execute(GameConfig.nextCommand, (byte)14);
+						Main.instance.execute(GameConfig.mainMenu, (byte)14);
 						break;
 					}
 					owner.menuArea.canEnter((byte)4);
@@ -135,7 +135,7 @@ public final class GameScreen implements Connector
 
 			case 3:
 				Layout.reset();
-				Main.instance.execute(GameConfig.nextCommand, (byte)14);
+				Main.instance.execute(GameConfig.mainMenu, (byte)14);
 				break;
 		}
 

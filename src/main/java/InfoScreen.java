@@ -28,16 +28,16 @@ public class InfoScreen extends BaseScreen
 
 	public void enter()
 	{
-		// Built on enter rather than in the constructor so the GameConfig connectors are read once
+		// Built on enter rather than in the constructor so the GameConfig screens are read once
 		// set.
 		this.nextScenes = new Connector[]
 		{
-			GameConfig.selectCommand, GameConfig.playCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.playCommand
+			GameConfig.carouselScreen, GameConfig.logoScreen, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.logoScreen
 		};
 
 		this.menuScenes = new Connector[]
 		{
-			GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.backCommand
+			GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.mainMenu, GameConfig.menuScreen
 		};
 	}
 

@@ -26,7 +26,7 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     public final void enter() {
-        this.menuScenes = new Connector[]{GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.nextCommand};
+        this.menuScenes = new Connector[]{GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.mainMenu, GameConfig.mainMenu};
     }
 
     /**

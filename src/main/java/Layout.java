@@ -274,14 +274,14 @@ public final class Layout {
                     byte[] name = new byte[in.readByte()];
                     in.readFully(name);
                     Main.instance.registerNewPlayer(name, (byte)name.length);
-                    ((PlayerListScreen)GameConfig.commandMap).playerGames[Main.instance.numberOfPlayers - 1] = store.getRecord(Main.instance.numberOfPlayers + 1);
+                    ((PlayerListScreen)GameConfig.playerListScreen).playerGames[Main.instance.numberOfPlayers - 1] = store.getRecord(Main.instance.numberOfPlayers + 1);
                 }
             }
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((OptionsScreen)GameConfig.levelCommands).initLayout();
+        ((OptionsScreen)GameConfig.optionsScreen).initLayout();
     }
 
     /**
@@ -290,7 +290,7 @@ public final class Layout {
      */
     private static void save() {
         try {
-            byte[][] games = ((PlayerListScreen)GameConfig.commandMap).playerGames;
+            byte[][] games = ((PlayerListScreen)GameConfig.playerListScreen).playerGames;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (Main.instance.currentPlayer != -1) {
                 writeGame(new DataOutputStream(bytes));
@@ -330,7 +330,7 @@ public final class Layout {
         GameWorld.startNewGame();
         if (Main.instance.currentPlayer != -1) {
             try {
-                readGame(new DataInputStream(new ByteArrayInputStream(((PlayerListScreen)GameConfig.commandMap).playerGames[Main.instance.currentPlayer])));
+                readGame(new DataInputStream(new ByteArrayInputStream(((PlayerListScreen)GameConfig.playerListScreen).playerGames[Main.instance.currentPlayer])));
             } catch (Exception e) {
                 e.printStackTrace();
             }

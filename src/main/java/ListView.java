@@ -312,7 +312,7 @@ public final class ListView implements Connector {
                     Main.instance.back();
                     break;
                 }
-                Main.instance.execute(GameConfig.nextCommand, (byte)14);
+                Main.instance.execute(GameConfig.mainMenu, (byte)14);
                 GameWorld.setStateDelayed((short)2, (short)0);
                 break;
             }

@@ -50,9 +50,9 @@ public final class LogoScreen implements Connector {
   }
 
   public void enter() {
-     // Filled on enter because the GameConfig commands it refers to may not exist when this class
+     // Filled on enter because the GameConfig screens it refers to may not exist when this class
      // loads.
-     targets = new Connector[]{GameConfig.selectCommand, GameConfig.backCommand, GameConfig.backCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.levelCommands, GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.settingsCommand, GameConfig.commandMap};
+     targets = new Connector[]{GameConfig.carouselScreen, GameConfig.menuScreen, GameConfig.menuScreen, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.optionsScreen, GameConfig.mainMenu, GameConfig.mainMenu, GameConfig.settingsScreen, GameConfig.playerListScreen};
   }
 
   public void render(Graphics g) {
@@ -94,11 +94,11 @@ public final class LogoScreen implements Connector {
         Layout.images[0] = null;
         System.gc();
         if (Audio.soundSetting == 1) {
-          Main.instance.execute(GameConfig.screenCommandA, (byte) 4);
+          Main.instance.execute(GameConfig.infoScreen, (byte) 4);
           return;
         }
 
-        Main.instance.execute(GameConfig.nextCommand, (byte) 1);
+        Main.instance.execute(GameConfig.mainMenu, (byte) 1);
         return;
 
       case 2:

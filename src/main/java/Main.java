@@ -18,7 +18,7 @@ public class Main extends MIDlet {
     private BaseScreen settingsScreen;
     private BaseScreen listScreen;
     private BaseScreen playerMenu;
-    private BaseScreen scoreScreen;
+    private BaseScreen optionsScreen;
     private BaseScreen playerList;
     public byte currentPlayer;
     public byte numberOfPlayers;
@@ -36,11 +36,11 @@ public class Main extends MIDlet {
         this.logo = new LogoScreen(Layout.images[0]);
         // Screens are published into GameConfig fields before createMainObjects builds the menus
         // that read them.
-        GameConfig.playCommand = this.logo;
+        GameConfig.logoScreen = this.logo;
         this.playerList = new PlayerListScreen();
-        GameConfig.commandMap = this.playerList;
-        this.scoreScreen = new OptionsScreen();
-        GameConfig.levelCommands = this.scoreScreen;
+        GameConfig.playerListScreen = this.playerList;
+        this.optionsScreen = new OptionsScreen();
+        GameConfig.optionsScreen = this.optionsScreen;
         new Intro();
         this.game = new GameScene();
         mainDisplay.setCurrent(this.canvas);
@@ -55,24 +55,24 @@ public class Main extends MIDlet {
      */
     public void createMainObjects() {
         this.infoScreen = new InfoScreen();
-        GameConfig.screenCommandA = this.infoScreen;
+        GameConfig.infoScreen = this.infoScreen;
         this.settingsScreen = new SettingsScreen();
-        GameConfig.settingsCommand = this.settingsScreen;
+        GameConfig.settingsScreen = this.settingsScreen;
         this.listScreen = new ItemListScreen();
-        GameConfig.screenCommandB = this.listScreen;
+        GameConfig.itemListScreen = this.listScreen;
         this.playerMenu = new MenuScreen();
-        GameConfig.backCommand = this.playerMenu;
+        GameConfig.menuScreen = this.playerMenu;
         this.gameMenu = new ScreenManager();
-        GameConfig.retryCommand = this.gameMenu;
+        GameConfig.screenManager = this.gameMenu;
         this.mainMenu = new CarouselScreen();
-        GameConfig.nextCommand = this.mainMenu;
-        GameConfig.selectCommand = this.mainMenu;
+        GameConfig.mainMenu = this.mainMenu;
+        GameConfig.carouselScreen = this.mainMenu;
         this.logo.enter();
         this.infoScreen.enter();
         this.settingsScreen.enter();
         this.listScreen.enter();
         this.playerMenu.enter();
-        this.scoreScreen.enter();
+        this.optionsScreen.enter();
         this.gameMenu.enter();
         this.mainMenu.enter();
     }

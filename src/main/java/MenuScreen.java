@@ -44,12 +44,12 @@ public class MenuScreen extends BaseScreen {
     }
 
     public final void enter() {
-        actionsA = new Connector[]{GameConfig.selectCommand, GameConfig.selectCommand};
-        actionsB = new Connector[]{GameConfig.nextCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.retryCommand, GameConfig.retryCommand, GameConfig.nextCommand, GameConfig.backCommand};
+        actionsA = new Connector[]{GameConfig.carouselScreen, GameConfig.carouselScreen};
+        actionsB = new Connector[]{GameConfig.mainMenu, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.screenManager, GameConfig.screenManager, GameConfig.mainMenu, GameConfig.menuScreen};
         // Indexed by the same param as idsByState; entries 0 and 3 are null, so those states need
         // another source.
         actionsByState = new Connector[][]{null, actionsA, actionsB, null};
-        super.menuScenes = new Connector[]{GameConfig.selectCommand, GameConfig.nextCommand, GameConfig.selectCommand, GameConfig.backCommand, GameConfig.selectCommand};
+        super.menuScenes = new Connector[]{GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.menuScreen, GameConfig.carouselScreen};
     }
 
     /**

@@ -61,12 +61,12 @@ public final class OptionsScreen extends MenuScreen
 			{
 				ex.printStackTrace();
 			}
-			((PlayerListScreen)GameConfig.commandMap).removePlayer(Main.instance.currentPlayer);
-			Main.instance.execute(GameConfig.playCommand, (byte)6);
+			((PlayerListScreen)GameConfig.playerListScreen).removePlayer(Main.instance.currentPlayer);
+			Main.instance.execute(GameConfig.logoScreen, (byte)6);
 		}
 		else if (keyCode == 4)
 		{
-			Main.instance.execute(GameConfig.playCommand, (byte)3);
+			Main.instance.execute(GameConfig.logoScreen, (byte)3);
 		}
 		else
 		{

@@ -56,13 +56,13 @@ public final class PlayerListScreen extends MenuScreen {
                 }
 
                 // Action 14 makes the carousel resume the game.
-                Main.instance.execute(GameConfig.nextCommand, (byte)14);
+                Main.instance.execute(GameConfig.mainMenu, (byte)14);
                 return;
             case 4:
                 synchronized (this) {
                 }
 
-                Main.instance.execute(GameConfig.nextCommand, (byte)1);
+                Main.instance.execute(GameConfig.mainMenu, (byte)1);
                 Main.instance.callRepaint();
                 return;
             default:

@@ -134,7 +134,7 @@ public final class SelectorScreen implements Connector
 				break;
 
 			case 3:
-				Main.instance.execute(GameConfig.backCommand, (byte)2);
+				Main.instance.execute(GameConfig.menuScreen, (byte)2);
 				break;
 		}
 

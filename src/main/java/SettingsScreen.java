@@ -25,7 +25,7 @@ public final class SettingsScreen extends InfoScreen {
                 e.printStackTrace();
             }
 
-            ((PlayerListScreen) GameConfig.commandMap).removePlayer((byte) 0);
+            ((PlayerListScreen) GameConfig.playerListScreen).removePlayer((byte) 0);
             Layout.reloadData();
         }
 
@@ -78,7 +78,7 @@ public final class SettingsScreen extends InfoScreen {
                 Main.instance.registerNewPlayer(this.slots, (byte) this.slotCount);
                 // The new player is appended last, so the current player becomes the final index.
                 Main.instance.currentPlayer = (byte) (Main.instance.numberOfPlayers - 1);
-                Main.instance.execute(GameConfig.playCommand, (byte) 5);
+                Main.instance.execute(GameConfig.logoScreen, (byte) 5);
                 break;
 
             // Deletes the last entered character; with nothing entered, the same key leaves the
@@ -88,7 +88,7 @@ public final class SettingsScreen extends InfoScreen {
                 if (i > 0) {
                     this.slotCount = Math.max(0, i - 1);
                 } else {
-                    Main.instance.execute(GameConfig.nextCommand, (byte) 1);
+                    Main.instance.execute(GameConfig.mainMenu, (byte) 1);
                 }
                 break;
 

@@ -120,7 +120,7 @@ public final class StageMenuScreen implements Connector
 					if (GameData.pendingIdsB.length == 0)
 					{
 						Layout.reset();
-						Main.instance.execute(GameConfig.nextCommand, (byte)14);
+						Main.instance.execute(GameConfig.mainMenu, (byte)14);
 						break;
 					}
 				}
@@ -171,7 +171,7 @@ public final class StageMenuScreen implements Connector
 
 			case 3:
 				Layout.reset();
-				Main.instance.execute(GameConfig.nextCommand, (byte)14);
+				Main.instance.execute(GameConfig.mainMenu, (byte)14);
 				break;
 		}
 

@@ -11,12 +11,12 @@ public class ExitTest extends GameHarness {
     public void noGoesBackAndYesQuits() throws Exception {
         startToMenu(SOFT_RIGHT);
         press(LEFT, FIRE);
-        waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
+        waitFor("the exit question", () -> screen() == GameConfig.infoScreen);
         assertEquals(3, ((InfoScreen)screen()).currentIndex);
         press(SOFT_LEFT);
         waitForMainMenu();
         press(FIRE);
-        waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
+        waitFor("the exit question", () -> screen() == GameConfig.infoScreen);
         assertSame(Main.instance, MIDletBridge.getCurrentMIDlet());
         keyDown(SOFT_RIGHT);
         // The emulator shows its launcher once the MIDlet has quit.

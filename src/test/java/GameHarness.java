@@ -47,7 +47,7 @@ public abstract class GameHarness {
     /** From the main menu: New game, the name typed on the grid and confirmed with the right soft key, the intro. */
     protected static void toIntro(int... name) throws Exception {
         press(FIRE);
-        waitFor("the name entry", () -> screen() == GameConfig.settingsCommand);
+        waitFor("the name entry", () -> screen() == GameConfig.settingsScreen);
         SettingsScreen names = (SettingsScreen) screen();
         for (int p : name) {
             while (names.cursorIndex != p) {
@@ -69,7 +69,7 @@ public abstract class GameHarness {
     protected static String continueAs(int player) throws Exception {
         pick(2);
         press(FIRE);
-        waitFor("the player list", () -> screen() == GameConfig.commandMap);
+        waitFor("the player list", () -> screen() == GameConfig.playerListScreen);
         PlayerListScreen list = (PlayerListScreen) screen();
         while (list.cursorIndex != player) {
             press(list.cursorIndex < player ? DOWN : UP);

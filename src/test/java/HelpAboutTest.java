@@ -12,7 +12,7 @@ public class HelpAboutTest extends GameHarness {
     public void helpScrollsAndAboutShowsAndBothGoBack() throws Exception {
         startToMenu(SOFT_RIGHT);
         press(RIGHT, RIGHT, FIRE);
-        waitFor("the help page", () -> screen() == GameConfig.screenCommandB);
+        waitFor("the help page", () -> screen() == GameConfig.itemListScreen);
         ItemListScreen page = (ItemListScreen)screen();
         assertEquals(1, page.currentIndex);
         int top = page.scrollOffset, line = FontRenderer.getLineHeight(1);

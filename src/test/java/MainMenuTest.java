@@ -18,10 +18,10 @@ public class MainMenuTest extends GameHarness {
         press(RIGHT);
         assertEquals(first + 1, menu.selectedIndex);
         press(FIRE);
-        waitFor("the options", () -> screen() == GameConfig.levelCommands);
+        waitFor("the options", () -> screen() == GameConfig.optionsScreen);
         press(SOFT_LEFT);
         waitFor("the main menu again", () -> screen() == menu);
         press(RIGHT, '5');
-        waitFor("the help page", () -> screen() == GameConfig.screenCommandB && ((ItemListScreen)screen()).currentIndex == 1);
+        waitFor("the help page", () -> screen() == GameConfig.itemListScreen && ((ItemListScreen)screen()).currentIndex == 1);
     }
 }

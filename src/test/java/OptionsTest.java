@@ -17,7 +17,7 @@ public class OptionsTest extends GameHarness {
     public void rowsToggleAndSoundOffStopsTheMusic() throws Exception {
         startToMenu(SOFT_RIGHT);
         press(RIGHT, FIRE);
-        waitFor("the options", () -> screen() == GameConfig.levelCommands);
+        waitFor("the options", () -> screen() == GameConfig.optionsScreen);
         OptionsScreen options = (OptionsScreen)screen();
         assertEquals(0, options.cursorIndex);
         assertEquals(Player.STARTED, menuTrack().getState());

@@ -17,7 +17,7 @@ public class PauseMenuTest extends GameHarness {
         startToMenu(SOFT_RIGHT);
         newGame();
         killStage();
-        MenuScreen menu = (MenuScreen) GameConfig.backCommand;
+        MenuScreen menu = (MenuScreen) GameConfig.menuScreen;
 
         press(SOFT_LEFT);
         assertSame(menu, screen());

@@ -40,7 +40,7 @@ public class PlayersRestartTest extends GameHarness {
         toMainMenu();
         Files.write(new File(System.getProperty("user.home"), "kept").toPath(), (kept + "\n" + game()).getBytes());
         press(LEFT, FIRE);
-        waitFor("the exit question", () -> screen() == GameConfig.screenCommandA);
+        waitFor("the exit question", () -> screen() == GameConfig.infoScreen);
         keyDown(SOFT_RIGHT);
         waitFor("the program to quit", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
         System.exit(0);

@@ -49,12 +49,12 @@ public class PlayersTest extends GameHarness {
         assertNotEquals(first, second);
         pick(1);
         press(FIRE);
-        waitFor("the name entry", () -> screen() == GameConfig.settingsCommand);
+        waitFor("the name entry", () -> screen() == GameConfig.settingsScreen);
         press(SOFT_LEFT);
         waitForMainMenu();
         assertTrue("Continue shows", GameWorld.contains(22, GameConfig.levelScores));
         assertEquals(second, continueAs(1));
-        assertEquals(2, ((PlayerListScreen) GameConfig.commandMap).itemCount);
+        assertEquals(2, ((PlayerListScreen) GameConfig.playerListScreen).itemCount);
         assertEquals("no new game: the intro does not come again", 2, GameWorld.state);
         // Kept as it was, for c_: no enemy fires before play is left.
         killStage();
@@ -66,7 +66,7 @@ public class PlayersTest extends GameHarness {
 
     @Test
     public void c_optionsDeletesTheChosenPlayerAndKeepsTheOthersGame() throws Exception {
-        OptionsScreen options = (OptionsScreen) GameConfig.levelCommands;
+        OptionsScreen options = (OptionsScreen) GameConfig.optionsScreen;
         pick(3);
         press(FIRE);
         assertSame(options, screen());

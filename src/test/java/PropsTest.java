@@ -19,7 +19,7 @@ public class PropsTest extends GameHarness {
         // Stage 1: the crate on the right offers an artefact (126) and an ammo helper (107).
         look(RIGHT, () -> GameWorld.propInSight[1]);
         press(FIRE);
-        waitFor("the pick-up screen", () -> screen() == GameConfig.retryCommand && GameWorld.paused);
+        waitFor("the pick-up screen", () -> screen() == GameConfig.screenManager && GameWorld.paused);
         ScreenManager manager = (ScreenManager) screen();
         assertTrue(manager.currentState instanceof GameScreen);
         assertEquals(2, GameData.pendingIds.length);
@@ -47,7 +47,7 @@ public class PropsTest extends GameHarness {
         // The trader: buy from the lower list with money, sell from the upper one for half.
         look(RIGHT, () -> GameWorld.propInSight[0]);
         press(FIRE);
-        waitFor("the trader", () -> screen() == GameConfig.retryCommand);
+        waitFor("the trader", () -> screen() == GameConfig.screenManager);
         assertTrue(((ScreenManager) screen()).currentState instanceof StageMenuScreen);
         press(DOWN, FIRE);
         assertTrue("the medkit is bought", has(101));

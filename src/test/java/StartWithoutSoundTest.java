@@ -12,7 +12,7 @@ public class StartWithoutSoundTest extends GameHarness {
         startToMenu(SOFT_LEFT);
         assertEquals(0, Audio.soundSetting);
         assertFalse(Audio.soundEnabled);
-        assertEquals(0, ((OptionsScreen)GameConfig.levelCommands).toggles[0]);
+        assertEquals(0, ((OptionsScreen)GameConfig.optionsScreen).toggles[0]);
         assertFalse(menuTrack().getState() == Player.STARTED);
     }
 }
