@@ -10,9 +10,9 @@ public class BaseScreen implements Connector {
     public byte[] commands;
     public Connector[] menuScenes;
     public byte[] menuParams;
-    public short firstValue;
-    public short secondValue;
-    public short thirdValue;
+    public short titleId;
+    public short leftLabelId;
+    public short rightLabelId;
     public byte currentIndex;
     public static int leftX;
     public static int topY;
@@ -29,9 +29,9 @@ public class BaseScreen implements Connector {
 
     public boolean canEnter(byte index) {
         // index must be a valid column in frameData rows 0-2, or this throws.
-        this.firstValue = this.frameData[0][index];
-        this.secondValue = this.frameData[1][index];
-        this.thirdValue = this.frameData[2][index];
+        this.titleId = this.frameData[0][index];
+        this.leftLabelId = this.frameData[1][index];
+        this.rightLabelId = this.frameData[2][index];
         this.currentIndex = index;
         return true;
     }
@@ -50,9 +50,9 @@ public class BaseScreen implements Connector {
         }
 
         g.setColor(15637809);
-        FontRenderer.drawSequence(0, this.firstValue, GameConfig.selectedLevel, GameConfig.selectedWorld, 9);
-        FontRenderer.drawSequence(0, this.secondValue, GameConfig.rowCount, GameConfig.columnCount, 5);
-        FontRenderer.drawSequence(0, this.thirdValue, GameConfig.lockedCount, GameConfig.unlockedCount, 5);
+        FontRenderer.drawSequence(0, this.titleId, GameConfig.titleX, GameConfig.titleY, 9);
+        FontRenderer.drawSequence(0, this.leftLabelId, GameConfig.leftLabelX, GameConfig.leftLabelY, 5);
+        FontRenderer.drawSequence(0, this.rightLabelId, GameConfig.rightLabelX, GameConfig.rightLabelY, 5);
     }
 
     public void keyPressed(int key) {

@@ -176,7 +176,7 @@ public final class CarouselScreen implements Connector {
         this.offsetX -= 20;
         this.scrollPosition -= 20;
         delay(1L);
-        g.setClip(0, GameConfig.footerY, width, GameConfig.titleY);
+        g.setClip(0, GameConfig.footerY, width, GameConfig.footerHeight);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
         FontRenderer.drawSequence(0, GameConfig.levelScores[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
@@ -196,7 +196,7 @@ public final class CarouselScreen implements Connector {
         this.offsetX += 20;
         this.scrollPosition += 20;
         delay(1L);
-        g.setClip(0, GameConfig.footerY, width, GameConfig.titleY);
+        g.setClip(0, GameConfig.footerY, width, GameConfig.footerHeight);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
         FontRenderer.drawSequence(0, GameConfig.levelScores[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);

@@ -17,16 +17,16 @@ public final class GameConfig
 	public static final String siteUrl = ((MIDlet)Main.instance).getAppProperty("SiteURL");
 	public static int lineHeight;
 	public static int charWidth;
-	public static final int titleY;
+	public static final int footerHeight;
 	public static final int footerY;
 	public static final int centerX;
 	public static final int bottomY;
-	public static int selectedLevel;
-	public static int selectedWorld;
-	public static int lockedCount;
-	public static int unlockedCount;
-	public static int rowCount;
-	public static int columnCount;
+	public static int titleX;
+	public static int titleY;
+	public static int rightLabelX;
+	public static int rightLabelY;
+	public static int leftLabelX;
+	public static int leftLabelY;
 	public static int timeLimit = 60;
 	public static final int menuStartY;
 	public static Connector infoScreen;
@@ -45,13 +45,13 @@ public final class GameConfig
 	static
 	{
 		// Font size is fixed at 15 rather than taken from systemFont. Derived: lineHeight 17,
-		// titleY 19, menuStartY 21.
+		// footerHeight 19, menuStartY 21.
 		Font systemFont = Font.getFont(0, 1, 8);
 		fontSize = 15;
 		lineHeight = fontSize - 1 + 3;
-		titleY = fontSize + 1 + 3;
+		footerHeight = fontSize + 1 + 3;
 		// Depends on CarouselScreen sizes being set before this class first loads.
-		footerY = CarouselScreen.height - titleY;
+		footerY = CarouselScreen.height - footerHeight;
 		centerX = CarouselScreen.width >> 1;
 		bottomY = CarouselScreen.height - 3;
 

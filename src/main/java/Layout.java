@@ -90,12 +90,12 @@ public final class Layout {
             }
         }
         // Points 1..3 of the info screen's backdrop place BaseScreen's title and soft-key labels.
-        GameConfig.selectedLevel = slotX(50, 1);
-        GameConfig.selectedWorld = slotY(50, 1);
-        GameConfig.rowCount = slotX(50, 2);
-        GameConfig.columnCount = slotY(50, 2);
-        GameConfig.lockedCount = slotX(50, 3);
-        GameConfig.unlockedCount = slotY(50, 3);
+        GameConfig.titleX = slotX(50, 1);
+        GameConfig.titleY = slotY(50, 1);
+        GameConfig.leftLabelX = slotX(50, 2);
+        GameConfig.leftLabelY = slotY(50, 2);
+        GameConfig.rightLabelX = slotX(50, 3);
+        GameConfig.rightLabelY = slotY(50, 3);
     }
 
     // A negative frame is no frame: it draws nothing and has no size.
