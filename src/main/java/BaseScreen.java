@@ -16,8 +16,8 @@ public class BaseScreen implements Connector {
     public byte currentIndex;
     public static int leftX;
     public static int topY;
-    public static int rightX;
-    public static int bottomY;
+    public static int areaWidth;
+    public static int areaHeight;
     public static int clipX;
     public static int clipY;
     public static int clipWidth;
@@ -64,7 +64,7 @@ public class BaseScreen implements Connector {
     private static void initLayout() {
         leftX = 35;
         topY = 45;
-        rightX = 105;
-        bottomY = 125;
+        areaWidth = 105;
+        areaHeight = 125;
     }
 }

@@ -65,7 +65,7 @@ public class InfoScreen extends BaseScreen
 		{
 			return;
 		}
-		FontRenderer.drawSequence(0, this.frameData[3][currentIndex], BaseScreen.leftX + (BaseScreen.rightX >> 1), BaseScreen.topY + (BaseScreen.bottomY >> 1), 9);
+		FontRenderer.drawSequence(0, this.frameData[3][currentIndex], BaseScreen.leftX + (BaseScreen.areaWidth >> 1), BaseScreen.topY + (BaseScreen.areaHeight >> 1), 9);
 	}
 
 	public void keyPressed(int keyCode)

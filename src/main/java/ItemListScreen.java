@@ -59,9 +59,9 @@ public final class ItemListScreen extends BaseScreen {
         if (this.itemCode == 31) {
             drawItems();
         } else {
-            this.itemList = FontRenderer.layoutLines(this.itemCode, rightX + 15, 1);
+            this.itemList = FontRenderer.layoutLines(this.itemCode, areaWidth + 15, 1);
             this.visibleCount = 0;
-            g.setClip(leftX, topY, rightX + 15, bottomY);
+            g.setClip(leftX, topY, areaWidth + 15, areaHeight);
             g.setColor(8421504);
             this.visibleCount = this.itemList.size();
             FontRenderer.drawList(this.itemCode, leftX + 5, this.scrollOffset, 0, 1, GameCanvas.graphics, 0, -1, this.itemList);
@@ -72,9 +72,9 @@ public final class ItemListScreen extends BaseScreen {
 
     private void drawScrollBar() {
         // Total scroll range in pixels, at least one line, so text that fits fills the bar.
-        int totalHeight = Math.max(FontRenderer.getLineHeight(1), (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - bottomY);
+        int totalHeight = Math.max(FontRenderer.getLineHeight(1), (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - areaHeight);
         int scrolled = ArrayUtil.nonNegative(topY - this.scrollOffset);
-        int barX = leftX + rightX + 10;
+        int barX = leftX + areaWidth + 10;
         int[] rect = Layout.position(44, 4, 0);
         int barY = rect[1] + 5;
         GameCanvas.graphics.setColor(8421504);
@@ -109,8 +109,8 @@ public final class ItemListScreen extends BaseScreen {
             default:
                 break;
             case 6:
-                // Scrolls down only while text still runs past topY + bottomY.
-                if (this.scrollOffset + this.visibleCount * FontRenderer.getLineHeight(1) > topY + bottomY) {
+                // Scrolls down only while text still runs past topY + areaHeight.
+                if (this.scrollOffset + this.visibleCount * FontRenderer.getLineHeight(1) > topY + areaHeight) {
                     this.scrollOffset -= FontRenderer.getLineHeight(1);
                 }
 

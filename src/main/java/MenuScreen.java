@@ -38,7 +38,7 @@ public class MenuScreen extends BaseScreen {
         super.menuParams = new byte[]{0, 1, 0, 2, 0};
         this.firstVisible = 0;
         // itemCount is still 0 here, so visibleRows starts at 0 until canEnter recalculates it.
-        this.visibleRows = (byte) Math.min(BaseScreen.bottomY / GameConfig.menuStartY, this.itemCount);
+        this.visibleRows = (byte) Math.min(BaseScreen.areaHeight / GameConfig.menuStartY, this.itemCount);
         this.timer = new Ticker(true, 100L);
         Main.instance.callRepaint();
     }
@@ -73,7 +73,7 @@ public class MenuScreen extends BaseScreen {
         this.firstVisible = 0;
         // World rows get three extra line heights, so fewer rows fit on screen.
         int extraHeight = param == 3 ? FontRenderer.getLineHeight(0) * 3 : 0;
-        this.visibleRows = (byte) Math.min(BaseScreen.bottomY / (GameConfig.menuStartY + extraHeight), this.itemCount);
+        this.visibleRows = (byte) Math.min(BaseScreen.areaHeight / (GameConfig.menuStartY + extraHeight), this.itemCount);
         this.scrollOffset = 0;
         this.drawPhase = 4;
         this.timer.reset();
@@ -192,7 +192,7 @@ public class MenuScreen extends BaseScreen {
                 }
                 // The clip keeps items inside the menu area.
                 graphics.setColor(8421504);
-                graphics.setClip(BaseScreen.leftX, BaseScreen.topY, BaseScreen.rightX, BaseScreen.bottomY);
+                graphics.setClip(BaseScreen.leftX, BaseScreen.topY, BaseScreen.areaWidth, BaseScreen.areaHeight);
                 for (int i = 0; i < this.itemCount; ++i) {
                     this.drawItem(i);
                 }
@@ -202,7 +202,7 @@ public class MenuScreen extends BaseScreen {
                 BaseScreen.clipX = BaseScreen.leftX;
                 BaseScreen.clipY = BaseScreen.topY;
                 BaseScreen.clipWidth = GameConfig.timeLimit - BaseScreen.leftX;
-                BaseScreen.clipHeight = BaseScreen.bottomY;
+                BaseScreen.clipHeight = BaseScreen.areaHeight;
                 super.render(graphics);
                 this.drawCursor();
             }

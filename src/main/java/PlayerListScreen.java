@@ -29,7 +29,7 @@ public final class PlayerListScreen extends MenuScreen {
         }
 
         super.itemCount = Main.instance.numberOfPlayers;
-        this.visibleRows = (byte)Math.min(bottomY / GameConfig.menuStartY, super.itemCount);
+        this.visibleRows = (byte)Math.min(areaHeight / GameConfig.menuStartY, super.itemCount);
     }
 
     public final void removePlayer(byte index) {
@@ -41,7 +41,7 @@ public final class PlayerListScreen extends MenuScreen {
 
         --Main.instance.numberOfPlayers;
         super.itemCount = Main.instance.numberOfPlayers;
-        this.visibleRows = (byte)Math.min(bottomY / GameConfig.menuStartY, super.itemCount);
+        this.visibleRows = (byte)Math.min(areaHeight / GameConfig.menuStartY, super.itemCount);
         // Removing a player also clears the selection, because indexes have moved.
         Main.instance.currentPlayer = -1;
     }

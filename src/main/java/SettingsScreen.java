@@ -41,7 +41,7 @@ public final class SettingsScreen extends InfoScreen {
 
         // Draw entered characters at top
         FontRenderer.drawBytes(0, this.slots, 0, this.slotCount,
-                BaseScreen.leftX + (BaseScreen.rightX >> 1), BaseScreen.topY, 9);
+                BaseScreen.leftX + (BaseScreen.areaWidth >> 1), BaseScreen.topY, 9);
 
         // Clear the big menu area
         g.setColor(0);
@@ -55,7 +55,7 @@ public final class SettingsScreen extends InfoScreen {
         for (x = 0; x < FontRenderer.getLength(60); x++) {
             // Five columns: the glyph index modulo 5 picks the column, index divided by 5 picks
             // the row.
-            y = BaseScreen.leftX + (x % 5) * (BaseScreen.rightX / 5) + 3;
+            y = BaseScreen.leftX + (x % 5) * (BaseScreen.areaWidth / 5) + 3;
             j = BaseScreen.topY + (x / 5) * rowHeight + 3;
             FontRenderer.drawBytes(0, FontRenderer.glyphData, i + x, i + x + 1, y, j, 0);
         }
@@ -63,7 +63,7 @@ public final class SettingsScreen extends InfoScreen {
         // Draw selection cursor (highlight rectangle)
         g.setColor(8421504);
         // Uses the same column and row rule as the grid so the outline sits on the selected glyph.
-        x = BaseScreen.leftX + (this.cursorIndex % 5) * (BaseScreen.rightX / 5);
+        x = BaseScreen.leftX + (this.cursorIndex % 5) * (BaseScreen.areaWidth / 5);
         y = BaseScreen.topY + (this.cursorIndex / 5) * rowHeight;
         g.drawRect(x, y, GameConfig.charWidth + 6, GameConfig.lineHeight + 6);
     }

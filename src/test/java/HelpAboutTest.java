@@ -58,6 +58,6 @@ public class HelpAboutTest extends GameHarness {
     }
 
     private static int[] scrollBar() throws Exception {
-        return screenPixels(BaseScreen.leftX + BaseScreen.rightX + 10, 0, 6, CarouselScreen.height);
+        return screenPixels(BaseScreen.leftX + BaseScreen.areaWidth + 10, 0, 6, CarouselScreen.height);
     }
 }
