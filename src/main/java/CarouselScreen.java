@@ -114,7 +114,7 @@ public final class CarouselScreen implements Connector {
                 return false;
         }
 
-        // The menu with more entries and levelIdsB is used only when at least one player exists.
+        // The menu with more entries and mainLabelIds is used only when at least one player exists.
         this.setItems(Main.instance.numberOfPlayers > 0);
         if (code == 16) {
             Audio.soundSetting = 0;
@@ -168,7 +168,7 @@ public final class CarouselScreen implements Connector {
         g.fillRect(0, 0, width, height);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
-        FontRenderer.drawSequence(0, GameConfig.levelScores[this.selectedIndex], GameConfig.centerX, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], GameConfig.centerX, GameConfig.bottomY, 9);
     }
 
     private void slideLeft(Graphics g) {
@@ -179,8 +179,8 @@ public final class CarouselScreen implements Connector {
         g.setClip(0, GameConfig.footerY, width, GameConfig.footerHeight);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
-        FontRenderer.drawSequence(0, GameConfig.levelScores[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
-        FontRenderer.drawSequence(0, GameConfig.levelScores[this.previousIndex], this.scrollPosition, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.previousIndex], this.scrollPosition, GameConfig.bottomY, 9);
         g.setClip(0, 0, width, height);
         // Ends the slide once the incoming label passes the centre, snapping to centerX.
         if (this.offsetX < GameConfig.centerX) {
@@ -199,8 +199,8 @@ public final class CarouselScreen implements Connector {
         g.setClip(0, GameConfig.footerY, width, GameConfig.footerHeight);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
-        FontRenderer.drawSequence(0, GameConfig.levelScores[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
-        FontRenderer.drawSequence(0, GameConfig.levelScores[this.previousIndex], this.scrollPosition, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.previousIndex], this.scrollPosition, GameConfig.bottomY, 9);
         g.setClip(0, 0, width, height);
         if (this.offsetX > GameConfig.centerX) {
             this.scrollPosition = GameConfig.centerX;
@@ -224,12 +224,12 @@ public final class CarouselScreen implements Connector {
         if (hasPlayers) {
             this.items = mainItems;
             this.itemActions = MAIN_ACTIONS;
-            GameConfig.levelScores = GameConfig.levelIdsB;
+            GameConfig.menuLabelIds = GameConfig.mainLabelIds;
             this.itemCount = this.items.length;
         } else {
             this.items = simpleItems;
             this.itemActions = SIMPLE_ACTIONS;
-            GameConfig.levelScores = GameConfig.levelIdsA;
+            GameConfig.menuLabelIds = GameConfig.simpleLabelIds;
             this.itemCount = this.items.length;
         }
 

@@ -4,11 +4,11 @@ import javax.microedition.midlet.MIDlet;
 public final class GameConfig
 {
 	/**
-	 * List A is list B without id 22.
+	 * The main menu's label ids; simpleLabelIds is mainLabelIds without id 22 (Continue).
 	 */
-	public static final short[] levelIdsA = new short[] {20, 21, 23, 24, 25, 26, 27};
-	public static final short[] levelIdsB = new short[] {20, 21, 22, 23, 24, 25, 26, 27};
-	public static short[] levelScores;
+	public static final short[] simpleLabelIds = new short[] {20, 21, 23, 24, 25, 26, 27};
+	public static final short[] mainLabelIds = new short[] {20, 21, 22, 23, 24, 25, 26, 27};
+	public static short[] menuLabelIds;
 	public static int fontSize;
 	/**
 	 * Read from the application descriptor when the class loads, so Main.instance must already
@@ -27,8 +27,8 @@ public final class GameConfig
 	public static int rightLabelY;
 	public static int leftLabelX;
 	public static int leftLabelY;
-	public static int timeLimit = 60;
-	public static final int menuStartY;
+	public static int menuTextX = 60;
+	public static final int menuRowHeight;
 	public static Connector infoScreen;
 	public static Connector itemListScreen;
 	public static Connector menuScreen;
@@ -45,7 +45,7 @@ public final class GameConfig
 	static
 	{
 		// Font size is fixed at 15 rather than taken from systemFont. Derived: lineHeight 17,
-		// footerHeight 19, menuStartY 21.
+		// footerHeight 19, menuRowHeight 21.
 		Font systemFont = Font.getFont(0, 1, 8);
 		fontSize = 15;
 		lineHeight = fontSize - 1 + 3;
@@ -55,6 +55,6 @@ public final class GameConfig
 		centerX = CarouselScreen.width >> 1;
 		bottomY = CarouselScreen.height - 3;
 
-		menuStartY = fontSize + 6;
+		menuRowHeight = fontSize + 6;
 	}
 }

@@ -38,7 +38,7 @@ public class MenuScreen extends BaseScreen {
         super.menuParams = new byte[]{0, 1, 0, 2, 0};
         this.firstVisible = 0;
         // itemCount is still 0 here, so visibleRows starts at 0 until canEnter recalculates it.
-        this.visibleRows = (byte) Math.min(BaseScreen.areaHeight / GameConfig.menuStartY, this.itemCount);
+        this.visibleRows = (byte) Math.min(BaseScreen.areaHeight / GameConfig.menuRowHeight, this.itemCount);
         this.timer = new Ticker(true, 100L);
         Main.instance.callRepaint();
     }
@@ -73,7 +73,7 @@ public class MenuScreen extends BaseScreen {
         this.firstVisible = 0;
         // World rows get three extra line heights, so fewer rows fit on screen.
         int extraHeight = param == 3 ? FontRenderer.getLineHeight(0) * 3 : 0;
-        this.visibleRows = (byte) Math.min(BaseScreen.areaHeight / (GameConfig.menuStartY + extraHeight), this.itemCount);
+        this.visibleRows = (byte) Math.min(BaseScreen.areaHeight / (GameConfig.menuRowHeight + extraHeight), this.itemCount);
         this.scrollOffset = 0;
         this.drawPhase = 4;
         this.timer.reset();
@@ -81,7 +81,7 @@ public class MenuScreen extends BaseScreen {
         synchronized (this) {
             this.notifyAll();
         }
-        GameConfig.timeLimit = Layout.layoutX(0x2D, 0);
+        GameConfig.menuTextX = Layout.layoutX(0x2D, 0);
         return true;
     }
 
@@ -115,7 +115,7 @@ public class MenuScreen extends BaseScreen {
             if (index > 0) {
                 widthOffset = itemOffsets[index - 1];
             }
-            FontRenderer.drawList(itemIds[index], GameConfig.timeLimit + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuStartY * index + 3 + widthOffset, 0, 0, GameCanvas.graphics, 0, -1, itemLists[index]);
+            FontRenderer.drawList(itemIds[index], GameConfig.menuTextX + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuRowHeight * index + 3 + widthOffset, 0, 0, GameCanvas.graphics, 0, -1, itemLists[index]);
         } else {
             int selected = 0;
             // In state 2, item 5 greys out without a save and item 6 without worlds, matching the
@@ -123,7 +123,7 @@ public class MenuScreen extends BaseScreen {
             if (currentIndex == 2 && (index == 5 && !GameData.hasNewUnit || index == 6 && GameData.unitListCount == 0)) {
                 selected = 1;
             }
-            FontRenderer.drawSequence(selected, itemIds[index], GameConfig.timeLimit + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuStartY * index + 3, 0);
+            FontRenderer.drawSequence(selected, itemIds[index], GameConfig.menuTextX + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuRowHeight * index + 3, 0);
         }
     }
 
@@ -173,13 +173,13 @@ public class MenuScreen extends BaseScreen {
         } else {
             widthOffset = 0;
         }
-        Layout.drawText(this.graphics, frame, GameConfig.timeLimit - 2 - (Layout.textWidth(132) >> 1), BaseScreen.topY + this.scrollOffset + this.cursorIndex * GameConfig.menuStartY + 3 + widthOffset, 17);
+        Layout.drawText(this.graphics, frame, GameConfig.menuTextX - 2 - (Layout.textWidth(132) >> 1), BaseScreen.topY + this.scrollOffset + this.cursorIndex * GameConfig.menuRowHeight + 3 + widthOffset, 17);
     }
 
     public final void render(Graphics graphics) {
         this.graphics = graphics;
         // Phase 4 redraws the full background and items and then falls through to phase 5; phase 5
-        // redraws only the cursor strip left of timeLimit.
+        // redraws only the cursor strip left of menuTextX.
         switch (this.drawPhase) {
             case 4: {
                 BaseScreen.clipX = 0;
@@ -201,7 +201,7 @@ public class MenuScreen extends BaseScreen {
             case 5: {
                 BaseScreen.clipX = BaseScreen.leftX;
                 BaseScreen.clipY = BaseScreen.topY;
-                BaseScreen.clipWidth = GameConfig.timeLimit - BaseScreen.leftX;
+                BaseScreen.clipWidth = GameConfig.menuTextX - BaseScreen.leftX;
                 BaseScreen.clipHeight = BaseScreen.areaHeight;
                 super.render(graphics);
                 this.drawCursor();
@@ -227,7 +227,7 @@ public class MenuScreen extends BaseScreen {
                     }
                     if (this.cursorIndex < this.firstVisible) {
                         --this.firstVisible;
-                        this.scrollOffset += GameConfig.menuStartY + offset;
+                        this.scrollOffset += GameConfig.menuRowHeight + offset;
                         this.drawPhase = 4;
                     }
                     // In state 2 row 2 has id 0, so it is skipped in both directions.
@@ -246,7 +246,7 @@ public class MenuScreen extends BaseScreen {
                     this.firstVisible = (byte) Math.max(this.cursorIndex - this.visibleRows, 0);
                     // World rows above it are pushed down by their own extra lines (itemOffsets).
                     int extraHeight = currentIndex == 3 && this.firstVisible > 0 ? itemOffsets[this.firstVisible - 1] : 0;
-                    this.scrollOffset = -(this.firstVisible * GameConfig.menuStartY + extraHeight);
+                    this.scrollOffset = -(this.firstVisible * GameConfig.menuRowHeight + extraHeight);
                     this.drawPhase = 4;
                 }
                 Main.instance.callRepaint();
@@ -268,7 +268,7 @@ public class MenuScreen extends BaseScreen {
                             // scrolled out.
                             extraHeight = itemExtents[firstVisible - 1];
                         }
-                        this.scrollOffset -= GameConfig.menuStartY + extraHeight;
+                        this.scrollOffset -= GameConfig.menuRowHeight + extraHeight;
                         this.drawPhase = 4;
                     }
                     ++this.cursorIndex;

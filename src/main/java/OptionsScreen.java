@@ -83,7 +83,7 @@ public final class OptionsScreen extends MenuScreen
 		// label alone.
 		if (toggles[index] != -1)
 		{
-			FontRenderer.drawSequence(1, (toggles[index] == 0) ? 62 : 61, BaseScreen.leftX + BaseScreen.areaWidth, BaseScreen.topY + GameConfig.menuStartY * index + 3, 2);
+			FontRenderer.drawSequence(1, (toggles[index] == 0) ? 62 : 61, BaseScreen.leftX + BaseScreen.areaWidth, BaseScreen.topY + GameConfig.menuRowHeight * index + 3, 2);
 		}
 	}
 }

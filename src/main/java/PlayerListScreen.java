@@ -17,7 +17,7 @@ public final class PlayerListScreen extends MenuScreen {
     }
 
     public final void drawItem(int index) {
-        FontRenderer.drawBytes(0, this.playerNames[index], 0, this.playerNames[index].length, GameConfig.timeLimit + 2, topY + GameConfig.menuStartY * index + 3, 0);
+        FontRenderer.drawBytes(0, this.playerNames[index], 0, this.playerNames[index].length, GameConfig.menuTextX + 2, topY + GameConfig.menuRowHeight * index + 3, 0);
     }
 
     public final void addPlayer(byte[] name) {
@@ -29,7 +29,7 @@ public final class PlayerListScreen extends MenuScreen {
         }
 
         super.itemCount = Main.instance.numberOfPlayers;
-        this.visibleRows = (byte)Math.min(areaHeight / GameConfig.menuStartY, super.itemCount);
+        this.visibleRows = (byte)Math.min(areaHeight / GameConfig.menuRowHeight, super.itemCount);
     }
 
     public final void removePlayer(byte index) {
@@ -41,7 +41,7 @@ public final class PlayerListScreen extends MenuScreen {
 
         --Main.instance.numberOfPlayers;
         super.itemCount = Main.instance.numberOfPlayers;
-        this.visibleRows = (byte)Math.min(areaHeight / GameConfig.menuStartY, super.itemCount);
+        this.visibleRows = (byte)Math.min(areaHeight / GameConfig.menuRowHeight, super.itemCount);
         // Removing a player also clears the selection, because indexes have moved.
         Main.instance.currentPlayer = -1;
     }

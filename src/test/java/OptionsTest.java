@@ -49,6 +49,6 @@ public class OptionsTest extends GameHarness {
     /** The screen right of the row labels, over the two rows: where the glyphs are. */
     private static int[] glyphColumn() throws Exception {
         int left = BaseScreen.leftX + BaseScreen.areaWidth - 20;
-        return screenPixels(left, BaseScreen.topY, CarouselScreen.width - left, 2 * GameConfig.menuStartY);
+        return screenPixels(left, BaseScreen.topY, CarouselScreen.width - left, 2 * GameConfig.menuRowHeight);
     }
 }

@@ -61,7 +61,7 @@ public class PlayersRestartTest extends GameHarness {
         startToMenu(SOFT_RIGHT);
         assertEquals(2, Main.instance.numberOfPlayers);
         assertArrayEquals(glyphs(0, 1), Main.instance.getPlayersList()[0]);
-        assertEquals("Continue shows", 22, GameConfig.levelScores[2]);
+        assertEquals("Continue shows", 22, GameConfig.menuLabelIds[2]);
         String[] kept = new String(Files.readAllBytes(new File(home, "kept").toPath())).split("\n");
         assertEquals("the game the first run left AB in", kept[0], continueAs(0));
         toMainMenu();

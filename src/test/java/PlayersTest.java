@@ -27,7 +27,7 @@ public class PlayersTest extends GameHarness {
 
     @Test
     public void a_newGameTakesANameAndKeepsItInTheStore() throws Exception {
-        assertFalse("no Continue before a player exists", GameWorld.contains(22, GameConfig.levelScores));
+        assertFalse("no Continue before a player exists", GameWorld.contains(22, GameConfig.menuLabelIds));
         addPlayer(0, 1);
         assertEquals(1, Main.instance.numberOfPlayers);
         assertEquals(0, Main.instance.currentPlayer);
@@ -52,7 +52,7 @@ public class PlayersTest extends GameHarness {
         waitFor("the name entry", () -> screen() == GameConfig.settingsScreen);
         press(SOFT_LEFT);
         waitForMainMenu();
-        assertTrue("Continue shows", GameWorld.contains(22, GameConfig.levelScores));
+        assertTrue("Continue shows", GameWorld.contains(22, GameConfig.menuLabelIds));
         assertEquals(second, continueAs(1));
         assertEquals(2, ((PlayerListScreen) GameConfig.playerListScreen).itemCount);
         assertEquals("no new game: the intro does not come again", 2, GameWorld.state);
