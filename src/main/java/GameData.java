@@ -1867,33 +1867,33 @@ public final class GameData {
                         || InputState.lookDownAlt) {
                     GameWorld.lookDown();
                 }
-                // Fire starts a recruit in the current mode. Mode 0 does nothing inside
+                // Reload starts a recruit in the current mode. Mode 0 does nothing inside
                 // startRecruit.
-                if (InputState.firePressed) {
+                if (InputState.reloadPressed) {
                     startRecruit(currentMode);
-                    InputState.firePressed = false;
+                    InputState.reloadPressed = false;
                 }
                 // The menu toggles only in mode 3, and ModelView.highQuality follows the menu's
                 // open state.
-                if (InputState.togglePressed) {
-                    InputState.togglePressed = false;
+                if (InputState.scopePressed) {
+                    InputState.scopePressed = false;
                     if (currentMode == 3) {
                         ModelView.visible2 = true;
                         menuOpen = !menuOpen;
                         ModelView.highQuality = menuOpen;
                     }
                 }
-                // Cycle uses a queued 101 before a 102, one pickup per press.
-                if (InputState.cyclePressed) {
-                    InputState.cyclePressed = false;
+                // Medkit uses a queued 101 before a 102, one pickup per press.
+                if (InputState.medkitPressed) {
+                    InputState.medkitPressed = false;
                     if (hasAction((short) 101)) {
                         processEvent((short) 101);
                     } else if (hasAction((short) 102)) {
                         processEvent((short) 102);
                     }
                 }
-                if (InputState.spawnPressed) {
-                    InputState.spawnPressed = false;
+                if (InputState.goBackPressed) {
+                    InputState.goBackPressed = false;
                     tryUse(GameWorld.currentExit);
                 }
                 // Confirm always closes the menu first. With endFlag it opens the end phase. With

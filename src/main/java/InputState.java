@@ -4,9 +4,9 @@
  * times. Keys: arrows turn and look (the *Pressed flags), digits 2, 4, 6 and 8 do the same (the
  * *Alt flags); Enter selects (selectPressed) and 5 too (selectPressedAlt); the left soft key opens
  * the pause menu (startPressed); the right soft key confirms (confirmPressed: switch weapon, open
- * the map, continue); 1 reloads (firePressed), 3 toggles the scope (togglePressed), 7 uses a
- * medkit (cyclePressed), 9 goes back through the exit the player came in by (spawnPressed) and 0
- * sets exitPressed.
+ * the map, continue); 1 reloads (reloadPressed), 3 toggles the scope (scopePressed), 7 uses a
+ * medkit (medkitPressed), 9 goes back through the exit the player came in by (goBackPressed) and
+ * 0 sets exitPressed.
  */
 public final class InputState {
     public static boolean turnLeftPressed;
@@ -39,10 +39,10 @@ public final class InputState {
     public static boolean confirmPressed;
     public static boolean startPressed;
     public static boolean exitPressed;
-    public static boolean firePressed;
-    public static boolean togglePressed;
-    public static boolean cyclePressed;
-    public static boolean spawnPressed;
+    public static boolean reloadPressed;
+    public static boolean scopePressed;
+    public static boolean medkitPressed;
+    public static boolean goBackPressed;
 
     /**
      * Sets (down true) or clears the flag of one key. A direction records the time it went down,
@@ -108,16 +108,16 @@ public final class InputState {
                 confirmPressed = down;
                 break;
             case 49:
-                firePressed = down;
+                reloadPressed = down;
                 break;
             case 51:
-                togglePressed = down;
+                scopePressed = down;
                 break;
             case 55:
-                cyclePressed = down;
+                medkitPressed = down;
                 break;
             case 57:
-                spawnPressed = down;
+                goBackPressed = down;
                 break;
             case 48:
                 exitPressed = down;
@@ -148,10 +148,10 @@ public final class InputState {
         confirmPressed = false;
         startPressed = false;
         exitPressed = false;
-        firePressed = false;
-        togglePressed = false;
-        cyclePressed = false;
-        spawnPressed = false;
+        reloadPressed = false;
+        scopePressed = false;
+        medkitPressed = false;
+        goBackPressed = false;
     }
 
     /**
