@@ -315,8 +315,8 @@ public final class GameData {
     }
     /**
      * Only opened in mode 3, through the toggle key. Every path that closes it also sets
-     * ModelView.visible2 to true and highQuality to false, so keep those three writes together
-     * when adding new close paths.
+     * ModelView.perspectiveChanged to true and zoomed to false, so keep those three writes
+     * together when adding new close paths.
      */
     public static boolean menuOpen;
 
@@ -827,8 +827,8 @@ public final class GameData {
         sfxSent = false;
         if (menuOpen) {
             menuOpen = false;
-            ModelView.visible2 = true;
-            ModelView.highQuality = false;
+            ModelView.perspectiveChanged = true;
+            ModelView.zoomed = false;
         }
     }
     private static void selectDefault() {
@@ -842,8 +842,8 @@ public final class GameData {
         processEvent(itemId);
         if (menuOpen) {
             menuOpen = false;
-            ModelView.visible2 = true;
-            ModelView.highQuality = false;
+            ModelView.perspectiveChanged = true;
+            ModelView.zoomed = false;
         }
     }
 
@@ -857,8 +857,8 @@ public final class GameData {
         }
         if (menuOpen) {
             menuOpen = false;
-            ModelView.visible2 = true;
-            ModelView.highQuality = false;
+            ModelView.perspectiveChanged = true;
+            ModelView.zoomed = false;
         }
         switch (type) {
             case 1:
@@ -1873,14 +1873,14 @@ public final class GameData {
                     startRecruit(currentMode);
                     InputState.reloadPressed = false;
                 }
-                // The menu toggles only in mode 3, and ModelView.highQuality follows the menu's
+                // The menu toggles only in mode 3, and ModelView.zoomed follows the menu's
                 // open state.
                 if (InputState.scopePressed) {
                     InputState.scopePressed = false;
                     if (currentMode == 3) {
-                        ModelView.visible2 = true;
+                        ModelView.perspectiveChanged = true;
                         menuOpen = !menuOpen;
-                        ModelView.highQuality = menuOpen;
+                        ModelView.zoomed = menuOpen;
                     }
                 }
                 // Medkit uses a queued 101 before a 102, one pickup per press.
@@ -1902,8 +1902,8 @@ public final class GameData {
                 if (InputState.confirmPressed) {
                     if (menuOpen) {
                         menuOpen = false;
-                        ModelView.visible2 = true;
-                        ModelView.highQuality = false;
+                        ModelView.perspectiveChanged = true;
+                        ModelView.zoomed = false;
                     }
                     InputState.confirmPressed = false;
 

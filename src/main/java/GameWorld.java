@@ -1965,7 +1965,7 @@ public final class GameWorld {
                 exception.printStackTrace();
                 return;
             } finally {
-                ModelView.visible2 = false;
+                ModelView.perspectiveChanged = false;
                 graphics3D.release(g);
             }
         }

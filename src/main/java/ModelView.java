@@ -13,11 +13,11 @@ import java.io.IOException;
  */
 public final class ModelView extends VisualNode {
     /**
-     * When set, every render re-applies the perspective, choosing the field of view by
-     * highQuality.
+     * When set, every render re-applies the perspective, with the narrower field of view while
+     * zoomed (the scope is up); GameWorld.render clears it after each frame.
      */
-    public static boolean visible2;
-    public static boolean highQuality;
+    public static boolean perspectiveChanged;
+    public static boolean zoomed;
     public Figure figure;
     public FigureLayout layout;
     public Effect3D effect;
@@ -68,8 +68,8 @@ public final class ModelView extends VisualNode {
         if (!this.visible || !this.ready) {
             return;
         }
-        if (visible2) {
-            if (highQuality) {
+        if (perspectiveChanged) {
+            if (zoomed) {
                 this.layout.setPerspective(1, 0x7000, 0x174);
             } else {
                 this.layout.setPerspective(1, 0x7000, 0x249);

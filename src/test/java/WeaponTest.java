@@ -51,10 +51,10 @@ public class WeaponTest extends GameHarness {
         assertEquals(3, GameData.currentMode);
         press('3');
         assertTrue(GameData.menuOpen);
-        assertTrue("the view zooms", ModelView.highQuality);
+        assertTrue("the view zooms", ModelView.zoomed);
         press('3');
         assertFalse(GameData.menuOpen);
-        assertFalse(ModelView.highQuality);
+        assertFalse(ModelView.zoomed);
 
         // The medkit: +25 health, once.
         serially(() -> GameData.gold = 40);
