@@ -43,17 +43,17 @@ public class GroupNode extends VisualNode
 		}
 	}
 
-	public final void render3D(float[] matrix, Graphics3D no)
+	public final void render3D(float[] parentMatrix, Graphics3D graphics3D)
 	{
 		// Local matrix is combined with the parent's and cached in this.matrix, which children
 		// then receive as their parent matrix, so the order of these three steps matters.
 		getMatrix(this.matrix);
-		multiply(matrix, this.matrix);
+		multiply(parentMatrix, this.matrix);
 		System.arraycopy(result, 0, this.matrix, 0, 16);
 		for (int i = 0; i < childCount; i++)
 		{
 			VisualNode visNode = getChild(i);
-			visNode.render3D(this.matrix, no);
+			visNode.render3D(this.matrix, graphics3D);
 		}
 	}
 
