@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 public class MenuScreen extends BaseScreen {
     public static int[] menuIdsA;
     public static byte[] menuParamsA;
-    public static int[] menuIdsB;
-    public static byte[] menuParamsB;
+    public static int[] pauseIds;
+    public static byte[] pauseParams;
     public static int[][] idsByState;
     public static byte[][] paramsByState;
     public static Connector[] actionsA;
-    public static Connector[] actionsB;
+    public static Connector[] pauseActions;
     public static Connector[][] actionsByState;
     public Graphics graphics;
     public int itemCount;
@@ -45,10 +45,10 @@ public class MenuScreen extends BaseScreen {
 
     public final void enter() {
         actionsA = new Connector[]{GameConfig.carouselScreen, GameConfig.carouselScreen};
-        actionsB = new Connector[]{GameConfig.mainMenu, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.screenManager, GameConfig.screenManager, GameConfig.mainMenu, GameConfig.menuScreen};
+        pauseActions = new Connector[]{GameConfig.mainMenu, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.screenManager, GameConfig.screenManager, GameConfig.mainMenu, GameConfig.menuScreen};
         // Indexed by the same param as idsByState; entries 0 and 3 are null, so those states need
         // another source.
-        actionsByState = new Connector[][]{null, actionsA, actionsB, null};
+        actionsByState = new Connector[][]{null, actionsA, pauseActions, null};
         super.menuScenes = new Connector[]{GameConfig.carouselScreen, GameConfig.mainMenu, GameConfig.carouselScreen, GameConfig.menuScreen, GameConfig.carouselScreen};
     }
 
@@ -352,10 +352,10 @@ public class MenuScreen extends BaseScreen {
     static {
         menuIdsA = new int[]{42, 43, 44};
         menuParamsA = new byte[]{0, 0};
-        // The ids and params stay paired by index with actionsB.
-        menuIdsB = new int[]{57, 58, 0, 50, 51, 56, 367};
-        menuParamsB = new byte[]{14, 1, 0, 3, 5, 14, 3};
-        idsByState = new int[][]{null, menuIdsA, menuIdsB, null};
-        paramsByState = new byte[][]{null, menuParamsA, menuParamsB, null};
+        // The ids and params stay paired by index with pauseActions.
+        pauseIds = new int[]{57, 58, 0, 50, 51, 56, 367};
+        pauseParams = new byte[]{14, 1, 0, 3, 5, 14, 3};
+        idsByState = new int[][]{null, menuIdsA, pauseIds, null};
+        paramsByState = new byte[][]{null, menuParamsA, pauseParams, null};
     }
 }
