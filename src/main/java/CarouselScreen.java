@@ -12,8 +12,8 @@ public final class CarouselScreen implements Connector {
     private int state;
     private Connector[] items;
     private byte[] itemActions;
-    private int offsetX;
-    private int scrollPosition;
+    private int selectedX;
+    private int previousX;
     public static int width = 176;
     public static int height = 220;
     /**
@@ -28,7 +28,7 @@ public final class CarouselScreen implements Connector {
     public CarouselScreen() {
         this.selectedIndex = this.firstIndex;
         this.state = -1;
-        this.scrollPosition = GameConfig.centerX;
+        this.previousX = GameConfig.centerX;
         delay(50L);
         this.itemActions = MAIN_ACTIONS;
         this.state = 4;
@@ -132,12 +132,12 @@ public final class CarouselScreen implements Connector {
             // scrolling.
             this.selectedIndex = this.selectedIndex == this.itemCount - 1 ? this.firstIndex : this.selectedIndex + 1;
             if (this.state == 3) {
-                // swap offsetX and scrollPosition to reverse a running slide
-                this.scrollPosition += this.offsetX;
-                this.offsetX = this.scrollPosition - this.offsetX;
-                this.scrollPosition -= this.offsetX;
+                // swap selectedX and previousX to reverse a running slide
+                this.previousX += this.selectedX;
+                this.selectedX = this.previousX - this.selectedX;
+                this.previousX -= this.selectedX;
             } else {
-                this.offsetX = width + this.scrollPosition;
+                this.selectedX = width + this.previousX;
             }
 
             this.state = 2;
@@ -151,12 +151,12 @@ public final class CarouselScreen implements Connector {
             this.selectedIndex = this.selectedIndex == this.firstIndex ? this.itemCount : this.selectedIndex;
             --this.selectedIndex;
             if (this.state == 2) {
-                // swap offsetX and scrollPosition to reverse a running slide
-                this.scrollPosition += this.offsetX;
-                this.offsetX = this.scrollPosition - this.offsetX;
-                this.scrollPosition -= this.offsetX;
+                // swap selectedX and previousX to reverse a running slide
+                this.previousX += this.selectedX;
+                this.selectedX = this.previousX - this.selectedX;
+                this.previousX -= this.selectedX;
             } else {
-                this.offsetX = -width + this.scrollPosition;
+                this.selectedX = -width + this.previousX;
             }
 
             this.state = 3;
@@ -173,18 +173,18 @@ public final class CarouselScreen implements Connector {
 
     private void slideLeft(Graphics g) {
         // Each frame moves both labels 20 px; at width 176 a slide takes about nine frames.
-        this.offsetX -= 20;
-        this.scrollPosition -= 20;
+        this.selectedX -= 20;
+        this.previousX -= 20;
         delay(1L);
         g.setClip(0, GameConfig.footerY, width, GameConfig.footerHeight);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
-        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
-        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.previousIndex], this.scrollPosition, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], this.selectedX, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.previousIndex], this.previousX, GameConfig.bottomY, 9);
         g.setClip(0, 0, width, height);
         // Ends the slide once the incoming label passes the centre, snapping to centerX.
-        if (this.offsetX < GameConfig.centerX) {
-            this.scrollPosition = GameConfig.centerX;
+        if (this.selectedX < GameConfig.centerX) {
+            this.previousX = GameConfig.centerX;
             this.state = 4;
         } else {
             Main.instance.callRepaint();
@@ -193,17 +193,17 @@ public final class CarouselScreen implements Connector {
     }
 
     private void slideRight(Graphics g) {
-        this.offsetX += 20;
-        this.scrollPosition += 20;
+        this.selectedX += 20;
+        this.previousX += 20;
         delay(1L);
         g.setClip(0, GameConfig.footerY, width, GameConfig.footerHeight);
         g.drawImage(Layout.images[2], width >> 1, height >> 1, 3);
         g.setColor(15637809);
-        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], this.offsetX, GameConfig.bottomY, 9);
-        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.previousIndex], this.scrollPosition, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.selectedIndex], this.selectedX, GameConfig.bottomY, 9);
+        FontRenderer.drawSequence(0, GameConfig.menuLabelIds[this.previousIndex], this.previousX, GameConfig.bottomY, 9);
         g.setClip(0, 0, width, height);
-        if (this.offsetX > GameConfig.centerX) {
-            this.scrollPosition = GameConfig.centerX;
+        if (this.selectedX > GameConfig.centerX) {
+            this.previousX = GameConfig.centerX;
             this.state = 4;
         } else {
             Main.instance.callRepaint();
