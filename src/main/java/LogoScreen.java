@@ -14,7 +14,7 @@ public final class LogoScreen implements Connector {
   /**
    * Argument passed with the target for each entry index, in step with targets and actionCodes.
    */
-  public static final byte[] lookup = {1, 2, 2, 1, 14, 14, 1, 14, 14, 1, 4};
+  public static final byte[] targetArgs = {1, 2, 2, 1, 14, 14, 1, 14, 14, 1, 4};
 
   private Image splashImage;
 
@@ -43,7 +43,7 @@ public final class LogoScreen implements Connector {
     // Entry 0 loads resources and chooses its own next screen, so it needs no target.
     if (index != 0) {
       this.target = targets[index];
-      this.targetArg = lookup[index];
+      this.targetArg = targetArgs[index];
     }
 
     return true;
