@@ -7,7 +7,7 @@ public class BaseScreen implements Connector {
     public byte backgroundId;
     public short[][] frameData;
     public Connector[] nextScenes;
-    public byte[] commands;
+    public byte[] nextParams;
     public Connector[] menuScenes;
     public byte[] menuParams;
     public short titleId;

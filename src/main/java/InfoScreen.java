@@ -13,9 +13,9 @@ public class InfoScreen extends BaseScreen
 			{0, 28, 33, 32, 34, 16}
 		};
 
-		// commands pairs with nextScenes and menuParams with menuScenes by currentIndex; all four
+		// nextParams pairs with nextScenes and menuParams with menuScenes by currentIndex; all four
 		// must keep the same length.
-		this.commands = new byte[]
+		this.nextParams = new byte[]
 		{
 			0, 1, 1, 10, 1, 2
 		};
@@ -78,7 +78,7 @@ public class InfoScreen extends BaseScreen
 				break;
 			// Key 3 is the last case, so no break is needed.
 			case 3:
-				Main.instance.execute(this.nextScenes[currentIndex], this.commands[currentIndex]);
+				Main.instance.execute(this.nextScenes[currentIndex], this.nextParams[currentIndex]);
 		}
 	}
 }
