@@ -119,7 +119,7 @@ public final class CarouselScreen implements Connector {
         if (code == 16) {
             Audio.soundSetting = 0;
             Layout.reset();
-            ((OptionsScreen)GameConfig.optionsScreen).initLayout();
+            ((OptionsScreen)GameConfig.optionsScreen).loadSettings();
         }
 
         return true;

@@ -281,7 +281,7 @@ public final class Layout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((OptionsScreen)GameConfig.optionsScreen).initLayout();
+        ((OptionsScreen)GameConfig.optionsScreen).loadSettings();
     }
 
     /**

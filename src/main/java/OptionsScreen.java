@@ -20,7 +20,7 @@ public final class OptionsScreen extends MenuScreen
 		return true;
 	}
 
-	public final void initLayout()
+	public final void loadSettings()
 	{
 		toggles[0] = Audio.soundSetting;
 		toggles[1] = Audio.vibrationSetting;
