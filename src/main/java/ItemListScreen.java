@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Text or list page; frameData row 3 gives the text id for each entry index.
  */
 public final class ItemListScreen extends BaseScreen {
-    public short itemCode;
-    private static final short[] ITEM_IDS = new short[] {392, 393, 379, 380, 381, 382, 383, 384};
+    public short textId;
+    private static final short[] ABOUT_LINE_IDS = new short[] {392, 393, 379, 380, 381, 382, 383, 384};
     public int scrollOffset;
-    public int visibleCount;
-    public Vector itemList;
+    public int lineCount;
+    public Vector lines;
 
     public ItemListScreen() {
         super.frameData = new short[][]{
@@ -21,8 +21,8 @@ public final class ItemListScreen extends BaseScreen {
         };
         // scrollOffset starts at topY and only drops below it; key 1 stops at topY.
         this.scrollOffset = topY;
-        this.visibleCount = 0;
-        this.itemList = new Vector();
+        this.lineCount = 0;
+        this.lines = new Vector();
     }
 
     public final void enter() {
@@ -34,17 +34,17 @@ public final class ItemListScreen extends BaseScreen {
      */
     public final boolean canEnter(byte index) {
         super.canEnter(index);
-        this.itemCode = super.frameData[3][index];
+        this.textId = super.frameData[3][index];
         super.backgroundId = 44;
-        this.visibleCount = 0;
+        this.lineCount = 0;
         this.scrollOffset = topY;
         return true;
     }
 
-    private static void drawItems() {
+    private static void drawAboutLines() {
         for(byte i = 0; i < 8; ++i) {
-            int x = CarouselScreen.width / 2 - FontRenderer.getWidthOf(1, ITEM_IDS[i]) / 2;
-            FontRenderer.drawSequence(1, ITEM_IDS[i], x, topY + GameConfig.fontSize * i, 0);
+            int x = CarouselScreen.width / 2 - FontRenderer.getWidthOf(1, ABOUT_LINE_IDS[i]) / 2;
+            FontRenderer.drawSequence(1, ABOUT_LINE_IDS[i], x, topY + GameConfig.fontSize * i, 0);
         }
 
     }
@@ -55,16 +55,16 @@ public final class ItemListScreen extends BaseScreen {
         clipWidth = CarouselScreen.width;
         clipHeight = CarouselScreen.height;
         super.render(g);
-        // Code 31 draws the fixed list of eight item ids instead of laid-out text.
-        if (this.itemCode == 31) {
-            drawItems();
+        // Text 31 (About) draws the fixed list of eight line ids instead of laid-out text.
+        if (this.textId == 31) {
+            drawAboutLines();
         } else {
-            this.itemList = FontRenderer.layoutLines(this.itemCode, areaWidth + 15, 1);
-            this.visibleCount = 0;
+            this.lines = FontRenderer.layoutLines(this.textId, areaWidth + 15, 1);
+            this.lineCount = 0;
             g.setClip(leftX, topY, areaWidth + 15, areaHeight);
             g.setColor(8421504);
-            this.visibleCount = this.itemList.size();
-            FontRenderer.drawList(this.itemCode, leftX + 5, this.scrollOffset, 0, 1, GameCanvas.graphics, 0, -1, this.itemList);
+            this.lineCount = this.lines.size();
+            FontRenderer.drawList(this.textId, leftX + 5, this.scrollOffset, 0, 1, GameCanvas.graphics, 0, -1, this.lines);
             g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);
             this.drawScrollBar();
         }
@@ -72,7 +72,7 @@ public final class ItemListScreen extends BaseScreen {
 
     private void drawScrollBar() {
         // Total scroll range in pixels, at least one line, so text that fits fills the bar.
-        int totalHeight = Math.max(FontRenderer.getLineHeight(1), (this.visibleCount + 1) * FontRenderer.getLineHeight(1) - areaHeight);
+        int totalHeight = Math.max(FontRenderer.getLineHeight(1), (this.lineCount + 1) * FontRenderer.getLineHeight(1) - areaHeight);
         int scrolled = ArrayUtil.nonNegative(topY - this.scrollOffset);
         int barX = leftX + areaWidth + 10;
         int[] rect = Layout.position(44, 4, 0);
@@ -110,7 +110,7 @@ public final class ItemListScreen extends BaseScreen {
                 break;
             case 6:
                 // Scrolls down only while text still runs past topY + areaHeight.
-                if (this.scrollOffset + this.visibleCount * FontRenderer.getLineHeight(1) > topY + areaHeight) {
+                if (this.scrollOffset + this.lineCount * FontRenderer.getLineHeight(1) > topY + areaHeight) {
                     this.scrollOffset -= FontRenderer.getLineHeight(1);
                 }
 
