@@ -38,7 +38,7 @@ public final class GameScreen implements Connector
 		Layout.drawPanel(g, 48, 0, 0);
 
 		g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);
-		owner.textScroller.textId = LevelSelectScreen.mapSlot(itemList[selectedIndex]);
+		owner.textScroller.textId = LevelSelectScreen.itemTextId(itemList[selectedIndex]);
 		owner.textScroller.render(g);
 
 		g.setClip(0, 0, CarouselScreen.width, CarouselScreen.height);

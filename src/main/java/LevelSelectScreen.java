@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen implements Connector
 {
-	public ScrollText hud;
-	public ListView cursor;
+	public ScrollText textScroller;
+	public ListView list;
 	public ScreenManager owner;
 
 	public LevelSelectScreen(ScreenManager owner)
@@ -15,11 +15,11 @@ public final class LevelSelectScreen implements Connector
 	{
 	}
 
-	public static short mapSlot(short slot)
+	public static short itemTextId(short itemId)
 	{
-		// Maps a level id to a text slot: ids count from 100 and slots from 310, so 100 gives 310
-		// and 105 gives 315.
-		return (short)(311 + (slot - 100) - 1);
+		// Maps an item id to the id of its text: ids count from 100 and texts from 310, so 100
+		// gives 310 and 105 gives 315.
+		return (short)(311 + (itemId - 100) - 1);
 	}
 
 	public void render(Graphics g)
@@ -31,15 +31,15 @@ public final class LevelSelectScreen implements Connector
 		Layout.drawPanel(GameCanvas.graphics, 78, 0, 0);
 		Layout.drawPanel(GameCanvas.graphics, 80, 0, 0);
 
-		// Score string is padded score, glyph 65, then time in tenths divided by 10 and glyph 64,
-		// e.g. remainingTime 125 shows 12.
-		byte[] scoreText = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
-		FontRenderer.drawBytesSkipping(1, scoreText, 0, scoreText.length, Layout.slotX(39, 20), Layout.slotY(39, 20), 5);
+		// The weight text is the padded weight carried, glyph 65, then the limit in tenths divided
+		// by 10 and glyph 64, e.g. powerLimit 125 shows 12.
+		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
+		FontRenderer.drawBytesSkipping(1, headerWeight, 0, headerWeight.length, Layout.slotX(39, 20), Layout.slotY(39, 20), 5);
 
-		byte[] levelScoreText = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(GameData.actionQueue[ListView.selectedIndex])), FontRenderer.getBytes(64));
-		FontRenderer.drawBytesSkipping(1, levelScoreText, 0, levelScoreText.length, Layout.slotX(39, 19), Layout.slotY(39, 19), 5);
+		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(GameData.actionQueue[ListView.selectedIndex])), FontRenderer.getBytes(64));
+		FontRenderer.drawBytesSkipping(1, itemWeight, 0, itemWeight.length, Layout.slotX(39, 19), Layout.slotY(39, 19), 5);
 
-		short[] levelLabel = FontRenderer.buildDigits(GameData.points, false);
+		short[] moneyText = FontRenderer.buildDigits(GameData.points, false);
 		// The last digit cell is overwritten with symbol 106 as a suffix.
 		levelLabel[levelLabel.length - 1] = 106;
 		FontRenderer.drawSymbolRow(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
@@ -57,7 +57,7 @@ public final class LevelSelectScreen implements Connector
 		}
 
 
-		owner.textScroller.textId = mapSlot(GameData.actionQueue[ListView.selectedIndex]);
+		owner.textScroller.textId = itemTextId(GameData.actionQueue[ListView.selectedIndex]);
 		owner.textScroller.render(g);
 
 		ListView.mode = 1;
@@ -88,11 +88,11 @@ public final class LevelSelectScreen implements Connector
 				break;
 
 			case 2:
-				cursor.keyPressed(2);
+				list.keyPressed(2);
 				break;
 
 			case 5:
-				cursor.keyPressed(5);
+				list.keyPressed(5);
 
 				break;
 
@@ -106,28 +106,28 @@ public final class LevelSelectScreen implements Connector
 
 	/**
 	 * Rebinds the shared text scroller and list to this screen's slot-39 layout; must run before
-	 * render, which reads cursor and the scroller.
+	 * render, which reads list and the scroller.
 	 */
 	public boolean canEnter(byte transitionType)
 	{
-		hud = owner.textScroller;
-		hud.enter();
+		textScroller = owner.textScroller;
+		textScroller.enter();
 
 		int tx1 = Layout.slotX(39, 15);
 		int tx2 = Layout.slotX(39, 16);
 		int ty1 = Layout.slotY(39, 15);
 		int ty2 = Layout.slotY(39, 18);
 
-		hud.setPosition(tx1, tx2, ty1);
+		textScroller.setPosition(tx1, tx2, ty1);
 
 		int i = Layout.slotX(39, 17);
 		int j = Layout.slotX(39, 18);
 		// Width and height are slot differences, so slots 17 and 18 must lie right of 15 and below
 		// it.
-		hud.setBounds(i, ty1, j - i, ty2 - ty1);
+		textScroller.setBounds(i, ty1, j - i, ty2 - ty1);
 
-		cursor = owner.titleArea;
-		cursor.canEnter((byte)1);
+		list = owner.titleArea;
+		list.canEnter((byte)1);
 
 		return true;
 	}

@@ -18,8 +18,8 @@ public final class SelectorScreen implements Connector
 		Layout.drawPanel(GameCanvas.graphics, 86, 0, 0);
 
 		// Progress is shown as text here; the level it has reached is the three-band bar further down.
-		byte[] colorText = FontRenderer.concat(FontRenderer.getBytes(39), FontRenderer.toDecimalBytes(GameData.progress));
-		FontRenderer.drawBytes(0, colorText, 0, colorText.length, Layout.slotX(43, 0), Layout.slotY(43, 0), 4);
+		byte[] progressText = FontRenderer.concat(FontRenderer.getBytes(39), FontRenderer.toDecimalBytes(GameData.progress));
+		FontRenderer.drawBytes(0, progressText, 0, progressText.length, Layout.slotX(43, 0), Layout.slotY(43, 0), 4);
 		byte[] trophyCounts = buildStarBytes();
 		short[] trophyLabels = buildValueCodes();
 
@@ -80,8 +80,8 @@ public final class SelectorScreen implements Connector
 		byte[] trophyTotal = FontRenderer.concat(FontRenderer.getBytes(77), FontRenderer.toDecimalBytes(trophyCounts[4]));
 		FontRenderer.drawBytes(1, trophyTotal, 0, trophyTotal.length, Layout.slotX(43, 12), Layout.slotY(43, 12), 4);
 
-		byte[] gameTime = FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64));
-		FontRenderer.drawBytes(0, gameTime, 0, gameTime.length, Layout.slotX(43, 13), Layout.slotY(43, 13), 5);
+		byte[] weightLimitText = FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64));
+		FontRenderer.drawBytes(0, weightLimitText, 0, weightLimitText.length, Layout.slotX(43, 13), Layout.slotY(43, 13), 5);
 
 		// Bar width spans slots 8 to 10; each band is one third of a third of slot 8's height,
 		// offset below it by h+1.

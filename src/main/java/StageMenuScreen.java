@@ -16,18 +16,18 @@ public final class StageMenuScreen implements Connector
 
 	public void render(Graphics g)
 	{
-		short[] levelList;
+		short[] itemList;
 		int selectedIndex;
-		// The lower list shows unlocked levels indexed by the sub-index; the upper one shows all
-		// levels by the main index.
+		// The lower list shows the trader's goods indexed by the sub-index; the upper one shows the
+		// inventory by the main index.
 		if (current == owner.menuArea)
 		{
-			levelList = GameData.pendingIdsB;
+			itemList = GameData.pendingIdsB;
 			selectedIndex = ListView.selectedSubIndex;
 		}
 		else
 		{
-			levelList = GameData.actionQueue;
+			itemList = GameData.actionQueue;
 			selectedIndex = ListView.selectedIndex;
 		}
 
@@ -39,7 +39,7 @@ public final class StageMenuScreen implements Connector
 		// current text.
 		if (current instanceof ListView)
 		{
-			owner.textScroller.textId = LevelSelectScreen.mapSlot(levelList[selectedIndex]);
+			owner.textScroller.textId = LevelSelectScreen.itemTextId(itemList[selectedIndex]);
 			owner.textScroller.render(g);
 		}
 		else if (current instanceof ScrollText)
@@ -63,17 +63,18 @@ public final class StageMenuScreen implements Connector
 		FontRenderer.drawSequence(1, 309, Layout.slotX(49, 6), Layout.slotY(49, 6), 5);
 		FontRenderer.drawSequence(1, 310, Layout.slotX(49, 10), Layout.slotY(49, 10), 5);
 
-		byte[] headerScore = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
-		FontRenderer.drawBytesSkipping(1, headerScore, 0, headerScore.length, Layout.slotX(49, 12), Layout.slotY(49, 12), 5);
+		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
+		FontRenderer.drawBytesSkipping(1, headerWeight, 0, headerWeight.length, Layout.slotX(49, 12), Layout.slotY(49, 12), 5);
 
-		byte[] levelBonus = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(levelList[selectedIndex])), FontRenderer.getBytes(64));
-		FontRenderer.drawBytesSkipping(1, levelBonus, 0, levelBonus.length, Layout.slotX(49, 7), Layout.slotY(49, 7), 5);
+		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(itemList[selectedIndex])), FontRenderer.getBytes(64));
+		FontRenderer.drawBytesSkipping(1, itemWeight, 0, itemWeight.length, Layout.slotX(49, 7), Layout.slotY(49, 7), 5);
 
-		// The title list shows half the level value, the menu list the full value.
-		int levelTimeLimit = (current == owner.titleArea) ? GameData.getValue(levelList[selectedIndex]) / 2 : (int)GameData.getValue(levelList[selectedIndex]);
+		// The title list (selling) shows half the item's value, the menu list (buying) the full
+		// value.
+		int price = (current == owner.titleArea) ? GameData.getValue(itemList[selectedIndex]) / 2 : (int)GameData.getValue(itemList[selectedIndex]);
 
-		byte[] remainingTime = FontRenderer.concat(FontRenderer.toDecimalBytes(levelTimeLimit), FontRenderer.getBytes(66));
-		FontRenderer.drawBytes(1, remainingTime, 0, remainingTime.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
+		byte[] priceText = FontRenderer.concat(FontRenderer.toDecimalBytes(price), FontRenderer.getBytes(66));
+		FontRenderer.drawBytes(1, priceText, 0, priceText.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
 
 		short[] formattedLabel = FontRenderer.buildDigits(GameData.points, false);
 		formattedLabel[formattedLabel.length - 1] = 106;
@@ -110,13 +111,13 @@ public final class StageMenuScreen implements Connector
 			case 4:
 			case 8:
 
-				// -1 in the unlocked list marks an empty entry and is skipped.
+				// -1 in the trader's list marks an empty entry and is skipped.
 				if (current == owner.menuArea && GameData.pendingIdsB[ListView.selectedSubIndex] != -1)
 				{
 					GameData.tryQueue(GameData.pendingIdsB[ListView.selectedSubIndex]);
 					owner.menuArea.canEnter((byte)6);
 					owner.titleArea.canEnter((byte)5);
-					// Picking can leave the unlocked list empty; then the screen leaves at once.
+					// Buying can leave the trader's list empty; then the screen leaves at once.
 					if (GameData.pendingIdsB.length == 0)
 					{
 						Layout.reset();
