@@ -731,7 +731,7 @@ public final class GameData {
         // The enemy type picks both the amount and the threshold. The roll succeeds when
         // ArrayUtil.randomInt(100) is at or below 30, 40, 50 or 60 for types 0..3. Any other type
         // leaves success false, so nothing is charged.
-        byte type = PlayerSetup.playerTypes[GameWorld.selectedEnemy];
+        byte type = PlayerSetup.enemyWeapons[GameWorld.selectedEnemy];
         switch (type) {
             case 0:
                 amount = 5;
@@ -1604,7 +1604,7 @@ public final class GameData {
         GameWorld.startEnemyDeath(GameWorld.targetEnemy);
         // Progress depends on the enemy type. Type 6 adds 15, types 2, 3 and 10 add nothing, and
         // unknown types add nothing.
-        switch (PlayerSetup.getPlayerType(
+        switch (PlayerSetup.getEnemyType(
                 GameWorld.targetEnemy)) {
             case 0:
                 progress += 2;

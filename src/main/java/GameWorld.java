@@ -297,7 +297,7 @@ public final class GameWorld {
     private static void loadAsset(byte asset, byte slot, byte kind) {
         try {
             if (loadingEnemies) {
-                PlayerSetup.setPlayerType(asset, slot);
+                PlayerSetup.setEnemyType(asset, slot);
                 return;
             }
             System.gc();

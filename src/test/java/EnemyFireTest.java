@@ -18,7 +18,7 @@ public class EnemyFireTest extends GameHarness {
         waitFor("a hit", () -> GameData.gold < gold || GameWorld.state != 2);
         assertTrue("the damage mark shows", GameHud.damageActive);
         int[] damage = {5, 10, 13, 20};
-        int amount = damage[PlayerSetup.playerTypes[GameWorld.selectedEnemy]];
+        int amount = damage[PlayerSetup.enemyWeapons[GameWorld.selectedEnemy]];
         assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, gold - GameData.gold);
         waitFor("the HUD to clear the mark", () -> !GameHud.damageActive || GameData.gold <= 0);
 
