@@ -23,8 +23,7 @@ public final class Audio {
             players[i] = Manager.createPlayer(ArrayUtil.getResourceStream("/" + i + ".mid"), "audio/midi");
             players[i].realize();
             players[i].prefetch();
-            VolumeControl control;
-            (control = (VolumeControl) players[i].getControl("VolumeControl")).setLevel(80);
+            ((VolumeControl) players[i].getControl("VolumeControl")).setLevel(80);
          } catch (Exception e) {
             // A track that fails to load stays null; playTrack then fails inside its try and is
             // skipped.

@@ -24,8 +24,8 @@ public final class OptionsScreen extends MenuScreen
 	{
 		toggles[0] = Audio.soundSetting;
 		toggles[1] = Audio.vibrationSetting;
-		Audio.soundEnabled = (Audio.soundSetting == 1) ? true : false;
-		Audio.vibrationEnabled = (Audio.vibrationSetting == 1) ? true : false;
+		Audio.soundEnabled = Audio.soundSetting == 1;
+		Audio.vibrationEnabled = Audio.vibrationSetting == 1;
 	}
 
 	public final void keyPressed(int keyCode)

@@ -71,7 +71,7 @@ public final class StageMenuScreen implements Connector
 
 		// The title list (selling) shows half the item's value, the menu list (buying) the full
 		// value.
-		int price = (current == owner.titleArea) ? GameData.getValue(itemList[selectedIndex]) / 2 : (int)GameData.getValue(itemList[selectedIndex]);
+		int price = (current == owner.titleArea) ? GameData.getValue(itemList[selectedIndex]) / 2 : GameData.getValue(itemList[selectedIndex]);
 
 		byte[] priceText = FontRenderer.concat(FontRenderer.toDecimalBytes(price), FontRenderer.getBytes(66));
 		FontRenderer.drawBytes(1, priceText, 0, priceText.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
