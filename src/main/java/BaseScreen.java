@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for menu screens: frameData rows 0-2 give three label ids for each entry index.
+ * Base for menu screens: textIds rows 0-2 give three label ids for each entry index.
  */
 public class BaseScreen implements Connector {
     public byte backgroundId;
-    public short[][] frameData;
+    public short[][] textIds;
     public Connector[] nextScenes;
     public byte[] nextParams;
     public Connector[] menuScenes;
@@ -28,10 +28,10 @@ public class BaseScreen implements Connector {
     }
 
     public boolean canEnter(byte index) {
-        // index must be a valid column in frameData rows 0-2, or this throws.
-        this.titleId = this.frameData[0][index];
-        this.leftLabelId = this.frameData[1][index];
-        this.rightLabelId = this.frameData[2][index];
+        // index must be a valid column in textIds rows 0-2, or this throws.
+        this.titleId = this.textIds[0][index];
+        this.leftLabelId = this.textIds[1][index];
+        this.rightLabelId = this.textIds[2][index];
         this.currentIndex = index;
         return true;
     }

@@ -5,7 +5,7 @@ public class InfoScreen extends BaseScreen
 	public InfoScreen()
 	{
 		// Row 3 gives the glyph drawn for each entry; the other rows are read by the base screen.
-		this.frameData = new short[][]
+		this.textIds = new short[][]
 		{
 			{0, 21, 18, 27, 19, 16},
 			{0, 7, 4, 4, 4, 7},
@@ -65,7 +65,7 @@ public class InfoScreen extends BaseScreen
 		{
 			return;
 		}
-		FontRenderer.drawSequence(0, this.frameData[3][currentIndex], BaseScreen.leftX + (BaseScreen.areaWidth >> 1), BaseScreen.topY + (BaseScreen.areaHeight >> 1), 9);
+		FontRenderer.drawSequence(0, this.textIds[3][currentIndex], BaseScreen.leftX + (BaseScreen.areaWidth >> 1), BaseScreen.topY + (BaseScreen.areaHeight >> 1), 9);
 	}
 
 	public void keyPressed(int keyCode)

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text or list page; frameData row 3 gives the text id for each entry index.
+ * Text or list page; textIds row 3 gives the text id for each entry index.
  */
 public final class ItemListScreen extends BaseScreen {
     public short textId;
@@ -13,7 +13,7 @@ public final class ItemListScreen extends BaseScreen {
     public Vector lines;
 
     public ItemListScreen() {
-        super.frameData = new short[][]{
+        super.textIds = new short[][]{
                 {0, 24, 25, 17},
                 {0, 0, 0, 0},
                 {0, 1, 1, 1},
@@ -34,7 +34,7 @@ public final class ItemListScreen extends BaseScreen {
      */
     public final boolean canEnter(byte index) {
         super.canEnter(index);
-        this.textId = super.frameData[3][index];
+        this.textId = super.textIds[3][index];
         super.backgroundId = 44;
         this.lineCount = 0;
         this.scrollOffset = topY;

@@ -34,7 +34,7 @@ public class MenuScreen extends BaseScreen {
     private int totalItems;
 
     public MenuScreen() {
-        super.frameData = new short[][]{{0, 23, 37, 367, 41}, {0, 6, 0, 0, 7}, {0, 10, 10, 6, 11}};
+        super.textIds = new short[][]{{0, 23, 37, 367, 41}, {0, 6, 0, 0, 7}, {0, 10, 10, 6, 11}};
         super.menuParams = new byte[]{0, 1, 0, 2, 0};
         this.firstVisible = 0;
         // itemCount is still 0 here, so visibleRows starts at 0 until canEnter recalculates it.
