@@ -17,7 +17,7 @@ public class Main extends MIDlet {
     private BaseScreen infoScreen;
     private BaseScreen settingsScreen;
     private BaseScreen listScreen;
-    private BaseScreen playerMenu;
+    private BaseScreen menuScreen;
     private BaseScreen optionsScreen;
     private BaseScreen playerList;
     public byte currentPlayer;
@@ -60,8 +60,8 @@ public class Main extends MIDlet {
         GameConfig.settingsScreen = this.settingsScreen;
         this.listScreen = new ItemListScreen();
         GameConfig.itemListScreen = this.listScreen;
-        this.playerMenu = new MenuScreen();
-        GameConfig.menuScreen = this.playerMenu;
+        this.menuScreen = new MenuScreen();
+        GameConfig.menuScreen = this.menuScreen;
         this.gameMenu = new ScreenManager();
         GameConfig.screenManager = this.gameMenu;
         this.mainMenu = new CarouselScreen();
@@ -71,7 +71,7 @@ public class Main extends MIDlet {
         this.infoScreen.enter();
         this.settingsScreen.enter();
         this.listScreen.enter();
-        this.playerMenu.enter();
+        this.menuScreen.enter();
         this.optionsScreen.enter();
         this.gameMenu.enter();
         this.mainMenu.enter();

@@ -111,11 +111,11 @@ public class MenuScreen extends BaseScreen {
 
     public void drawItem(int index) {
         if (currentIndex == 3) {
-            int widthOffset = 0;
+            int extraHeight = 0;
             if (index > 0) {
-                widthOffset = itemOffsets[index - 1];
+                extraHeight = itemOffsets[index - 1];
             }
-            FontRenderer.drawList(itemIds[index], GameConfig.menuTextX + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuRowHeight * index + 3 + widthOffset, 0, 0, GameCanvas.graphics, 0, -1, itemLists[index]);
+            FontRenderer.drawList(itemIds[index], GameConfig.menuTextX + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuRowHeight * index + 3 + extraHeight, 0, 0, GameCanvas.graphics, 0, -1, itemLists[index]);
         } else {
             int selected = 0;
             // In state 2, item 5 greys out without a save and item 6 without worlds, matching the
@@ -165,15 +165,15 @@ public class MenuScreen extends BaseScreen {
                 break;
             }
         }
-        int widthOffset = 0;
+        int extraHeight = 0;
         if (currentIndex == 3) {
             if (cursorIndex > 0) {
-                widthOffset = itemOffsets[cursorIndex - 1];
+                extraHeight = itemOffsets[cursorIndex - 1];
             }
         } else {
-            widthOffset = 0;
+            extraHeight = 0;
         }
-        Layout.drawText(this.graphics, frame, GameConfig.menuTextX - 2 - (Layout.textWidth(132) >> 1), BaseScreen.topY + this.scrollOffset + this.cursorIndex * GameConfig.menuRowHeight + 3 + widthOffset, 17);
+        Layout.drawText(this.graphics, frame, GameConfig.menuTextX - 2 - (Layout.textWidth(132) >> 1), BaseScreen.topY + this.scrollOffset + this.cursorIndex * GameConfig.menuRowHeight + 3 + extraHeight, 17);
     }
 
     public final void render(Graphics graphics) {
