@@ -6,8 +6,8 @@ public final class SettingsScreen extends InfoScreen {
     public static final int rowHeight;
 
     // Entered name characters
-    public byte[] slots = new byte[8];
-    public int slotCount; // number of valid slots
+    public byte[] name = new byte[8];
+    public int nameLength; // number of characters entered
     public byte cursorIndex; // current cursor into table
 
     static {
@@ -31,7 +31,7 @@ public final class SettingsScreen extends InfoScreen {
 
         super.canEnter(index);
         // Each entry to this screen starts with an empty name.
-        this.slotCount = 0;
+        this.nameLength = 0;
         return true;
     }
 
@@ -40,7 +40,7 @@ public final class SettingsScreen extends InfoScreen {
         super.render(g);
 
         // Draw entered characters at top
-        FontRenderer.drawBytes(0, this.slots, 0, this.slotCount,
+        FontRenderer.drawBytes(0, this.name, 0, this.nameLength,
                 BaseScreen.leftX + (BaseScreen.areaWidth >> 1), BaseScreen.topY, 9);
 
         // Clear the big menu area
@@ -73,9 +73,9 @@ public final class SettingsScreen extends InfoScreen {
 
         switch (keyCode) {
             case -7:
-                // Confirm: register slots as player name
+                // Confirm: register the entered name as a new player
                 Main.instance.printPlayers();
-                Main.instance.registerNewPlayer(this.slots, (byte) this.slotCount);
+                Main.instance.registerNewPlayer(this.name, (byte) this.nameLength);
                 // The new player is appended last, so the current player becomes the final index.
                 Main.instance.currentPlayer = (byte) (Main.instance.numberOfPlayers - 1);
                 Main.instance.execute(GameConfig.logoScreen, (byte) 5);
@@ -84,9 +84,9 @@ public final class SettingsScreen extends InfoScreen {
             // Deletes the last entered character; with nothing entered, the same key leaves the
             // screen instead.
             case -6:
-                i = this.slotCount;
+                i = this.nameLength;
                 if (i > 0) {
-                    this.slotCount = Math.max(0, i - 1);
+                    this.nameLength = Math.max(0, i - 1);
                 } else {
                     Main.instance.execute(GameConfig.mainMenu, (byte) 1);
                 }
@@ -94,15 +94,15 @@ public final class SettingsScreen extends InfoScreen {
 
             case -5:
             case 53:
-                // Fire button or (5) - only allow up to 8 slots
-                if (this.slotCount >= 8) {
+                // Fire button or (5) - only allow up to 8 characters
+                if (this.nameLength >= 8) {
                     return;
                 } else {
                     int offset = FontRenderer.offsets[60];
                     // Reads the glyph under the cursor from the same table region the grid draws,
                     // so the stored byte matches what is shown.
                     int ch = FontRenderer.glyphData[offset + this.cursorIndex] & 255;
-                    this.slots[this.slotCount++] = (byte) ch;
+                    this.name[this.nameLength++] = (byte) ch;
                 }
                 break;
 
