@@ -41,8 +41,8 @@ public final class LevelSelectScreen implements Connector
 
 		short[] moneyText = FontRenderer.buildDigits(GameData.points, false);
 		// The last digit cell is overwritten with symbol 106 as a suffix.
-		levelLabel[levelLabel.length - 1] = 106;
-		FontRenderer.drawSymbolRow(levelLabel, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
+		moneyText[moneyText.length - 1] = 106;
+		FontRenderer.drawSymbolRow(moneyText, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);
 
 		GameHud.drawHealthBar(true);
 

@@ -76,9 +76,9 @@ public final class StageMenuScreen implements Connector
 		byte[] priceText = FontRenderer.concat(FontRenderer.toDecimalBytes(price), FontRenderer.getBytes(66));
 		FontRenderer.drawBytes(1, priceText, 0, priceText.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
 
-		short[] formattedLabel = FontRenderer.buildDigits(GameData.points, false);
-		formattedLabel[formattedLabel.length - 1] = 106;
-		FontRenderer.drawSymbolRow(formattedLabel, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
+		short[] moneyText = FontRenderer.buildDigits(GameData.points, false);
+		moneyText[moneyText.length - 1] = 106;
+		FontRenderer.drawSymbolRow(moneyText, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
 
 		// The mode is shared static state, so it is set before each list renders and paints.
 		ListView.mode = 5;

@@ -53,7 +53,7 @@ public class HelpAboutTest extends GameHarness {
         GameCanvas.instance.painted = false;
         Main.instance.callRepaint();
         waitFor("a whole paint of the help page", () -> GameCanvas.instance.painted);
-        int[] lastLine = (int[]) page.itemList.lastElement();
+        int[] lastLine = (int[]) page.lines.lastElement();
         assertTrue(lastLine[0] >= last && lastLine[0] + lastLine[1] == FontRenderer.getLength(30));
     }
 
