@@ -1,9 +1,9 @@
 /**
  * Keeps all shared game state in static fields and applies the game's rules to it: resources
- * (gold, points, power), armor stats, equipped items, a queue of active item ids, and a
+ * (health, points, power), armor stats, equipped items, a queue of active item ids, and a
  * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
  * input through handleInput, plays sounds for pending mode switches and recruits, and in state 2
- * recomputes tierLevel from progress, refreshes lock-on and may charge gold. An item normally goes
+ * recomputes tierLevel from progress, refreshes lock-on and may take an enemy's hit. An item normally goes
  * through queueAction (power charge plus append), then processEvent (effect plus equip), then
  * finishEvent and dequeueAction (undo plus power refund); tryQueue and completeAction add a point
  * charge or refund around this. setPhase picks an id array and a flag array from the phase number
@@ -321,21 +321,21 @@ public final class GameData {
     public static boolean menuOpen;
 
     /**
-     * The upper bound for gold. The 101/102 pickups and clampStats enforce it. It is raised by
+     * The upper bound for health. The 101/102 pickups and clampStats enforce it. It is raised by
      * upgrade type 1, by item 123 (+50) and by item 125 (+20), and it drops again when those items
      * finish.
      */
-    public static short goldCap = 100;
+    public static short maxHealth = 100;
     /**
      * The ceiling that applyCost checks powerUsed against. Upgrade type 2 and items 122/125 raise
      * it, items 121/124 lower it, and clampStats keeps it at 0 or above.
      */
     public static short powerLimit = 350;
     /**
-     * Initialised from goldCap when the class loads, and again in init. spendGold lowers it, while
+     * Initialised from maxHealth when the class loads, and again in init. takeDamage lowers it, while
      * clampStats only limits it from above.
      */
-    public static short gold = goldCap;
+    public static short health = maxHealth;
     /**
      * The currency charged by tryQueue and by several advanceStep choices, and earned through
      * bonus items 140..148 and refunds from completeAction.
@@ -362,7 +362,7 @@ public final class GameData {
 
     /**
      * armorA, armorB and armorC stay at 0 or above through adjustStats and clampStats. armorA is
-     * used as a percentage cut on the gold that tryReward charges.
+     * used as a percentage cut on the damage that rollEnemyHit deals.
      */
     public static byte armorA = 0;
     public static byte armorB = 0;
@@ -437,10 +437,10 @@ public final class GameData {
 
     public static boolean upgradeTriggered;
     /**
-     * Set by spendGold. tryReward returns at once while it is true, so gold is charged at most
+     * Set by takeDamage. rollEnemyHit returns at once while it is true, so an enemy hits at most
      * once until it is cleared.
      */
-    public static boolean rewardPending;
+    public static boolean hitTaken;
     public static boolean flagH;
     public static boolean markerActive;
 
@@ -534,8 +534,8 @@ public final class GameData {
         tierLevel = 1;
         progress = 0;
         purchaseCounts = new byte[3];
-        goldCap = 100;
-        gold = goldCap;
+        maxHealth = 100;
+        health = maxHealth;
         powerLimit = 350;
         powerUsed = 0;
         points = 0;
@@ -581,7 +581,7 @@ public final class GameData {
                 successChance += successChance * 10 / 100;
                 break;
             case 1:
-                goldCap += 10;
+                maxHealth += 10;
                 break;
             case 2:
                 powerLimit += 50;
@@ -718,19 +718,19 @@ public final class GameData {
         }
     }
 
-    private static void tryReward() {
-        // Does nothing unless an enemy is at the point, one is selected, and no earlier charge is
-        // still pending. rewardPending is what limits the charge to one until it is cleared.
+    private static void rollEnemyHit() {
+        // Does nothing unless an enemy is at the point, one is selected, and no earlier hit is
+        // still pending. hitTaken is what limits the hits to one until it is cleared.
         if (!GameWorld.enemyFiring
                 || GameWorld.selectedEnemy == -1
-                || rewardPending) {
+                || hitTaken) {
             return;
         }
         int amount = 0;
         boolean success = false;
         // The enemy type picks both the amount and the threshold. The roll succeeds when
         // ArrayUtil.randomInt(100) is at or below 30, 40, 50 or 60 for types 0..3. Any other type
-        // leaves success false, so nothing is charged.
+        // leaves success false, so no damage is dealt.
         byte type = PlayerSetup.enemyWeapons[GameWorld.selectedEnemy];
         switch (type) {
             case 0:
@@ -753,9 +753,9 @@ public final class GameData {
                 break;
         }
         if (success) {
-            // armorA removes that percentage, with integer rounding: 13 gold with armorA 10 gives
-            // 13 - 130/100 = 12; 20 gold with armorA 25 gives 15.
-            spendGold(amount - amount * armorA / 100);
+            // armorA removes that percentage, with integer rounding: 13 damage with armorA 10 gives
+            // 13 - 130/100 = 12; 20 damage with armorA 25 gives 15.
+            takeDamage(amount - amount * armorA / 100);
         }
     }
     public static void update() {
@@ -799,14 +799,14 @@ public final class GameData {
                 sfxSent = true;
             }
         }
-        // Level, lock-on and the gold charge are only updated during gameplay (state 2).
+        // Level, lock-on and the enemy's hit are only updated during gameplay (state 2).
         if (GameWorld.state != 2) {
             return;
         }
         updateLevel();
         // Cached for triggerUpgrade, which runs inside handleInput on a later frame.
         lockedOn = GameWorld.updateLockOn();
-        tryReward();
+        rollEnemyHit();
     }
 
     public static void setMode(byte mode) {
@@ -1222,13 +1222,13 @@ public final class GameData {
                 dequeueAction(itemId);
                 break;
             case 101:
-                // The pickup is capped at goldCap: gold 90 with cap 100 becomes 100, not 115. The
+                // The pickup is capped at maxHealth: health 90 with cap 100 becomes 100, not 115. The
                 // item is then removed from the queue, which refunds its power.
-                gold = (short) Math.min(gold + 25, goldCap);
+                health = (short) Math.min(health + 25, maxHealth);
                 dequeueAction(itemId);
                 break;
             case 102:
-                gold = (short) Math.min(gold + 75, goldCap);
+                health = (short) Math.min(health + 75, maxHealth);
                 dequeueAction(itemId);
                 break;
             case 103:
@@ -1366,8 +1366,8 @@ public final class GameData {
             default:
                 break;
         }
-        // Runs after every event, so gold is trimmed whenever goldCap falls and no stat goes below
-        // 0.
+        // Runs after every event, so health is trimmed whenever maxHealth falls and no stat goes
+        // below 0.
         clampStats();
     }
 
@@ -1423,9 +1423,9 @@ public final class GameData {
                 powerLimit += 15 * direction * 10;
                 return;
             case 123:
-                goldCap += 50 * direction;
-                // Item 123 trades 10 points of successChance for 50 goldCap. Undoing it lowers
-                // goldCap by 50, and clampStats then trims gold to the new cap.
+                maxHealth += 50 * direction;
+                // Item 123 trades 10 points of successChance for 50 maxHealth. Undoing it lowers
+                // maxHealth by 50, and clampStats then trims health to the new cap.
                 successChance -= 10 * direction;
                 return;
             case 124:
@@ -1439,10 +1439,10 @@ public final class GameData {
                 break;
             case 125:
                 // Applying 125 gives armorB +10, armorC -60 (floored at 0), powerLimit +100 and
-                // goldCap +20.
+                // maxHealth +20.
                 adjustStats((short) 0, (short) 10, (short) -60, direction);
                 powerLimit += 10 * direction * 10;
-                goldCap += 20 * direction;
+                maxHealth += 20 * direction;
                 return;
             case 126:
                 deltaA = 0;
@@ -1498,7 +1498,7 @@ public final class GameData {
             default:
                 break;
         }
-        // Reversals can lower goldCap or powerLimit, so the stats are clamped again.
+        // Reversals can lower maxHealth or powerLimit, so the stats are clamped again.
         clampStats();
     }
 
@@ -1522,9 +1522,9 @@ public final class GameData {
     }
 
     private static void clampStats() {
-        // Gold is only limited from above. The other stats are floored at 0 and then cast back to
+        // Health is only limited from above. The other stats are floored at 0 and then cast back to
         // their field types.
-        gold = (short) Math.min(gold, goldCap);
+        health = (short) Math.min(health, maxHealth);
         successChance = (byte) Math.max(0, successChance);
         powerLimit = (short) Math.max(0, powerLimit);
         armorA = (byte) Math.max(0, armorA);
@@ -1773,14 +1773,14 @@ public final class GameData {
         }
     }
 
-    public static void spendGold(int cost) {
-        // Blocks further tryReward charges, shows HUD damage for 500 ms, subtracts the cost, plays
+    public static void takeDamage(int amount) {
+        // Blocks further rollEnemyHit hits, shows HUD damage for 500 ms, subtracts the amount, plays
         // track 1 unless the alarm is active, and vibrates for 100 ms.
-        rewardPending = true;
+        hitTaken = true;
         GameHud.damageActive = true;
         GameHud.damageEndTime =
                 (int) GameWorld.gameTime + 500;
-        gold -= cost;
+        health -= amount;
         if (!GameWorld.takingDamage) {
             Audio.playTrack(1);
         }

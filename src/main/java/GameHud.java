@@ -254,7 +254,7 @@ public final class GameHud {
                 g.drawRegion(damageMark, 0, 0, damageMark.getWidth(), damageMark.getHeight(), Sprite.TRANS_MIRROR, screenWidth - damageMark.getWidth(), screenHeight / 2 - damageMark.getHeight() / 2, 0);
             }
         }
-        int barWidth = w * GameData.gold / GameData.goldCap;
+        int barWidth = w * GameData.health / GameData.maxHealth;
         if (map) {
             startX = Layout.getFrameRect(38, 6, 0)[0] + Layout.getSpriteWidth(10);
             startY = Layout.getFrameRect(38, 6, 0)[1] + Layout.getSpriteHeight(10) / 2 - 1;

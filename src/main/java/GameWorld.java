@@ -1148,7 +1148,7 @@ public final class GameWorld {
         // division; e.g. 7 with 50 armor gives 7 - 3 = 4.
         int damage = stageHazard[levelIndex] > 0 ? 7 : 4;
         takingDamage = true;
-        GameData.spendGold(damage - damage * GameData.armorA / 100);
+        GameData.takeDamage(damage - damage * GameData.armorA / 100);
     }
 
     private static void stopDamage() {
@@ -1344,7 +1344,7 @@ public final class GameWorld {
                 updateExitVisibility();
                 updatePropVisibility();
                 updateHazard();
-                if (GameData.gold <= 0)
+                if (GameData.health <= 0)
                     setStateDelayed((short) 4, 3000);
                 updateCamera();
                 return;
@@ -1651,7 +1651,7 @@ public final class GameWorld {
                 default:
                     break;
             }
-            GameData.rewardPending = false;
+            GameData.hitTaken = false;
             enemyCover[enemy] = cover;
             updateAimAngles(enemy, levelIndex, cover);
             selectedEnemy = enemy;

@@ -370,8 +370,8 @@ public final class Layout {
                 GameData.stageS, GameData.stageT});
         out.writeShort(GameData.tierLevel);
         out.writeShort(GameData.progress);
-        out.writeShort(GameData.goldCap);
-        out.writeShort(GameData.gold);
+        out.writeShort(GameData.maxHealth);
+        out.writeShort(GameData.health);
         out.writeShort(GameData.powerLimit);
         out.writeShort(GameData.powerUsed);
         out.writeShort(GameData.points);
@@ -426,8 +426,8 @@ public final class Layout {
         GameData.stageT = in.readByte();
         GameData.tierLevel = in.readShort();
         GameData.progress = in.readShort();
-        GameData.goldCap = in.readShort();
-        GameData.gold = in.readShort();
+        GameData.maxHealth = in.readShort();
+        GameData.health = in.readShort();
         GameData.powerLimit = in.readShort();
         GameData.powerUsed = in.readShort();
         GameData.points = in.readShort();

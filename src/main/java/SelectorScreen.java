@@ -155,6 +155,6 @@ public final class SelectorScreen implements Connector
 
 	private static short[] buildValueCodes()
 	{
-		return new short[] { GameData.successChance, GameData.goldCap, GameData.armorA, GameData.armorB, GameData.armorC };
+		return new short[] { GameData.successChance, GameData.maxHealth, GameData.armorA, GameData.armorB, GameData.armorC };
 	}
 }

@@ -93,7 +93,7 @@ public class EndingTest extends GameHarness {
             press(FIRE);
         }
         assertEquals("the result screen", 11, GameWorld.state);
-        assertTrue(GameData.gold > 0);
+        assertTrue(GameData.health > 0);
         waitForMainMenu();
     }
 
@@ -110,7 +110,7 @@ public class EndingTest extends GameHarness {
      */
     private static void reach(int turn, int prop) throws Exception {
         if (GameWorld.levelIndex == 0) {
-            serially(() -> GameData.gold = GameData.goldCap);
+            serially(() -> GameData.health = GameData.maxHealth);
             killStage();
             look(LEFT, () -> GameWorld.exitInSight[1]);
             press(FIRE);

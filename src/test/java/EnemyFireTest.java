@@ -13,21 +13,21 @@ public class EnemyFireTest extends GameHarness {
         startToMenu(SOFT_RIGHT);
         newGame();
 
-        int gold = GameData.gold;
+        int health = GameData.health;
         waitFor("an enemy out of cover, firing", () -> GameWorld.enemyFiring && GameWorld.selectedEnemy >= 0);
-        waitFor("a hit", () -> GameData.gold < gold || GameWorld.state != 2);
+        waitFor("a hit", () -> GameData.health < gold || GameWorld.state != 2);
         assertTrue("the damage mark shows", GameHud.damageActive);
         int[] damage = {5, 10, 13, 20};
         int amount = damage[PlayerSetup.enemyWeapons[GameWorld.selectedEnemy]];
-        assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, gold - GameData.gold);
-        waitFor("the HUD to clear the mark", () -> !GameHud.damageActive || GameData.gold <= 0);
+        assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, gold - GameData.health);
+        waitFor("the HUD to clear the mark", () -> !GameHud.damageActive || GameData.health <= 0);
 
         long end = System.currentTimeMillis() + 120000;
         while (GameWorld.state == 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertEquals("play ends", 4, GameWorld.state);
-        assertTrue(GameData.gold <= 0);
+        assertTrue(GameData.health <= 0);
         Thread.sleep(1500);
         assertEquals("the end screen stays a while", Main.instance.game, screen());
         waitForMainMenu();

@@ -24,9 +24,9 @@ public class HazardTest extends GameHarness {
         look(LEFT, () -> GameWorld.exitInSight[1]);
         press(FIRE);
         waitFor("stage 2", () -> GameWorld.levelIndex == 1 && GameWorld.state == 2);
-        int gold = GameData.gold;
+        int health = GameData.health;
         Thread.sleep(2300);
-        int lost = gold - GameData.gold;
+        int lost = health - GameData.health;
         assertTrue("lost " + lost, lost >= 8 && lost <= 12 && lost % 4 == 0);
         assertEquals("no bar yet", 0, pixels(BAR));
 
@@ -34,11 +34,11 @@ public class HazardTest extends GameHarness {
         serially(() -> GameData.processEvent((short) 103));
         assertTrue(GameData.freezeActive);
         Thread.sleep(300);
-        int kept = GameData.gold;
+        int kept = GameData.health;
         int bar = pixels(BAR);
         assertTrue("the bar shows", bar > 0);
         Thread.sleep(2300);
-        assertEquals("no damage while protected", kept, GameData.gold);
+        assertEquals("no damage while protected", kept, GameData.health);
         assertTrue(GameData.maxTimer < 20000 - 2000);
         assertTrue("the bar shrinks", pixels(BAR) < bar);
 
@@ -46,7 +46,7 @@ public class HazardTest extends GameHarness {
         serially(() -> GameData.maxTimer = 100);
         waitFor("the protection to end", () -> !GameData.freezeActive);
         assertEquals(20000, GameData.maxTimer);
-        waitFor("damage again", () -> GameData.gold < kept);
+        waitFor("damage again", () -> GameData.health < kept);
         assertEquals(0, pixels(BAR));
         assertFalse(has(103));
     }

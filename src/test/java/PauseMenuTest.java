@@ -33,7 +33,7 @@ public class PauseMenuTest extends GameHarness {
         serially(() -> {
             GameData.queueAction((short) 117);
             GameData.queueAction((short) 101);
-            GameData.gold = 50;
+            GameData.health = 50;
         });
         press(SOFT_LEFT, DOWN, DOWN, FIRE);
         assertTrue(((ScreenManager) screen()).currentState instanceof LevelSelectScreen);
@@ -44,7 +44,7 @@ public class PauseMenuTest extends GameHarness {
         assertFalse("and unequipped", GameData.isEquipped((short) 117));
         assertTrue(has(117));
         press(RIGHT, RIGHT, FIRE);
-        assertEquals("the medkit heals", 75, GameData.gold);
+        assertEquals("the medkit heals", 75, GameData.health);
         assertFalse(has(101));
         // Artefact 121 lowers the weight limit below the weight carried; a medkit used then still
         // gives its weight back.
@@ -74,7 +74,7 @@ public class PauseMenuTest extends GameHarness {
         assertEquals(55, GameData.successChance);
         assertEquals(1, GameData.purchaseCounts[0]);
         press(DOWN, SOFT_LEFT);
-        assertEquals("no points left", 100, GameData.goldCap);
+        assertEquals("no points left", 100, GameData.maxHealth);
         press(SOFT_RIGHT);
         assertSame(menu, screen());
 

@@ -57,11 +57,11 @@ public class WeaponTest extends GameHarness {
         assertFalse(ModelView.zoomed);
 
         // The medkit: +25 health, once.
-        serially(() -> GameData.gold = 40);
+        serially(() -> GameData.health = 40);
         press('7');
-        assertEquals(65, GameData.gold);
+        assertEquals(65, GameData.health);
         assertFalse(has(101));
         press('7');
-        assertEquals(65, GameData.gold);
+        assertEquals(65, GameData.health);
     }
 }
