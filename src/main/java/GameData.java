@@ -2,7 +2,7 @@
  * Keeps all shared game state in static fields and applies the game's rules to it: resources
  * (health, points, power), armor stats, equipped items, a queue of active item ids, and a
  * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
- * input through handleInput, plays sounds for pending mode switches and recruits, and in state 2
+ * input through handleInput, plays sounds for pending weapon switch and recruits, and in state 2
  * recomputes tierLevel from progress, refreshes lock-on and may take an enemy's hit. An item normally goes
  * through queueAction (power charge plus append), then processEvent (effect plus equip), then
  * finishEvent and dequeueAction (undo plus power refund); tryQueue and completeAction add a point
@@ -12,11 +12,11 @@
  */
 public final class GameData {
     /**
-     * setMode copies currentMode here just before overwriting it. currentMode is also the type
-     * used by triggerUpgrade and startRecruit, and it picks the item that selectDefault fires.
+     * setWeapon copies currentWeapon here just before overwriting it. currentWeapon is also the
+     * weapon that shoot and reload use, and it picks the item that switchWeapon fires.
      */
-    public static byte previousMode;
-    public static byte currentMode;
+    public static byte previousWeapon;
+    public static byte currentWeapon;
 
     /**
      * Each unitCosts row is read by position. Entries 0..2 are the armorA, armorB and armorC
@@ -314,11 +314,11 @@ public final class GameData {
         stageR = 1;
     }
     /**
-     * Only opened in mode 3, through the toggle key. Every path that closes it also sets
-     * ModelView.perspectiveChanged to true and zoomed to false, so keep those three writes
-     * together when adding new close paths.
+     * The scope. Only put on with weapon 3, through the toggle key. Every path that takes it off
+     * also sets ModelView.perspectiveChanged to true and highQuality to false, so keep those three writes
+     * together when adding new paths that take it off.
      */
-    public static boolean menuOpen;
+    public static boolean scopeOn;
 
     /**
      * The upper bound for health. The 101/102 pickups and clampStats enforce it. It is raised by
@@ -347,16 +347,16 @@ public final class GameData {
      */
     public static short powerUsed = 0;
     /**
-     * One counter per mode. Index 0 counts down from 12 and wraps back to 12. Indices 1..3 are
-     * loaded by processEvent (30, 20, 25) when items 107..109 fire. triggerUpgrade decrements them
-     * and refuses modes 1..3 once the counter reaches 0.
+     * One ammo counter per weapon. Index 0 counts down from 12 and wraps back to 12. Indices 1..3
+     * are loaded by processEvent (30, 20, 25) when items 107..109 fire. shoot decrements them and
+     * refuses weapons 1..3 once the counter reaches 0.
      */
-    public static short[] cooldowns = new short[4];
+    public static short[] ammo = new short[4];
 
     /**
-     * A percentage that triggerUpgrade compares with ArrayUtil.randomInt(100). triggerUpgrade
-     * overwrites it with a fixed per-mode value on every use, so changes made by upgrade and items
-     * last only until the next trigger.
+     * A percentage that shoot compares with ArrayUtil.randomInt(100). shoot overwrites it with a
+     * fixed per-weapon value on every use, so changes made by upgrade and items last only until
+     * the next shot.
      */
     public static byte successChance = 50;
 
@@ -369,7 +369,7 @@ public final class GameData {
     public static byte armorC = 0;
 
     /**
-     * Feeds the thresholds in updateLevel. It rises from kills in applyUnitBonus, from selectUnit
+     * Feeds the thresholds in updateLevel. It rises from kills in killTarget, from selectUnit
      * and from a few phase outcomes.
      */
     public static short progress = 0;
@@ -392,31 +392,31 @@ public final class GameData {
     public static int maxTimer = 20000;
 
     /**
-     * Cached result of GameWorld.lockOnTarget from the last update in state 2. triggerUpgrade
+     * Cached result of GameWorld.lockOnTarget from the last update in state 2. shoot
      * reads it to decide whether to roll for a hit.
      */
     private static boolean lockedOn = false;
     /**
-     * Shared by the mode-switch timer and the recruit timer, so only one sound plays per start.
-     * setMode and startRecruit clear it.
+     * Shared by the weapon-switch timer and the reload timer, so only one sound plays per start.
+     * setWeapon and reload clear it.
      */
     private static boolean sfxSent;
 
     /**
-     * While true, startRecruit and triggerUpgrade refuse to act. The switch sound fires once half
-     * of transitionDelay has passed: 500 ms with the default 1000.
+     * While true, reload and shoot refuse to act. The switch sound fires once half of
+     * switchDuration has passed: 500 ms with the default 1000.
      */
-    public static boolean pendingTransition = false;
-    public static short transitionDelay = 1000;
-    public static int transitionStartTime;
+    public static boolean switchingWeapon = false;
+    public static short switchDuration = 1000;
+    public static int switchStartTime;
 
     /**
-     * While true, setMode and triggerUpgrade refuse to act. The recruit sound fires once half of
-     * recruitDelay has passed.
+     * While true, setWeapon and shoot refuse to act. The reload sound fires once half of
+     * reloadDuration has passed.
      */
-    public static boolean pendingRecruit = false;
-    public static short recruitDelay = 1000;
-    public static int recruitStartTime;
+    public static boolean reloading = false;
+    public static short reloadDuration = 1000;
+    public static int reloadStartTime;
 
     /**
      * The number of live entries in actionQueue. It is also the index where the next append goes.
@@ -435,7 +435,7 @@ public final class GameData {
      */
     public static int lastBonus;
 
-    public static boolean upgradeTriggered;
+    public static boolean flashRequested;
     /**
      * Set by takeDamage. rollEnemyHit returns at once while it is true, so an enemy hits at most
      * once until it is cleared.
@@ -522,11 +522,11 @@ public final class GameData {
         // The stage bytes are restored first, so the queue seeding at the end of init starts from
         // clean phase state.
         resetState();
-        // Mode 0 starts at 12, the same value triggerUpgrade wraps it back to. Modes 1..3 start at
+        // Weapon 0 starts at 12, the same value shoot wraps it back to. Weapons 1..3 start at
         // 0, so they cannot fire until items 107..109 load their counters.
-        cooldowns[0] = 12;
-        for (byte i = 1; i < cooldowns.length; ++i) {
-            cooldowns[i] = 0;
+        ammo[0] = 12;
+        for (byte i = 1; i < ammo.length; ++i) {
+            ammo[i] = 0;
         }
         endFlag = false;
         // A tierLevel of 1 allows a single upgrade purchase until updateLevel or phase 11 raises
@@ -554,7 +554,7 @@ public final class GameData {
         pendingSlots = new short[]{-1, -1, -1, -1, -1};
         queueCount = 0;
         // Seeds item 116 at index 0. applyCost charges 10 power, giving 10 of 350. processEvent
-        // equips it in slot 1 and calls setMode(0), which starts a transition only if currentMode
+        // equips it in slot 1 and calls setWeapon(0), which starts a switch only if currentWeapon
         // was not already 0. dequeueAction and finishEvent both ignore 116, so it stays at index 0
         // for the whole game.
         queueAction((short) 116);
@@ -577,7 +577,7 @@ public final class GameData {
         switch (type) {
             case 0:
                 // Integer percentage: 50 becomes 50 + 50*10/100 = 55. Below 10 the increase is 0
-                // (9*10/100 = 0). triggerUpgrade overwrites the value on its next use.
+                // (9*10/100 = 0). shoot overwrites the value on its next use.
                 successChance += successChance * 10 / 100;
                 break;
             case 1:
@@ -776,24 +776,24 @@ public final class GameData {
             GameWorld.newGame = false;
             GameWorld.changeState((short) 2);
         }
-        // The recruit sound plays once half of recruitDelay has passed since startRecruit. sfxSent
+        // The reload sound plays once half of reloadDuration has passed since reload. sfxSent
         // stops it from repeating on later frames.
-        if (pendingRecruit) {
+        if (reloading) {
             if (GameWorld.gameTime
-                    - recruitStartTime
-                    >= recruitDelay / 2) {
+                    - reloadStartTime
+                    >= reloadDuration / 2) {
                 if (!sfxSent) {
                     Audio.playTrack(2);
                     sfxSent = true;
                 }
             }
         }
-        // The same half-delay rule for mode switches, with track 3. Both timers share sfxSent, so
+        // The same half-delay rule for weapon switches, with track 3. Both timers share sfxSent, so
         // when both are pending only the first one to reach its half-way point plays.
-        if (pendingTransition
+        if (switchingWeapon
                 && GameWorld.gameTime
-                - transitionStartTime
-                >= (transitionDelay) / 2) {
+                - switchStartTime
+                >= (switchDuration) / 2) {
             if (!sfxSent) {
                 Audio.playTrack(3);
                 sfxSent = true;
@@ -804,67 +804,68 @@ public final class GameData {
             return;
         }
         updateLevel();
-        // Cached for triggerUpgrade, which runs inside handleInput on a later frame.
+        // Cached for shoot, which runs inside handleInput on a later frame.
         lockedOn = GameWorld.updateLockOn();
         rollEnemyHit();
     }
 
-    public static void setMode(byte mode) {
-        // A mode switch is refused while a recruit is pending, and also when the mode is
+    public static void setWeapon(byte weapon) {
+        // A weapon switch is refused while a reload is pending, and also when the weapon is
         // unchanged, so no timer or sound restarts needlessly.
-        if (pendingRecruit) {
+        if (reloading) {
             return;
         }
-        if (mode == currentMode) {
+        if (weapon == currentWeapon) {
             return;
         }
-        pendingTransition = true;
+        switchingWeapon = true;
         // The time is recorded so update can play the switch sound half way through
-        // transitionDelay. sfxSent is cleared to allow that sound.
-        transitionStartTime = (int) GameWorld.gameTime;
-        previousMode = currentMode;
-        currentMode = mode;
+        // switchDuration. sfxSent is cleared to allow that sound.
+        switchStartTime = (int) GameWorld.gameTime;
+        previousWeapon = currentWeapon;
+        currentWeapon = weapon;
         sfxSent = false;
-        if (menuOpen) {
-            menuOpen = false;
+        if (scopeOn) {
+            scopeOn = false;
             ModelView.perspectiveChanged = true;
             ModelView.zoomed = false;
         }
     }
-    private static void selectDefault() {
-        // Mode 0 fires whatever sits in equipped slot 0 (117..119, or -1 when empty). Every other
-        // mode fires 116. Example: in mode 2, processEvent(116) calls setMode(0). In mode 0 with
-        // 118 equipped, it calls setMode(2) and may fire 108. With -1 only clampStats runs.
+    private static void switchWeapon() {
+        // Weapon 0 fires whatever sits in equipped slot 0 (117..119, or -1 when empty). Every other
+        // weapon fires 116. Example: with weapon 2, processEvent(116) calls setWeapon(0). With
+        // weapon 0 and 118 equipped, it calls setWeapon(2) and may fire 108. With -1 only
+        // clampStats runs.
         short itemId =
-                currentMode == 0
+                currentWeapon == 0
                         ? equippedSlots[0]
                         : (short) 116;
         processEvent(itemId);
-        if (menuOpen) {
-            menuOpen = false;
+        if (scopeOn) {
+            scopeOn = false;
             ModelView.perspectiveChanged = true;
             ModelView.zoomed = false;
         }
     }
 
-    private static void startRecruit(byte type) {
-        // Mode 0 has no recruit, and nothing starts while a mode transition is pending.
-        if (type == 0) {
+    private static void reload(byte weapon) {
+        // Weapon 0 has no reload, and nothing starts while a weapon switch is pending.
+        if (weapon == 0) {
             return;
         }
-        if (pendingTransition) {
+        if (switchingWeapon) {
             return;
         }
-        if (menuOpen) {
-            menuOpen = false;
+        if (scopeOn) {
+            scopeOn = false;
             ModelView.perspectiveChanged = true;
             ModelView.zoomed = false;
         }
-        switch (type) {
+        switch (weapon) {
             case 1:
-                // Each mode needs its helper item (107, 108 or 109) in the queue. Without it the
-                // method returns before pendingRecruit is set, although the menu was already
-                // closed above.
+                // Each weapon needs its helper item (107, 108 or 109) in the queue. Without it the
+                // method returns before reloading is set, although the scope was already
+                // taken off above.
                 if (!hasAction((short) 107)) {
                     return;
                 }
@@ -885,11 +886,11 @@ public final class GameData {
             default:
                 break;
         }
-        // Arms the recruit timer, which update watches to play track 2 half way through
-        // recruitDelay.
+        // Arms the reload timer, which update watches to play track 2 half way through
+        // reloadDuration.
         sfxSent = false;
-        pendingRecruit = true;
-        recruitStartTime = (int) GameWorld.gameTime;
+        reloading = true;
+        reloadStartTime = (int) GameWorld.gameTime;
     }
     // A negative id gives back the power the item took.
     private static boolean applyCost(short itemId) {
@@ -1165,7 +1166,7 @@ public final class GameData {
         // 117..119 first queue and process their helper (107..109), so the helper sits before its
         // parent in the queue. Trace for 117: the 36-power charge passes, 107 is queued (3 power),
         // and processEvent(107) checks hasAction(117). That check is false because 117 is not yet
-        // appended, so 107 stays queued with no cooldown set until processEvent(117) later fires
+        // appended, so 107 stays queued with no ammo loaded until processEvent(117) later fires
         // it.
         if (itemId >= 117 && itemId <= 119) {
             switch (itemId) {
@@ -1206,7 +1207,7 @@ public final class GameData {
 
     public static void processEvent(short itemId) {
         // Equipping comes before the effect, for every id, and processEvent does not check that
-        // the item is queued. Callers such as handleInput and startRecruit make that check with
+        // the item is queued. Callers such as handleInput and reload make that check with
         // hasAction.
         addEquipped(itemId);
         switch (itemId) {
@@ -1237,22 +1238,22 @@ public final class GameData {
                 break;
             case 107:
                 // A helper only fires while its parent (117 for 107) is queued. It loads that
-                // mode's cooldown (30 uses here, 20 for 108, 25 for 109) and leaves the queue.
+                // weapon's ammo (30 rounds here, 20 for 108, 25 for 109) and leaves the queue.
                 // Otherwise it stays queued with no effect.
                 if (hasAction((short) 117)) {
-                    cooldowns[1] = 30;
+                    ammo[1] = 30;
                     dequeueAction(itemId);
                 }
                 break;
             case 108:
                 if (hasAction((short) 118)) {
-                    cooldowns[2] = 20;
+                    ammo[2] = 20;
                     dequeueAction(itemId);
                 }
                 break;
             case 109:
                 if (hasAction((short) 119)) {
-                    cooldowns[3] = 25;
+                    ammo[3] = 25;
                     dequeueAction(itemId);
                 }
                 break;
@@ -1267,26 +1268,26 @@ public final class GameData {
                 applyEffect(itemId, 1);
                 break;
             case 116:
-                // The mode is id minus 116: 116 gives mode 0, and 117, 118 and 119 give modes 1, 2
-                // and 3.
-                setMode((byte) (itemId - 116));
+                // The weapon is id minus 116: 116 gives weapon 0, and 117, 118 and 119 give
+                // weapons 1, 2 and 3.
+                setWeapon((byte) (itemId - 116));
                 break;
             case 117:
-                setMode((byte) (itemId - 116));
+                setWeapon((byte) (itemId - 116));
                 // After the switch, the matching helper fires if it is queued, which loads the
-                // mode's cooldown counter.
+                // weapon's ammo counter.
                 if (hasAction((short) 107)) {
                     processEvent((short) 107);
                 }
                 break;
             case 118:
-                setMode((byte) (itemId - 116));
+                setWeapon((byte) (itemId - 116));
                 if (hasAction((short) 108)) {
                     processEvent((short) 108);
                 }
                 break;
             case 119:
-                setMode((byte) (itemId - 116));
+                setWeapon((byte) (itemId - 116));
                 if (hasAction((short) 109)) {
                     processEvent((short) 109);
                 }
@@ -1456,7 +1457,7 @@ public final class GameData {
     }
 
     public static void finishEvent(short itemId) {
-        // Item 116 is never finished, which keeps mode 0 permanently available.
+        // Item 116 is never finished, which keeps weapon 0 permanently available.
         if (itemId == 116) {
             return;
         }
@@ -1480,7 +1481,7 @@ public final class GameData {
             case 117:
             case 118:
             case 119:
-                // Finishing a mode item returns to mode 0 through the same path as picking item
+                // Finishing a weapon item returns to weapon 0 through the same path as picking item
                 // 116.
                 processEvent((short) 116);
                 break;
@@ -1594,9 +1595,9 @@ public final class GameData {
             }
         }
     }
-    private static void applyUnitBonus() {
-        // Records the kill and starts the target's death animation before anything else. The kill
-        // count is what the end-of-level check below compares.
+    private static void killTarget() {
+        // Records the kill and alerts the target before anything else. The kill count is what the
+        // end-of-level check below compares.
         GameWorld.enemyDead[GameWorld.levelIndex]
                 [GameWorld.targetEnemy]
                 = true;
@@ -1718,46 +1719,46 @@ public final class GameData {
         }
         tierLevel = (short) level;
     }
-    private static void triggerUpgrade(byte type) {
-        // Nothing fires during a mode switch or a recruit. Modes 1..3 also need a counter above
-        // zero, while mode 0 always fires.
-        if (pendingTransition
-                || pendingRecruit) {
+    private static void shoot(byte weapon) {
+        // Nothing fires during a weapon switch or a reload. Weapons 1..3 also need a counter above
+        // zero, while weapon 0 always fires.
+        if (switchingWeapon
+                || reloading) {
             return;
         }
-        if (cooldowns[type] <= 0 && type != 0) {
+        if (ammo[weapon] <= 0 && weapon != 0) {
             return;
         }
-        // The HUD flag and the camera shake start on every accepted trigger, hit or miss.
-        upgradeTriggered = true;
+        // The HUD's muzzle flash and the camera shake start on every accepted shot, hit or miss.
+        flashRequested = true;
         GameWorld.shakeStartTime =
                 (int) GameWorld.gameTime;
         GameWorld.shaking = true;
         int sound = 1;
-        switch (type) {
+        switch (weapon) {
             case 0:
-                // Each mode resets successChance to its own base (30, 40, 50 or 60) and uses up
-                // one charge. Mode 0 also plays track 4 instead of 1.
+                // Each weapon resets successChance to its own base (30, 40, 50 or 60) and uses up
+                // one round. Weapon 0 also plays track 4 instead of 1.
                 successChance = 30;
                 sound = 4;
-                cooldowns[0]--;
-                // Mode 0's counter runs 12 down to 1. A use at 1 takes it to 0, and it is reset to
-                // 12 straight away, so mode 0 never runs dry.
-                if (cooldowns[0] < 1) {
-                    cooldowns[0] = 12;
+                ammo[0]--;
+                // Weapon 0's counter runs 12 down to 1. A shot at 1 takes it to 0, and it is reset
+                // to 12 straight away, so weapon 0 never runs dry.
+                if (ammo[0] < 1) {
+                    ammo[0] = 12;
                 }
                 break;
             case 1:
                 successChance = 40;
-                cooldowns[1]--;
+                ammo[1]--;
                 break;
             case 2:
                 successChance = 50;
-                cooldowns[2]--;
+                ammo[2]--;
                 break;
             case 3:
                 successChance = 60;
-                cooldowns[3]--;
+                ammo[3]--;
                 break;
             default:
                 break;
@@ -1768,7 +1769,7 @@ public final class GameData {
         if (lockedOn) {
             int result = ArrayUtil.randomInt(100);
             if (result <= successChance) {
-                applyUnitBonus();
+                killTarget();
             }
         }
     }
@@ -1835,7 +1836,7 @@ public final class GameData {
                                 && InputState.downPressedAt
                                 != -1;
                 // Select is consumed once, with a priority order. A visible guard means an exit is
-                // used. With no visible prop, the current mode's trigger fires. With a visible
+                // used. With no visible prop, the current weapon fires. With a visible
                 // prop, its trigger is handled.
                 if (InputState.selectPressed
                         || InputState.selectPressedAlt) {
@@ -1845,7 +1846,7 @@ public final class GameData {
                         tryUse(
                                 GameWorld.targetExit);
                     } else if (!GameWorld.findTargetProp()) {
-                        triggerUpgrade(currentMode);
+                        shoot(currentWeapon);
                     } else {
                         handleSelection(
                                 GameWorld.targetProp);
@@ -1867,20 +1868,20 @@ public final class GameData {
                         || InputState.lookDownAlt) {
                     GameWorld.lookDown();
                 }
-                // Reload starts a recruit in the current mode. Mode 0 does nothing inside
-                // startRecruit.
+                // Fire starts a reload of the current weapon. Weapon 0 does nothing inside
+                // reload.
                 if (InputState.reloadPressed) {
-                    startRecruit(currentMode);
+                    reload(currentWeapon);
                     InputState.reloadPressed = false;
                 }
-                // The menu toggles only in mode 3, and ModelView.zoomed follows the menu's
-                // open state.
+                // The scope toggles only with weapon 3, and ModelView.zoomed follows whether
+                // it is on.
                 if (InputState.scopePressed) {
                     InputState.scopePressed = false;
-                    if (currentMode == 3) {
+                    if (currentWeapon == 3) {
                         ModelView.perspectiveChanged = true;
-                        menuOpen = !menuOpen;
-                        ModelView.zoomed = menuOpen;
+                        scopeOn = !scopeOn;
+                        ModelView.zoomed = scopeOn;
                     }
                 }
                 // Medkit uses a queued 101 before a 102, one pickup per press.
@@ -1896,12 +1897,12 @@ public final class GameData {
                     InputState.goBackPressed = false;
                     tryUse(GameWorld.currentExit);
                 }
-                // Confirm always closes the menu first. With endFlag it opens the end phase. With
-                // a new unit it suspends the layout and goes to the stage menu. Otherwise it fires
-                // the mode's default item.
+                // Confirm always takes the scope off first. With endFlag it opens the end phase.
+                // With a new unit it suspends the layout and goes to the stage menu. Otherwise it
+                // switches the weapon.
                 if (InputState.confirmPressed) {
-                    if (menuOpen) {
-                        menuOpen = false;
+                    if (scopeOn) {
+                        scopeOn = false;
                         ModelView.perspectiveChanged = true;
                         ModelView.zoomed = false;
                     }
@@ -1915,7 +1916,7 @@ public final class GameData {
                             finish();
                             return;
                         }
-                        selectDefault();
+                        switchWeapon();
                     }
                 }
                 // Start pauses play, builds the stage list, suspends the layout, creates a new

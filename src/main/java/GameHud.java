@@ -154,7 +154,7 @@ public final class GameHud {
 
         // The muzzle flash image is drawn centred on a per-weapon point behind the indicator. A requested
         // flash is cleared after one frame, but camera shake keeps it showing.
-        if (GameWorld.shaking || GameData.upgradeTriggered) {
+        if (GameWorld.shaking || GameData.flashRequested) {
             int dx = 0, dy = 0;
             switch (type) {
                 case 1:
@@ -171,43 +171,43 @@ public final class GameHud {
                     break;
             }
             g.drawImage(muzzleFlash, startX + dx - (muzzleFlash.getWidth() >> 1), startY + dy - (muzzleFlash.getHeight() >> 1), 0);
-            GameData.upgradeTriggered = false;
+            GameData.flashRequested = false;
         }
 
         // Drop animation. In the first half the icon is pushed down in proportion to the elapsed
         // time. In the second half it rises back toward its resting y. When the time runs out the
         // flag is cleared and the icon is drawn at rest.
-        if (GameData.pendingRecruit) {
-            int currentTime = (int) GameWorld.gameTime - GameData.recruitStartTime;
-            if (currentTime <= GameData.recruitDelay) {
-                if (currentTime <= GameData.recruitDelay / 2) {
+        if (GameData.reloading) {
+            int currentTime = (int) GameWorld.gameTime - GameData.reloadStartTime;
+            if (currentTime <= GameData.reloadDuration) {
+                if (currentTime <= GameData.reloadDuration / 2) {
 
-                    startY += (desiredY - infoImages[type].getHeight()) * currentTime / GameData.recruitDelay;
+                    startY += (desiredY - infoImages[type].getHeight()) * currentTime / GameData.reloadDuration;
                 } else {
 
-                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameData.recruitDelay;
+                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameData.reloadDuration;
                 }
             } else {
-                GameData.pendingRecruit = false;
+                GameData.reloading = false;
             }
         }
         // Weapon swap. In the first half the previous weapon's icon slides down and is the only
         // one drawn. In the second half the new icon rises into place.
-        if (GameData.pendingTransition) {
-            int currentTime = (int) GameWorld.gameTime - GameData.transitionStartTime;
-            if (currentTime <= GameData.transitionDelay) {
-                if (currentTime <= GameData.transitionDelay / 2) {
+        if (GameData.switchingWeapon) {
+            int currentTime = (int) GameWorld.gameTime - GameData.switchStartTime;
+            if (currentTime <= GameData.switchDuration) {
+                if (currentTime <= GameData.switchDuration / 2) {
 
-                    startY = desiredY - infoImages[GameData.previousMode].getHeight() + (desiredY - infoImages[GameData.previousMode].getHeight() - 10) * currentTime / GameData.transitionDelay;
-                    startX = screenWidth - infoImages[GameData.previousMode].getWidth();
-                    g.drawImage(infoImages[GameData.previousMode], startX, startY, 0);
+                    startY = desiredY - infoImages[GameData.previousWeapon].getHeight() + (desiredY - infoImages[GameData.previousWeapon].getHeight() - 10) * currentTime / GameData.switchDuration;
+                    startX = screenWidth - infoImages[GameData.previousWeapon].getWidth();
+                    g.drawImage(infoImages[GameData.previousWeapon], startX, startY, 0);
                     return;
                 } else {
 
-                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameData.transitionDelay;
+                    startY = desiredY - infoImages[type].getHeight() * currentTime / GameData.switchDuration;
                 }
             } else {
-                GameData.pendingTransition = false;
+                GameData.switchingWeapon = false;
             }
         }
         g.drawImage(infoImages[type], startX, startY, 0);
@@ -335,17 +335,17 @@ public final class GameHud {
         ammoWidth = separatorWidth;
         // Two-digit ammo is shifted left by two glyph widths and one-digit ammo by one width plus
         // 1 px, so the number always ends just before the separator at panelStartX+24.
-        if (GameData.cooldowns[GameData.currentMode] / 10 > 0) ammoWidth *= 2;
+        if (GameData.ammo[GameData.currentWeapon] / 10 > 0) ammoWidth *= 2;
         else ammoWidth += 1;
         labelX = panelStartX + 24 - ammoWidth;
         labelY = panelStartY + panelHeight / 2 - FontRenderer.getLineHeight(FONT_GREEN) / 2;
-        FontRenderer.drawDecimal(FONT_GREEN, GameData.cooldowns[GameData.currentMode], labelX, labelY, 0);
+        FontRenderer.drawDecimal(FONT_GREEN, GameData.ammo[GameData.currentWeapon], labelX, labelY, 0);
         FontRenderer.drawSequence(FONT_GREEN, 377, panelStartX + 24, labelY, 0);
         labelX = panelStartX + 24 + separatorWidth;
 
         // The value printed after the separator is a fixed number per weapon. Weapons outside 0..3
         // show 0.
-        switch (GameData.currentMode) {
+        switch (GameData.currentWeapon) {
             case 0:
                 capacity = 0x000c;
                 break;
@@ -872,8 +872,8 @@ public final class GameHud {
         // are still drawn.
         if (!GameWorld.walkingRoute) {
             byte mark;
-            if (!GameData.menuOpen) {
-                drawIndicator(GameData.currentMode);
+            if (!GameData.scopeOn) {
+                drawIndicator(GameData.currentWeapon);
                 byte popup = 1;
                 // Popup 0 is for a visible prop or exit. Otherwise the lock is shown if lockShown
                 // is set, and popup 1 if not. In item mode popup 2 replaces both.

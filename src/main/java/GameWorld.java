@@ -1263,7 +1263,7 @@ public final class GameWorld {
                 routeTurnYaw = routeYaw + angles[1];
                 stateStartTime = (int) gameTime;
                 savePlayerPosition();
-                loadPlayerWeapon(GameData.currentMode);
+                loadPlayerWeapon(GameData.currentWeapon);
                 return;
             }
             case 9:
@@ -1311,7 +1311,7 @@ public final class GameWorld {
 
     private static void startCutscene() {
         GameData.stageR = 2;
-        loadPlayerWeapon(GameData.currentMode);
+        loadPlayerWeapon(GameData.currentWeapon);
         GameData.setPhase((short) 19, (byte) 0);
         enemyCycle = 500;
         cutsceneStartTime = (int) gameTime;

@@ -358,11 +358,11 @@ public final class Layout {
         for (int i = 0; i < GameData.equippedSlots.length; ++i) {
             out.writeShort(GameData.equippedSlots[i]);
         }
-        for (int i = 0; i < GameData.cooldowns.length; ++i) {
-            out.writeShort(GameData.cooldowns[i]);
+        for (int i = 0; i < GameData.ammo.length; ++i) {
+            out.writeShort(GameData.ammo[i]);
         }
         out.write(GameData.purchaseCounts);
-        out.write(new byte[] {GameData.currentMode, GameData.previousMode, GameData.successChance,
+        out.write(new byte[] {GameData.currentWeapon, GameData.previousWeapon, GameData.successChance,
                 GameData.armorA, GameData.armorB, GameData.armorC, GameData.upgradeStageA,
                 GameData.stageD, GameData.stageE, GameData.stageF, GameData.stageG, GameData.stageH,
                 GameData.stageI, GameData.stageJ, GameData.stageK, GameData.stageL, GameData.stageM,
@@ -396,12 +396,12 @@ public final class Layout {
         for (int i = 0; i < GameData.equippedSlots.length; ++i) {
             GameData.equippedSlots[i] = in.readShort();
         }
-        for (int i = 0; i < GameData.cooldowns.length; ++i) {
-            GameData.cooldowns[i] = in.readShort();
+        for (int i = 0; i < GameData.ammo.length; ++i) {
+            GameData.ammo[i] = in.readShort();
         }
         in.readFully(GameData.purchaseCounts);
-        GameData.currentMode = in.readByte();
-        GameData.previousMode = in.readByte();
+        GameData.currentWeapon = in.readByte();
+        GameData.previousWeapon = in.readByte();
         GameData.successChance = in.readByte();
         GameData.armorA = in.readByte();
         GameData.armorB = in.readByte();

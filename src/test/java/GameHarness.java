@@ -84,7 +84,7 @@ public abstract class GameHarness {
     /** What play changes in a kept game: the level, inventory, weapons and ammo, health, points and weight. */
     protected static String game() {
         return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.actionQueue, GameData.queueCount))
-                + Arrays.toString(GameData.equippedSlots) + Arrays.toString(GameData.cooldowns)
+                + Arrays.toString(GameData.equippedSlots) + Arrays.toString(GameData.ammo)
                 + " " + GameData.health + " " + GameData.points + " " + GameData.powerUsed;
     }
 

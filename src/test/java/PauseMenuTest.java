@@ -39,7 +39,7 @@ public class PauseMenuTest extends GameHarness {
         assertTrue(((ScreenManager) screen()).currentState instanceof LevelSelectScreen);
         press(RIGHT, RIGHT, FIRE);
         assertTrue("the rifle (116, 107, 117, 101) is equipped", GameData.isEquipped((short) 117));
-        assertEquals(1, GameData.currentMode);
+        assertEquals(1, GameData.currentWeapon);
         press(RIGHT, FIRE);
         assertFalse("and unequipped", GameData.isEquipped((short) 117));
         assertTrue(has(117));

@@ -20,12 +20,12 @@ public class ShootTest extends GameHarness {
         // the shot is repeated until none comes in between.
         for (int tries = 0; ; tries++) {
             waitFor("a still view", () -> !GameWorld.shaking);
-            int ammo = GameData.cooldowns[GameData.currentMode], health = GameData.health;
+            int ammo = GameData.ammo[GameData.currentWeapon], health = GameData.health;
             keyDown(FIRE);
             waitFor("the view to shake", () -> GameWorld.shaking);
             int sound = (Integer) field(Audio.class, "currentTrack");
             keyUp(FIRE);
-            assertEquals("a shot uses one round", ammo - 1, GameData.cooldowns[GameData.currentMode]);
+            assertEquals("a shot uses one round", ammo - 1, GameData.ammo[GameData.currentWeapon]);
             if (GameData.health == health) {
                 assertEquals("the shot's sound", 4, sound);
                 break;

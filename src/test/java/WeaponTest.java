@@ -17,43 +17,43 @@ public class WeaponTest extends GameHarness {
         // inventory, and the AK74 is used from there; that loads its first magazine (30).
         clearStage();
         serially(() -> GameData.processEvent((short) 117));
-        assertEquals(1, GameData.currentMode);
-        assertEquals(30, GameData.cooldowns[1]);
+        assertEquals(1, GameData.currentWeapon);
+        assertEquals(30, GameData.ammo[1]);
         assertTrue("the second ammo pack is kept", has(107));
-        waitFor("the weapon drawn", () -> !GameData.pendingTransition);
+        waitFor("the weapon drawn", () -> !GameData.switchingWeapon);
 
         // Reload after a shot uses the ammo pack; without one it does nothing.
         press(FIRE);
-        assertEquals(29, GameData.cooldowns[1]);
+        assertEquals(29, GameData.ammo[1]);
         press('1');
-        assertEquals(30, GameData.cooldowns[1]);
+        assertEquals(30, GameData.ammo[1]);
         assertFalse("the pack is used up", has(107));
-        waitFor("the reload", () -> !GameData.pendingRecruit);
+        waitFor("the reload", () -> !GameData.reloading);
         press(FIRE, '1');
-        assertEquals(29, GameData.cooldowns[1]);
+        assertEquals(29, GameData.ammo[1]);
 
         // Switch: to the starting weapon and back to the AK74, whose magazine is kept.
         press(SOFT_RIGHT);
-        assertEquals(0, GameData.currentMode);
-        waitFor("the switch", () -> !GameData.pendingTransition);
+        assertEquals(0, GameData.currentWeapon);
+        waitFor("the switch", () -> !GameData.switchingWeapon);
         press(SOFT_RIGHT);
-        assertEquals(1, GameData.currentMode);
-        assertEquals(29, GameData.cooldowns[1]);
-        waitFor("the switch", () -> !GameData.pendingTransition);
+        assertEquals(1, GameData.currentWeapon);
+        assertEquals(29, GameData.ammo[1]);
+        waitFor("the switch", () -> !GameData.switchingWeapon);
 
         // The scope: not with the AK74; with the L85 (mode 3) it goes on and off.
         press('3');
-        assertFalse(GameData.menuOpen);
+        assertFalse(GameData.scopeOn);
         serially(() -> {
             GameData.queueAction((short) 119);
             GameData.processEvent((short) 119);
         });
-        assertEquals(3, GameData.currentMode);
+        assertEquals(3, GameData.currentWeapon);
         press('3');
-        assertTrue(GameData.menuOpen);
+        assertTrue(GameData.scopeOn);
         assertTrue("the view zooms", ModelView.zoomed);
         press('3');
-        assertFalse(GameData.menuOpen);
+        assertFalse(GameData.scopeOn);
         assertFalse(ModelView.zoomed);
 
         // The medkit: +25 health, once.
