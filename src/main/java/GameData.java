@@ -1,11 +1,11 @@
 /**
  * Keeps all shared game state in static fields and applies the game's rules to it: resources
- * (health, points, power), armor stats, equipped items, a queue of active item ids, and a
+ * (health, money, weight), armor stats, equipped items, a queue of active item ids, and a
  * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
  * input through handleInput, plays sounds for pending weapon switch and recruits, and in state 2
  * recomputes tierLevel from progress, refreshes lock-on and may take an enemy's hit. An item normally goes
- * through queueAction (power charge plus append), then processEvent (effect plus equip), then
- * finishEvent and dequeueAction (undo plus power refund); tryQueue and completeAction add a point
+ * through queueAction (weight charge plus append), then processEvent (effect plus equip), then
+ * finishEvent and dequeueAction (undo plus weight refund); buyItem and sellItem add a price
  * charge or refund around this. setPhase picks an id array and a flag array from the phase number
  * and that phase's stage byte, and advanceStep walks them as the player confirms in state 9. init
  * must run before play, because it resets every table and seeds the queue with item 116.
@@ -20,8 +20,8 @@ public final class GameData {
 
     /**
      * Each unitCosts row is read by position. Entries 0..2 are the armorA, armorB and armorC
-     * deltas that applyEffect adds for one item. Entry 3 is that item's point value, used by
-     * getValue and applyScoreCost. Row A serves item 110, row B item 111, and so on up to row F
+     * deltas that applyEffect adds for one item. Entry 3 is that item's price, used by
+     * getPrice and applyPrice. Row A serves item 110, row B item 111, and so on up to row F
      * for item 115, so editing a row changes both the stats and the price.
      */
     public static final short[] unitCostsA = {10, 0, 10, 200};
@@ -37,7 +37,7 @@ public final class GameData {
      */
     public static short[] actionQueue = new short[100];
     /**
-     * queueAction stores ids 127..129 here instead of in the action queue, with no power charge.
+     * queueAction stores ids 127..129 here instead of in the action queue, with no weight charge.
      * It uses the first -1 slot, and when all five are taken the id is simply not stored.
      */
     public static short[] pendingSlots = {-1, -1, -1, -1, -1};
@@ -178,7 +178,7 @@ public final class GameData {
 
     /**
      * Stage byte for phase 9, with values 0..4. Stage 3 is the finished state, reached through
-     * points, through item 125, or through selectUnit's jumps to 2 and 4.
+     * money, through item 125, or through selectUnit's jumps to 2 and 4.
      */
     public static byte stageK;
     public static final byte[] flagsN = {1, 1, 3, 1, 1, 1};
@@ -327,25 +327,25 @@ public final class GameData {
      */
     public static short maxHealth = 100;
     /**
-     * The ceiling that applyCost checks powerUsed against. Upgrade type 2 and items 122/125 raise
+     * The ceiling that applyWeight checks weight against. Upgrade type 2 and items 122/125 raise
      * it, items 121/124 lower it, and clampStats keeps it at 0 or above.
      */
-    public static short powerLimit = 350;
+    public static short maxWeight = 350;
     /**
      * Initialised from maxHealth when the class loads, and again in init. takeDamage lowers it, while
      * clampStats only limits it from above.
      */
     public static short health = maxHealth;
     /**
-     * The currency charged by tryQueue and by several advanceStep choices, and earned through
-     * bonus items 140..148 and refunds from completeAction.
+     * The currency charged by buyItem and by several advanceStep choices, and earned through
+     * bonus items 140..148 and refunds from sellItem.
      */
-    public static short points = 0;
+    public static short money = 0;
     /**
-     * The sum of the power costs of items now in the queue. applyCost adds and refunds it, and
-     * keeps it at or below powerLimit.
+     * The sum of the weights of items now in the queue. applyWeight adds and refunds it, and
+     * keeps it at or below maxWeight.
      */
-    public static short powerUsed = 0;
+    public static short weight = 0;
     /**
      * One ammo counter per weapon. Index 0 counts down from 12 and wraps back to 12. Indices 1..3
      * are loaded by processEvent (30, 20, 25) when items 107..109 fire. shoot decrements them and
@@ -536,9 +536,9 @@ public final class GameData {
         purchaseCounts = new byte[3];
         maxHealth = 100;
         health = maxHealth;
-        powerLimit = 350;
-        powerUsed = 0;
-        points = 0;
+        maxWeight = 350;
+        weight = 0;
+        money = 0;
         successChance = 50;
         armorA = armorB = armorC = 0;
         // A protection still running when the last game ended does not carry over.
@@ -546,14 +546,14 @@ public final class GameData {
         maxTimer = 20000;
         hasSpecial = false;
         bonusTriggered = false;
-        powerLimit = 350;
+        maxWeight = 350;
         // queueCount must be zeroed together with this array, because queueAction appends at
         // actionQueue[queueCount].
         actionQueue = new short[100];
         equippedSlots = new short[]{-1, -1, -1, -1, -1, -1, -1};
         pendingSlots = new short[]{-1, -1, -1, -1, -1};
         queueCount = 0;
-        // Seeds item 116 at index 0. applyCost charges 10 power, giving 10 of 350. processEvent
+        // Seeds item 116 at index 0. applyWeight charges 10 weight, giving 10 of 350. processEvent
         // equips it in slot 1 and calls setWeapon(0), which starts a switch only if currentWeapon
         // was not already 0. dequeueAction and finishEvent both ignore 116, so it stays at index 0
         // for the whole game.
@@ -584,7 +584,7 @@ public final class GameData {
                 maxHealth += 10;
                 break;
             case 2:
-                powerLimit += 50;
+                maxWeight += 50;
                 break;
             default:
                 break;
@@ -593,10 +593,10 @@ public final class GameData {
     }
 
     /**
-     * The power cost of each item id, the same figures applyCost charges. Unknown ids and item 124
-     * cost 0, so queueAction accepts them without touching powerUsed.
+     * The weight of each item id, the same figures applyWeight charges. Unknown ids and item 124
+     * cost 0, so queueAction accepts them without touching weight.
      */
-    public static short getCost(short itemId) {
+    public static short getWeight(short itemId) {
         switch (itemId) {
             case 101:
                 return 5;
@@ -656,10 +656,10 @@ public final class GameData {
     }
 
     /**
-     * The point value of each item id, the same figures applyScoreCost uses. Ids 110..115 read
+     * The price of each item id, the same figures applyPrice uses. Ids 110..115 read
      * entry 3 of their unitCosts row, so a price change there also reaches this method.
      */
-    public static short getValue(short itemId) {
+    public static short getPrice(short itemId) {
         switch (itemId) {
             case 101:
                 return 100;
@@ -892,199 +892,199 @@ public final class GameData {
         reloading = true;
         reloadStartTime = (int) GameWorld.gameTime;
     }
-    // A negative id gives back the power the item took.
-    private static boolean applyCost(short itemId) {
+    // A negative id gives back the weight the item added.
+    private static boolean applyWeight(short itemId) {
         // The sign of the id picks +1 (charge) or -1 (refund), and the absolute value picks the
-        // cost. If a charge exceeds powerLimit, powerUsed is put back and the call returns
-        // false. Example: powerUsed 340 of 350, item 105 adds 12 to reach 352, so it returns false
-        // and powerUsed stays 340. A refund always stands, even where items 121 or 124 have
-        // lowered powerLimit below powerUsed.
-        short savedPower = powerUsed;
+        // weight. If a charge exceeds maxWeight, weight is put back and the call returns
+        // false. Example: weight 340 of 350, item 105 adds 12 to reach 352, so it returns false
+        // and weight stays 340. A refund always stands, even where items 121 or 124 have
+        // lowered maxWeight below weight.
+        short savedWeight = weight;
         byte multiplier = (byte) ArrayUtil.sign(itemId);
 
         switch (ArrayUtil.abs(itemId)) {
             case 101:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             case 102:
-                powerUsed += 10 * multiplier;
+                weight += 10 * multiplier;
                 break;
             case 103:
-                powerUsed += 3 * multiplier;
+                weight += 3 * multiplier;
                 break;
             case 104:
-                powerUsed += 4 * multiplier;
+                weight += 4 * multiplier;
                 break;
             case 105:
-                powerUsed += 12 * multiplier;
+                weight += 12 * multiplier;
                 break;
             case 106:
-                powerUsed += 3 * multiplier;
+                weight += 3 * multiplier;
                 break;
             case 107:
-                powerUsed += 3 * multiplier;
+                weight += 3 * multiplier;
                 break;
             case 108:
-                powerUsed += 4 * multiplier;
+                weight += 4 * multiplier;
                 break;
             case 109:
-                powerUsed += 3 * multiplier;
+                weight += 3 * multiplier;
                 break;
             case 110:
-                powerUsed += 30 * multiplier;
+                weight += 30 * multiplier;
                 break;
             case 111:
-                powerUsed += 45 * multiplier;
+                weight += 45 * multiplier;
                 break;
             case 112:
-                powerUsed += 70 * multiplier;
+                weight += 70 * multiplier;
                 break;
             case 113:
-                powerUsed += 110 * multiplier;
+                weight += 110 * multiplier;
                 break;
             case 114:
-                powerUsed += 50 * multiplier;
+                weight += 50 * multiplier;
                 break;
             case 115:
-                powerUsed += 80 * multiplier;
+                weight += 80 * multiplier;
                 break;
             case 116:
-                powerUsed += 10 * multiplier;
+                weight += 10 * multiplier;
                 break;
             case 117:
-                powerUsed += 36 * multiplier;
+                weight += 36 * multiplier;
                 break;
             case 118:
-                powerUsed += 25 * multiplier;
+                weight += 25 * multiplier;
                 break;
             case 119:
-                powerUsed += 50 * multiplier;
+                weight += 50 * multiplier;
                 break;
             case 120:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             case 121:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             case 122:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             case 123:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             case 124:
-                powerUsed += 0 * multiplier;
+                weight += 0 * multiplier;
                 break;
             case 125:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             case 126:
-                powerUsed += 5 * multiplier;
+                weight += 5 * multiplier;
                 break;
             default:
                 break;
         }
-        if (multiplier > 0 && powerUsed > powerLimit) {
-            powerUsed = savedPower;
+        if (multiplier > 0 && weight > maxWeight) {
+            weight = savedWeight;
             return false;
         }
         return true;
     }
 
-    // A negative id pays the full value, a positive one returns half of it.
-    private static boolean applyScoreCost(short itemId) {
+    // A negative id pays the full price, a positive one returns half of it.
+    private static boolean applyPrice(short itemId) {
         // factor is 50 for a positive id and -100 for a negative one, and each case adds
-        // value*factor/100. Item 102 (value 250) costs 250 points to buy and refunds 125. Item 113
-        // refunds 3000*50/100 = 1500. Only a charge can fail: with 200 points, buying 102 would
-        // give -50, so points is put back and false is returned.
-        short savedPoints = points;
+        // value*factor/100. Item 102 (price 250) costs 250 money to buy and refunds 125. Item 113
+        // refunds 3000*50/100 = 1500. Only a charge can fail: with 200 money, buying 102 would
+        // give -50, so money is put back and false is returned.
+        short savedMoney = money;
         int sign = ArrayUtil.sign(itemId);
         int factor = (sign > 0) ? 50 : -100;
 
         switch (ArrayUtil.abs(itemId)) {
             case 101:
-                points += 100 * factor / 100;
+                money += 100 * factor / 100;
                 break;
             case 102:
-                points += 250 * factor / 100;
+                money += 250 * factor / 100;
                 break;
             case 103:
-                points += 250 * factor / 100;
+                money += 250 * factor / 100;
                 break;
             case 104:
-                points += 50 * factor / 100;
+                money += 50 * factor / 100;
                 break;
             case 105:
-                points += 350 * factor / 100;
+                money += 350 * factor / 100;
                 break;
             case 106:
-                points += 0 * factor / 100;
+                money += 0 * factor / 100;
                 break;
             case 107:
-                points += 60 * factor / 100;
+                money += 60 * factor / 100;
                 break;
             case 108:
-                points += 50 * factor / 100;
+                money += 50 * factor / 100;
                 break;
             case 109:
-                points += 140 * factor / 100;
+                money += 140 * factor / 100;
                 break;
             case 110:
-                points += unitCostsA[3] * factor / 100;
+                money += unitCostsA[3] * factor / 100;
                 break;
             case 111:
-                points += unitCostsB[3] * factor / 100;
+                money += unitCostsB[3] * factor / 100;
                 break;
             case 112:
-                points += unitCostsC[3] * factor / 100;
+                money += unitCostsC[3] * factor / 100;
                 break;
             case 113:
-                points += unitCostsD[3] * factor / 100;
+                money += unitCostsD[3] * factor / 100;
                 break;
             case 114:
-                points += unitCostsE[3] * factor / 100;
+                money += unitCostsE[3] * factor / 100;
                 break;
             case 115:
-                points += unitCostsF[3] * factor / 100;
+                money += unitCostsF[3] * factor / 100;
                 break;
             case 116:
-                points += 0 * factor / 100;
+                money += 0 * factor / 100;
                 break;
             case 117:
-                points += 1500 * factor / 100;
+                money += 1500 * factor / 100;
                 break;
             case 118:
-                points += 1000 * factor / 100;
+                money += 1000 * factor / 100;
                 break;
             case 119:
-                points += 2000 * factor / 100;
+                money += 2000 * factor / 100;
                 break;
             case 120:
-                points += 400 * factor / 100;
+                money += 400 * factor / 100;
                 break;
             case 121:
-                points += 500 * factor / 100;
+                money += 500 * factor / 100;
                 break;
             case 122:
-                points += 750 * factor / 100;
+                money += 750 * factor / 100;
                 break;
             case 123:
-                points += 450 * factor / 100;
+                money += 450 * factor / 100;
                 break;
             case 124:
-                points += 600 * factor / 100;
+                money += 600 * factor / 100;
                 break;
             case 125:
-                points += 800 * factor / 100;
+                money += 800 * factor / 100;
                 break;
             case 126:
-                points += 500 * factor / 100;
+                money += 500 * factor / 100;
                 break;
             default:
                 break;
         }
-        if (factor < 0 && points < 0) {
-            points = savedPoints;
+        if (factor < 0 && money < 0) {
+            money = savedMoney;
             return false;
         }
         return true;
@@ -1148,7 +1148,7 @@ public final class GameData {
             endFlag = true;
             return;
         }
-        // Ids 127..129 bypass the power check and the action queue entirely.
+        // Ids 127..129 bypass the weight check and the action queue entirely.
         if (itemId >= 127 && itemId <= 129) {
             for (byte i = 0; i < pendingSlots.length; ++i) {
                 if (pendingSlots[i] == -1) {
@@ -1158,14 +1158,14 @@ public final class GameData {
             }
             return;
         }
-        // Every other id must fit within powerLimit. When it fails, nothing is queued and no
+        // Every other id must fit within maxWeight. When it fails, nothing is queued and no
         // helper is added.
-        if (!applyCost(itemId)) {
+        if (!applyWeight(itemId)) {
             return;
         }
         // 117..119 first queue and process their helper (107..109), so the helper sits before its
-        // parent in the queue. Trace for 117: the 36-power charge passes, 107 is queued (3 power),
-        // and processEvent(107) checks hasAction(117). That check is false because 117 is not yet
+        // parent in the queue. Trace for 117: the 36-weight charge passes, 107 is queued (weight
+        // 3), and processEvent(107) checks hasAction(117). That check is false because 117 is not yet
         // appended, so 107 stays queued with no ammo loaded until processEvent(117) later fires
         // it.
         if (itemId >= 117 && itemId <= 119) {
@@ -1189,7 +1189,7 @@ public final class GameData {
         actionQueue[queueCount] = itemId;
         queueCount++;
         // Bonus ids 140..148 and id 100 take effect right away. Their processEvent cases call
-        // dequeueAction, so they leave the queue in the same call and their power is refunded.
+        // dequeueAction, so they leave the queue in the same call and their weight is refunded.
         if ((itemId >= 140 && itemId <= 148) || itemId == 100) {
             processEvent(itemId);
         }
@@ -1224,7 +1224,7 @@ public final class GameData {
                 break;
             case 101:
                 // The pickup is capped at maxHealth: health 90 with cap 100 becomes 100, not 115. The
-                // item is then removed from the queue, which refunds its power.
+                // item is then removed from the queue, which refunds its weight.
                 health = (short) Math.min(health + 25, maxHealth);
                 dequeueAction(itemId);
                 break;
@@ -1263,7 +1263,7 @@ public final class GameData {
             case 113:
             case 114:
             case 115:
-                // Unit items apply their armor deltas and stay queued until completeAction undoes
+                // Unit items apply their armor deltas and stay queued until sellItem undoes
                 // them through finishEvent.
                 applyEffect(itemId, 1);
                 break;
@@ -1301,58 +1301,58 @@ public final class GameData {
             case 126:
                 applyEffect(itemId, 1);
                 break;
-            // Each bonus adds its points, records the amount in lastBonus for the HUD popup, and
+            // Each bonus adds its money, records the amount in lastBonus for the HUD popup, and
             // leaves the queue at once.
             case 140:
-                points += 100;
+                money += 100;
                 lastBonus = 100;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 141:
                 lastBonus = 250;
-                points += 250;
+                money += 250;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 142:
                 lastBonus = 500;
-                points += 500;
+                money += 500;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 143:
-                points += 1000;
+                money += 1000;
                 lastBonus = 1000;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 144:
-                points += 2000;
+                money += 2000;
                 lastBonus = 2000;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 145:
-                points += 5000;
+                money += 5000;
                 lastBonus = 5000;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 146:
-                points += 25;
+                money += 25;
                 lastBonus = 25;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 147:
-                points += 50;
+                money += 50;
                 lastBonus = 50;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
                 break;
             case 148:
-                points += 75;
+                money += 75;
                 lastBonus = 75;
                 GameHud.showPointsBonus();
                 dequeueAction(itemId);
@@ -1415,13 +1415,13 @@ public final class GameData {
                 break;
             case 121:
                 adjustStats((short) 10, (short) 0, (short) 0, direction);
-                // powerLimit changes in steps of ten: 10*1*10 lowers it by 100 when applied, and
+                // maxWeight changes in steps of ten: 10*1*10 lowers it by 100 when applied, and
                 // undoing raises it by 100.
-                powerLimit -= 10 * direction * 10;
+                maxWeight -= 10 * direction * 10;
                 return;
             case 122:
                 adjustStats((short) -5, (short) 0, (short) 0, direction);
-                powerLimit += 15 * direction * 10;
+                maxWeight += 15 * direction * 10;
                 return;
             case 123:
                 maxHealth += 50 * direction;
@@ -1430,19 +1430,19 @@ public final class GameData {
                 successChance -= 10 * direction;
                 return;
             case 124:
-                // Item 124 raises successChance by 6 and lowers powerLimit by 150 before its
+                // Item 124 raises successChance by 6 and lowers maxWeight by 150 before its
                 // armorB delta of -5 is applied below.
                 successChance += 6 * direction;
-                powerLimit -= 15 * direction * 10;
+                maxWeight -= 15 * direction * 10;
                 deltaA = 0;
                 deltaB = -5;
                 deltaC = 0;
                 break;
             case 125:
-                // Applying 125 gives armorB +10, armorC -60 (floored at 0), powerLimit +100 and
+                // Applying 125 gives armorB +10, armorC -60 (floored at 0), maxWeight +100 and
                 // maxHealth +20.
                 adjustStats((short) 0, (short) 10, (short) -60, direction);
-                powerLimit += 10 * direction * 10;
+                maxWeight += 10 * direction * 10;
                 maxHealth += 20 * direction;
                 return;
             case 126:
@@ -1499,25 +1499,25 @@ public final class GameData {
             default:
                 break;
         }
-        // Reversals can lower maxHealth or powerLimit, so the stats are clamped again.
+        // Reversals can lower maxHealth or maxWeight, so the stats are clamped again.
         clampStats();
     }
 
-    public static void tryQueue(short itemId) {
-        // The full point value is charged first (negated id) and queueAction runs its own power
-        // check afterwards. Example: 300 points and item 101 (value 100) leave 200 points, then
-        // 101 is queued if its 5 power fits.
-        if (!applyScoreCost((short) -itemId)) {
+    public static void buyItem(short itemId) {
+        // The full price is charged first (negated id) and queueAction runs its own weight
+        // check afterwards. Example: 300 money and item 101 (price 100) leave 200 money, then
+        // 101 is queued if its 5 weight fits.
+        if (!applyPrice((short) -itemId)) {
             return;
         }
         queueAction(itemId);
     }
 
-    public static void completeAction(short itemId) {
+    public static void sellItem(short itemId) {
         // Order: the half-value point refund, then the effect is undone, then the item is removed
-        // from the queue, which refunds its power. For item 112 that is +425 points, the row C
-        // deltas removed, and 70 power returned.
-        applyScoreCost(itemId);
+        // from the queue, which refunds its weight. For item 112 that is +425 money, the row C
+        // deltas removed, and 70 weight returned.
+        applyPrice(itemId);
         finishEvent(itemId);
         dequeueAction(itemId);
     }
@@ -1527,7 +1527,7 @@ public final class GameData {
         // their field types.
         health = (short) Math.min(health, maxHealth);
         successChance = (byte) Math.max(0, successChance);
-        powerLimit = (short) Math.max(0, powerLimit);
+        maxWeight = (short) Math.max(0, maxWeight);
         armorA = (byte) Math.max(0, armorA);
         armorC = (byte) Math.max(0, armorC);
         armorB = (byte) Math.max(0, armorB);
@@ -1546,7 +1546,7 @@ public final class GameData {
                 break;
             }
         }
-        // An id that is not found changes nothing, and no power is refunded.
+        // An id that is not found changes nothing, and no weight is refunded.
         if (foundIndex <= 0) {
             return;
         }
@@ -1558,8 +1558,8 @@ public final class GameData {
             actionQueue[i + 1] = -1;
         }
         queueCount--;
-        // Removal refunds the item's power through a negative id.
-        applyCost((short) -itemId);
+        // Removal refunds the item's weight through a negative id.
+        applyWeight((short) -itemId);
     }
     /**
      * Scans only the live part of the queue, index 0 included, so 116 counts as present after
@@ -2494,7 +2494,7 @@ public final class GameData {
     }
     private static void advanceStep() {
         // Reads stepIndex and the chosen subStepCounter, then moves the step, the stage byte,
-        // points, progress or the queue. Nothing follows the switch, so break and return end the
+        // money, progress or the queue. Nothing follows the switch, so break and return end the
         // call the same way. A branch that changes nothing leaves the current step on screen.
         switch (currentPhase) {
             case 4:
@@ -2730,7 +2730,7 @@ public final class GameData {
             case 8:
                 if (stageI == 0) {
                     // Step 0: choice 0 goes to step 1, choice 1 jumps the counter by 6, choice 2
-                    // leaves. Step 1: choices 0..2 each deduct 50 points, and choice 3 leaves.
+                    // leaves. Step 1: choices 0..2 each deduct 50 money, and choice 3 leaves.
                     if (stepIndex == 0) {
                         if (subStepCounter == 0) {
                             stepCounter++;
@@ -2749,17 +2749,17 @@ public final class GameData {
                     } else if (stepIndex == 1) {
                         if (subStepCounter == 0) {
                             stepCounter++;
-                            points -= 50;
+                            money -= 50;
                             stepAdvanced = true;
                             return;
                         } else if (subStepCounter == 1) {
                             stepCounter += 2;
-                            points -= 50;
+                            money -= 50;
                             stepAdvanced = true;
                             return;
                         } else if (subStepCounter == 2) {
                             stepCounter += 3;
-                            points -= 50;
+                            money -= 50;
                             stepAdvanced = true;
                             return;
                         } else if (subStepCounter == 3) {
@@ -2774,8 +2774,8 @@ public final class GameData {
             case 9:
                 if (stageK == 0) {
                     // Stage 0 passes steps 0 and 1. At step 2, choice 0 marks upgradeIds[6] and
-                    // moves to stage 1. Choice 1 spends 500 points to mark stage 9 and finish.
-                    // With fewer than 500 points, choice 1 does nothing.
+                    // moves to stage 1. Choice 1 spends 500 money to mark stage 9 and finish.
+                    // With fewer than 500 money, choice 1 does nothing.
                     if (stepIndex == 0 || stepIndex == 1) {
                         stepCounter++;
                         stepIndex++;
@@ -2792,10 +2792,10 @@ public final class GameData {
                         }
                         if (subStepCounter == 1) {
                             if (
-                                    points >= 500) {
+                                    money >= 500) {
                                 stepCounter += 2;
                                 stepAdvanced = true;
-                                points -= 500;
+                                money -= 500;
                                 markEventFlag(
                                         (byte) 9);
                                 stageK = 3;
@@ -2810,14 +2810,14 @@ public final class GameData {
                         }
                     }
                 }
-                // Stage 1 finishes by spending 500 points. It also records upgradeIds[6] as won.
+                // Stage 1 finishes by spending 500 money. It also records upgradeIds[6] as won.
                 if (stageK == 1) {
                     if (subStepCounter == 0) {
                         if (
-                                points >= 500) {
+                                money >= 500) {
                             stepCounter++;
                             stepAdvanced = true;
-                            points -= 500;
+                            money -= 500;
                             markEventFlag(
                                     (byte) 9);
                             GameWorld.levelPassed[upgradeIds[6]] = true;
@@ -2831,8 +2831,8 @@ public final class GameData {
                         return;
                     }
                 }
-                // Stage 2 (set by selectUnit) can finish with a queued 125 instead of points.
-                // Removing the 125 refunds its 5 power.
+                // Stage 2 (set by selectUnit) can finish with a queued 125 instead of money.
+                // Removing the 125 refunds its 5 weight.
                 if (stageK == 2) {
                     if (subStepCounter == 0) {
                         if (hasAction(
@@ -2850,10 +2850,10 @@ public final class GameData {
                     }
                     if (subStepCounter == 1) {
                         if (
-                                points >= 500) {
+                                money >= 500) {
                             stepCounter += 2;
                             stepAdvanced = true;
-                            points -= 500;
+                            money -= 500;
                             markEventFlag(
                                     (byte) 9);
                             stageK = 3;
@@ -2912,7 +2912,7 @@ public final class GameData {
                     stepAdvanced = true;
                     return;
                 }
-                // Stage 2 (set by selectUnit) queues item 112, which charges 70 power if it fits,
+                // Stage 2 (set by selectUnit) queues item 112, which charges 70 weight if it fits,
                 // then moves to stage 3 and leaves.
                 if (stageJ == 2) {
                     stageJ = 3;
@@ -2926,14 +2926,14 @@ public final class GameData {
                 }
                 return;
             case 11:
-                // 600 points buy a tier level directly. For example, 650 points and tierLevel 3
-                // become 50 and 4. With fewer points, choice 0 does nothing.
+                // 600 money buys a tier level directly. For example, 650 money and tierLevel 3
+                // become 50 and 4. With less money, choice 0 does nothing.
                 if (stageN == 0) {
                     if (subStepCounter == 0) {
                         if (
-                                points >= 600) {
+                                money >= 600) {
                             stepCounter++;
-                            points -= 600;
+                            money -= 600;
                             tierLevel++;
                             stageN = 1;
                             stepAdvanced = true;
@@ -2978,12 +2978,12 @@ public final class GameData {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                // Stage 2 awards 2000 points once. It then sets stageP to -1 so setPhase ignores
+                // Stage 2 awards 2000 money once. It then sets stageP to -1 so setPhase ignores
                 // phase 12 from then on.
                 if (stageP == 2) {
                     stepCounter++;
                     stepAdvanced = true;
-                    points += 2000;
+                    money += 2000;
                     GameWorld.setPropTrigger(phaseParam, (short) 0);
                     stageP = -1;
                     return;
@@ -3101,8 +3101,8 @@ public final class GameData {
                     }
                     if (stepIndex == 1) {
                         // Choice 0 needs a queued 101 or 102. It spends one (101 first) and sets
-                        // hasSpecial. Choice 1 queues 141, which adds 250 points at once, and 124,
-                        // which costs no power. Both choices clear the trigger and set hasNewUnit.
+                        // hasSpecial. Choice 1 queues 141, which adds 250 money at once, and 124,
+                        // which costs no weight. Both choices clear the trigger and set hasNewUnit.
                         if (subStepCounter == 0) {
                             if (!hasAction((short) 101)) {
                                 if (!hasAction((short) 102)) {

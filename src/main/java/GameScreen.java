@@ -52,10 +52,10 @@ public final class GameScreen implements Connector
 		GameHud.drawButton(0, 1, 6, true);
 		FontRenderer.drawSequence(1, 309, Layout.slotX(49, 6), Layout.slotY(49, 6), 5);
 
-		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
+		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.weight), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.maxWeight / 10), FontRenderer.getBytes(64)));
 		FontRenderer.drawBytesSkipping(1, headerWeight, 0, headerWeight.length, Layout.slotX(49, 12), Layout.slotY(49, 12), 5);
 
-		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(itemList[selectedIndex])), FontRenderer.getBytes(64));
+		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getWeight(itemList[selectedIndex])), FontRenderer.getBytes(64));
 		FontRenderer.drawBytesSkipping(1, itemWeight, 0, itemWeight.length, Layout.slotX(49, 7), Layout.slotY(49, 7), 5);
 
 		// The mode is shared static state, so it is set before each list renders and paints.
@@ -92,9 +92,9 @@ public final class GameScreen implements Connector
 			case 4:
 			case 8:
 
-				// The same weight queueAction charges must fit under powerLimit, else the item
+				// The same weight queueAction charges must fit under maxWeight, else the item
 				// stays in the prop.
-				if (current == owner.menuArea && GameData.powerUsed + GameData.getCost(GameData.pendingIds[ListView.selectedSubIndex]) <= GameData.powerLimit)
+				if (current == owner.menuArea && GameData.weight + GameData.getWeight(GameData.pendingIds[ListView.selectedSubIndex]) <= GameData.maxWeight)
 				{
 					GameData.queueAction(GameData.pendingIds[ListView.selectedSubIndex]);
 					removeFound(ListView.selectedSubIndex);

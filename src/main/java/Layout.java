@@ -372,9 +372,9 @@ public final class Layout {
         out.writeShort(GameData.progress);
         out.writeShort(GameData.maxHealth);
         out.writeShort(GameData.health);
-        out.writeShort(GameData.powerLimit);
-        out.writeShort(GameData.powerUsed);
-        out.writeShort(GameData.points);
+        out.writeShort(GameData.maxWeight);
+        out.writeShort(GameData.weight);
+        out.writeShort(GameData.money);
         out.writeBoolean(GameData.hasSpecial);
         out.writeBoolean(GameData.bonusTriggered);
         out.writeBoolean(GameData.endFlag);
@@ -428,9 +428,9 @@ public final class Layout {
         GameData.progress = in.readShort();
         GameData.maxHealth = in.readShort();
         GameData.health = in.readShort();
-        GameData.powerLimit = in.readShort();
-        GameData.powerUsed = in.readShort();
-        GameData.points = in.readShort();
+        GameData.maxWeight = in.readShort();
+        GameData.weight = in.readShort();
+        GameData.money = in.readShort();
         GameData.hasSpecial = in.readBoolean();
         GameData.bonusTriggered = in.readBoolean();
         GameData.endFlag = in.readBoolean();

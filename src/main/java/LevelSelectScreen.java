@@ -33,13 +33,13 @@ public final class LevelSelectScreen implements Connector
 
 		// The weight text is the padded weight carried, glyph 65, then the limit in tenths divided
 		// by 10 and glyph 64, e.g. powerLimit 125 shows 12.
-		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
+		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.weight), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.maxWeight / 10), FontRenderer.getBytes(64)));
 		FontRenderer.drawBytesSkipping(1, headerWeight, 0, headerWeight.length, Layout.slotX(39, 20), Layout.slotY(39, 20), 5);
 
-		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(GameData.actionQueue[ListView.selectedIndex])), FontRenderer.getBytes(64));
+		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getWeight(GameData.inventory[ListView.selectedIndex])), FontRenderer.getBytes(64));
 		FontRenderer.drawBytesSkipping(1, itemWeight, 0, itemWeight.length, Layout.slotX(39, 19), Layout.slotY(39, 19), 5);
 
-		short[] moneyText = FontRenderer.buildDigits(GameData.points, false);
+		short[] moneyText = FontRenderer.buildDigits(GameData.money, false);
 		// The last digit cell is overwritten with symbol 106 as a suffix.
 		moneyText[moneyText.length - 1] = 106;
 		FontRenderer.drawSymbolRow(moneyText, Layout.slotX(39, 21), Layout.slotY(39, 21), 3);

@@ -80,7 +80,7 @@ public final class SelectorScreen implements Connector
 		byte[] trophyTotal = FontRenderer.concat(FontRenderer.getBytes(77), FontRenderer.toDecimalBytes(trophyCounts[4]));
 		FontRenderer.drawBytes(1, trophyTotal, 0, trophyTotal.length, Layout.slotX(43, 12), Layout.slotY(43, 12), 4);
 
-		byte[] weightLimitText = FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64));
+		byte[] weightLimitText = FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.maxWeight / 10), FontRenderer.getBytes(64));
 		FontRenderer.drawBytes(0, weightLimitText, 0, weightLimitText.length, Layout.slotX(43, 13), Layout.slotY(43, 13), 5);
 
 		// Bar width spans slots 8 to 10; each band is one third of a third of slot 8's height,

@@ -63,20 +63,20 @@ public final class StageMenuScreen implements Connector
 		FontRenderer.drawSequence(1, 309, Layout.slotX(49, 6), Layout.slotY(49, 6), 5);
 		FontRenderer.drawSequence(1, 310, Layout.slotX(49, 10), Layout.slotY(49, 10), 5);
 
-		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.powerUsed), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.powerLimit / 10), FontRenderer.getBytes(64)));
+		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.weight), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.maxWeight / 10), FontRenderer.getBytes(64)));
 		FontRenderer.drawBytesSkipping(1, headerWeight, 0, headerWeight.length, Layout.slotX(49, 12), Layout.slotY(49, 12), 5);
 
-		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getCost(itemList[selectedIndex])), FontRenderer.getBytes(64));
+		byte[] itemWeight = FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.getWeight(itemList[selectedIndex])), FontRenderer.getBytes(64));
 		FontRenderer.drawBytesSkipping(1, itemWeight, 0, itemWeight.length, Layout.slotX(49, 7), Layout.slotY(49, 7), 5);
 
 		// The title list (selling) shows half the item's value, the menu list (buying) the full
 		// value.
-		int price = (current == owner.titleArea) ? GameData.getValue(itemList[selectedIndex]) / 2 : GameData.getValue(itemList[selectedIndex]);
+		int price = (current == owner.titleArea) ? GameData.getPrice(itemList[selectedIndex]) / 2 : GameData.getPrice(itemList[selectedIndex]);
 
 		byte[] priceText = FontRenderer.concat(FontRenderer.toDecimalBytes(price), FontRenderer.getBytes(66));
 		FontRenderer.drawBytes(1, priceText, 0, priceText.length, Layout.slotX(49, 11), Layout.slotY(49, 11), 5);
 
-		short[] moneyText = FontRenderer.buildDigits(GameData.points, false);
+		short[] moneyText = FontRenderer.buildDigits(GameData.money, false);
 		moneyText[moneyText.length - 1] = 106;
 		FontRenderer.drawSymbolRow(moneyText, Layout.slotX(49, 13), Layout.slotY(49, 13), 3);
 
@@ -114,7 +114,7 @@ public final class StageMenuScreen implements Connector
 				// -1 in the trader's list marks an empty entry and is skipped.
 				if (current == owner.menuArea && GameData.pendingIdsB[ListView.selectedSubIndex] != -1)
 				{
-					GameData.tryQueue(GameData.pendingIdsB[ListView.selectedSubIndex]);
+					GameData.buyItem(GameData.pendingIdsB[ListView.selectedSubIndex]);
 					owner.menuArea.canEnter((byte)6);
 					owner.titleArea.canEnter((byte)5);
 					// Buying can leave the trader's list empty; then the screen leaves at once.
@@ -128,7 +128,7 @@ public final class StageMenuScreen implements Connector
 
 				if (current == owner.titleArea)
 				{
-					GameData.completeAction(GameData.actionQueue[ListView.selectedIndex]);
+					GameData.sellItem(GameData.actionQueue[ListView.selectedIndex]);
 					owner.titleArea.canEnter((byte)5);
 					owner.menuArea.canEnter((byte)6);
 				}

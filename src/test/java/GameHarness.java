@@ -85,7 +85,7 @@ public abstract class GameHarness {
     protected static String game() {
         return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.actionQueue, GameData.queueCount))
                 + Arrays.toString(GameData.equippedSlots) + Arrays.toString(GameData.ammo)
-                + " " + GameData.health + " " + GameData.points + " " + GameData.powerUsed;
+                + " " + GameData.health + " " + GameData.money + " " + GameData.weight;
     }
 
     /** Slides the main menu to the entry. */

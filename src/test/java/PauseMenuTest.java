@@ -58,11 +58,11 @@ public class PauseMenuTest extends GameHarness {
             for (int i = 0; i < 10 && GameData.actionQueue[ListView.selectedIndex] != id; i++) {
                 press(RIGHT);
             }
-            int carried = GameData.powerUsed;
+            int carried = GameData.weight;
             press(FIRE);
-            assertEquals(id == 121 ? carried : carried - 5, GameData.powerUsed);
+            assertEquals(id == 121 ? carried : carried - 5, GameData.weight);
         }
-        assertTrue(GameData.powerUsed > GameData.powerLimit);
+        assertTrue(GameData.weight > GameData.maxWeight);
         press(SOFT_RIGHT);
         assertSame(menu, screen());
 

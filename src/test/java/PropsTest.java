@@ -26,10 +26,10 @@ public class PropsTest extends GameHarness {
         press(FIRE);
         assertTrue("the artefact is taken", has(126));
         assertEquals("the helper is still offered", 107, GameData.pendingIds[0]);
-        serially(() -> GameData.powerLimit = (short) (GameData.powerUsed + 1));
+        serially(() -> GameData.maxWeight = (short) (GameData.weight + 1));
         press(FIRE);
         assertFalse("too heavy: it stays in the crate", has(107));
-        serially(() -> GameData.powerLimit = 350);
+        serially(() -> GameData.maxWeight = 350);
         press(FIRE);
         assertTrue("the helper is taken", has(107));
         waitFor("play again", () -> screen() == Main.instance.game);
@@ -42,7 +42,7 @@ public class PropsTest extends GameHarness {
         press(FIRE);
         waitFor("the camp", () -> GameWorld.state == 2 && GameWorld.levelIndex == 2);
         killStage();
-        serially(() -> GameData.points = 1000);
+        serially(() -> GameData.money = 1000);
 
         // The trader: buy from the lower list with money, sell from the upper one for half.
         look(RIGHT, () -> GameWorld.propInSight[0]);
@@ -51,12 +51,12 @@ public class PropsTest extends GameHarness {
         assertTrue(((ScreenManager) screen()).currentState instanceof StageMenuScreen);
         press(DOWN, FIRE);
         assertTrue("the medkit is bought", has(101));
-        assertEquals(900, GameData.points);
+        assertEquals(900, GameData.money);
         press(UP, RIGHT, RIGHT, RIGHT);
         assertEquals("the inventory list: 116, 126, 107, 101", 3, ListView.selectedIndex);
         press(FIRE);
         assertFalse("the medkit is sold", has(101));
-        assertEquals(950, GameData.points);
+        assertEquals(950, GameData.money);
         press(SOFT_RIGHT);
         waitFor("play again", () -> screen() == Main.instance.game);
         assertFalse(GameWorld.paused);
