@@ -1,14 +1,14 @@
 /**
  * Keeps all shared game state in static fields and applies the game's rules to it: resources
- * (health, money, weight), armor stats, equipped items, a queue of active item ids, and a
+ * (health, money, weight), armor stats, equipped items, an inventory of item ids, and a
  * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
  * input through handleInput, plays sounds for pending weapon switch and recruits, and in state 2
- * recomputes tierLevel from progress, refreshes lock-on and may take an enemy's hit. An item normally goes
- * through queueAction (weight charge plus append), then processEvent (effect plus equip), then
- * finishEvent and dequeueAction (undo plus weight refund); buyItem and sellItem add a price
- * charge or refund around this. setPhase picks an id array and a flag array from the phase number
- * and that phase's stage byte, and advanceStep walks them as the player confirms in state 9. init
- * must run before play, because it resets every table and seeds the queue with item 116.
+ * recomputes tierLevel from progress, refreshes lock-on and may take an enemy's hit. An item
+ * normally goes through addItem (weight charge plus append), then useItem (effect plus equip), then
+ * unequipItem and removeItem (undo plus weight refund); buyItem and sellItem add a price charge or
+ * refund around this. setPhase picks an id array and a flag array from the phase number and that
+ * phase's stage byte, and advanceStep walks them as the player confirms in state 9. init must run
+ * before play, because it resets every table and seeds the inventory with item 116.
  */
 public final class GameData {
     /**
@@ -19,28 +19,28 @@ public final class GameData {
     public static byte currentWeapon;
 
     /**
-     * Each unitCosts row is read by position. Entries 0..2 are the armorA, armorB and armorC
+     * Each armorStats row is read by position. Entries 0..2 are the armorA, armorB and armorC
      * deltas that applyEffect adds for one item. Entry 3 is that item's price, used by
      * getPrice and applyPrice. Row A serves item 110, row B item 111, and so on up to row F
      * for item 115, so editing a row changes both the stats and the price.
      */
-    public static final short[] unitCostsA = {10, 0, 10, 200};
-    public static final short[] unitCostsB = {15, 0, 0, 400};
-    public static final short[] unitCostsC = {25, 5, 5, 850};
-    public static final short[] unitCostsD = {45, 20, 30, 3000};
-    public static final short[] unitCostsE = {30, 15, 20, 1200};
-    public static final short[] unitCostsF = {20, 80, 90, 4000};
+    public static final short[] armorStatsA = {10, 0, 10, 200};
+    public static final short[] armorStatsB = {15, 0, 0, 400};
+    public static final short[] armorStatsC = {25, 5, 5, 850};
+    public static final short[] armorStatsD = {45, 20, 30, 3000};
+    public static final short[] armorStatsE = {30, 15, 20, 1200};
+    public static final short[] armorStatsF = {20, 80, 90, 4000};
     /**
-     * Live entries are indices 0..queueCount-1, and containsAction and dequeueAction never look
-     * past queueCount. queueAction appends at actionQueue[queueCount], so the capacity is 100
+     * Live entries are indices 0..inventoryCount-1, and inventoryContains and removeItem never look
+     * past inventoryCount. addItem appends at inventory[inventoryCount], so the capacity is 100
      * entries.
      */
-    public static short[] actionQueue = new short[100];
+    public static short[] inventory = new short[100];
     /**
-     * queueAction stores ids 127..129 here instead of in the action queue, with no weight charge.
+     * addItem stores ids 127..129 here instead of in the inventory, with no weight charge.
      * It uses the first -1 slot, and when all five are taken the id is simply not stored.
      */
-    public static short[] pendingSlots = {-1, -1, -1, -1, -1};
+    public static short[] keyItems = {-1, -1, -1, -1, -1};
     /**
      * The slot layout is fixed by addEquipped. Index 0 holds 117..119, index 1 holds 116, index 2
      * holds 110..115, and indices 3..6 take ids 120..130 in first-free order. -1 marks an empty
@@ -332,8 +332,8 @@ public final class GameData {
      */
     public static short maxWeight = 350;
     /**
-     * Initialised from maxHealth when the class loads, and again in init. takeDamage lowers it, while
-     * clampStats only limits it from above.
+     * Initialised from maxHealth when the class loads, and again in init. takeDamage lowers it,
+     * while clampStats only limits it from above.
      */
     public static short health = maxHealth;
     /**
@@ -342,13 +342,13 @@ public final class GameData {
      */
     public static short money = 0;
     /**
-     * The sum of the weights of items now in the queue. applyWeight adds and refunds it, and
+     * The sum of the weights of items now in the inventory. applyWeight adds and refunds it, and
      * keeps it at or below maxWeight.
      */
     public static short weight = 0;
     /**
      * One ammo counter per weapon. Index 0 counts down from 12 and wraps back to 12. Indices 1..3
-     * are loaded by processEvent (30, 20, 25) when items 107..109 fire. shoot decrements them and
+     * are loaded by useItem (30, 20, 25) when items 107..109 fire. shoot decrements them and
      * refuses weapons 1..3 once the counter reaches 0.
      */
     public static short[] ammo = new short[4];
@@ -419,9 +419,9 @@ public final class GameData {
     public static int reloadStartTime;
 
     /**
-     * The number of live entries in actionQueue. It is also the index where the next append goes.
+     * The number of live entries in inventory. It is also the index where the next append goes.
      */
-    public static short queueCount;
+    public static short inventoryCount;
 
     /**
      * Set by markEventFlag, by item 100 and by phase 16. On confirm in state 2 it sends the game
@@ -497,7 +497,7 @@ public final class GameData {
      */
     public static boolean bonusTriggered;
     /**
-     * Set by queueAction(200). While it is set, confirm in state 2 sends processEvent(200), which
+     * Set by addItem(200). While it is set, confirm in state 2 sends useItem(200), which
      * opens phase 21. Phase 21 clears it.
      */
     public static boolean endFlag;
@@ -508,19 +508,19 @@ public final class GameData {
     public static boolean finalPhase;
 
     /**
-     * Ids offered on screen 6 (openScreenA), while pendingIdsB holds the list for screen 7
-     * (openScreenB). lastCommand is the prop slot most recently passed to handleSelection.
+     * Ids offered on screen 6 (openPickup), while traderItems holds the list for screen 7
+     * (openTrader). lastCommand is the prop slot most recently passed to handleSelection.
      */
-    public static short[] pendingIds;
+    public static short[] pickupItems;
     public static byte lastCommand;
-    public static short[] pendingIdsB;
+    public static short[] traderItems;
     public static void init() {
         for (short i = 0; i < 100; ++i) {
-            actionQueue[i] = -1;
+            inventory[i] = -1;
             if (i < equippedSlots.length) equippedSlots[i] = -1;
         }
-        // The stage bytes are restored first, so the queue seeding at the end of init starts from
-        // clean phase state.
+        // The stage bytes are restored first, so the inventory seeding at the end of init starts
+        // from clean phase state.
         resetState();
         // Weapon 0 starts at 12, the same value shoot wraps it back to. Weapons 1..3 start at
         // 0, so they cannot fire until items 107..109 load their counters.
@@ -547,18 +547,18 @@ public final class GameData {
         hasSpecial = false;
         bonusTriggered = false;
         maxWeight = 350;
-        // queueCount must be zeroed together with this array, because queueAction appends at
-        // actionQueue[queueCount].
-        actionQueue = new short[100];
+        // inventoryCount must be zeroed together with this array, because addItem appends at
+        // inventory[inventoryCount].
+        inventory = new short[100];
         equippedSlots = new short[]{-1, -1, -1, -1, -1, -1, -1};
-        pendingSlots = new short[]{-1, -1, -1, -1, -1};
-        queueCount = 0;
-        // Seeds item 116 at index 0. applyWeight charges 10 weight, giving 10 of 350. processEvent
+        keyItems = new short[]{-1, -1, -1, -1, -1};
+        inventoryCount = 0;
+        // Seeds item 116 at index 0. applyWeight charges 10 weight, giving 10 of 350. useItem
         // equips it in slot 1 and calls setWeapon(0), which starts a switch only if currentWeapon
-        // was not already 0. dequeueAction and finishEvent both ignore 116, so it stays at index 0
+        // was not already 0. removeItem and unequipItem both ignore 116, so it stays at index 0
         // for the whole game.
-        queueAction((short) 116);
-        processEvent((short) 116);
+        addItem((short) 116);
+        useItem((short) 116);
     }
 
     /**
@@ -594,7 +594,7 @@ public final class GameData {
 
     /**
      * The weight of each item id, the same figures applyWeight charges. Unknown ids and item 124
-     * cost 0, so queueAction accepts them without touching weight.
+     * cost 0, so addItem accepts them without touching weight.
      */
     public static short getWeight(short itemId) {
         switch (itemId) {
@@ -657,7 +657,7 @@ public final class GameData {
 
     /**
      * The price of each item id, the same figures applyPrice uses. Ids 110..115 read
-     * entry 3 of their unitCosts row, so a price change there also reaches this method.
+     * entry 3 of their armorStats row, so a price change there also reaches this method.
      */
     public static short getPrice(short itemId) {
         switch (itemId) {
@@ -680,17 +680,17 @@ public final class GameData {
             case 109:
                 return 140;
             case 110:
-                return unitCostsA[3];
+                return armorStatsA[3];
             case 111:
-                return unitCostsB[3];
+                return armorStatsB[3];
             case 112:
-                return unitCostsC[3];
+                return armorStatsC[3];
             case 113:
-                return unitCostsD[3];
+                return armorStatsD[3];
             case 114:
-                return unitCostsE[3];
+                return armorStatsE[3];
             case 115:
-                return unitCostsF[3];
+                return armorStatsF[3];
             case 116:
                 return 0;
             case 117:
@@ -833,14 +833,14 @@ public final class GameData {
     }
     private static void switchWeapon() {
         // Weapon 0 fires whatever sits in equipped slot 0 (117..119, or -1 when empty). Every other
-        // weapon fires 116. Example: with weapon 2, processEvent(116) calls setWeapon(0). With
+        // weapon fires 116. Example: with weapon 2, useItem(116) calls setWeapon(0). With
         // weapon 0 and 118 equipped, it calls setWeapon(2) and may fire 108. With -1 only
         // clampStats runs.
         short itemId =
                 currentWeapon == 0
                         ? equippedSlots[0]
                         : (short) 116;
-        processEvent(itemId);
+        useItem(itemId);
         if (scopeOn) {
             scopeOn = false;
             ModelView.perspectiveChanged = true;
@@ -863,25 +863,25 @@ public final class GameData {
         }
         switch (weapon) {
             case 1:
-                // Each weapon needs its helper item (107, 108 or 109) in the queue. Without it the
-                // method returns before reloading is set, although the scope was already
-                // taken off above.
-                if (!hasAction((short) 107)) {
+                // Each weapon needs its helper item (107, 108 or 109) in the inventory. Without it
+                // the method returns before reloading is set, although the scope was already taken
+                // off above.
+                if (!hasItem((short) 107)) {
                     return;
                 }
-                processEvent((short) 107);
+                useItem((short) 107);
                 break;
             case 2:
-                if (!hasAction((short) 108)) {
+                if (!hasItem((short) 108)) {
                     return;
                 }
-                processEvent((short) 108);
+                useItem((short) 108);
                 break;
             case 3:
-                if (!hasAction((short) 109)) {
+                if (!hasItem((short) 109)) {
                     return;
                 }
-                processEvent((short) 109);
+                useItem((short) 109);
                 break;
             default:
                 break;
@@ -1030,22 +1030,22 @@ public final class GameData {
                 money += 140 * factor / 100;
                 break;
             case 110:
-                money += unitCostsA[3] * factor / 100;
+                money += armorStatsA[3] * factor / 100;
                 break;
             case 111:
-                money += unitCostsB[3] * factor / 100;
+                money += armorStatsB[3] * factor / 100;
                 break;
             case 112:
-                money += unitCostsC[3] * factor / 100;
+                money += armorStatsC[3] * factor / 100;
                 break;
             case 113:
-                money += unitCostsD[3] * factor / 100;
+                money += armorStatsD[3] * factor / 100;
                 break;
             case 114:
-                money += unitCostsE[3] * factor / 100;
+                money += armorStatsE[3] * factor / 100;
                 break;
             case 115:
-                money += unitCostsF[3] * factor / 100;
+                money += armorStatsF[3] * factor / 100;
                 break;
             case 116:
                 money += 0 * factor / 100;
@@ -1138,9 +1138,9 @@ public final class GameData {
         return GameWorld.contains(itemId, equippedSlots);
     }
 
-    public static void queueAction(short itemId) {
-        // Ids 0 and 106 are ignored. Id 200 never enters the queue and only sets endFlag, which
-        // turns the next confirm in state 2 into processEvent(200).
+    public static void addItem(short itemId) {
+        // Ids 0 and 106 are ignored. Id 200 never enters the inventory and only sets endFlag, which
+        // turns the next confirm in state 2 into useItem(200).
         if (itemId == 0 || itemId == 106) {
             return;
         }
@@ -1148,50 +1148,50 @@ public final class GameData {
             endFlag = true;
             return;
         }
-        // Ids 127..129 bypass the weight check and the action queue entirely.
+        // Ids 127..129 bypass the weight check and the inventory entirely.
         if (itemId >= 127 && itemId <= 129) {
-            for (byte i = 0; i < pendingSlots.length; ++i) {
-                if (pendingSlots[i] == -1) {
-                    pendingSlots[i] = itemId;
+            for (byte i = 0; i < keyItems.length; ++i) {
+                if (keyItems[i] == -1) {
+                    keyItems[i] = itemId;
                     return;
                 }
             }
             return;
         }
-        // Every other id must fit within maxWeight. When it fails, nothing is queued and no
+        // Every other id must fit within maxWeight. When it fails, nothing is added and no
         // helper is added.
         if (!applyWeight(itemId)) {
             return;
         }
-        // 117..119 first queue and process their helper (107..109), so the helper sits before its
-        // parent in the queue. Trace for 117: the 36-weight charge passes, 107 is queued (weight
-        // 3), and processEvent(107) checks hasAction(117). That check is false because 117 is not yet
-        // appended, so 107 stays queued with no ammo loaded until processEvent(117) later fires
-        // it.
+        // 117..119 first add and use their helper (107..109), so the helper sits before its parent
+        // in the inventory. Trace for 117: the 36-weight charge passes, 107 is added (weight 3),
+        // and useItem(107) checks hasItem(117). That check is false because 117 is not yet
+        // appended, so 107 stays in the inventory with no ammo loaded until useItem(117) later
+        // fires it.
         if (itemId >= 117 && itemId <= 119) {
             switch (itemId) {
                 case 117:
-                    queueAction((short) 107);
-                    processEvent((short) 107);
+                    addItem((short) 107);
+                    useItem((short) 107);
                     break;
                 case 118:
-                    queueAction((short) 108);
-                    processEvent((short) 108);
+                    addItem((short) 108);
+                    useItem((short) 108);
                     break;
                 case 119:
-                    queueAction((short) 109);
-                    processEvent((short) 109);
+                    addItem((short) 109);
+                    useItem((short) 109);
                     break;
                 default:
                     break;
             }
         }
-        actionQueue[queueCount] = itemId;
-        queueCount++;
-        // Bonus ids 140..148 and id 100 take effect right away. Their processEvent cases call
-        // dequeueAction, so they leave the queue in the same call and their weight is refunded.
+        inventory[inventoryCount] = itemId;
+        inventoryCount++;
+        // Bonus ids 140..148 and id 100 take effect right away. Their useItem cases call
+        // removeItem, so they leave the inventory in the same call and their weight is refunded.
         if ((itemId >= 140 && itemId <= 148) || itemId == 100) {
-            processEvent(itemId);
+            useItem(itemId);
         }
     }
 
@@ -1205,56 +1205,56 @@ public final class GameData {
         armorC = (byte) Math.max(0, armorC + deltaC * direction);
     }
 
-    public static void processEvent(short itemId) {
-        // Equipping comes before the effect, for every id, and processEvent does not check that
-        // the item is queued. Callers such as handleInput and reload make that check with
-        // hasAction.
+    public static void useItem(short itemId) {
+        // Equipping comes before the effect, for every id, and useItem does not check that
+        // the item is in the inventory. Callers such as handleInput and reload make that check with
+        // hasItem.
         addEquipped(itemId);
         switch (itemId) {
             case 100:
                 // On stage 10, item 100 sets endFlag instead of hasNewUnit. In both cases it
-                // removes itself from the queue.
+                // removes itself from the inventory.
                 if (GameWorld.levelNumber == 10) {
                     endFlag = true;
-                    dequeueAction(itemId);
+                    removeItem(itemId);
                     break;
                 }
                 hasNewUnit = true;
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 101:
-                // The pickup is capped at maxHealth: health 90 with cap 100 becomes 100, not 115. The
-                // item is then removed from the queue, which refunds its weight.
+                // The pickup is capped at maxHealth: health 90 with cap 100 becomes 100, not 115.
+                // The item is then removed from the inventory, which refunds its weight.
                 health = (short) Math.min(health + 25, maxHealth);
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 102:
                 health = (short) Math.min(health + 75, maxHealth);
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 103:
                 freezeActive = true;
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 107:
-                // A helper only fires while its parent (117 for 107) is queued. It loads that
-                // weapon's ammo (30 rounds here, 20 for 108, 25 for 109) and leaves the queue.
-                // Otherwise it stays queued with no effect.
-                if (hasAction((short) 117)) {
+                // A helper only fires while its parent (117 for 107) is in the inventory. It loads
+                // that weapon's ammo (30 rounds here, 20 for 108, 25 for 109) and leaves the
+                // inventory. Otherwise it stays in the inventory with no effect.
+                if (hasItem((short) 117)) {
                     ammo[1] = 30;
-                    dequeueAction(itemId);
+                    removeItem(itemId);
                 }
                 break;
             case 108:
-                if (hasAction((short) 118)) {
+                if (hasItem((short) 118)) {
                     ammo[2] = 20;
-                    dequeueAction(itemId);
+                    removeItem(itemId);
                 }
                 break;
             case 109:
-                if (hasAction((short) 119)) {
+                if (hasItem((short) 119)) {
                     ammo[3] = 25;
-                    dequeueAction(itemId);
+                    removeItem(itemId);
                 }
                 break;
             case 110:
@@ -1263,8 +1263,8 @@ public final class GameData {
             case 113:
             case 114:
             case 115:
-                // Unit items apply their armor deltas and stay queued until sellItem undoes
-                // them through finishEvent.
+                // Armor items apply their armor deltas and stay in the inventory until sellItem
+                // undoes them through unequipItem.
                 applyEffect(itemId, 1);
                 break;
             case 116:
@@ -1274,22 +1274,22 @@ public final class GameData {
                 break;
             case 117:
                 setWeapon((byte) (itemId - 116));
-                // After the switch, the matching helper fires if it is queued, which loads the
-                // weapon's ammo counter.
-                if (hasAction((short) 107)) {
-                    processEvent((short) 107);
+                // After the switch, the matching helper fires if it is in the inventory, which
+                // loads the weapon's ammo counter.
+                if (hasItem((short) 107)) {
+                    useItem((short) 107);
                 }
                 break;
             case 118:
                 setWeapon((byte) (itemId - 116));
-                if (hasAction((short) 108)) {
-                    processEvent((short) 108);
+                if (hasItem((short) 108)) {
+                    useItem((short) 108);
                 }
                 break;
             case 119:
                 setWeapon((byte) (itemId - 116));
-                if (hasAction((short) 109)) {
-                    processEvent((short) 109);
+                if (hasItem((short) 109)) {
+                    useItem((short) 109);
                 }
                 break;
             case 120:
@@ -1302,60 +1302,60 @@ public final class GameData {
                 applyEffect(itemId, 1);
                 break;
             // Each bonus adds its money, records the amount in lastBonus for the HUD popup, and
-            // leaves the queue at once.
+            // leaves the inventory at once.
             case 140:
                 money += 100;
                 lastBonus = 100;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 141:
                 lastBonus = 250;
                 money += 250;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 142:
                 lastBonus = 500;
                 money += 500;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 143:
                 money += 1000;
                 lastBonus = 1000;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 144:
                 money += 2000;
                 lastBonus = 2000;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 145:
                 money += 5000;
                 lastBonus = 5000;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 146:
                 money += 25;
                 lastBonus = 25;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 147:
                 money += 50;
                 lastBonus = 50;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             case 148:
                 money += 75;
                 lastBonus = 75;
                 GameHud.showPointsBonus();
-                dequeueAction(itemId);
+                removeItem(itemId);
                 break;
             // Item 200 opens phase 21 only while endFlag is set. Phase 21 clears endFlag, so a
             // second confirm does not reopen it.
@@ -1367,46 +1367,46 @@ public final class GameData {
             default:
                 break;
         }
-        // Runs after every event, so health is trimmed whenever maxHealth falls and no stat goes
+        // Runs after every use, so health is trimmed whenever maxHealth falls and no stat goes
         // below 0.
         clampStats();
     }
 
     private static void applyEffect(short itemId, int direction) {
         short deltaA, deltaB, deltaC;
-        // Three groups of items. 110..115 take their three deltas from their unitCosts row. 120,
+        // Three groups of items. 110..115 take their three deltas from their armorStats row. 120,
         // 124 and 126 use fixed deltas. 121, 122, 123 and 125 change other stats and return early.
-        // Every change is multiplied by direction, so finishEvent passes -1 to undo it.
+        // Every change is multiplied by direction, so unequipItem passes -1 to undo it.
         switch (itemId) {
             case 110:
-                deltaA = unitCostsA[0];
-                deltaB = unitCostsA[1];
-                deltaC = unitCostsA[2];
+                deltaA = armorStatsA[0];
+                deltaB = armorStatsA[1];
+                deltaC = armorStatsA[2];
                 break;
             case 111:
-                deltaA = unitCostsB[0];
-                deltaB = unitCostsB[1];
-                deltaC = unitCostsB[2];
+                deltaA = armorStatsB[0];
+                deltaB = armorStatsB[1];
+                deltaC = armorStatsB[2];
                 break;
             case 112:
-                deltaA = unitCostsC[0];
-                deltaB = unitCostsC[1];
-                deltaC = unitCostsC[2];
+                deltaA = armorStatsC[0];
+                deltaB = armorStatsC[1];
+                deltaC = armorStatsC[2];
                 break;
             case 113:
-                deltaA = unitCostsD[0];
-                deltaB = unitCostsD[1];
-                deltaC = unitCostsD[2];
+                deltaA = armorStatsD[0];
+                deltaB = armorStatsD[1];
+                deltaC = armorStatsD[2];
                 break;
             case 114:
-                deltaA = unitCostsE[0];
-                deltaB = unitCostsE[1];
-                deltaC = unitCostsE[2];
+                deltaA = armorStatsE[0];
+                deltaB = armorStatsE[1];
+                deltaC = armorStatsE[2];
                 break;
             case 115:
-                deltaA = unitCostsF[0];
-                deltaB = unitCostsF[1];
-                deltaC = unitCostsF[2];
+                deltaA = armorStatsF[0];
+                deltaB = armorStatsF[1];
+                deltaC = armorStatsF[2];
                 break;
             case 120:
                 deltaA = 5;
@@ -1456,7 +1456,7 @@ public final class GameData {
         adjustStats(deltaA, deltaB, deltaC, direction);
     }
 
-    public static void finishEvent(short itemId) {
+    public static void unequipItem(short itemId) {
         // Item 116 is never finished, which keeps weapon 0 permanently available.
         if (itemId == 116) {
             return;
@@ -1483,7 +1483,7 @@ public final class GameData {
             case 119:
                 // Finishing a weapon item returns to weapon 0 through the same path as picking item
                 // 116.
-                processEvent((short) 116);
+                useItem((short) 116);
                 break;
 
             case 120:
@@ -1504,22 +1504,22 @@ public final class GameData {
     }
 
     public static void buyItem(short itemId) {
-        // The full price is charged first (negated id) and queueAction runs its own weight
+        // The full price is charged first (negated id) and addItem runs its own weight
         // check afterwards. Example: 300 money and item 101 (price 100) leave 200 money, then
-        // 101 is queued if its 5 weight fits.
+        // 101 is added if its weight of 5 fits.
         if (!applyPrice((short) -itemId)) {
             return;
         }
-        queueAction(itemId);
+        addItem(itemId);
     }
 
     public static void sellItem(short itemId) {
         // Order: the half-value point refund, then the effect is undone, then the item is removed
-        // from the queue, which refunds its weight. For item 112 that is +425 money, the row C
+        // from the inventory, which refunds its weight. For item 112 that is +425 money, the row C
         // deltas removed, and 70 weight returned.
         applyPrice(itemId);
-        finishEvent(itemId);
-        dequeueAction(itemId);
+        unequipItem(itemId);
+        removeItem(itemId);
     }
 
     private static void clampStats() {
@@ -1533,15 +1533,15 @@ public final class GameData {
         armorB = (byte) Math.max(0, armorB);
     }
 
-    public static void dequeueAction(short itemId) {
+    public static void removeItem(short itemId) {
         // Item 116 is never removed. The search starts at index 1, so the entry at index 0 (116
         // after init) is skipped as well.
         if (itemId == 116) {
             return;
         }
         short foundIndex = 0;
-        for (short i = 1; i < queueCount; ++i) {
-            if (actionQueue[i] == itemId) {
+        for (short i = 1; i < inventoryCount; ++i) {
+            if (inventory[i] == itemId) {
                 foundIndex = i;
                 break;
             }
@@ -1551,31 +1551,31 @@ public final class GameData {
             return;
         }
         // Later entries shift left over the removed one, and each vacated slot becomes -1.
-        // Example: [116, 107, 117] minus 107 becomes [116, 117, -1] with queueCount 2. Only the
+        // Example: [116, 107, 117] minus 107 becomes [116, 117, -1] with inventoryCount 2. Only the
         // first match is removed.
-        for (short i = foundIndex; i < queueCount - 1; ++i) {
-            actionQueue[i] = actionQueue[i + 1];
-            actionQueue[i + 1] = -1;
+        for (short i = foundIndex; i < inventoryCount - 1; ++i) {
+            inventory[i] = inventory[i + 1];
+            inventory[i + 1] = -1;
         }
-        queueCount--;
+        inventoryCount--;
         // Removal refunds the item's weight through a negative id.
         applyWeight((short) -itemId);
     }
     /**
-     * Scans only the live part of the queue, index 0 included, so 116 counts as present after
+     * Scans only the live part of the inventory, index 0 included, so 116 counts as present after
      * init.
      */
-    private static boolean containsAction(int itemId) {
-        for (int i = 0; i < queueCount; ++i) {
-            if (itemId == actionQueue[i]) {
+    private static boolean inventoryContains(int itemId) {
+        for (int i = 0; i < inventoryCount; ++i) {
+            if (itemId == inventory[i]) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean hasAction(short itemId) {
-        return containsAction(itemId);
+    private static boolean hasItem(short itemId) {
+        return inventoryContains(itemId);
     }
     private static void tryUse(byte slot) {
         // No exit can be used while an enemy is alerted.
@@ -1584,13 +1584,13 @@ public final class GameData {
         }
         GameWorld.useExit(slot);
     }
-    public static void processSteps() {
-        // Queues every non-zero trigger link of the current level, then zeroes each one, so each
+    public static void dropStageItems() {
+        // Adds every non-zero trigger link of the current level, then zeroes each one, so each
         // link fires once per level.
         for (byte i = 0; i < GameWorld.itemCounts[GameWorld.levelIndex]; ++i) {
             short trigger = GameWorld.stageItemIds[GameWorld.levelIndex][i];
             if (trigger != 0) {
-                queueAction(trigger);
+                addItem(trigger);
                 GameWorld.stageItemIds[GameWorld.levelIndex][i] = 0;
             }
         }
@@ -1652,7 +1652,7 @@ public final class GameData {
         // Trigger links fire only at the moment the kill count equals the level's enemy count.
         if (GameWorld.enemyCounts[GameWorld.levelIndex]
                 - GameWorld.deadCount == 0) {
-            processSteps();
+            dropStageItems();
         }
     }
     private static void updateLevel() {
@@ -1775,8 +1775,8 @@ public final class GameData {
     }
 
     public static void takeDamage(int amount) {
-        // Blocks further rollEnemyHit hits, shows HUD damage for 500 ms, subtracts the amount, plays
-        // track 1 unless the alarm is active, and vibrates for 100 ms.
+        // Blocks further rollEnemyHit hits, shows HUD damage for 500 ms, subtracts the amount,
+        // plays track 1 unless the alarm is active, and vibrates for 100 ms.
         hitTaken = true;
         GameHud.damageActive = true;
         GameHud.damageEndTime =
@@ -1884,13 +1884,13 @@ public final class GameData {
                         ModelView.zoomed = scopeOn;
                     }
                 }
-                // Medkit uses a queued 101 before a 102, one pickup per press.
+                // Cycle uses a 101 in the inventory before a 102, one pickup per press.
                 if (InputState.medkitPressed) {
                     InputState.medkitPressed = false;
-                    if (hasAction((short) 101)) {
-                        processEvent((short) 101);
-                    } else if (hasAction((short) 102)) {
-                        processEvent((short) 102);
+                    if (hasItem((short) 101)) {
+                        useItem((short) 101);
+                    } else if (hasItem((short) 102)) {
+                        useItem((short) 102);
                     }
                 }
                 if (InputState.goBackPressed) {
@@ -1909,7 +1909,7 @@ public final class GameData {
                     InputState.confirmPressed = false;
 
                     if (endFlag) {
-                        processEvent((short) 200);
+                        useItem((short) 200);
                     } else {
                         if (hasNewUnit) {
                             Layout.suspend();
@@ -1920,8 +1920,8 @@ public final class GameData {
                     }
                 }
                 // Start pauses play, builds the stage list, suspends the layout, creates a new
-                // ScreenManager as GameConfig.screenManager (which openScreenA and openScreenB later
-                // run), and executes GameConfig.menuScreen with 2.
+                // ScreenManager as retryCommand (which openPickup and openTrader later run), and
+                // executes the back command with 2.
                 if (InputState.startPressed) {
                     InputState.startPressed = false;
                     GameWorld.paused = true;
@@ -2494,7 +2494,7 @@ public final class GameData {
     }
     private static void advanceStep() {
         // Reads stepIndex and the chosen subStepCounter, then moves the step, the stage byte,
-        // money, progress or the queue. Nothing follows the switch, so break and return end the
+        // money, progress or the inventory. Nothing follows the switch, so break and return end the
         // call the same way. A branch that changes nothing leaves the current step on screen.
         switch (currentPhase) {
             case 4:
@@ -2614,7 +2614,7 @@ public final class GameData {
                 }
                 if (upgradeStageA == 3) {
                     // Stage 3 walks its flag-1 steps up to step 2. There, choice 0 goes on to step
-                    // 3, choice 1 moves to stage 6 and queues 200 (setting endFlag), and choice 2
+                    // 3, choice 1 moves to stage 6 and adds 200 (setting endFlag), and choice 2
                     // only jumps the counter by 5.
                     if (stageFlagTable[upgradeStageA][stepIndex] == 1) {
                         stepIndex++;
@@ -2631,7 +2631,7 @@ public final class GameData {
                             upgradeStageA = 6;
                             stepCounter += 4;
                             stepAdvanced = true;
-                            queueAction(
+                            addItem(
                                     (short) 200);
                             return;
                         }
@@ -2663,7 +2663,7 @@ public final class GameData {
                             if (hasSpecial) {
                                 upgradeStageA = 6;
                                 stepCounter++;
-                                queueAction(
+                                addItem(
                                         (short) 200);
                                 stepAdvanced = true;
                                 return;
@@ -2677,14 +2677,14 @@ public final class GameData {
                         }
                     }
                     if (stepIndex == 2) {
-                        // At step 2, choice 0 spends a queued 124 to finish. Choice 1 finishes
-                        // without it. Both set upgradeStageA to 6 and queue 200.
+                        // At step 2, choice 0 spends a 124 in the inventory to finish. Choice 1
+                        // finishes without it. Both set upgradeStageA to 6 and add 200.
                         if (subStepCounter == 0) {
-                            if (hasAction(
+                            if (hasItem(
                                     (short) 124)) {
                                 upgradeStageA = 6;
-                                dequeueAction((short) 124);
-                                queueAction(
+                                removeItem((short) 124);
+                                addItem(
                                         (short) 200);
                                 stepAdvanced = true;
                                 stepCounter++;
@@ -2692,7 +2692,7 @@ public final class GameData {
                             }
                         } else if (subStepCounter == 1) {
                             upgradeStageA = 6;
-                            queueAction(
+                            addItem(
                                     (short) 200);
                             stepCounter += 2;
                             stepAdvanced = true;
@@ -2831,15 +2831,15 @@ public final class GameData {
                         return;
                     }
                 }
-                // Stage 2 (set by selectUnit) can finish with a queued 125 instead of money.
-                // Removing the 125 refunds its 5 weight.
+                // Stage 2 (set by selectUnit) can finish with a 125 in the inventory instead of
+                // money. Removing the 125 refunds its 5 weight.
                 if (stageK == 2) {
                     if (subStepCounter == 0) {
-                        if (hasAction(
+                        if (hasItem(
                                 (short) 125)) {
                             stepCounter++;
                             stepAdvanced = true;
-                            dequeueAction(
+                            removeItem(
                                     (short) 125);
                             markEventFlag(
                                     (byte) 9);
@@ -2912,11 +2912,11 @@ public final class GameData {
                     stepAdvanced = true;
                     return;
                 }
-                // Stage 2 (set by selectUnit) queues item 112, which charges 70 weight if it fits,
+                // Stage 2 (set by selectUnit) adds item 112, which charges 70 weight if it fits,
                 // then moves to stage 3 and leaves.
                 if (stageJ == 2) {
                     stageJ = 3;
-                    queueAction((short) 112);
+                    addItem((short) 112);
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
@@ -3063,13 +3063,13 @@ public final class GameData {
                     stepIndex++;
                     stepCounter++;
                 }
-                // Stage 2 is set by phase 19. It moves stageR to 2 and queues 128, which goes into
-                // pendingSlots.
+                // Stage 2 is set by phase 19. It moves stageR to 2 and adds 128, which goes into
+                // keyItems.
                 if (stageQ == 2) {
                     GameWorld.changeState(GameWorld.previousState);
                     GameWorld.setPropTrigger(phaseParam, (short) 0);
                     stageR = 2;
-                    queueAction((short) 128);
+                    addItem((short) 128);
                     return;
                 }
                 return;
@@ -3100,23 +3100,24 @@ public final class GameData {
                         break;
                     }
                     if (stepIndex == 1) {
-                        // Choice 0 needs a queued 101 or 102. It spends one (101 first) and sets
-                        // hasSpecial. Choice 1 queues 141, which adds 250 money at once, and 124,
-                        // which costs no weight. Both choices clear the trigger and set hasNewUnit.
+                        // Choice 0 needs a 101 or 102 in the inventory. It spends one (101 first)
+                        // and sets hasSpecial. Choice 1 adds 141, which adds 250 money at once, and
+                        // 124, which costs no weight. Both choices clear the trigger and set
+                        // hasNewUnit.
                         if (subStepCounter == 0) {
-                            if (!hasAction((short) 101)) {
-                                if (!hasAction((short) 102)) {
+                            if (!hasItem((short) 101)) {
+                                if (!hasItem((short) 102)) {
                                     return;
                                 }
                             }
                             stepCounter++;
                             stepAdvanced = true;
                             hasSpecial = true;
-                            if (hasAction((short) 101)) {
-                                dequeueAction(
+                            if (hasItem((short) 101)) {
+                                removeItem(
                                         (short) 101);
-                            } else if (hasAction((short) 102)) {
-                                dequeueAction(
+                            } else if (hasItem((short) 102)) {
+                                removeItem(
                                         (short) 102);
                             }
                             GameWorld.setPropTrigger(phaseParam, (short) 0);
@@ -3125,8 +3126,8 @@ public final class GameData {
                         } else if (subStepCounter == 1) {
                             stepCounter += 2;
                             stepAdvanced = true;
-                            queueAction((short) 141);
-                            queueAction((short) 124);
+                            addItem((short) 141);
+                            addItem((short) 124);
                             GameWorld.setPropTrigger(phaseParam, (short) 0);
                             hasNewUnit = true;
                             return;
@@ -3144,7 +3145,7 @@ public final class GameData {
                 GameWorld.setPropTrigger(phaseParam, (short) 0);
                 if (subStepCounter == 0) {
                     bonusTriggered = true;
-                    queueAction((short) 200);
+                    addItem((short) 200);
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
@@ -3167,13 +3168,13 @@ public final class GameData {
                 stepIndex++;
                 return;
             case 19:
-                // Stage 0 at step 1 queues 127 and sets stageQ to 2. That sends the next phase-14
+                // Stage 0 at step 1 adds 127 and sets stageQ to 2. That sends the next phase-14
                 // visit down its stage-2 branch.
                 if (stageR == 0) {
                     if (stepIndex == 1) {
                         GameWorld.setPropTrigger(phaseParam, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
-                        queueAction((short) 127);
+                        addItem((short) 127);
                         stageQ = 2;
                         return;
                     }
@@ -3292,10 +3293,9 @@ public final class GameData {
         }
     }
     /**
-     * Suspends the layout and runs GameConfig.screenManager with 6. pendingIds must be set before
-     * this call.
+     * Suspends the layout and runs retryCommand with 6. pickupItems must be set before this call.
      */
-    private static void openScreenA() {
+    private static void openPickup() {
         Layout.suspend();
         Main.instance.execute(
                 GameConfig.screenManager,
@@ -3303,9 +3303,9 @@ public final class GameData {
         Main.instance.callRepaint();
     }
     /**
-     * Same as openScreenA, but runs GameConfig.screenManager with 7 for the pendingIdsB list.
+     * Same as openPickup, but runs retryCommand with 7 for the traderItems list.
      */
-    private static void openScreenB() {
+    private static void openTrader() {
         Layout.suspend();
         Main.instance.execute(
                 GameConfig.screenManager,
@@ -3322,89 +3322,89 @@ public final class GameData {
                 && action > 21) {
             if (action < 50
                     || action > 58) {
-                // Items up to 126, other than 100, are offered on screen A and their trigger stays
-                // set. Codes 25 and 26 are special: 25 offers a pair, and 26 queues 127 and 140
-                // and clears the trigger.
+                // Items up to 126, other than 100, are offered on the pick-up screen and their
+                // trigger stays set. Codes 25 and 26 are special: 25 offers a pair, and 26 adds 127
+                // and 140 and clears the trigger.
                 if (action <= 126
                         && action != 100) {
                     if (action == 25) {
-                        pendingIds =
+                        pickupItems =
                                 new short[] {126, 107};
-                        openScreenA();
+                        openPickup();
                         return;
                     }
                     if (action == 26) {
-                        queueAction((short) 127);
-                        queueAction((short) 140);
+                        addItem((short) 127);
+                        addItem((short) 140);
                         GameWorld.setPropTrigger(slot, (short) 0);
                         return;
                     }
-                    pendingIds =
+                    pickupItems =
                             new short[] {action};
-                    openScreenA();
+                    openPickup();
                     return;
                 }
-                // Ids above 126, and 100, are queued directly and the trigger is cleared, so the
+                // Ids above 126, and 100, are added directly and the trigger is cleared, so the
                 // prop fires once.
-                queueAction(action);
+                addItem(action);
                 GameWorld.setPropTrigger(slot, (short) 0);
                 return;
             }
-            // Codes 50..58 each queue items, offer items on screen A, or both. Only 51 and 58
-            // clear the trigger.
+            // Codes 50..58 each add items, offer items on the pick-up screen, or both. Only 51 and
+            // 58 clear the trigger.
             if (action == 50) {
-                queueAction(
+                addItem(
                         (short) 100);
-                pendingIds =
+                pickupItems =
                         new short[] {131};
-                openScreenA();
+                openPickup();
             }
             if (action == 51) {
-                queueAction((short) 140);
-                queueAction((short) 128);
+                addItem((short) 140);
+                addItem((short) 128);
                 GameWorld.setPropTrigger(slot, (short) 0);
             }
             if (action == 52) {
-                queueAction((short) 127);
-                pendingIds =
+                addItem((short) 127);
+                pickupItems =
                         new short[] {123};
-                openScreenA();
+                openPickup();
             }
             if (action == 53) {
-                pendingIds =
+                pickupItems =
                         new short[] {102};
-                openScreenA();
+                openPickup();
             }
             if (action == 54) {
-                pendingIds =
+                pickupItems =
                         new short[] {118};
-                openScreenA();
+                openPickup();
             }
             if (action == 55) {
-                pendingIds =
+                pickupItems =
                         new short[] {101};
-                openScreenA();
+                openPickup();
             }
             if (action == 56) {
-                queueAction((short) 100);
-                pendingIds =
+                addItem((short) 100);
+                pickupItems =
                         new short[] {125, 102};
-                openScreenA();
+                openPickup();
             }
             if (action == 57) {
-                pendingIds =
+                pickupItems =
                         new short[] {117};
-                openScreenA();
+                openPickup();
             }
             if (action == 58) {
-                queueAction((short) 100);
+                addItem((short) 100);
                 GameWorld.setPropTrigger(slot, (short) 0);
                 return;
             }
         } else {
-            // Codes 1..3 open screen B with growing shop lists of 6, 10 and 13 items.
+            // Codes 1..3 open the trader with growing shop lists of 6, 10 and 13 items.
             if (action == 1) {
-                pendingIdsB =
+                traderItems =
                         new short[] {
                                 101,
                                 103,
@@ -3413,11 +3413,11 @@ public final class GameData {
                                 110,
                                 111
                         };
-                openScreenB();
+                openTrader();
                 return;
             }
             if (action == 2) {
-                pendingIdsB =
+                traderItems =
                         new short[] {
                                 101,
                                 102,
@@ -3430,11 +3430,11 @@ public final class GameData {
                                 118,
                                 108
                         };
-                openScreenB();
+                openTrader();
                 return;
             }
             if (action == 3) {
-                pendingIdsB =
+                traderItems =
                         new short[] {
                                 101,
                                 102,
@@ -3450,7 +3450,7 @@ public final class GameData {
                                 119,
                                 109
                         };
-                openScreenB();
+                openTrader();
                 return;
             }
             // Any other non-zero code is a phase number. The slot becomes phaseParam so the phase

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The pick-up screen: the items found in a prop (GameData.pendingIds) beside the inventory. An item
+ * The pick-up screen: the items found in a prop (GameData.pickupItems) beside the inventory. An item
  * is taken when its weight fits; once the prop is empty its trigger is cleared.
  */
 public final class GameScreen implements Connector
@@ -26,12 +26,12 @@ public final class GameScreen implements Connector
 		// inventory by the main index.
 		if (current == owner.menuArea)
 		{
-			itemList = GameData.pendingIds;
+			itemList = GameData.pickupItems;
 			selectedIndex = ListView.selectedSubIndex;
 		}
 		else
 		{
-			itemList = GameData.actionQueue;
+			itemList = GameData.inventory;
 			selectedIndex = ListView.selectedIndex;
 		}
 
@@ -79,10 +79,10 @@ public final class GameScreen implements Connector
 	 */
 	private static void removeFound(int index)
 	{
-		short[] left = new short[GameData.pendingIds.length - 1];
-		System.arraycopy(GameData.pendingIds, 0, left, 0, index);
-		System.arraycopy(GameData.pendingIds, index + 1, left, index, left.length - index);
-		GameData.pendingIds = left;
+		short[] left = new short[GameData.pickupItems.length - 1];
+		System.arraycopy(GameData.pickupItems, 0, left, 0, index);
+		System.arraycopy(GameData.pickupItems, index + 1, left, index, left.length - index);
+		GameData.pickupItems = left;
 	}
 
 	public void keyPressed(int keyCode)
@@ -92,14 +92,14 @@ public final class GameScreen implements Connector
 			case 4:
 			case 8:
 
-				// The same weight queueAction charges must fit under maxWeight, else the item
+				// The same weight addItem charges must fit under maxWeight, else the item
 				// stays in the prop.
-				if (current == owner.menuArea && GameData.weight + GameData.getWeight(GameData.pendingIds[ListView.selectedSubIndex]) <= GameData.maxWeight)
+				if (current == owner.menuArea && GameData.weight + GameData.getWeight(GameData.pickupItems[ListView.selectedSubIndex]) <= GameData.maxWeight)
 				{
-					GameData.queueAction(GameData.pendingIds[ListView.selectedSubIndex]);
+					GameData.addItem(GameData.pickupItems[ListView.selectedSubIndex]);
 					removeFound(ListView.selectedSubIndex);
 					// An emptied prop fires no more, and the screen goes back to play.
-					if (GameData.pendingIds.length == 0)
+					if (GameData.pickupItems.length == 0)
 					{
 						GameWorld.setPropTrigger(GameData.lastCommand, (short)0);
 						Layout.reset();

@@ -225,7 +225,7 @@ public final class GameWorld {
     }
 
     private static void resetProcess() {
-        GameData.pendingSlots = new short[] {-1, -1, -1, -1, -1 };
+        GameData.keyItems = new short[] {-1, -1, -1, -1, -1 };
         GameData.hasNewUnit = false;
         enemyActive = new boolean[10];
         enemyDead = new boolean[15][10];
@@ -765,7 +765,7 @@ public final class GameWorld {
         }
         // With no enemies GameData is told at once.
         if (enemyCounts[stage] == 0)
-            GameData.processSteps();
+            GameData.dropStageItems();
         refreshEnemies();
     }
 
@@ -1125,7 +1125,7 @@ public final class GameWorld {
             GameData.maxTimer -= frameDelta;
             if (GameData.maxTimer <= 0) {
                 GameData.freezeActive = false;
-                GameData.finishEvent((short) 103);
+                GameData.unequipItem((short) 103);
                 GameData.maxTimer = 20000;
             }
         }
@@ -1160,7 +1160,7 @@ public final class GameWorld {
      */
     public static boolean findTargetExit() {
         for (byte b = 0; b < exitCounts[levelIndex]; b++) {
-            if (b != currentExit && exitInSight[b] && (exitOpen[b] || contains(exitKeys[levelIndex][b], GameData.pendingSlots))) {
+            if (b != currentExit && exitInSight[b] && (exitOpen[b] || contains(exitKeys[levelIndex][b], GameData.keyItems))) {
                 targetExit = b;
                 return true;
             }

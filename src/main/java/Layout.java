@@ -351,9 +351,9 @@ public final class Layout {
             out.writeBoolean(GameWorld.levelVisited[i]);
             out.writeBoolean(GameWorld.levelUnlocked[i]);
         }
-        out.writeShort(GameData.queueCount);
-        for (int i = 0; i < GameData.queueCount; ++i) {
-            out.writeShort(GameData.actionQueue[i]);
+        out.writeShort(GameData.inventoryCount);
+        for (int i = 0; i < GameData.inventoryCount; ++i) {
+            out.writeShort(GameData.inventory[i]);
         }
         for (int i = 0; i < GameData.equippedSlots.length; ++i) {
             out.writeShort(GameData.equippedSlots[i]);
@@ -389,9 +389,9 @@ public final class Layout {
             GameWorld.levelVisited[i] = in.readBoolean();
             GameWorld.levelUnlocked[i] = in.readBoolean();
         }
-        GameData.queueCount = in.readShort();
-        for (int i = 0; i < GameData.queueCount; ++i) {
-            GameData.actionQueue[i] = in.readShort();
+        GameData.inventoryCount = in.readShort();
+        for (int i = 0; i < GameData.inventoryCount; ++i) {
+            GameData.inventory[i] = in.readShort();
         }
         for (int i = 0; i < GameData.equippedSlots.length; ++i) {
             GameData.equippedSlots[i] = in.readShort();

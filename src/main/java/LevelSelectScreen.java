@@ -47,7 +47,7 @@ public final class LevelSelectScreen implements Connector
 		GameHud.drawHealthBar(true);
 
 		// Level 116 always shows button 373 even when unlocked.
-		if (GameData.isEquipped(GameData.actionQueue[ListView.selectedIndex]) && GameData.actionQueue[ListView.selectedIndex] != 116)
+		if (GameData.isEquipped(GameData.inventory[ListView.selectedIndex]) && GameData.inventory[ListView.selectedIndex] != 116)
 		{
 			GameHud.drawButton(1, 0, 374, true);
 		}
@@ -57,7 +57,7 @@ public final class LevelSelectScreen implements Connector
 		}
 
 
-		owner.textScroller.textId = itemTextId(GameData.actionQueue[ListView.selectedIndex]);
+		owner.textScroller.textId = itemTextId(GameData.inventory[ListView.selectedIndex]);
 		owner.textScroller.render(g);
 
 		ListView.mode = 1;
@@ -74,13 +74,13 @@ public final class LevelSelectScreen implements Connector
 
 				// Confirming a locked level unlocks it instead of starting it; either way the list
 				// is re-entered in mode 1.
-				if (GameData.isEquipped(GameData.actionQueue[ListView.selectedIndex]))
+				if (GameData.isEquipped(GameData.inventory[ListView.selectedIndex]))
 				{
-					GameData.finishEvent(GameData.actionQueue[ListView.selectedIndex]);
+					GameData.unequipItem(GameData.inventory[ListView.selectedIndex]);
 				}
 				else
 				{
-					GameData.processEvent(GameData.actionQueue[ListView.selectedIndex]);
+					GameData.useItem(GameData.inventory[ListView.selectedIndex]);
 				}
 
 				owner.titleArea.canEnter((byte)1);

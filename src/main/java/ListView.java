@@ -56,7 +56,7 @@ public final class ListView implements Connector {
         graphics.setColor(color);
         graphics.setStrokeStyle(0);
         for (int i = 0; i < 7; ++i) {
-            if (GameData.actionQueue[selected] == GameData.equippedSlots[i]) {
+            if (GameData.inventory[selected] == GameData.equippedSlots[i]) {
                 final int left = this.itemX[i * 2];
                 final int top = this.itemY[i * 2];
                 graphics.drawRect(left, top, this.itemX[i * 2 + 1] - left, this.itemY[i * 2 + 1] - top);
@@ -75,8 +75,8 @@ public final class ListView implements Connector {
         case 3:
         case 5:
             while (true) {
-                Layout.drawItem(graphics, keyToIndex(GameData.actionQueue[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
-                rowX += Layout.itemWidth(keyToIndex(GameData.actionQueue[i++]));
+                Layout.drawItem(graphics, keyToIndex(GameData.inventory[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
+                rowX += Layout.itemWidth(keyToIndex(GameData.inventory[i++]));
                 if (i >= this.itemCount) {
                     break;
                 }
@@ -89,9 +89,9 @@ public final class ListView implements Connector {
         case 4:
             // An empty array skips drawing; otherwise the loop ends on the count or the width
             // check.
-            while (GameData.pendingIds.length != 0) {
-                Layout.drawItem(graphics, keyToIndex(GameData.pendingIds[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
-                rowX += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
+            while (GameData.pickupItems.length != 0) {
+                Layout.drawItem(graphics, keyToIndex(GameData.pickupItems[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
+                rowX += Layout.itemWidth(keyToIndex(GameData.pickupItems[i++]));
                 if (i >= subItemCount) {
                     return;
                 }
@@ -101,9 +101,9 @@ public final class ListView implements Connector {
             }
             break;
         case 6:
-            while (GameData.pendingIdsB.length != 0) {
-                Layout.drawItem(graphics, keyToIndex(GameData.pendingIdsB[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
-                rowX += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
+            while (GameData.traderItems.length != 0) {
+                Layout.drawItem(graphics, keyToIndex(GameData.traderItems[i]), this.marginLeft + rowX + this.scrollOffset, this.marginTop);
+                rowX += Layout.itemWidth(keyToIndex(GameData.traderItems[i++]));
                 if (i >= subItemCount) {
                     return;
                 }
@@ -117,25 +117,25 @@ public final class ListView implements Connector {
 
     public final void paint(final Graphics graphics) {
         int selectedIndex = ListView.selectedIndex;
-        short[] items = GameData.actionQueue;
+        short[] items = GameData.inventory;
         switch (mode) {
         case 1:
         case 3:
         case 5:
-            items = GameData.actionQueue;
+            items = GameData.inventory;
             selectedIndex = ListView.selectedIndex;
             break;
         case 4:
-            items = GameData.pendingIds;
+            items = GameData.pickupItems;
             selectedIndex = ListView.selectedSubIndex;
             break;
         case 6:
-            items = GameData.pendingIdsB;
+            items = GameData.traderItems;
             selectedIndex = ListView.selectedSubIndex;
             break;
         }
         int color = 1106120;
-        if (mode == 1 && GameData.isEquipped(GameData.actionQueue[selectedIndex])) {
+        if (mode == 1 && GameData.isEquipped(GameData.inventory[selectedIndex])) {
             color = 15637809;
             drawHighlight(graphics, selectedIndex);
         }
@@ -240,7 +240,7 @@ public final class ListView implements Connector {
     public final void keyPressed(int key) {
         int selected = 0;
         int count = 0;
-        short[] items = GameData.actionQueue;
+        short[] items = GameData.inventory;
         ScrollText.resetTimer();
         switch (mode) {
             case 1:
@@ -248,19 +248,19 @@ public final class ListView implements Connector {
             case 5: {
                 selected = ListView.selectedIndex;
                 count = this.itemCount;
-                items = GameData.actionQueue;
+                items = GameData.inventory;
                 break;
             }
             case 4: {
                 selected = ListView.selectedSubIndex;
                 count = ListView.subItemCount;
-                items = GameData.pendingIds;
+                items = GameData.pickupItems;
                 break;
             }
             case 6: {
                 selected = ListView.selectedSubIndex;
                 count = ListView.subItemCount;
-                items = GameData.pendingIdsB;
+                items = GameData.traderItems;
                 break;
             }
         }
@@ -354,27 +354,27 @@ public final class ListView implements Connector {
                 case 5: {
                     ListView.selectedIndex = 0;
                     this.itemCount = 0;
-                    for (i = 0; i < GameData.queueCount; ++i) {
+                    for (i = 0; i < GameData.inventoryCount; ++i) {
                         ++this.itemCount;
-                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.actionQueue[i]));
+                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.inventory[i]));
                     }
                     break;
                 }
                 case 4: {
                     ListView.subItemCount = 0;
                     ListView.selectedSubIndex = 0;
-                    while (i < GameData.pendingIds.length) {
+                    while (i < GameData.pickupItems.length) {
                         ++ListView.subItemCount;
-                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.pendingIds[i++]));
+                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.pickupItems[i++]));
                     }
                     break;
                 }
                 case 6: {
                     ListView.subItemCount = 0;
                     ListView.selectedSubIndex = 0;
-                    while (i < GameData.pendingIdsB.length) {
+                    while (i < GameData.traderItems.length) {
                         ++ListView.subItemCount;
-                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.pendingIdsB[i++]));
+                        this.totalWidth += Layout.itemWidth(keyToIndex(GameData.traderItems[i++]));
                     }
                     break;
                 }

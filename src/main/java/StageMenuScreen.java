@@ -22,12 +22,12 @@ public final class StageMenuScreen implements Connector
 		// inventory by the main index.
 		if (current == owner.menuArea)
 		{
-			itemList = GameData.pendingIdsB;
+			itemList = GameData.traderItems;
 			selectedIndex = ListView.selectedSubIndex;
 		}
 		else
 		{
-			itemList = GameData.actionQueue;
+			itemList = GameData.inventory;
 			selectedIndex = ListView.selectedIndex;
 		}
 
@@ -112,13 +112,13 @@ public final class StageMenuScreen implements Connector
 			case 8:
 
 				// -1 in the trader's list marks an empty entry and is skipped.
-				if (current == owner.menuArea && GameData.pendingIdsB[ListView.selectedSubIndex] != -1)
+				if (current == owner.menuArea && GameData.traderItems[ListView.selectedSubIndex] != -1)
 				{
-					GameData.buyItem(GameData.pendingIdsB[ListView.selectedSubIndex]);
+					GameData.buyItem(GameData.traderItems[ListView.selectedSubIndex]);
 					owner.menuArea.canEnter((byte)6);
 					owner.titleArea.canEnter((byte)5);
 					// Buying can leave the trader's list empty; then the screen leaves at once.
-					if (GameData.pendingIdsB.length == 0)
+					if (GameData.traderItems.length == 0)
 					{
 						Layout.reset();
 						Main.instance.execute(GameConfig.mainMenu, (byte)14);
@@ -128,7 +128,7 @@ public final class StageMenuScreen implements Connector
 
 				if (current == owner.titleArea)
 				{
-					GameData.sellItem(GameData.actionQueue[ListView.selectedIndex]);
+					GameData.sellItem(GameData.inventory[ListView.selectedIndex]);
 					owner.titleArea.canEnter((byte)5);
 					owner.menuArea.canEnter((byte)6);
 				}

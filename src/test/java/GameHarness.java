@@ -83,7 +83,7 @@ public abstract class GameHarness {
 
     /** What play changes in a kept game: the level, inventory, weapons and ammo, health, points and weight. */
     protected static String game() {
-        return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.actionQueue, GameData.queueCount))
+        return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.inventory, GameData.inventoryCount))
                 + Arrays.toString(GameData.equippedSlots) + Arrays.toString(GameData.ammo)
                 + " " + GameData.health + " " + GameData.money + " " + GameData.weight;
     }
@@ -125,7 +125,7 @@ public abstract class GameHarness {
         killStage();
         serially(() -> {
             GameWorld.deadCount = GameWorld.enemyCounts[GameWorld.levelIndex];
-            GameData.processSteps();
+            GameData.dropStageItems();
         });
     }
 
@@ -158,8 +158,8 @@ public abstract class GameHarness {
 
     /** Whether the item is in the inventory. */
     protected static boolean has(int item) {
-        short[] inventory = new short[GameData.queueCount];
-        System.arraycopy(GameData.actionQueue, 0, inventory, 0, inventory.length);
+        short[] inventory = new short[GameData.inventoryCount];
+        System.arraycopy(GameData.inventory, 0, inventory, 0, inventory.length);
         return GameWorld.contains(item, inventory);
     }
 

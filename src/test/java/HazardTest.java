@@ -31,7 +31,7 @@ public class HazardTest extends GameHarness {
         assertEquals("no bar yet", 0, pixels(BAR));
 
         // The item used from the inventory (as its Use does): no more damage, the bar shows.
-        serially(() -> GameData.processEvent((short) 103));
+        serially(() -> GameData.useItem((short) 103));
         assertTrue(GameData.freezeActive);
         Thread.sleep(300);
         int kept = GameData.health;

@@ -31,8 +31,8 @@ public class PauseMenuTest extends GameHarness {
 
         // Inventory: equip and unequip the rifle, use a medkit.
         serially(() -> {
-            GameData.queueAction((short) 117);
-            GameData.queueAction((short) 101);
+            GameData.addItem((short) 117);
+            GameData.addItem((short) 101);
             GameData.health = 50;
         });
         press(SOFT_LEFT, DOWN, DOWN, FIRE);
@@ -50,12 +50,12 @@ public class PauseMenuTest extends GameHarness {
         // gives its weight back.
         serially(() -> {
             for (short id : new short[] {113, 112, 115, 121, 101}) {
-                GameData.queueAction(id);
+                GameData.addItem(id);
             }
         });
         press(SOFT_RIGHT, DOWN, DOWN, FIRE);
         for (short id : new short[] {121, 101}) {
-            for (int i = 0; i < 10 && GameData.actionQueue[ListView.selectedIndex] != id; i++) {
+            for (int i = 0; i < 10 && GameData.inventory[ListView.selectedIndex] != id; i++) {
                 press(RIGHT);
             }
             int carried = GameData.weight;

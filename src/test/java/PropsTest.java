@@ -22,10 +22,10 @@ public class PropsTest extends GameHarness {
         waitFor("the pick-up screen", () -> screen() == GameConfig.screenManager && GameWorld.paused);
         ScreenManager manager = (ScreenManager) screen();
         assertTrue(manager.currentState instanceof GameScreen);
-        assertEquals(2, GameData.pendingIds.length);
+        assertEquals(2, GameData.pickupItems.length);
         press(FIRE);
         assertTrue("the artefact is taken", has(126));
-        assertEquals("the helper is still offered", 107, GameData.pendingIds[0]);
+        assertEquals("the helper is still offered", 107, GameData.pickupItems[0]);
         serially(() -> GameData.maxWeight = (short) (GameData.weight + 1));
         press(FIRE);
         assertFalse("too heavy: it stays in the crate", has(107));
@@ -37,7 +37,7 @@ public class PropsTest extends GameHarness {
         assertEquals("the empty crate has no trigger", 0, GameWorld.getPropTrigger((byte) 1));
 
         // Through the locked exit (its key as the stage's enemies drop it) to the camp.
-        serially(() -> GameData.queueAction((short) 127));
+        serially(() -> GameData.addItem((short) 127));
         look(LEFT, () -> GameWorld.exitInSight[2]);
         press(FIRE);
         waitFor("the camp", () -> GameWorld.state == 2 && GameWorld.levelIndex == 2);

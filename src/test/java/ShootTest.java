@@ -58,11 +58,11 @@ public class ShootTest extends GameHarness {
         assertEquals("every enemy of the stage is dead", enemies, GameWorld.deadCount);
         assertTrue("the kills added progress", GameData.progress > 0);
 
-        // The stage's items: keys in pendingSlots, money counted, the rest in the inventory.
+        // The stage's items: keys in keyItems, money counted, the rest in the inventory.
         for (int i = 0; i < drops.length; i++) {
             short id = drops[i];
             if (id >= 127 && id <= 129) {
-                assertTrue("key " + id, GameWorld.contains(id, GameData.pendingSlots));
+                assertTrue("key " + id, GameWorld.contains(id, GameData.keyItems));
             } else if (id >= 140 && id <= 148) {
                 assertTrue("money " + id, GameData.money > 0);
             } else if (id != 0) {

@@ -24,7 +24,7 @@ public class StageExitTest extends GameHarness {
         assertEquals(0, GameWorld.levelIndex);
 
         // With the key it opens: the walk (state 1), then stage 3 at its exit 1.
-        serially(() -> GameData.queueAction((short) 127));
+        serially(() -> GameData.addItem((short) 127));
         press(FIRE);
         assertEquals("the walk", 1, GameWorld.state);
         waitFor("stage 3", () -> GameWorld.levelIndex == 2 && GameWorld.state == 2);

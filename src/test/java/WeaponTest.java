@@ -16,7 +16,7 @@ public class WeaponTest extends GameHarness {
         // The stage's last enemy dies: its items (AK74 117, ammo 107, medkit 101...) drop into the
         // inventory, and the AK74 is used from there; that loads its first magazine (30).
         clearStage();
-        serially(() -> GameData.processEvent((short) 117));
+        serially(() -> GameData.useItem((short) 117));
         assertEquals(1, GameData.currentWeapon);
         assertEquals(30, GameData.ammo[1]);
         assertTrue("the second ammo pack is kept", has(107));
@@ -45,8 +45,8 @@ public class WeaponTest extends GameHarness {
         press('3');
         assertFalse(GameData.scopeOn);
         serially(() -> {
-            GameData.queueAction((short) 119);
-            GameData.processEvent((short) 119);
+            GameData.addItem((short) 119);
+            GameData.useItem((short) 119);
         });
         assertEquals(3, GameData.currentWeapon);
         press('3');
