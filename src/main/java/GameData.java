@@ -3,7 +3,7 @@
  * (health, money, weight), armor stats, equipped items, an inventory of item ids, and a
  * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
  * input through handleInput, plays sounds for pending weapon switch and recruits, and in state 2
- * recomputes tierLevel from progress, refreshes lock-on and may take an enemy's hit. An item
+ * recomputes playerLevel from experience, refreshes lock-on and may take an enemy's hit. An item
  * normally goes through addItem (weight charge plus append), then useItem (effect plus equip), then
  * unequipItem and removeItem (undo plus weight refund); buyItem and sellItem add a price charge or
  * refund around this. setPhase picks an id array and a flag array from the phase number and that
@@ -50,7 +50,7 @@ public final class GameData {
     /**
      * lookupIndex returns a stage's position in this array. buildUnitList and the menu code add
      * 354 to that position to get the id they pass on. selectUnit compares stageIndex against
-     * fixed positions here to award progress, and advanceStep passes entries to markEventFlag.
+     * fixed positions here to award experience, and advanceStep passes entries to markEventFlag.
      */
     public static final byte[] upgradeIds = {3, 4, 2, 5, 6, 8, 7, 10, 12, 11, 13, 14, 15};
     /**
@@ -119,7 +119,7 @@ public final class GameData {
     public static final byte[][] flagTableB = {flagsE, flagsF};
 
     /**
-     * Stage byte for phase 5. advanceStep moves it from 0 to 1 when it awards 70 progress. After
+     * Stage byte for phase 5. advanceStep moves it from 0 to 1 when it awards 70 experience. After
      * that, every confirm in that phase just returns to the previous state.
      */
     public static byte stageE;
@@ -210,7 +210,7 @@ public final class GameData {
     public static final byte[][] flagTableK = {flagsS};
 
     /**
-     * Stage byte for phase 11. Buying the tier level moves it from 0 to 1.
+     * Stage byte for phase 11. Buying a level moves it from 0 to 1.
      */
     public static byte stageN;
     public static final byte[] flagsT = {2, 1, 1};
@@ -369,27 +369,28 @@ public final class GameData {
     public static byte armorC = 0;
 
     /**
-     * Feeds the thresholds in updateLevel. It rises from kills in killTarget, from selectUnit
+     * Feeds the thresholds in updatePlayerLevel. It rises from kills in killTarget, from selectUnit
      * and from a few phase outcomes.
      */
-    public static short progress = 0;
+    public static short experience = 0;
     /**
-     * The total number of upgrade purchases allowed across all three types. updateLevel only ever
-     * raises it, and phase 11 can buy one more.
+     * The total number of upgrade purchases allowed across all three types. updatePlayerLevel only
+     * ever raises it, and phase 11 can buy one more.
      */
-    public static short tierLevel;
+    public static short playerLevel;
 
     /**
      * How many times each of the three upgrade types has been bought. upgrade compares their sum
-     * with tierLevel.
+     * with playerLevel.
      */
     public static byte[] purchaseCounts = new byte[3];
     /**
-     * Set when item 103 is processed and cleared when it finishes.
+     * Set when the anti-radiation item 103 is used and cleared when it finishes. While it is set,
+     * hazards deal no damage and antiradTimer counts down.
      */
-    public static boolean freezeActive = false;
+    public static boolean antiradActive = false;
 
-    public static int maxTimer = 20000;
+    public static int antiradTimer = 20000;
 
     /**
      * Cached result of GameWorld.lockOnTarget from the last update in state 2. shoot
@@ -426,7 +427,7 @@ public final class GameData {
     /**
      * Set by markEventFlag, by item 100 and by phase 16. On confirm in state 2 it sends the game
      * to the stage menu. selectUnit then records the current stage as unlocked or won and awards
-     * progress.
+     * experience.
      */
     public static boolean hasNewUnit;
     /**
@@ -529,10 +530,10 @@ public final class GameData {
             ammo[i] = 0;
         }
         endFlag = false;
-        // A tierLevel of 1 allows a single upgrade purchase until updateLevel or phase 11 raises
-        // it.
-        tierLevel = 1;
-        progress = 0;
+        // A playerLevel of 1 allows a single upgrade purchase until updatePlayerLevel or phase 11
+        // raises it.
+        playerLevel = 1;
+        experience = 0;
         purchaseCounts = new byte[3];
         maxHealth = 100;
         health = maxHealth;
@@ -542,8 +543,8 @@ public final class GameData {
         successChance = 50;
         armorA = armorB = armorC = 0;
         // A protection still running when the last game ended does not carry over.
-        freezeActive = false;
-        maxTimer = 20000;
+        antiradActive = false;
+        antiradTimer = 20000;
         hasSpecial = false;
         bonusTriggered = false;
         maxWeight = 350;
@@ -569,9 +570,9 @@ public final class GameData {
     }
 
     public static void upgrade(byte type) {
-        // Purchases of all three types share one budget of tierLevel. With tierLevel 2 and counts
-        // {1,1,0} the sum is 2, so the call returns without buying anything.
-        if (purchaseCounts[0] + purchaseCounts[1] + purchaseCounts[2] >= tierLevel) {
+        // Purchases of all three types share one budget of playerLevel. With playerLevel 2 and
+        // counts {1,1,0} the sum is 2, so the call returns without buying anything.
+        if (purchaseCounts[0] + purchaseCounts[1] + purchaseCounts[2] >= playerLevel) {
             return;
         }
         switch (type) {
@@ -803,7 +804,7 @@ public final class GameData {
         if (GameWorld.state != 2) {
             return;
         }
-        updateLevel();
+        updatePlayerLevel();
         // Cached for shoot, which runs inside handleInput on a later frame.
         lockedOn = GameWorld.updateLockOn();
         rollEnemyHit();
@@ -1233,7 +1234,7 @@ public final class GameData {
                 removeItem(itemId);
                 break;
             case 103:
-                freezeActive = true;
+                antiradActive = true;
                 removeItem(itemId);
                 break;
             case 107:
@@ -1466,7 +1467,7 @@ public final class GameData {
 
         switch (itemId) {
             case 103:
-                freezeActive = false;
+                antiradActive = false;
                 break;
 
             case 110:
@@ -1608,43 +1609,43 @@ public final class GameData {
         switch (PlayerSetup.getEnemyType(
                 GameWorld.targetEnemy)) {
             case 0:
-                progress += 2;
+                experience += 2;
                 break;
             case 1:
-                progress += 5;
+                experience += 5;
                 break;
             case 2:
-                progress += 0;
+                experience += 0;
                 break;
             case 3:
-                progress += 0;
+                experience += 0;
                 break;
             case 4:
-                progress += 8;
+                experience += 8;
                 break;
             case 5:
-                progress += 11;
+                experience += 11;
                 break;
             case 6:
-                progress += 15;
+                experience += 15;
                 break;
             case 7:
-                progress += 12;
+                experience += 12;
                 break;
             case 8:
-                progress += 16;
+                experience += 16;
                 break;
             case 9:
-                progress += 19;
+                experience += 19;
                 break;
             case 10:
-                progress += 0;
+                experience += 0;
                 break;
             case 11:
-                progress += 22;
+                experience += 22;
                 break;
             case 12:
-                progress += 24;
+                experience += 24;
                 break;
             default:
                 break;
@@ -1655,60 +1656,61 @@ public final class GameData {
             dropStageItems();
         }
     }
-    private static void updateLevel() {
-        // Progress bands map to a minimum tier: 150..209 gives 2, 210..289 gives 3, 290..389 gives
-        // 4, 390..529 gives 5, 530..669 gives 6, 670..809 gives 7, 810..1009 gives 8, 1010..1229
-        // gives 9, and 1230 or more gives 10. Below 150 the method returns without change.
-        // Math.max keeps tiers bought in phase 11: tierLevel 4 with progress 220 stays 4.
+    private static void updatePlayerLevel() {
+        // Experience bands map to a minimum level: 150..209 gives 2, 210..289 gives 3, 290..389
+        // gives 4, 390..529 gives 5, 530..669 gives 6, 670..809 gives 7, 810..1009 gives 8,
+        // 1010..1229 gives 9, and 1230 or more gives 10. Below 150 the method returns without
+        // change. Math.max keeps levels bought in phase 11: playerLevel 4 with experience 220 stays
+        // 4.
         int level;
-        if (progress >= 150
-                && progress < 210) {
-            level = Math.max(2, tierLevel);
+        if (experience >= 150
+                && experience < 210) {
+            level = Math.max(2, playerLevel);
         } else {
-            if (progress >= 210
-                    && progress < 290) {
-                level = Math.max(3, tierLevel);
+            if (experience >= 210
+                    && experience < 290) {
+                level = Math.max(3, playerLevel);
             } else {
-                if (progress >= 290
-                        && progress < 390) {
-                    level = Math.max(4, tierLevel);
+                if (experience >= 290
+                        && experience < 390) {
+                    level = Math.max(4, playerLevel);
                 } else {
-                    if (progress >= 390
-                            && progress < 530) {
-                        level = Math.max(5, tierLevel);
+                    if (experience >= 390
+                            && experience < 530) {
+                        level = Math.max(5, playerLevel);
                     } else {
-                        if (progress >= 530
-                                && progress < 670) {
-                            level = Math.max(6, tierLevel);
+                        if (experience >= 530
+                                && experience < 670) {
+                            level = Math.max(6, playerLevel);
                         } else {
-                            if (progress >= 670
-                                    && progress < 810) {
+                            if (experience >= 670
+                                    && experience < 810) {
                                 level =
                                         Math.max(
                                                 7,
-                                                tierLevel);
+                                                playerLevel);
                             } else {
-                                if (progress >= 810
-                                        && progress < 1010) {
+                                if (experience >= 810
+                                        && experience < 1010) {
                                     level =
                                             Math.max(
                                                     8,
-                                                    tierLevel);
+                                                    playerLevel);
                                 } else {
-                                    if (progress >= 1010
-                                            && progress < 1230) {
+                                    if (experience >= 1010
+                                            && experience < 1230) {
                                         level =
                                                 Math.max(
                                                         9,
-                                                        tierLevel);
+                                                        playerLevel);
                                     } else {
-                                        if (progress < 1230) {
+                                        if (experience < 1230) {
                                             return;
                                         }
                                         level =
                                                 Math.max(
                                                         10,
-                                                        tierLevel);
+                                                        playerLevel);
                                     }
                                 }
                             }
@@ -1717,7 +1719,7 @@ public final class GameData {
                 }
             }
         }
-        tierLevel = (short) level;
+        playerLevel = (short) level;
     }
     private static void shoot(byte weapon) {
         // Nothing fires during a weapon switch or a reload. Weapons 1..3 also need a counter above
@@ -2023,7 +2025,7 @@ public final class GameData {
                         GameHud.halfWidth,
                         0);
         GameWorld.mapCursor = GameWorld.levelNumber;
-        // Without a new unit, nothing is recorded and no progress is awarded.
+        // Without a new unit, nothing is recorded and no experience is awarded.
         if (!hasNewUnit) {
             return;
         }
@@ -2036,49 +2038,49 @@ public final class GameData {
         GameWorld.levelPassed[GameWorld.levelNumber] =
                 !GameWorld.levelUnlocked[
                         GameWorld.levelNumber];
-        // Each listed stage gives a progress bonus and sometimes a new phase stage. For example,
-        // stage 3 (upgradeIds[0]) sets upgradeStageA to 3 and adds 20 progress.
+        // Each listed stage gives an experience bonus and sometimes a new phase stage. For example,
+        // stage 3 (upgradeIds[0]) sets upgradeStageA to 3 and adds 20 experience.
         if (GameWorld.levelNumber == upgradeIds[0]) {
             upgradeStageA = 3;
-            progress += 20;
+            experience += 20;
         }
         if (GameWorld.levelNumber == upgradeIds[1]) {
             upgradeStageA = 5;
-            progress += 90;
+            experience += 90;
         }
         if (GameWorld.levelNumber == upgradeIds[2]) {
             stageD = 1;
-            progress += 40;
+            experience += 40;
         }
         if (GameWorld.levelNumber == upgradeIds[3]) {
-            progress += 110;
+            experience += 110;
         }
         if (GameWorld.levelNumber == upgradeIds[5]) {
             stageJ = 2;
-            progress += 25;
+            experience += 25;
         }
         if (GameWorld.levelNumber == upgradeIds[6]) {
             stageK = 2;
-            progress += 155;
+            experience += 155;
         }
         if (GameWorld.levelNumber == upgradeIds[7]) {
-            progress += 250;
+            experience += 250;
         }
         if (GameWorld.levelNumber == upgradeIds[9]
         ) {
             stageK = 4;
-            progress += 32;
+            experience += 32;
         }
         if (GameWorld.levelNumber == upgradeIds[10]) {
             stageO = 2;
-            progress += 135;
+            experience += 135;
         }
         if (GameWorld.levelNumber == upgradeIds[11]) {
             stageP = 2;
-            progress += 330;
+            experience += 330;
         }
         if (GameWorld.levelNumber == upgradeIds[12]) {
-            progress += 375;
+            experience += 375;
         }
     }
     private static void handleMenuInput() {
@@ -2494,8 +2496,8 @@ public final class GameData {
     }
     private static void advanceStep() {
         // Reads stepIndex and the chosen subStepCounter, then moves the step, the stage byte,
-        // money, progress or the inventory. Nothing follows the switch, so break and return end the
-        // call the same way. A branch that changes nothing leaves the current step on screen.
+        // money, experience or the inventory. Nothing follows the switch, so break and return end
+        // the call the same way. A branch that changes nothing leaves the current step on screen.
         switch (currentPhase) {
             case 4:
                 // Phase 4 walks steps 0..2, whose flags are 1. At step 3 it only sets
@@ -2518,7 +2520,7 @@ public final class GameData {
             case 5:
                 if (stageE == 0) {
                     // Steps 0 and 1 (flag 1) just advance. Step 2 has two choices: 0 awards 70
-                    // progress and moves to stage 1, 1 leaves at once.
+                    // experience and moves to stage 1, 1 leaves at once.
                     if (flagTableC[stageE][stepIndex] == 1) {
                         stepIndex++;
                         stepCounter++;
@@ -2528,7 +2530,7 @@ public final class GameData {
                         if (subStepCounter == 0) {
                             stepCounter++;
                             stageE = 1;
-                            progress += 70;
+                            experience += 70;
                             stepAdvanced = true;
                             return;
                         }
@@ -2926,7 +2928,7 @@ public final class GameData {
                 }
                 return;
             case 11:
-                // 600 money buys a tier level directly. For example, 650 money and tierLevel 3
+                // 600 money buys a level directly. For example, 650 money and playerLevel 3
                 // become 50 and 4. With less money, choice 0 does nothing.
                 if (stageN == 0) {
                     if (subStepCounter == 0) {
@@ -2934,7 +2936,7 @@ public final class GameData {
                                 money >= 600) {
                             stepCounter++;
                             money -= 600;
-                            tierLevel++;
+                            playerLevel++;
                             stageN = 1;
                             stepAdvanced = true;
                             return;
@@ -3141,7 +3143,7 @@ public final class GameData {
             case 17:
                 // The trigger is cleared before the choice is read. Choice 0 sets bonusTriggered
                 // and endFlag and then leaves. Any other choice marks upgradeIds[8] and adds 400
-                // progress.
+                // experience.
                 GameWorld.setPropTrigger(phaseParam, (short) 0);
                 if (subStepCounter == 0) {
                     bonusTriggered = true;
@@ -3152,7 +3154,7 @@ public final class GameData {
                 stepCounter += 2;
                 markEventFlag(
                         upgradeIds[8]);
-                progress += 400;
+                experience += 400;
                 stepAdvanced = true;
                 return;
             case 18:

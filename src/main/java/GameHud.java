@@ -289,7 +289,7 @@ public final class GameHud {
         int sX = Layout.getFrameRect(11, 1, 0)[0] + 1;
         // Radiation is scaled to the same 55 px as health, with 20000 as full. For example, 10000
         // gives 27 px.
-        int barWidth = w * GameData.maxTimer / 20000;
+        int barWidth = w * GameData.antiradTimer / 20000;
         g.drawImage(antiRad, startX, startY - (Layout.getSpriteHeight(11) / 2 - 1), 0);
         for (i = 0; i < 3; i++) {
             switch (i) {
@@ -893,7 +893,7 @@ public final class GameHud {
 
         drawHud();
         drawHealthBar(false);
-        if (GameData.freezeActive) drawRad();
+        if (GameData.antiradActive) drawRad();
         if (bonusVisible) drawPointsBonus();
 
         if (GameData.markerActive) g.setColor(0x00FF00);

@@ -1121,12 +1121,12 @@ public final class GameWorld {
      * damage ticks once a second and the damage flag clears 500 ms after a tick.
      */
     private static void updateHazard() {
-        if (GameData.freezeActive) {
-            GameData.maxTimer -= frameDelta;
-            if (GameData.maxTimer <= 0) {
-                GameData.freezeActive = false;
+        if (GameData.antiradActive) {
+            GameData.antiradTimer -= frameDelta;
+            if (GameData.antiradTimer <= 0) {
+                GameData.antiradActive = false;
                 GameData.unequipItem((short) 103);
-                GameData.maxTimer = 20000;
+                GameData.antiradTimer = 20000;
             }
         }
         if (stageHazard[levelIndex] == -1) {
@@ -1142,7 +1142,7 @@ public final class GameWorld {
     }
 
     private static void applyHazardDamage() {
-        if (GameData.freezeActive)
+        if (GameData.antiradActive)
             return;
         // A hazard id above zero deals 7, zero deals 4, less the armor percentage, using integer
         // division; e.g. 7 with 50 armor gives 7 - 3 = 4.

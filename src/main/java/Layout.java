@@ -368,8 +368,8 @@ public final class Layout {
                 GameData.stageI, GameData.stageJ, GameData.stageK, GameData.stageL, GameData.stageM,
                 GameData.stageN, GameData.stageO, GameData.stageP, GameData.stageQ, GameData.stageR,
                 GameData.stageS, GameData.stageT});
-        out.writeShort(GameData.tierLevel);
-        out.writeShort(GameData.progress);
+        out.writeShort(GameData.playerLevel);
+        out.writeShort(GameData.experience);
         out.writeShort(GameData.maxHealth);
         out.writeShort(GameData.health);
         out.writeShort(GameData.maxWeight);
@@ -424,8 +424,8 @@ public final class Layout {
         GameData.stageR = in.readByte();
         GameData.stageS = in.readByte();
         GameData.stageT = in.readByte();
-        GameData.tierLevel = in.readShort();
-        GameData.progress = in.readShort();
+        GameData.playerLevel = in.readShort();
+        GameData.experience = in.readShort();
         GameData.maxHealth = in.readShort();
         GameData.health = in.readShort();
         GameData.maxWeight = in.readShort();

@@ -18,7 +18,7 @@ public final class SelectorScreen implements Connector
 		Layout.drawPanel(GameCanvas.graphics, 86, 0, 0);
 
 		// Progress is shown as text here; the level it has reached is the three-band bar further down.
-		byte[] progressText = FontRenderer.concat(FontRenderer.getBytes(39), FontRenderer.toDecimalBytes(GameData.progress));
+		byte[] progressText = FontRenderer.concat(FontRenderer.getBytes(39), FontRenderer.toDecimalBytes(GameData.experience));
 		FontRenderer.drawBytes(0, progressText, 0, progressText.length, Layout.slotX(43, 0), Layout.slotY(43, 0), 4);
 		byte[] trophyCounts = buildStarBytes();
 		short[] trophyLabels = buildValueCodes();
@@ -75,7 +75,7 @@ public final class SelectorScreen implements Connector
 		optionsText[optionsText.length - 1] = trophyLabels[4] < 0 ? (short)157 : 105;
 		FontRenderer.drawSymbolRow(optionsText, Layout.slotX(43, 18), Layout.slotY(43, 18), 10);
 
-		// Index 4 of the star bytes is tierLevel minus the three star counts; index 3 is always 0
+		// Index 4 of the star bytes is playerLevel minus the three star counts; index 3 is always 0
 		// and unused here.
 		byte[] trophyTotal = FontRenderer.concat(FontRenderer.getBytes(77), FontRenderer.toDecimalBytes(trophyCounts[4]));
 		FontRenderer.drawBytes(1, trophyTotal, 0, trophyTotal.length, Layout.slotX(43, 12), Layout.slotY(43, 12), 4);
@@ -96,13 +96,13 @@ public final class SelectorScreen implements Connector
 		int fillAccent = 2670136;
 
 		GameCanvas.graphics.setColor(fillBase);
-		// Filled length scales with tierLevel out of 10, e.g. w 90 and tierLevel 4 fill 36 pixels;
-		// tierLevel above 10 overdraws past w.
-		GameCanvas.graphics.fillRect(x, y, w * GameData.tierLevel / 10, h / 3);
+		// Filled length scales with playerLevel out of 10, e.g. w 90 and playerLevel 4 fill 36 pixels;
+		// playerLevel above 10 overdraws past w.
+		GameCanvas.graphics.fillRect(x, y, w * GameData.playerLevel / 10, h / 3);
 		GameCanvas.graphics.setColor(fillAccent);
-		GameCanvas.graphics.fillRect(x, y + h / 3, w * GameData.tierLevel / 10, h / 3);
+		GameCanvas.graphics.fillRect(x, y + h / 3, w * GameData.playerLevel / 10, h / 3);
 		GameCanvas.graphics.setColor(fillBase);
-		GameCanvas.graphics.fillRect(x, y + 2 * h / 3, w * GameData.tierLevel / 10, h / 3);
+		GameCanvas.graphics.fillRect(x, y + 2 * h / 3, w * GameData.playerLevel / 10, h / 3);
 
 		GameHud.drawButton(1, 0, 391, true);
 		GameHud.drawButton(0, 1, 6, true);
@@ -150,7 +150,7 @@ public final class SelectorScreen implements Connector
 		// The sum is a byte, so star totals above 127 wrap before the subtraction.
 		byte remainingStars = (byte)(GameData.purchaseCounts[0] + GameData.purchaseCounts[1] + GameData.purchaseCounts[2]);
 
-		return new byte[] {GameData.purchaseCounts[0], GameData.purchaseCounts[1], GameData.purchaseCounts[2], 0, (byte)(GameData.tierLevel - remainingStars), (byte)GameData.progress};
+		return new byte[] {GameData.purchaseCounts[0], GameData.purchaseCounts[1], GameData.purchaseCounts[2], 0, (byte)(GameData.playerLevel - remainingStars), (byte)GameData.experience};
 	}
 
 	private static short[] buildValueCodes()

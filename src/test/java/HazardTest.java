@@ -32,20 +32,20 @@ public class HazardTest extends GameHarness {
 
         // The item used from the inventory (as its Use does): no more damage, the bar shows.
         serially(() -> GameData.useItem((short) 103));
-        assertTrue(GameData.freezeActive);
+        assertTrue(GameData.antiradActive);
         Thread.sleep(300);
         int kept = GameData.health;
         int bar = pixels(BAR);
         assertTrue("the bar shows", bar > 0);
         Thread.sleep(2300);
         assertEquals("no damage while protected", kept, GameData.health);
-        assertTrue(GameData.maxTimer < 20000 - 2000);
+        assertTrue(GameData.antiradTimer < 20000 - 2000);
         assertTrue("the bar shrinks", pixels(BAR) < bar);
 
         // The end of the 20 s (the rest skipped): the bar goes and the damage comes back.
-        serially(() -> GameData.maxTimer = 100);
-        waitFor("the protection to end", () -> !GameData.freezeActive);
-        assertEquals(20000, GameData.maxTimer);
+        serially(() -> GameData.antiradTimer = 100);
+        waitFor("the protection to end", () -> !GameData.antiradActive);
+        assertEquals(20000, GameData.antiradTimer);
         waitFor("damage again", () -> GameData.health < kept);
         assertEquals(0, pixels(BAR));
         assertFalse(has(103));
