@@ -48,11 +48,12 @@ public final class GameData {
      */
     public static short[] equippedSlots = {-1, -1, -1, -1, -1, -1, -1};
     /**
-     * lookupIndex returns a stage's position in this array. buildUnitList and the menu code add
-     * 354 to that position to get the id they pass on. selectUnit compares stageIndex against
-     * fixed positions here to award experience, and advanceStep passes entries to markEventFlag.
+     * The areas that have a text: areaTextIndex returns an area's position in this array, and
+     * buildJournal and the map add 354 to that position to get the text id. prepareMap compares
+     * the current area against fixed positions here to award experience, and advanceStep passes
+     * entries to revealArea.
      */
-    public static final byte[] upgradeIds = {3, 4, 2, 5, 6, 8, 7, 10, 12, 11, 13, 14, 15};
+    public static final byte[] describedAreas = {3, 4, 2, 5, 6, 8, 7, 10, 12, 11, 13, 14, 15};
     /**
      * Stage byte for phase 6. It picks both the row of stageFlagTable and the id array in
      * setPhase, so its values must stay within 0..6, the seven rows of that table.
@@ -105,7 +106,7 @@ public final class GameData {
 
     /**
      * Stage byte for phase 7. It indexes the two-row flagTableB, so only 0 and 1 are valid, and
-     * selectUnit sets it to 1.
+     * prepareMap sets it to 1.
      */
     public static byte stageD;
     /**
@@ -163,7 +164,7 @@ public final class GameData {
 
     /**
      * Stage byte for phase 10, with values 0..3. advanceStep moves 0 to 1 and 2 to 3, and
-     * selectUnit sets 2.
+     * prepareMap sets 2.
      */
     public static byte stageJ;
     public static final byte[] flagsL = {3, 1, 1, 1};
@@ -178,7 +179,7 @@ public final class GameData {
 
     /**
      * Stage byte for phase 9, with values 0..4. Stage 3 is the finished state, reached through
-     * money, through item 125, or through selectUnit's jumps to 2 and 4.
+     * money, through item 125, or through prepareMap's jumps to 2 and 4.
      */
     public static byte stageK;
     public static final byte[] flagsN = {1, 1, 3, 1, 1, 1};
@@ -369,7 +370,7 @@ public final class GameData {
     public static byte armorC = 0;
 
     /**
-     * Feeds the thresholds in updatePlayerLevel. It rises from kills in killTarget, from selectUnit
+     * Feeds the thresholds in updatePlayerLevel. It rises from kills in killTarget, from prepareMap
      * and from a few phase outcomes.
      */
     public static short experience = 0;
@@ -425,11 +426,11 @@ public final class GameData {
     public static short inventoryCount;
 
     /**
-     * Set by markEventFlag, by item 100 and by phase 16. On confirm in state 2 it sends the game
-     * to the stage menu. selectUnit then records the current stage as unlocked or won and awards
-     * experience.
+     * Set by revealArea, by item 100 and by phase 16, and cleared when a level loads. On confirm
+     * in state 2 it sends the game to the map, and the pause menu's map needs it. prepareMap then
+     * records the current stage as unlocked or won and awards experience.
      */
-    public static boolean hasNewUnit;
+    public static boolean newAreaKnown;
     /**
      * The amount of the most recent 140..148 bonus, set just before GameHud.showPointsBonus is
      * called.
@@ -446,12 +447,12 @@ public final class GameData {
     public static boolean markerActive;
 
     /**
-     * Filled by buildUnitList when the game is paused. Thirteen entries are enough because only
-     * types found in the 13-entry upgradeIds are added.
+     * The journal: filled by buildJournal when the game is paused. Thirteen entries are enough
+     * because only areas found in the 13-entry describedAreas are added.
      */
-    public static int[] unitIdList;
-    public static byte[] unitTypeList;
-    public static byte unitListCount;
+    public static int[] journalTextIds;
+    public static byte[] journalAreas;
+    public static byte journalCount;
 
     /**
      * Chooses the branch in setPhase and advanceStep. Only phases 4..21 have tables.
@@ -459,7 +460,7 @@ public final class GameData {
     public static short currentPhase;
 
     /**
-     * The prop slot that opened the phase (handleSelection passes it). Many advanceStep branches
+     * The prop slot that opened the phase (useProp passes it). Many advanceStep branches
      * clear that slot's trigger through setPropTrigger(phaseParam, 0) so the prop does not fire
      * again.
      */
@@ -510,10 +511,10 @@ public final class GameData {
 
     /**
      * Ids offered on screen 6 (openPickup), while traderItems holds the list for screen 7
-     * (openTrader). lastCommand is the prop slot most recently passed to handleSelection.
+     * (openTrader). lastPropSlot is the prop slot most recently passed to useProp.
      */
     public static short[] pickupItems;
-    public static byte lastCommand;
+    public static byte lastPropSlot;
     public static short[] traderItems;
     public static void init() {
         for (short i = 0; i < 100; ++i) {
@@ -565,7 +566,7 @@ public final class GameData {
     /**
      * Only hides the HUD lock indicator. No state in this class changes.
      */
-    public static void clearFlag() {
+    public static void hideLock() {
         GameHud.lockShown = false;
     }
 
@@ -764,7 +765,7 @@ public final class GameData {
         // checks below.
         handleInput();
         // lineAnimDone is consumed once. The level change is prepared, then the state moves to -2.
-        // handleMenuInput starts that animation after a different stage is chosen.
+        // handleMapInput starts that animation after a different stage is chosen.
         if (GameHud.lineAnimDone) {
             GameHud.lineAnimDone = false;
             Layout.prepareLevelChange();
@@ -1213,14 +1214,14 @@ public final class GameData {
         addEquipped(itemId);
         switch (itemId) {
             case 100:
-                // On stage 10, item 100 sets endFlag instead of hasNewUnit. In both cases it
+                // On stage 10, item 100 sets endFlag instead of newAreaKnown. In both cases it
                 // removes itself from the inventory.
                 if (GameWorld.levelNumber == 10) {
                     endFlag = true;
                     removeItem(itemId);
                     break;
                 }
-                hasNewUnit = true;
+                newAreaKnown = true;
                 removeItem(itemId);
                 break;
             case 101:
@@ -1578,12 +1579,12 @@ public final class GameData {
     private static boolean hasItem(short itemId) {
         return inventoryContains(itemId);
     }
-    private static void tryUse(byte slot) {
+    private static void tryExit(byte exit) {
         // No exit can be used while an enemy is alerted.
         if (GameWorld.hitEnemy != -1) {
             return;
         }
-        GameWorld.useExit(slot);
+        GameWorld.useExit(exit);
     }
     public static void dropStageItems() {
         // Adds every non-zero trigger link of the current level, then zeroes each one, so each
@@ -1789,11 +1790,11 @@ public final class GameData {
         }
         Audio.vibrate(100);
     }
-    public static void finish() {
-        // The state moves to 5 first, so the menu text that selectUnit builds is shown in that
+    public static void openMap() {
+        // The state moves to 5 first, so the menu text that prepareMap builds is shown in that
         // state.
         GameWorld.changeState((short) 5);
-        selectUnit();
+        prepareMap();
     }
     private static void handleInput() {
         // No input is handled in states 0, 1, 4, 11 and 13, or after finalPhase is set.
@@ -1845,12 +1846,12 @@ public final class GameData {
                     InputState.selectPressed = false;
                     InputState.selectPressedAlt = false;
                     if (GameWorld.findTargetExit()) {
-                        tryUse(
+                        tryExit(
                                 GameWorld.targetExit);
                     } else if (!GameWorld.findTargetProp()) {
                         shoot(currentWeapon);
                     } else {
-                        handleSelection(
+                        useProp(
                                 GameWorld.targetProp);
                     }
                 }
@@ -1897,10 +1898,10 @@ public final class GameData {
                 }
                 if (InputState.goBackPressed) {
                     InputState.goBackPressed = false;
-                    tryUse(GameWorld.currentExit);
+                    tryExit(GameWorld.currentExit);
                 }
                 // Confirm always takes the scope off first. With endFlag it opens the end phase.
-                // With a new unit it suspends the layout and goes to the stage menu. Otherwise it
+                // With a new area known it suspends the layout and goes to the map. Otherwise it
                 // switches the weapon.
                 if (InputState.confirmPressed) {
                     if (scopeOn) {
@@ -1913,21 +1914,21 @@ public final class GameData {
                     if (endFlag) {
                         useItem((short) 200);
                     } else {
-                        if (hasNewUnit) {
+                        if (newAreaKnown) {
                             Layout.suspend();
-                            finish();
+                            openMap();
                             return;
                         }
                         switchWeapon();
                     }
                 }
-                // Start pauses play, builds the stage list, suspends the layout, creates a new
+                // Start pauses play, builds the journal, suspends the layout, creates a new
                 // ScreenManager as retryCommand (which openPickup and openTrader later run), and
                 // executes the back command with 2.
                 if (InputState.startPressed) {
                     InputState.startPressed = false;
                     GameWorld.paused = true;
-                    buildUnitList();
+                    buildJournal();
                     Layout.suspend();
                     GameConfig.screenManager =
                             new ScreenManager();
@@ -1951,7 +1952,7 @@ public final class GameData {
                 }
                 break;
             case 5:
-                handleMenuInput();
+                handleMapInput();
                 return;
             case 9:
                 handleTurn();
@@ -1972,61 +1973,61 @@ public final class GameData {
                 break;
         }
     }
-    private static void markEventFlag(byte type) {
-        // Any marked stage counts as seen for isUnitAvailable, and hasNewUnit routes the next
-        // state-2 confirm to the stage menu.
-        hasNewUnit = true;
-        GameWorld.levelVisited[type] = true;
+    private static void revealArea(byte area) {
+        // Any revealed area counts as seen for isAreaOpen, and newAreaKnown routes the next
+        // state-2 confirm to the map.
+        newAreaKnown = true;
+        GameWorld.levelVisited[area] = true;
     }
 
     /**
-     * The code treats -1 as "not in upgradeIds". Stages 1, 9 and 16 are absent from the array.
+     * The code treats -1 as "not in describedAreas". Stages 1, 9 and 16 are absent from the array.
      */
-    public static byte lookupIndex(byte type) {
-        return GameWorld.indexOf(type, upgradeIds);
+    public static byte areaTextIndex(byte area) {
+        return GameWorld.indexOf(area, describedAreas);
     }
-    private static void buildUnitList() {
-        // Stage types 1..16 are checked. A type is listed only when it is available and present in
-        // upgradeIds, and its id is its index plus 354.
-        unitIdList = new int[13];
-        unitTypeList = new byte[13];
-        unitListCount = 0;
-        for (byte type = 1; type < 17; ++type) {
-            if (isUnitAvailable(type)) {
-                byte id =
-                        lookupIndex(type);
-                if (id != -1) {
-                    unitIdList[unitListCount] =
-                            (short) (id + 354);
-                    unitTypeList[unitListCount] =
-                            type;
-                    unitListCount++;
+    private static void buildJournal() {
+        // Areas 1..16 are checked. An area is listed only when it is open and present in
+        // describedAreas, and its text id is its index plus 354.
+        journalTextIds = new int[13];
+        journalAreas = new byte[13];
+        journalCount = 0;
+        for (byte area = 1; area < 17; ++area) {
+            if (isAreaOpen(area)) {
+                byte index =
+                        areaTextIndex(area);
+                if (index != -1) {
+                    journalTextIds[journalCount] =
+                            (short) (index + 354);
+                    journalAreas[journalCount] =
+                            area;
+                    journalCount++;
                 }
             }
         }
     }
 
-    public static boolean isUnitAvailable(int type) {
+    public static boolean isAreaOpen(int area) {
         // A stage is offered unless it is already won, or neither unlocked nor seen. The current
         // stage is always offered.
-        if ((GameWorld.levelPassed[type]
-                || (!GameWorld.levelUnlocked[type]
-                && !GameWorld.levelVisited[type]))
-                && GameWorld.levelNumber != type) {
+        if ((GameWorld.levelPassed[area]
+                || (!GameWorld.levelUnlocked[area]
+                && !GameWorld.levelVisited[area]))
+                && GameWorld.levelNumber != area) {
             return false;
         }
         return true;
     }
-    private static void selectUnit() {
-        // Shows the current stage's text and points the menu cursor at the current stage.
+    private static void prepareMap() {
+        // Shows the current stage's text and points the map cursor at the current stage.
         GameHud.menuItems =
                 FontRenderer.layoutLines(
-                        lookupIndex((byte) GameWorld.levelNumber) + 354,
+                        areaTextIndex((byte) GameWorld.levelNumber) + 354,
                         GameHud.halfWidth,
                         0);
         GameWorld.mapCursor = GameWorld.levelNumber;
-        // Without a new unit, nothing is recorded and no experience is awarded.
-        if (!hasNewUnit) {
+        // Without a new area known, nothing is recorded and no experience is awarded.
+        if (!newAreaKnown) {
             return;
         }
         // Stages 1, 6 and 12 are recorded as unlocked and every other stage as won. Exactly one of
@@ -2039,51 +2040,51 @@ public final class GameData {
                 !GameWorld.levelUnlocked[
                         GameWorld.levelNumber];
         // Each listed stage gives an experience bonus and sometimes a new phase stage. For example,
-        // stage 3 (upgradeIds[0]) sets upgradeStageA to 3 and adds 20 experience.
-        if (GameWorld.levelNumber == upgradeIds[0]) {
+        // stage 3 (describedAreas[0]) sets upgradeStageA to 3 and adds 20 experience.
+        if (GameWorld.levelNumber == describedAreas[0]) {
             upgradeStageA = 3;
             experience += 20;
         }
-        if (GameWorld.levelNumber == upgradeIds[1]) {
+        if (GameWorld.levelNumber == describedAreas[1]) {
             upgradeStageA = 5;
             experience += 90;
         }
-        if (GameWorld.levelNumber == upgradeIds[2]) {
+        if (GameWorld.levelNumber == describedAreas[2]) {
             stageD = 1;
             experience += 40;
         }
-        if (GameWorld.levelNumber == upgradeIds[3]) {
+        if (GameWorld.levelNumber == describedAreas[3]) {
             experience += 110;
         }
-        if (GameWorld.levelNumber == upgradeIds[5]) {
+        if (GameWorld.levelNumber == describedAreas[5]) {
             stageJ = 2;
             experience += 25;
         }
-        if (GameWorld.levelNumber == upgradeIds[6]) {
+        if (GameWorld.levelNumber == describedAreas[6]) {
             stageK = 2;
             experience += 155;
         }
-        if (GameWorld.levelNumber == upgradeIds[7]) {
+        if (GameWorld.levelNumber == describedAreas[7]) {
             experience += 250;
         }
-        if (GameWorld.levelNumber == upgradeIds[9]
+        if (GameWorld.levelNumber == describedAreas[9]
         ) {
             stageK = 4;
             experience += 32;
         }
-        if (GameWorld.levelNumber == upgradeIds[10]) {
+        if (GameWorld.levelNumber == describedAreas[10]) {
             stageO = 2;
             experience += 135;
         }
-        if (GameWorld.levelNumber == upgradeIds[11]) {
+        if (GameWorld.levelNumber == describedAreas[11]) {
             stageP = 2;
             experience += 330;
         }
-        if (GameWorld.levelNumber == upgradeIds[12]) {
+        if (GameWorld.levelNumber == describedAreas[12]) {
             experience += 375;
         }
     }
-    private static void handleMenuInput() {
+    private static void handleMapInput() {
         // Confirm and the select keys are all consumed together. Nothing happens while the line
         // animation is still running.
         if (InputState.confirmPressed
@@ -2107,7 +2108,7 @@ public final class GameData {
             }
             // An unavailable stage is ignored. Otherwise the line animation starts, and update
             // changes level once GameHud reports it done.
-            if (!isUnitAvailable(GameWorld.mapCursor)) {
+            if (!isAreaOpen(GameWorld.mapCursor)) {
                 return;
             }
             GameHud.startLineAnimation();
@@ -2123,14 +2124,14 @@ public final class GameData {
             InputState.lookUpPressed = false;
             InputState.turnRightPressed = false;
             // Moves forward through 1..16, wrapping from 16 back to 1, and stops at the first
-            // available stage. hasOtherUnit ensures one exists, so the loop ends.
-            if (hasOtherUnit()) {
+            // available stage. hasOtherOpenArea ensures one exists, so the loop ends.
+            if (hasOtherOpenArea()) {
                 do {
                     GameWorld.mapCursor++;
                     if (GameWorld.mapCursor > 16) {
                         GameWorld.mapCursor = 1;
                     }
-                    if (isUnitAvailable(
+                    if (isAreaOpen(
                             GameWorld.mapCursor)) {
                         break;
                     }
@@ -2142,7 +2143,7 @@ public final class GameData {
             }
             GameHud.menuItems =
                     FontRenderer.layoutLines(
-                            lookupIndex((byte) GameWorld.mapCursor) + 354,
+                            areaTextIndex((byte) GameWorld.mapCursor) + 354,
                             GameHud.halfWidth,
                             0);
         }
@@ -2159,7 +2160,7 @@ public final class GameData {
             // 0, which is below 1, so it wraps to 16 and is then tested.
             boolean atFirst =
                     GameWorld.levelNumber == 0;
-            if (hasOtherUnit()) {
+            if (hasOtherOpenArea()) {
                 do {
                     GameWorld.mapCursor--;
                     if (GameWorld.mapCursor
@@ -2172,7 +2173,7 @@ public final class GameData {
                     if (!atFirst
                             || GameWorld.mapCursor
                             != 0) {
-                        if (isUnitAvailable(
+                        if (isAreaOpen(
                                 GameWorld.mapCursor)) {
                             break;
                         }
@@ -2183,7 +2184,7 @@ public final class GameData {
             }
             GameHud.menuItems =
                     FontRenderer.layoutLines(
-                            lookupIndex((byte) GameWorld.mapCursor) + 354,
+                            areaTextIndex((byte) GameWorld.mapCursor) + 354,
                             GameHud.halfWidth,
                             0);
         }
@@ -2193,12 +2194,12 @@ public final class GameData {
      * True when any stage from 1..16 other than the current one is available. Both cursor loops
      * rely on this to terminate.
      */
-    private static boolean hasOtherUnit() {
-        for (byte type = 1; type < 17; ++type) {
-            if (type == GameWorld.levelNumber) {
+    private static boolean hasOtherOpenArea() {
+        for (byte area = 1; area < 17; ++area) {
+            if (area == GameWorld.levelNumber) {
                 continue;
             }
-            if (isUnitAvailable(type)) {
+            if (isAreaOpen(area)) {
                 return true;
             }
         }
@@ -2548,8 +2549,8 @@ public final class GameData {
             case 6:
                 if (upgradeStageA == 0) {
                     // Stage 0 walks its flag-1 steps up to step 3, which has three choices. Choice
-                    // 0 marks upgradeIds[0] and moves to stage 2. Choice 1 only jumps the counter
-                    // by 2. Choice 2 moves to stage 1.
+                    // 0 marks describedAreas[0] and moves to stage 2. Choice 1 only jumps the
+                    // counter by 2. Choice 2 moves to stage 1.
                     if (stageFlagTable[upgradeStageA][stepIndex] == 1) {
                         stepIndex++;
                         stepCounter++;
@@ -2559,8 +2560,8 @@ public final class GameData {
                         upgradeStageA = 2;
                         stepIndex = 0;
                         stepCounter++;
-                        markEventFlag(
-                                upgradeIds[0]);
+                        revealArea(
+                                describedAreas[0]);
                         stepAdvanced = true;
                         return;
                     }
@@ -2593,8 +2594,8 @@ public final class GameData {
                         if (subStepCounter == 0) {
                             upgradeStageA = 2;
                             stepCounter++;
-                            markEventFlag(
-                                    upgradeIds[0]);
+                            revealArea(
+                                    describedAreas[0]);
                             stepAdvanced = true;
                             return;
                         }
@@ -2643,11 +2644,12 @@ public final class GameData {
                             break;
                         }
                     }
-                    // At step 3, either choice moves to stage 4, marks upgradeIds[1] and leaves.
+                    // At step 3, either choice moves to stage 4, marks describedAreas[1] and
+                    // leaves.
                     if (stepIndex == 3 && (subStepCounter == 0 || subStepCounter == 1)) {
                         upgradeStageA = 4;
-                        markEventFlag(
-                                upgradeIds[1]);
+                        revealArea(
+                                describedAreas[1]);
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
@@ -2711,7 +2713,7 @@ public final class GameData {
                 if (stageD == 0) {
                     // Stage 0 starts on a five-choice step. Choice 4 leaves. Choices 0..3 add
                     // choice+1 to stepCounter, so choice 2 adds 3, and choice 3 also marks
-                    // upgradeIds[2].
+                    // describedAreas[2].
                     if (subStepCounter == 4) {
                         GameWorld.changeState(GameWorld.previousState);
                         return;
@@ -2719,8 +2721,8 @@ public final class GameData {
                     stepCounter += subStepCounter + 1;
                     stepAdvanced = true;
                     if (subStepCounter == 3) {
-                        markEventFlag(
-                                upgradeIds[2]);
+                        revealArea(
+                                describedAreas[2]);
                     }
                 }
                 if (stageD == 1 && subStepCounter == 0) {
@@ -2775,7 +2777,7 @@ public final class GameData {
                 return;
             case 9:
                 if (stageK == 0) {
-                    // Stage 0 passes steps 0 and 1. At step 2, choice 0 marks upgradeIds[6] and
+                    // Stage 0 passes steps 0 and 1. At step 2, choice 0 marks describedAreas[6] and
                     // moves to stage 1. Choice 1 spends 500 money to mark stage 9 and finish.
                     // With fewer than 500 money, choice 1 does nothing.
                     if (stepIndex == 0 || stepIndex == 1) {
@@ -2788,8 +2790,8 @@ public final class GameData {
                             stepCounter++;
                             stepAdvanced = true;
                             stageK = 1;
-                            markEventFlag(
-                                    upgradeIds[6]);
+                            revealArea(
+                                    describedAreas[6]);
                             return;
                         }
                         if (subStepCounter == 1) {
@@ -2798,7 +2800,7 @@ public final class GameData {
                                 stepCounter += 2;
                                 stepAdvanced = true;
                                 money -= 500;
-                                markEventFlag(
+                                revealArea(
                                         (byte) 9);
                                 stageK = 3;
                                 return;
@@ -2812,7 +2814,7 @@ public final class GameData {
                         }
                     }
                 }
-                // Stage 1 finishes by spending 500 money. It also records upgradeIds[6] as won.
+                // Stage 1 finishes by spending 500 money. It also records describedAreas[6] as won.
                 if (stageK == 1) {
                     if (subStepCounter == 0) {
                         if (
@@ -2820,9 +2822,9 @@ public final class GameData {
                             stepCounter++;
                             stepAdvanced = true;
                             money -= 500;
-                            markEventFlag(
+                            revealArea(
                                     (byte) 9);
-                            GameWorld.levelPassed[upgradeIds[6]] = true;
+                            GameWorld.levelPassed[describedAreas[6]] = true;
                             stageK = 3;
                             return;
                         }
@@ -2833,7 +2835,7 @@ public final class GameData {
                         return;
                     }
                 }
-                // Stage 2 (set by selectUnit) can finish with a 125 in the inventory instead of
+                // Stage 2 (set by prepareMap) can finish with a 125 in the inventory instead of
                 // money. Removing the 125 refunds its 5 weight.
                 if (stageK == 2) {
                     if (subStepCounter == 0) {
@@ -2843,7 +2845,7 @@ public final class GameData {
                             stepAdvanced = true;
                             removeItem(
                                     (short) 125);
-                            markEventFlag(
+                            revealArea(
                                     (byte) 9);
                             stageK = 3;
                             return;
@@ -2856,7 +2858,7 @@ public final class GameData {
                             stepCounter += 2;
                             stepAdvanced = true;
                             money -= 500;
-                            markEventFlag(
+                            revealArea(
                                     (byte) 9);
                             stageK = 3;
                             return;
@@ -2872,12 +2874,12 @@ public final class GameData {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                // Stage 4 walks to step 1, marks upgradeIds[8], clears the prop's trigger and
+                // Stage 4 walks to step 1, marks describedAreas[8], clears the prop's trigger and
                 // leaves.
                 if (stageK == 4) {
                     if (stepIndex == 1) {
-                        markEventFlag(
-                                upgradeIds[8]);
+                        revealArea(
+                                describedAreas[8]);
                         GameWorld.setPropTrigger(phaseParam, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
                         return;
@@ -2888,15 +2890,15 @@ public final class GameData {
                 }
                 return;
             case 10:
-                // Stage 0: choice 0 marks upgradeIds[5] and moves to stage 1, choice 1 jumps the
-                // counter by 2, choice 2 leaves.
+                // Stage 0: choice 0 marks describedAreas[5] and moves to stage 1, choice 1 jumps
+                // the counter by 2, choice 2 leaves.
                 if (stageJ == 0) {
                     if (subStepCounter == 0) {
                         stepCounter++;
                         stepAdvanced = true;
                         stageJ = 1;
-                        markEventFlag(
-                                upgradeIds[5]);
+                        revealArea(
+                                describedAreas[5]);
                         return;
                     }
                     if (subStepCounter == 1) {
@@ -2914,7 +2916,7 @@ public final class GameData {
                     stepAdvanced = true;
                     return;
                 }
-                // Stage 2 (set by selectUnit) adds item 112, which charges 70 weight if it fits,
+                // Stage 2 (set by prepareMap) adds item 112, which charges 70 weight if it fits,
                 // then moves to stage 3 and leaves.
                 if (stageJ == 2) {
                     stageJ = 3;
@@ -2954,8 +2956,8 @@ public final class GameData {
                 }
                 return;
             case 12:
-                // Stage 0: after step 0, choice 0 marks upgradeIds[11] and moves to stage 1, and
-                // choice 1 jumps the counter by 2.
+                // Stage 0: after step 0, choice 0 marks describedAreas[11] and moves to stage 1,
+                // and choice 1 jumps the counter by 2.
                 if (stageP == 0) {
                     if (stepIndex == 0) {
                         stepIndex++;
@@ -2965,8 +2967,8 @@ public final class GameData {
                     if (subStepCounter == 0) {
                         stepCounter++;
                         stageP = 1;
-                        markEventFlag(
-                                upgradeIds[11]);
+                        revealArea(
+                                describedAreas[11]);
                         stepAdvanced = true;
                         return;
                     }
@@ -2992,8 +2994,8 @@ public final class GameData {
                 }
                 return;
             case 13:
-                // Stage 0 walks to step 3. There, choice 0 marks upgradeIds[10] and moves to stage
-                // 1, and choice 1 leaves.
+                // Stage 0 walks to step 3. There, choice 0 marks describedAreas[10] and moves to
+                // stage 1, and choice 1 leaves.
                 if (stageO == 0) {
                     if (stepIndex < 3) {
                         stepIndex++;
@@ -3001,8 +3003,8 @@ public final class GameData {
                         break;
                     }
                     if (subStepCounter == 0) {
-                        markEventFlag(
-                                upgradeIds[10]);
+                        revealArea(
+                                describedAreas[10]);
                         stageO = 1;
                         GameWorld.changeState(GameWorld.previousState);
                         return;
@@ -3032,8 +3034,8 @@ public final class GameData {
             case 14:
                 if (stageQ == 0) {
                     // At step 1, choice 0 waits until bonusTriggered is set by phase 17. Otherwise
-                    // the step jumps ahead by 3. Reaching step 6 marks upgradeIds[12] and moves to
-                    // stage 1.
+                    // the step jumps ahead by 3. Reaching step 6 marks describedAreas[12] and moves
+                    // to stage 1.
                     if (stepIndex == 1) {
                         if (subStepCounter == 0 && !bonusTriggered) {
                             return;
@@ -3044,8 +3046,8 @@ public final class GameData {
                     } else {
                         if (stepIndex == 6) {
                             GameWorld.changeState(GameWorld.previousState);
-                            markEventFlag(
-                                    upgradeIds[12]);
+                            revealArea(
+                                    describedAreas[12]);
                             stageQ = 1;
                             return;
                         }
@@ -3057,8 +3059,8 @@ public final class GameData {
                 if (stageQ == 1) {
                     if (stepIndex == 1) {
                         GameWorld.changeState(GameWorld.previousState);
-                        markEventFlag(
-                                upgradeIds[12]);
+                        revealArea(
+                                describedAreas[12]);
                         stageQ = 1;
                         return;
                     }
@@ -3076,8 +3078,8 @@ public final class GameData {
                 }
                 return;
             case 15:
-                // Walks past step 0. At step 1 it marks upgradeIds[4], clears the prop's trigger
-                // and leaves.
+                // Walks past step 0. At step 1 it marks describedAreas[4], clears the prop's
+                // trigger and leaves.
                 if (stageH == 0) {
                     if (stepIndex == 0) {
                         stepCounter++;
@@ -3085,8 +3087,8 @@ public final class GameData {
                         return;
                     }
                     if (stepIndex == 1) {
-                        markEventFlag(
-                                upgradeIds[4]);
+                        revealArea(
+                                describedAreas[4]);
                         GameWorld.setPropTrigger(phaseParam, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
                         return;
@@ -3105,7 +3107,7 @@ public final class GameData {
                         // Choice 0 needs a 101 or 102 in the inventory. It spends one (101 first)
                         // and sets hasSpecial. Choice 1 adds 141, which adds 250 money at once, and
                         // 124, which costs no weight. Both choices clear the trigger and set
-                        // hasNewUnit.
+                        // newAreaKnown.
                         if (subStepCounter == 0) {
                             if (!hasItem((short) 101)) {
                                 if (!hasItem((short) 102)) {
@@ -3123,7 +3125,7 @@ public final class GameData {
                                         (short) 102);
                             }
                             GameWorld.setPropTrigger(phaseParam, (short) 0);
-                            hasNewUnit = true;
+                            newAreaKnown = true;
                             return;
                         } else if (subStepCounter == 1) {
                             stepCounter += 2;
@@ -3131,7 +3133,7 @@ public final class GameData {
                             addItem((short) 141);
                             addItem((short) 124);
                             GameWorld.setPropTrigger(phaseParam, (short) 0);
-                            hasNewUnit = true;
+                            newAreaKnown = true;
                             return;
                         } else {
                             return;
@@ -3142,8 +3144,8 @@ public final class GameData {
                 return;
             case 17:
                 // The trigger is cleared before the choice is read. Choice 0 sets bonusTriggered
-                // and endFlag and then leaves. Any other choice marks upgradeIds[8] and adds 400
-                // experience.
+                // and endFlag and then leaves. Any other choice marks describedAreas[8] and adds
+                // 400 experience.
                 GameWorld.setPropTrigger(phaseParam, (short) 0);
                 if (subStepCounter == 0) {
                     bonusTriggered = true;
@@ -3152,17 +3154,17 @@ public final class GameData {
                     return;
                 }
                 stepCounter += 2;
-                markEventFlag(
-                        upgradeIds[8]);
+                revealArea(
+                        describedAreas[8]);
                 experience += 400;
                 stepAdvanced = true;
                 return;
             case 18:
-                // At step 2 it marks upgradeIds[7], clears the trigger and leaves. The counters
+                // At step 2 it marks describedAreas[7], clears the trigger and leaves. The counters
                 // still advance afterwards.
                 if (stepIndex == 2) {
-                    markEventFlag(
-                            upgradeIds[7]);
+                    revealArea(
+                            describedAreas[7]);
                     GameWorld.setPropTrigger(phaseParam, (short) 0);
                     GameWorld.changeState(GameWorld.previousState);
                 }
@@ -3225,13 +3227,13 @@ public final class GameData {
                     return;
                 }
             case 21:
-                // Stage 0 marks upgradeIds[3], clears endFlag and moves to stage 1. At stage 1,
-                // step 1 marks upgradeIds[9]. Both paths set stepAdvanced, so the next confirm
+                // Stage 0 marks describedAreas[3], clears endFlag and moves to stage 1. At stage 1,
+                // step 1 marks describedAreas[9]. Both paths set stepAdvanced, so the next confirm
                 // leaves.
                 if (stageT == 0) {
                     stepAdvanced = true;
-                    markEventFlag(
-                            upgradeIds[3]);
+                    revealArea(
+                            describedAreas[3]);
                     stepCounter++;
                     endFlag = false;
                     stageT = 1;
@@ -3240,8 +3242,8 @@ public final class GameData {
                 if (stageT == 1) {
                     if (stepIndex == 1) {
                         stepAdvanced = true;
-                        markEventFlag(
-                                upgradeIds[9]);
+                        revealArea(
+                                describedAreas[9]);
                         stepCounter++;
                         endFlag = false;
                         return;
@@ -3315,8 +3317,8 @@ public final class GameData {
         Main.instance.callRepaint();
     }
 
-    private static void handleSelection(byte slot) {
-        lastCommand = slot;
+    private static void useProp(byte slot) {
+        lastPropSlot = slot;
         short action;
         // Trigger values above 21 are items or special codes, 1..21 are shop lists or phase
         // numbers, and 0 means no trigger.

@@ -320,7 +320,7 @@ public final class GameHud {
 
         // The right button label is 388 when use is available, 38 when talk is available, and 389
         // otherwise.
-        final int frameToUse = GameData.endFlag ? 388 : (GameData.hasNewUnit ? 38 : 389);
+        final int frameToUse = GameData.endFlag ? 388 : (GameData.newAreaKnown ? 38 : 389);
         drawButton(1, 0, 1, true);
 
         drawButton(0, 1, frameToUse, true);
@@ -654,7 +654,7 @@ public final class GameHud {
         for (currentPoint = 0; currentPoint < MAP_ZONE_COUNT; currentPoint++) {
             // Zones are marked when open, current, or the start of the route in progress. Zone 0
             // always gets frame 59. Other zones get frame 58 until levelUnlocked.
-            if ((GameData.isUnitAvailable(currentPoint) || currentPoint == GameWorld.levelNumber || currentPoint == lineStartZone)) {
+            if ((GameData.isAreaOpen(currentPoint) || currentPoint == GameWorld.levelNumber || currentPoint == lineStartZone)) {
                 if (!GameWorld.levelUnlocked[currentPoint] && currentPoint != 0)
                     Layout.drawFrame(g, 58, zonePositions[currentPoint][0] - 5, zonePositions[currentPoint][1] - 5, 0);
                 else
@@ -713,7 +713,7 @@ public final class GameHud {
 
         // Room is reserved above the soft keys for the lines of the previous layout plus one.
         int startY = screenHeight - Layout.getSpriteHeight(7) - FontRenderer.getLineHeight(FONT_WHITE) * (GameHud.menuItems.size() + 1);
-        int textId = GameData.lookupIndex((byte) GameWorld.mapCursor) + 354;
+        int textId = GameData.areaTextIndex((byte) GameWorld.mapCursor) + 354;
         if (GameWorld.mapCursor == 0) {
             menuItems = FontRenderer.layoutLines(385, halfWidth, FONT_WHITE);
             FontRenderer.drawList(385, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, menuItems);

@@ -101,7 +101,7 @@ public final class GameScreen implements Connector
 					// An emptied prop fires no more, and the screen goes back to play.
 					if (GameData.pickupItems.length == 0)
 					{
-						GameWorld.setPropTrigger(GameData.lastCommand, (short)0);
+						GameWorld.setPropTrigger(GameData.lastPropSlot, (short)0);
 						Layout.reset();
 						Main.instance.execute(GameConfig.mainMenu, (byte)14);
 						break;

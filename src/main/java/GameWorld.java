@@ -226,7 +226,7 @@ public final class GameWorld {
 
     private static void resetProcess() {
         GameData.keyItems = new short[] {-1, -1, -1, -1, -1 };
-        GameData.hasNewUnit = false;
+        GameData.newAreaKnown = false;
         enemyActive = new boolean[10];
         enemyDead = new boolean[15][10];
     }
@@ -897,7 +897,7 @@ public final class GameWorld {
         exitOpen = new boolean[exitCounts[levelIndex]];
         for (byte b = 0; b < exitOpen.length; b++)
             exitOpen[b] = exitData[levelIndex][b][7] == 0.0F;
-        GameData.clearFlag();
+        GameData.hideLock();
     }
 
     /**

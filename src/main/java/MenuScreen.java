@@ -59,8 +59,8 @@ public class MenuScreen extends BaseScreen {
     public boolean canEnter(byte param) {
         super.canEnter(param);
         if (param == 3) {
-            this.itemCount = GameData.unitListCount;
-            this.itemIds = GameData.unitIdList;
+            this.itemCount = GameData.journalCount;
+            this.itemIds = GameData.journalTextIds;
             this.initLayout();
         } else if (!(this instanceof PlayerListScreen)) {
             this.itemIds = idsByState[param];
@@ -92,10 +92,10 @@ public class MenuScreen extends BaseScreen {
     private void initLayout() {
         this.totalWidth = 0;
         this.totalItems = 0;
-        this.itemOffsets = new int[GameData.unitListCount];
-        this.itemExtents = new int[GameData.unitListCount];
-        this.itemLists = new Vector[GameData.unitListCount];
-        for (byte i = 0; i < GameData.unitListCount; ++i) {
+        this.itemOffsets = new int[GameData.journalCount];
+        this.itemExtents = new int[GameData.journalCount];
+        this.itemLists = new Vector[GameData.journalCount];
+        for (byte i = 0; i < GameData.journalCount; ++i) {
             this.itemLists[i] = FontRenderer.layoutLines(this.itemIds[i], 80, 0);
             if (i > 0) {
                 // E.g. extra heights 10, 0, 20 give offsets 10, 10, 30.
@@ -120,7 +120,7 @@ public class MenuScreen extends BaseScreen {
             int selected = 0;
             // In state 2, item 5 greys out without a save and item 6 without worlds, matching the
             // keys that ignore them.
-            if (currentIndex == 2 && (index == 5 && !GameData.hasNewUnit || index == 6 && GameData.unitListCount == 0)) {
+            if (currentIndex == 2 && (index == 5 && !GameData.newAreaKnown || index == 6 && GameData.journalCount == 0)) {
                 selected = 1;
             }
             FontRenderer.drawSequence(selected, itemIds[index], GameConfig.menuTextX + 2, BaseScreen.topY + this.scrollOffset + GameConfig.menuRowHeight * index + 3, 0);
@@ -235,12 +235,12 @@ public class MenuScreen extends BaseScreen {
                         cursorIndex--;
                     }
                     if (this.currentIndex == 3) {
-                        this.cursorIndex = Math.min(GameData.unitListCount - 1, this.cursorIndex);
+                        this.cursorIndex = Math.min(GameData.journalCount - 1, this.cursorIndex);
                     }
                 } else {
                     this.cursorIndex = this.itemCount - 1;
                     if (this.currentIndex == 3) {
-                        this.cursorIndex = Math.min(GameData.unitListCount - 1, this.cursorIndex);
+                        this.cursorIndex = Math.min(GameData.journalCount - 1, this.cursorIndex);
                     }
                     // The window is placed so the last item is visible after wrapping.
                     this.firstVisible = (byte) Math.max(this.cursorIndex - this.visibleRows, 0);
@@ -276,7 +276,7 @@ public class MenuScreen extends BaseScreen {
                         cursorIndex++;
                     }
                     if (this.currentIndex == 3) {
-                        this.cursorIndex = Math.min(GameData.unitListCount - 1, this.cursorIndex);
+                        this.cursorIndex = Math.min(GameData.journalCount - 1, this.cursorIndex);
                     }
                 } else {
                     this.cursorIndex = 0;
@@ -314,15 +314,15 @@ public class MenuScreen extends BaseScreen {
                         return;
                     }
                     case 5: {
-                        if (!GameData.hasNewUnit) {
+                        if (!GameData.newAreaKnown) {
                             return;
                         }
-                        GameData.finish();
+                        GameData.openMap();
                         Main.instance.execute(this.itemActions[this.cursorIndex], this.itemParams[this.cursorIndex]);
                         return;
                     }
                     case 6: {
-                        if (GameData.unitListCount == 0) {
+                        if (GameData.journalCount == 0) {
                             return;
                         }
                         Main.instance.execute(this.itemActions[this.cursorIndex], this.itemParams[this.cursorIndex]);

@@ -136,7 +136,7 @@ public class EndingTest extends GameHarness {
 
     /** The map, opened by confirm once a new area is known: right to the area, select to go. */
     private static void travel(int level) throws Exception {
-        assertTrue("a new area is known", GameData.hasNewUnit);
+        assertTrue("a new area is known", GameData.newAreaKnown);
         press(SOFT_RIGHT);
         assertEquals("the map", 5, GameWorld.state);
         for (int zone = 0; zone < 17 && GameWorld.mapCursor != level; zone++) {

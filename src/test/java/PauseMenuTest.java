@@ -83,7 +83,7 @@ public class PauseMenuTest extends GameHarness {
         assertSame("the map is greyed", menu, screen());
         serially(() -> {
             GameWorld.levelVisited[3] = true;
-            GameData.hasNewUnit = true;
+            GameData.newAreaKnown = true;
         });
         press(FIRE);
         assertSame(Main.instance.game, screen());

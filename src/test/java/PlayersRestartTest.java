@@ -26,7 +26,7 @@ public class PlayersRestartTest extends GameHarness {
         clearStage();
         serially(() -> {
             GameWorld.levelVisited[3] = true;
-            GameData.hasNewUnit = true;
+            GameData.newAreaKnown = true;
         });
         press(SOFT_RIGHT, RIGHT, RIGHT, FIRE);
         waitFor("zone 3", () -> GameWorld.levelNumber == 3 && GameWorld.state == 2);

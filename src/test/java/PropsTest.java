@@ -74,7 +74,7 @@ public class PropsTest extends GameHarness {
         assertEquals(0, GameData.subStepCounter);
         press(FIRE);
         assertEquals("the story moves on", 2, GameData.upgradeStageA);
-        assertTrue("the next area is known", GameWorld.levelVisited[3] && GameData.hasNewUnit);
+        assertTrue("the next area is known", GameWorld.levelVisited[3] && GameData.newAreaKnown);
         press(FIRE);
         waitFor("play again", () -> GameWorld.state == 2);
         assertSame(Main.instance.game, screen());
