@@ -6,7 +6,7 @@
  * recomputes playerLevel from experience, refreshes lock-on and may take an enemy's hit. An item
  * normally goes through addItem (weight charge plus append), then useItem (effect plus equip), then
  * unequipItem and removeItem (undo plus weight refund); buyItem and sellItem add a price charge or
- * refund around this. setPhase picks an id array and a flag array from the phase number and that
+ * refund around this. showDialog picks an id array and a flag array from the phase number and that
  * phase's stage byte, and advanceStep walks them as the player confirms in state 9. init must run
  * before play, because it resets every table and seeds the inventory with item 116.
  */
@@ -56,28 +56,28 @@ public final class GameData {
     public static final byte[] describedAreas = {3, 4, 2, 5, 6, 8, 7, 10, 12, 11, 13, 14, 15};
     /**
      * Stage byte for phase 6. It picks both the row of stageFlagTable and the id array in
-     * setPhase, so its values must stay within 0..6, the seven rows of that table.
+     * showDialog, so its values must stay within 0..6, the seven rows of that table.
      */
-    public static byte upgradeStageA;
+    public static byte phase6Stage;
     /**
-     * Every flags array has one byte per message step. In handleTurn the byte at stepIndex caps
-     * the choice cursor at flag-1, so 1 allows only choice 0 and 3 allows choices 0..2. Several
-     * phases in advanceStep also step straight past any step whose flag is 1.
+     * Every flags array has one byte per message step. In handleDialogInput the byte at stepIndex
+     * caps the choice cursor at flag-1, so 1 allows only choice 0 and 3 allows choices 0..2.
+     * Several phases in advanceStep also step straight past any step whose flag is 1.
      */
     public static final byte[] stageFlagsA = {1, 1, 1, 3, 1, 1, 1};
     /**
-     * setPhase installs this array as currentIds for phase 6 when upgradeStageA is 0.
+     * showDialog installs this array as messageIds for phase 6 when phase6Stage is 0.
      */
     public static final short[] stageIdsA = {78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90};
     public static final byte[] stageFlagsB = {2, 3, 1, 1, 1, 1};
     public static final short[] stageIdsB = {91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101};
     /**
-     * An empty flags array makes handleTurn skip all choice input, so in that stage only confirm
-     * or select acts.
+     * An empty flags array makes handleDialogInput skip all choice input, so in that stage only
+     * confirm or select acts.
      */
     public static final byte[] emptyFlagsA = {};
     /**
-     * A one-entry id array. setPhase installs it as currentIds for phase 6 when upgradeStageA is
+     * A one-entry id array. showDialog installs it as messageIds for phase 6 when phase6Stage is
      * 2.
      */
     public static final short[] singleIdA = {102};
@@ -91,7 +91,7 @@ public final class GameData {
     public static final short[] singleIdC = {126};
 
     /**
-     * Rows are indexed by upgradeStageA and line up with the id arrays that setPhase picks in
+     * Rows are indexed by phase6Stage and line up with the id arrays that showDialog picks in
      * phase 6: 0=A, 1=B, 2=singleIdA, 3=C, 4=singleIdB, 5=D, 6=singleIdC.
      */
     public static final byte[][] stageFlagTable = {
@@ -235,7 +235,7 @@ public final class GameData {
     public static final byte[][] flagTableM = {flagsU, emptyFlagsI, flagsV, emptyFlagsJ};
 
     /**
-     * Stage byte for phase 12. advanceStep sets -1 after the 2000-point award, and setPhase then
+     * Stage byte for phase 12. advanceStep sets -1 after the 2000-point award, and showDialog then
      * returns at once for phase 12, before it indexes flagTableN with a negative index.
      */
     public static byte stageP;
@@ -296,7 +296,7 @@ public final class GameData {
      */
     private static void resetState() {
         stageK = 0;
-        upgradeStageA = 0;
+        phase6Stage = 0;
         stageH = 0;
         stageG = 0;
         stageF = 0;
@@ -455,44 +455,50 @@ public final class GameData {
     public static byte journalCount;
 
     /**
-     * Chooses the branch in setPhase and advanceStep. Only phases 4..21 have tables.
+     * The phase whose dialog is shown. Chooses the branch in showDialog and advanceStep. Only
+     * phases 4..21 have tables.
      */
     public static short currentPhase;
 
     /**
-     * The prop slot that opened the phase (useProp passes it). Many advanceStep branches
-     * clear that slot's trigger through setPropTrigger(phaseParam, 0) so the prop does not fire
+     * The prop slot that opened the dialog (useProp passes it). Many advanceStep branches
+     * clear that slot's trigger through setPropTrigger(dialogProp, 0) so the prop does not fire
      * again.
      */
-    public static byte phaseParam;
+    public static byte dialogProp;
 
     /**
-     * Left null when setPhase finds no id array for the phase and stage. In that case setPhase
-     * does not enter state 9.
+     * The dialog's text ids: a prompt at each even index, its answers at the odd ones. Left null
+     * when showDialog finds no id array for the phase and stage. In that case showDialog does not
+     * enter state 9.
      */
-    public static short[] currentIds = null;
-
-    public static byte[] currentFlags = null;
+    public static short[] messageIds = null;
 
     /**
-     * stepIndex is the position in currentFlags. stepCounter is moved forward by different amounts
-     * per choice. subStepCounter is the choice under the cursor, moved in handleTurn. stepFlag is
+     * The number of answers of each step (a flags array of the phase tables).
+     */
+    public static byte[] answerCounts = null;
+
+    /**
+     * stepIndex is the position in answerCounts. promptIndex (the prompt shown is
+     * messageIds[promptIndex * 2]) is moved forward by different amounts per choice.
+     * selectedAnswer is the choice under the cursor, moved in handleDialogInput. answerCount is
      * the current step's flag byte, which gives the number of choices.
      */
     public static byte stepIndex;
-    public static byte stepCounter;
-    public static byte subStepCounter;
-    public static byte stepFlag;
+    public static byte promptIndex;
+    public static byte selectedAnswer;
+    public static byte answerCount;
     /**
-     * Set in phase 16 when a 101 or 102 item is spent. Stage 5 of phase 6 branches on it.
+     * Set in phase 16 when a medkit (101 or 102) is given away. Stage 5 of phase 6 branches on it.
      */
-    public static boolean hasSpecial;
+    public static boolean medkitGiven;
 
     /**
-     * Once set, the next confirm in handleTurn leaves state 9 instead of calling advanceStep
-     * again.
+     * Once set, the HUD shows no answers and the next confirm in handleDialogInput leaves state 9
+     * instead of calling advanceStep again.
      */
-    public static boolean stepAdvanced;
+    public static boolean dialogDone;
     /**
      * Set when choice 0 is taken in phase 17. Phase 14 holds at step 1 on choice 0 until this is
      * true.
@@ -546,7 +552,7 @@ public final class GameData {
         // A protection still running when the last game ended does not carry over.
         antiradActive = false;
         antiradTimer = 20000;
-        hasSpecial = false;
+        medkitGiven = false;
         bonusTriggered = false;
         maxWeight = 350;
         // inventoryCount must be zeroed together with this array, because addItem appends at
@@ -1363,7 +1369,7 @@ public final class GameData {
             // second confirm does not reopen it.
             case 200:
                 if (endFlag) {
-                    setPhase((short) 21, (byte) 0);
+                    showDialog((short) 21, (byte) 0);
                 }
                 break;
             default:
@@ -1955,7 +1961,7 @@ public final class GameData {
                 handleMapInput();
                 return;
             case 9:
-                handleTurn();
+                handleDialogInput();
                 return;
             case 14:
                 // Confirm in state 14 resumes play in state 2. isGameStarted and GameHud.finished
@@ -2040,13 +2046,13 @@ public final class GameData {
                 !GameWorld.levelUnlocked[
                         GameWorld.levelNumber];
         // Each listed stage gives an experience bonus and sometimes a new phase stage. For example,
-        // stage 3 (describedAreas[0]) sets upgradeStageA to 3 and adds 20 experience.
+        // stage 3 (describedAreas[0]) sets phase6Stage to 3 and adds 20 experience.
         if (GameWorld.levelNumber == describedAreas[0]) {
-            upgradeStageA = 3;
+            phase6Stage = 3;
             experience += 20;
         }
         if (GameWorld.levelNumber == describedAreas[1]) {
-            upgradeStageA = 5;
+            phase6Stage = 5;
             experience += 90;
         }
         if (GameWorld.levelNumber == describedAreas[2]) {
@@ -2205,313 +2211,313 @@ public final class GameData {
         }
         return false;
     }
-    public static void setPhase(short phase, byte param) {
+    public static void showDialog(short phase, byte propSlot) {
         // Every phase starts at step 0 with choice 0 and no pending exit, and the arrays of the
         // previous phase are dropped.
         currentPhase = phase;
-        phaseParam = param;
+        dialogProp = propSlot;
         stepIndex = 0;
-        subStepCounter = 0;
-        stepCounter = 0;
-        stepAdvanced = false;
-        currentIds = null;
-        currentFlags = null;
+        selectedAnswer = 0;
+        promptIndex = 0;
+        dialogDone = false;
+        messageIds = null;
+        answerCounts = null;
         System.gc();
 
         switch (currentPhase) {
             case 4:
                 switch (stageF) {
                     case 0:
-                        currentIds = idsH;
+                        messageIds = idsH;
                         break;
                     default:
                         break;
                 }
                 // The flag row is taken from the same stage byte that chose the ids.
-                currentFlags = flagTableD[stageF];
+                answerCounts = flagTableD[stageF];
                 break;
             case 5:
                 switch (stageE) {
                     case 0:
-                        currentIds = idsG;
+                        messageIds = idsG;
                         break;
                     case 1:
-                        currentIds = singleIdD;
+                        messageIds = singleIdD;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableC[stageE];
+                answerCounts = flagTableC[stageE];
                 break;
             case 6:
-                switch (upgradeStageA) {
+                switch (phase6Stage) {
                     case 0:
-                        currentIds = stageIdsA;
+                        messageIds = stageIdsA;
                         break;
                     case 1:
-                        currentIds = stageIdsB;
+                        messageIds = stageIdsB;
                         break;
                     case 2:
-                        currentIds = singleIdA;
+                        messageIds = singleIdA;
                         break;
                     case 3:
-                        currentIds = stageIdsC;
+                        messageIds = stageIdsC;
                         break;
                     case 4:
-                        currentIds = singleIdB;
+                        messageIds = singleIdB;
                         break;
                     case 5:
-                        currentIds = stageIdsD;
+                        messageIds = stageIdsD;
                         break;
                     case 6:
-                        currentIds = singleIdC;
+                        messageIds = singleIdC;
                         break;
                     default:
                         break;
                 }
                 // The row index and the id case above must stay aligned: row 3 of stageFlagTable
                 // goes with stageIdsC.
-                currentFlags = stageFlagTable[upgradeStageA];
+                answerCounts = stageFlagTable[phase6Stage];
                 break;
             case 7:
                 switch (stageD) {
                     case 0:
-                        currentIds = idsE;
+                        messageIds = idsE;
                         break;
                     case 1:
-                        currentIds = idsF;
+                        messageIds = idsF;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableB[stageD];
+                answerCounts = flagTableB[stageD];
                 break;
             case 8:
                 switch (stageI) {
                     case 0:
-                        currentIds = idsK;
+                        messageIds = idsK;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableG[stageI];
+                answerCounts = flagTableG[stageI];
                 break;
             case 9:
                 switch (stageK) {
                     case 0:
-                        currentIds = idsN;
+                        messageIds = idsN;
                         break;
                     case 1:
-                        currentIds = idsO;
+                        messageIds = idsO;
                         break;
                     case 2:
-                        currentIds = idsP;
+                        messageIds = idsP;
                         break;
                     case 3:
-                        currentIds = singleIdG;
+                        messageIds = singleIdG;
                         break;
                     case 4:
-                        currentIds = idsQ;
+                        messageIds = idsQ;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableI[stageK];
+                answerCounts = flagTableI[stageK];
                 break;
             case 10:
                 switch (stageJ) {
                     case 0:
-                        currentIds = idsL;
+                        messageIds = idsL;
                         break;
                     case 1:
-                        currentIds = idsM;
+                        messageIds = idsM;
                         break;
                     case 2:
-                        currentIds = singleIdE;
+                        messageIds = singleIdE;
                         break;
                     case 3:
-                        currentIds = singleIdF;
+                        messageIds = singleIdF;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableH[stageJ];
+                answerCounts = flagTableH[stageJ];
                 break;
             case 11:
                 switch (stageN) {
                     case 0:
-                        currentIds = idsT;
+                        messageIds = idsT;
                         break;
                     case 1:
-                        currentIds = singleIdH;
+                        messageIds = singleIdH;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableL[stageN];
+                answerCounts = flagTableL[stageN];
                 break;
             case 12:
-                // Stage -1 means phase 12 is finished. Returning here keeps currentIds null and
+                // Stage -1 means phase 12 is finished. Returning here keeps messageIds null and
                 // skips the flag lookup.
                 switch (stageP) {
                     case -1:
                         return;
                     case 0:
-                        currentIds = idsW;
+                        messageIds = idsW;
                         break;
                     case 1:
-                        currentIds = idsX;
+                        messageIds = idsX;
                         break;
                     case 2:
-                        currentIds = idsY;
+                        messageIds = idsY;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableN[stageP];
+                answerCounts = flagTableN[stageP];
                 break;
             case 13:
                 switch (stageO) {
                     case 0:
-                        currentIds = idsU;
+                        messageIds = idsU;
                         break;
                     case 1:
-                        currentIds = singleIdI;
+                        messageIds = singleIdI;
                         break;
                     case 2:
-                        currentIds = idsV;
+                        messageIds = idsV;
                         break;
                     case 3:
-                        currentIds = singleIdJ;
+                        messageIds = singleIdJ;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableM[stageO];
+                answerCounts = flagTableM[stageO];
                 break;
             case 14:
                 switch (stageQ) {
                     case 0:
-                        currentIds = idsZ;
+                        messageIds = idsZ;
                         break;
                     case 1:
-                        currentIds = idsAA;
+                        messageIds = idsAA;
                         break;
                     case 2:
-                        currentIds = idsAB;
+                        messageIds = idsAB;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableO[stageQ];
+                answerCounts = flagTableO[stageQ];
                 break;
             case 15:
                 switch (stageH) {
                     case 0:
-                        currentIds = idsJ;
+                        messageIds = idsJ;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableF[stageH];
+                answerCounts = flagTableF[stageH];
                 break;
             case 16:
                 switch (stageG) {
                     case 0:
-                        currentIds = idsI;
+                        messageIds = idsI;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableE[stageG];
+                answerCounts = flagTableE[stageG];
                 break;
             case 17:
                 switch (stageM) {
                     case 0:
-                        currentIds = idsS;
+                        messageIds = idsS;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableK[stageM];
+                answerCounts = flagTableK[stageM];
                 break;
             case 18:
                 switch (stageL) {
                     case 0:
-                        currentIds = idsR;
+                        messageIds = idsR;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableJ[stageL];
+                answerCounts = flagTableJ[stageL];
                 break;
             case 19:
                 switch (stageR) {
                     case 0:
-                        currentIds = idsAC;
+                        messageIds = idsAC;
                         break;
                     case 1:
-                        currentIds = idsAD;
+                        messageIds = idsAD;
                         break;
                     case 2:
-                        currentIds = singleIdK;
+                        messageIds = singleIdK;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableP[stageR];
+                answerCounts = flagTableP[stageR];
                 break;
             case 20:
                 switch (stageS) {
                     case 0:
-                        currentIds = idsAE;
+                        messageIds = idsAE;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableQ[stageS];
+                answerCounts = flagTableQ[stageS];
                 break;
             case 21:
                 switch (stageT) {
                     case 0:
-                        currentIds = idsAF;
+                        messageIds = idsAF;
                         break;
                     case 1:
-                        currentIds = idsAG;
+                        messageIds = idsAG;
                         break;
                     default:
                         break;
                 }
-                currentFlags = flagTableR[stageT];
+                answerCounts = flagTableR[stageT];
                 break;
             default:
                 break;
         }
-        // State 9 is entered only when an id array was found, and handleTurn then drives the
+        // State 9 is entered only when an id array was found, and handleDialogInput then drives the
         // phase. Unknown phases or stages leave the game state unchanged.
-        if (currentIds != null) {
+        if (messageIds != null) {
             GameHud.loadMessageSprites();
             GameHud.resetScrollTimer();
             GameWorld.changeState((short) 9);
         }
     }
     private static void advanceStep() {
-        // Reads stepIndex and the chosen subStepCounter, then moves the step, the stage byte,
+        // Reads stepIndex and the chosen selectedAnswer, then moves the step, the stage byte,
         // money, experience or the inventory. Nothing follows the switch, so break and return end
         // the call the same way. A branch that changes nothing leaves the current step on screen.
         switch (currentPhase) {
             case 4:
                 // Phase 4 walks steps 0..2, whose flags are 1. At step 3 it only sets
-                // stepAdvanced, so the next confirm leaves.
+                // dialogDone, so the next confirm leaves.
                 if (stageF == 0) {
                     if (stepIndex == 3) {
-                        stepCounter++;
-                        stepAdvanced = true;
+                        promptIndex++;
+                        dialogDone = true;
                         return;
                     }
                     if (flagTableD[stageF][stepIndex] == 1) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
                     return;
@@ -2524,18 +2530,18 @@ public final class GameData {
                     // experience and moves to stage 1, 1 leaves at once.
                     if (flagTableC[stageE][stepIndex] == 1) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
                     if (stepIndex == 2) {
-                        if (subStepCounter == 0) {
-                            stepCounter++;
+                        if (selectedAnswer == 0) {
+                            promptIndex++;
                             stageE = 1;
                             experience += 70;
-                            stepAdvanced = true;
+                            dialogDone = true;
                             return;
                         }
-                        if (subStepCounter == 1) {
+                        if (selectedAnswer == 1) {
                             GameWorld.changeState(GameWorld.previousState);
                             return;
                         }
@@ -2547,43 +2553,43 @@ public final class GameData {
                 }
                 return;
             case 6:
-                if (upgradeStageA == 0) {
+                if (phase6Stage == 0) {
                     // Stage 0 walks its flag-1 steps up to step 3, which has three choices. Choice
                     // 0 marks describedAreas[0] and moves to stage 2. Choice 1 only jumps the
                     // counter by 2. Choice 2 moves to stage 1.
-                    if (stageFlagTable[upgradeStageA][stepIndex] == 1) {
+                    if (stageFlagTable[phase6Stage][stepIndex] == 1) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
-                    if (subStepCounter == 0) {
-                        upgradeStageA = 2;
+                    if (selectedAnswer == 0) {
+                        phase6Stage = 2;
                         stepIndex = 0;
-                        stepCounter++;
+                        promptIndex++;
                         revealArea(
                                 describedAreas[0]);
-                        stepAdvanced = true;
+                        dialogDone = true;
                         return;
                     }
-                    if (subStepCounter == 1) {
-                        stepCounter += 2;
-                        stepAdvanced = true;
+                    if (selectedAnswer == 1) {
+                        promptIndex += 2;
+                        dialogDone = true;
                         return;
                     }
-                    if (subStepCounter == 2) {
-                        stepCounter += 3;
-                        upgradeStageA = 1;
-                        stepAdvanced = true;
+                    if (selectedAnswer == 2) {
+                        promptIndex += 3;
+                        phase6Stage = 1;
+                        dialogDone = true;
                         return;
                     }
                 }
                 // At stage 1, choice 0 at step 0 advances, and any other choice resets stepIndex
                 // and leaves. Step 1 offers the same three outcomes as step 3 of stage 0.
-                if (upgradeStageA == 1) {
+                if (phase6Stage == 1) {
                     if (stepIndex == 0) {
-                        if (subStepCounter == 0) {
+                        if (selectedAnswer == 0) {
                             stepIndex++;
-                            stepCounter++;
+                            promptIndex++;
                             break;
                         }
                         stepIndex = 0;
@@ -2591,120 +2597,120 @@ public final class GameData {
                         return;
                     }
                     if (stepIndex == 1) {
-                        if (subStepCounter == 0) {
-                            upgradeStageA = 2;
-                            stepCounter++;
+                        if (selectedAnswer == 0) {
+                            phase6Stage = 2;
+                            promptIndex++;
                             revealArea(
                                     describedAreas[0]);
-                            stepAdvanced = true;
+                            dialogDone = true;
                             return;
                         }
-                        if (subStepCounter == 1) {
-                            stepCounter += 2;
-                            stepAdvanced = true;
+                        if (selectedAnswer == 1) {
+                            promptIndex += 2;
+                            dialogDone = true;
                         }
-                        if (subStepCounter == 2) {
-                            stepCounter += 3;
-                            upgradeStageA = 1;
-                            stepAdvanced = true;
+                        if (selectedAnswer == 2) {
+                            promptIndex += 3;
+                            phase6Stage = 1;
+                            dialogDone = true;
                             return;
                         }
                     }
                 }
-                if (upgradeStageA == 2) {
+                if (phase6Stage == 2) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                if (upgradeStageA == 3) {
+                if (phase6Stage == 3) {
                     // Stage 3 walks its flag-1 steps up to step 2. There, choice 0 goes on to step
                     // 3, choice 1 moves to stage 6 and adds 200 (setting endFlag), and choice 2
                     // only jumps the counter by 5.
-                    if (stageFlagTable[upgradeStageA][stepIndex] == 1) {
+                    if (stageFlagTable[phase6Stage][stepIndex] == 1) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
                     if (stepIndex == 2) {
-                        if (subStepCounter == 0) {
+                        if (selectedAnswer == 0) {
                             stepIndex++;
-                            stepCounter++;
+                            promptIndex++;
                             break;
                         }
-                        if (subStepCounter == 1) {
-                            upgradeStageA = 6;
-                            stepCounter += 4;
-                            stepAdvanced = true;
+                        if (selectedAnswer == 1) {
+                            phase6Stage = 6;
+                            promptIndex += 4;
+                            dialogDone = true;
                             addItem(
                                     (short) 200);
                             return;
                         }
-                        if (subStepCounter == 2) {
-                            stepAdvanced = true;
-                            stepCounter += 5;
+                        if (selectedAnswer == 2) {
+                            dialogDone = true;
+                            promptIndex += 5;
                             break;
                         }
                     }
                     // At step 3, either choice moves to stage 4, marks describedAreas[1] and
                     // leaves.
-                    if (stepIndex == 3 && (subStepCounter == 0 || subStepCounter == 1)) {
-                        upgradeStageA = 4;
+                    if (stepIndex == 3 && (selectedAnswer == 0 || selectedAnswer == 1)) {
+                        phase6Stage = 4;
                         revealArea(
                                 describedAreas[1]);
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
                 }
-                if (upgradeStageA == 4) {
+                if (phase6Stage == 4) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                if (upgradeStageA == 5) {
-                    // Stage 5 branches on hasSpecial from phase 16. With it, choice 0 ends the
+                if (phase6Stage == 5) {
+                    // Stage 5 branches on medkitGiven from phase 16. With it, choice 0 ends the
                     // stage and sets endFlag. Without it, choice 1 skips two steps ahead to step
                     // 2.
                     if (stepIndex == 0) {
-                        if (subStepCounter == 0) {
-                            if (hasSpecial) {
-                                upgradeStageA = 6;
-                                stepCounter++;
+                        if (selectedAnswer == 0) {
+                            if (medkitGiven) {
+                                phase6Stage = 6;
+                                promptIndex++;
                                 addItem(
                                         (short) 200);
-                                stepAdvanced = true;
+                                dialogDone = true;
                                 return;
                             }
-                        } else if (subStepCounter == 1) {
-                            if (!hasSpecial) {
+                        } else if (selectedAnswer == 1) {
+                            if (!medkitGiven) {
                                 stepIndex += 2;
-                                stepCounter += 2;
+                                promptIndex += 2;
                                 break;
                             }
                         }
                     }
                     if (stepIndex == 2) {
                         // At step 2, choice 0 spends a 124 in the inventory to finish. Choice 1
-                        // finishes without it. Both set upgradeStageA to 6 and add 200.
-                        if (subStepCounter == 0) {
+                        // finishes without it. Both set phase6Stage to 6 and add 200.
+                        if (selectedAnswer == 0) {
                             if (hasItem(
                                     (short) 124)) {
-                                upgradeStageA = 6;
+                                phase6Stage = 6;
                                 removeItem((short) 124);
                                 addItem(
                                         (short) 200);
-                                stepAdvanced = true;
-                                stepCounter++;
+                                dialogDone = true;
+                                promptIndex++;
                                 break;
                             }
-                        } else if (subStepCounter == 1) {
-                            upgradeStageA = 6;
+                        } else if (selectedAnswer == 1) {
+                            phase6Stage = 6;
                             addItem(
                                     (short) 200);
-                            stepCounter += 2;
-                            stepAdvanced = true;
+                            promptIndex += 2;
+                            dialogDone = true;
                             return;
                         }
                     }
                 }
-                if (upgradeStageA == 6) {
+                if (phase6Stage == 6) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
@@ -2712,22 +2718,22 @@ public final class GameData {
             case 7:
                 if (stageD == 0) {
                     // Stage 0 starts on a five-choice step. Choice 4 leaves. Choices 0..3 add
-                    // choice+1 to stepCounter, so choice 2 adds 3, and choice 3 also marks
+                    // choice+1 to promptIndex, so choice 2 adds 3, and choice 3 also marks
                     // describedAreas[2].
-                    if (subStepCounter == 4) {
+                    if (selectedAnswer == 4) {
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
-                    stepCounter += subStepCounter + 1;
-                    stepAdvanced = true;
-                    if (subStepCounter == 3) {
+                    promptIndex += selectedAnswer + 1;
+                    dialogDone = true;
+                    if (selectedAnswer == 3) {
                         revealArea(
                                 describedAreas[2]);
                     }
                 }
-                if (stageD == 1 && subStepCounter == 0) {
-                    stepAdvanced = true;
-                    stepCounter++;
+                if (stageD == 1 && selectedAnswer == 0) {
+                    dialogDone = true;
+                    promptIndex++;
                     break;
                 }
                 return;
@@ -2736,37 +2742,37 @@ public final class GameData {
                     // Step 0: choice 0 goes to step 1, choice 1 jumps the counter by 6, choice 2
                     // leaves. Step 1: choices 0..2 each deduct 50 money, and choice 3 leaves.
                     if (stepIndex == 0) {
-                        if (subStepCounter == 0) {
-                            stepCounter++;
+                        if (selectedAnswer == 0) {
+                            promptIndex++;
                             stepIndex++;
                             return;
-                        } else if (subStepCounter == 1) {
-                            stepCounter += 6;
-                            stepAdvanced = true;
+                        } else if (selectedAnswer == 1) {
+                            promptIndex += 6;
+                            dialogDone = true;
                             return;
-                        } else if (subStepCounter == 2) {
+                        } else if (selectedAnswer == 2) {
                             GameWorld.changeState(GameWorld.previousState);
                             return;
                         } else {
                             return;
                         }
                     } else if (stepIndex == 1) {
-                        if (subStepCounter == 0) {
-                            stepCounter++;
+                        if (selectedAnswer == 0) {
+                            promptIndex++;
                             money -= 50;
-                            stepAdvanced = true;
+                            dialogDone = true;
                             return;
-                        } else if (subStepCounter == 1) {
-                            stepCounter += 2;
+                        } else if (selectedAnswer == 1) {
+                            promptIndex += 2;
                             money -= 50;
-                            stepAdvanced = true;
+                            dialogDone = true;
                             return;
-                        } else if (subStepCounter == 2) {
-                            stepCounter += 3;
+                        } else if (selectedAnswer == 2) {
+                            promptIndex += 3;
                             money -= 50;
-                            stepAdvanced = true;
+                            dialogDone = true;
                             return;
-                        } else if (subStepCounter == 3) {
+                        } else if (selectedAnswer == 3) {
                             GameWorld.changeState(GameWorld.previousState);
                             return;
                         } else {
@@ -2781,24 +2787,24 @@ public final class GameData {
                     // moves to stage 1. Choice 1 spends 500 money to mark stage 9 and finish.
                     // With fewer than 500 money, choice 1 does nothing.
                     if (stepIndex == 0 || stepIndex == 1) {
-                        stepCounter++;
+                        promptIndex++;
                         stepIndex++;
                         return;
                     }
                     if (stepIndex == 2) {
-                        if (subStepCounter == 0) {
-                            stepCounter++;
-                            stepAdvanced = true;
+                        if (selectedAnswer == 0) {
+                            promptIndex++;
+                            dialogDone = true;
                             stageK = 1;
                             revealArea(
                                     describedAreas[6]);
                             return;
                         }
-                        if (subStepCounter == 1) {
+                        if (selectedAnswer == 1) {
                             if (
                                     money >= 500) {
-                                stepCounter += 2;
-                                stepAdvanced = true;
+                                promptIndex += 2;
+                                dialogDone = true;
                                 money -= 500;
                                 revealArea(
                                         (byte) 9);
@@ -2807,20 +2813,20 @@ public final class GameData {
                             }
                             return;
                         }
-                        if (subStepCounter == 2) {
-                            stepCounter += 3;
-                            stepAdvanced = true;
+                        if (selectedAnswer == 2) {
+                            promptIndex += 3;
+                            dialogDone = true;
                             return;
                         }
                     }
                 }
                 // Stage 1 finishes by spending 500 money. It also records describedAreas[6] as won.
                 if (stageK == 1) {
-                    if (subStepCounter == 0) {
+                    if (selectedAnswer == 0) {
                         if (
                                 money >= 500) {
-                            stepCounter++;
-                            stepAdvanced = true;
+                            promptIndex++;
+                            dialogDone = true;
                             money -= 500;
                             revealArea(
                                     (byte) 9);
@@ -2830,7 +2836,7 @@ public final class GameData {
                         }
                         return;
                     }
-                    if (subStepCounter == 1) {
+                    if (selectedAnswer == 1) {
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
@@ -2838,11 +2844,11 @@ public final class GameData {
                 // Stage 2 (set by prepareMap) can finish with a 125 in the inventory instead of
                 // money. Removing the 125 refunds its 5 weight.
                 if (stageK == 2) {
-                    if (subStepCounter == 0) {
+                    if (selectedAnswer == 0) {
                         if (hasItem(
                                 (short) 125)) {
-                            stepCounter++;
-                            stepAdvanced = true;
+                            promptIndex++;
+                            dialogDone = true;
                             removeItem(
                                     (short) 125);
                             revealArea(
@@ -2852,11 +2858,11 @@ public final class GameData {
                         }
                         return;
                     }
-                    if (subStepCounter == 1) {
+                    if (selectedAnswer == 1) {
                         if (
                                 money >= 500) {
-                            stepCounter += 2;
-                            stepAdvanced = true;
+                            promptIndex += 2;
+                            dialogDone = true;
                             money -= 500;
                             revealArea(
                                     (byte) 9);
@@ -2865,7 +2871,7 @@ public final class GameData {
                         }
                         return;
                     }
-                    if (subStepCounter == 2) {
+                    if (selectedAnswer == 2) {
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
@@ -2880,11 +2886,11 @@ public final class GameData {
                     if (stepIndex == 1) {
                         revealArea(
                                 describedAreas[8]);
-                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.setPropTrigger(dialogProp, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
-                    stepCounter++;
+                    promptIndex++;
                     stepIndex++;
                     return;
                 }
@@ -2893,27 +2899,27 @@ public final class GameData {
                 // Stage 0: choice 0 marks describedAreas[5] and moves to stage 1, choice 1 jumps
                 // the counter by 2, choice 2 leaves.
                 if (stageJ == 0) {
-                    if (subStepCounter == 0) {
-                        stepCounter++;
-                        stepAdvanced = true;
+                    if (selectedAnswer == 0) {
+                        promptIndex++;
+                        dialogDone = true;
                         stageJ = 1;
                         revealArea(
                                 describedAreas[5]);
                         return;
                     }
-                    if (subStepCounter == 1) {
-                        stepCounter += 2;
-                        stepAdvanced = true;
+                    if (selectedAnswer == 1) {
+                        promptIndex += 2;
+                        dialogDone = true;
                         return;
                     }
-                    if (subStepCounter == 2) {
+                    if (selectedAnswer == 2) {
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
                 }
                 if (stageJ == 1) {
-                    stepCounter++;
-                    stepAdvanced = true;
+                    promptIndex++;
+                    dialogDone = true;
                     return;
                 }
                 // Stage 2 (set by prepareMap) adds item 112, which charges 70 weight if it fits,
@@ -2933,21 +2939,21 @@ public final class GameData {
                 // 600 money buys a level directly. For example, 650 money and playerLevel 3
                 // become 50 and 4. With less money, choice 0 does nothing.
                 if (stageN == 0) {
-                    if (subStepCounter == 0) {
+                    if (selectedAnswer == 0) {
                         if (
                                 money >= 600) {
-                            stepCounter++;
+                            promptIndex++;
                             money -= 600;
                             playerLevel++;
                             stageN = 1;
-                            stepAdvanced = true;
+                            dialogDone = true;
                             return;
                         }
                         return;
                     }
-                    if (subStepCounter == 1) {
-                        stepCounter += 2;
-                        stepAdvanced = true;
+                    if (selectedAnswer == 1) {
+                        promptIndex += 2;
+                        dialogDone = true;
                     }
                 }
                 if (stageN == 1) {
@@ -2961,20 +2967,20 @@ public final class GameData {
                 if (stageP == 0) {
                     if (stepIndex == 0) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
-                    if (subStepCounter == 0) {
-                        stepCounter++;
+                    if (selectedAnswer == 0) {
+                        promptIndex++;
                         stageP = 1;
                         revealArea(
                                 describedAreas[11]);
-                        stepAdvanced = true;
+                        dialogDone = true;
                         return;
                     }
-                    if (subStepCounter == 1) {
-                        stepCounter += 2;
-                        stepAdvanced = true;
+                    if (selectedAnswer == 1) {
+                        promptIndex += 2;
+                        dialogDone = true;
                         return;
                     }
                 }
@@ -2982,13 +2988,13 @@ public final class GameData {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                // Stage 2 awards 2000 money once. It then sets stageP to -1 so setPhase ignores
+                // Stage 2 awards 2000 money once. It then sets stageP to -1 so showDialog ignores
                 // phase 12 from then on.
                 if (stageP == 2) {
-                    stepCounter++;
-                    stepAdvanced = true;
+                    promptIndex++;
+                    dialogDone = true;
                     money += 2000;
-                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    GameWorld.setPropTrigger(dialogProp, (short) 0);
                     stageP = -1;
                     return;
                 }
@@ -2999,17 +3005,17 @@ public final class GameData {
                 if (stageO == 0) {
                     if (stepIndex < 3) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
-                    if (subStepCounter == 0) {
+                    if (selectedAnswer == 0) {
                         revealArea(
                                 describedAreas[10]);
                         stageO = 1;
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
-                    if (subStepCounter == 1) {
+                    if (selectedAnswer == 1) {
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
@@ -3023,7 +3029,7 @@ public final class GameData {
                             return;
                         }
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     } else {
                         return;
@@ -3037,11 +3043,11 @@ public final class GameData {
                     // the step jumps ahead by 3. Reaching step 6 marks describedAreas[12] and moves
                     // to stage 1.
                     if (stepIndex == 1) {
-                        if (subStepCounter == 0 && !bonusTriggered) {
+                        if (selectedAnswer == 0 && !bonusTriggered) {
                             return;
                         }
                         stepIndex += 3;
-                        stepCounter += 2;
+                        promptIndex += 2;
                         break;
                     } else {
                         if (stepIndex == 6) {
@@ -3052,7 +3058,7 @@ public final class GameData {
                             return;
                         }
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
                 }
@@ -3065,13 +3071,13 @@ public final class GameData {
                         return;
                     }
                     stepIndex++;
-                    stepCounter++;
+                    promptIndex++;
                 }
                 // Stage 2 is set by phase 19. It moves stageR to 2 and adds 128, which goes into
                 // keyItems.
                 if (stageQ == 2) {
                     GameWorld.changeState(GameWorld.previousState);
-                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    GameWorld.setPropTrigger(dialogProp, (short) 0);
                     stageR = 2;
                     addItem((short) 128);
                     return;
@@ -3082,14 +3088,14 @@ public final class GameData {
                 // trigger and leaves.
                 if (stageH == 0) {
                     if (stepIndex == 0) {
-                        stepCounter++;
+                        promptIndex++;
                         stepIndex++;
                         return;
                     }
                     if (stepIndex == 1) {
                         revealArea(
                                 describedAreas[4]);
-                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.setPropTrigger(dialogProp, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
@@ -3100,23 +3106,23 @@ public final class GameData {
                 if (stageG == 0) {
                     if (stepIndex == 0) {
                         stepIndex++;
-                        stepCounter++;
+                        promptIndex++;
                         break;
                     }
                     if (stepIndex == 1) {
                         // Choice 0 needs a 101 or 102 in the inventory. It spends one (101 first)
-                        // and sets hasSpecial. Choice 1 adds 141, which adds 250 money at once, and
-                        // 124, which costs no weight. Both choices clear the trigger and set
+                        // and sets medkitGiven. Choice 1 adds 141, which adds 250 money at once,
+                        // and 124, which costs no weight. Both choices clear the trigger and set
                         // newAreaKnown.
-                        if (subStepCounter == 0) {
+                        if (selectedAnswer == 0) {
                             if (!hasItem((short) 101)) {
                                 if (!hasItem((short) 102)) {
                                     return;
                                 }
                             }
-                            stepCounter++;
-                            stepAdvanced = true;
-                            hasSpecial = true;
+                            promptIndex++;
+                            dialogDone = true;
+                            medkitGiven = true;
                             if (hasItem((short) 101)) {
                                 removeItem(
                                         (short) 101);
@@ -3124,15 +3130,15 @@ public final class GameData {
                                 removeItem(
                                         (short) 102);
                             }
-                            GameWorld.setPropTrigger(phaseParam, (short) 0);
+                            GameWorld.setPropTrigger(dialogProp, (short) 0);
                             newAreaKnown = true;
                             return;
-                        } else if (subStepCounter == 1) {
-                            stepCounter += 2;
-                            stepAdvanced = true;
+                        } else if (selectedAnswer == 1) {
+                            promptIndex += 2;
+                            dialogDone = true;
                             addItem((short) 141);
                             addItem((short) 124);
-                            GameWorld.setPropTrigger(phaseParam, (short) 0);
+                            GameWorld.setPropTrigger(dialogProp, (short) 0);
                             newAreaKnown = true;
                             return;
                         } else {
@@ -3146,18 +3152,18 @@ public final class GameData {
                 // The trigger is cleared before the choice is read. Choice 0 sets bonusTriggered
                 // and endFlag and then leaves. Any other choice marks describedAreas[8] and adds
                 // 400 experience.
-                GameWorld.setPropTrigger(phaseParam, (short) 0);
-                if (subStepCounter == 0) {
+                GameWorld.setPropTrigger(dialogProp, (short) 0);
+                if (selectedAnswer == 0) {
                     bonusTriggered = true;
                     addItem((short) 200);
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                stepCounter += 2;
+                promptIndex += 2;
                 revealArea(
                         describedAreas[8]);
                 experience += 400;
-                stepAdvanced = true;
+                dialogDone = true;
                 return;
             case 18:
                 // At step 2 it marks describedAreas[7], clears the trigger and leaves. The counters
@@ -3165,10 +3171,10 @@ public final class GameData {
                 if (stepIndex == 2) {
                     revealArea(
                             describedAreas[7]);
-                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    GameWorld.setPropTrigger(dialogProp, (short) 0);
                     GameWorld.changeState(GameWorld.previousState);
                 }
-                stepCounter++;
+                promptIndex++;
                 stepIndex++;
                 return;
             case 19:
@@ -3176,14 +3182,14 @@ public final class GameData {
                 // visit down its stage-2 branch.
                 if (stageR == 0) {
                     if (stepIndex == 1) {
-                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.setPropTrigger(dialogProp, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
                         addItem((short) 127);
                         stageQ = 2;
                         return;
                     }
                     stepIndex++;
-                    stepCounter++;
+                    promptIndex++;
                 }
                 // Stage 1 at step 3 jumps to stage 16. That stage is recorded as won and not
                 // unlocked, because 16 is not 1, 6 or 12. It then prepares the level change and
@@ -3198,18 +3204,18 @@ public final class GameData {
                         GameWorld.levelPassed[GameWorld.levelNumber] = !GameWorld.levelUnlocked[GameWorld.levelNumber];
                         Layout.prepareLevelChange();
                         GameWorld.changeState((short) -2);
-                        GameWorld.setPropTrigger(phaseParam, (short) 0);
+                        GameWorld.setPropTrigger(dialogProp, (short) 0);
                         return;
                     }
                     stepIndex++;
-                    stepCounter++;
+                    promptIndex++;
 
                 }
                 // Stage 2 returns to play and sets finalPhase, after which handleInput ignores all
                 // input.
                 if (stageR == 2) {
                     GameWorld.changeState((short) 2);
-                    GameWorld.setPropTrigger(phaseParam, (short) 0);
+                    GameWorld.setPropTrigger(dialogProp, (short) 0);
                     finalPhase = true;
                     return;
                 }
@@ -3222,34 +3228,34 @@ public final class GameData {
                     GameWorld.setStateDelayed((short) 11, 5000);
                     return;
                 } else {
-                    stepCounter++;
+                    promptIndex++;
                     stepIndex++;
                     return;
                 }
             case 21:
                 // Stage 0 marks describedAreas[3], clears endFlag and moves to stage 1. At stage 1,
-                // step 1 marks describedAreas[9]. Both paths set stepAdvanced, so the next confirm
+                // step 1 marks describedAreas[9]. Both paths set dialogDone, so the next confirm
                 // leaves.
                 if (stageT == 0) {
-                    stepAdvanced = true;
+                    dialogDone = true;
                     revealArea(
                             describedAreas[3]);
-                    stepCounter++;
+                    promptIndex++;
                     endFlag = false;
                     stageT = 1;
                     return;
                 }
                 if (stageT == 1) {
                     if (stepIndex == 1) {
-                        stepAdvanced = true;
+                        dialogDone = true;
                         revealArea(
                                 describedAreas[9]);
-                        stepCounter++;
+                        promptIndex++;
                         endFlag = false;
                         return;
                     }
                     stepIndex++;
-                    stepCounter++;
+                    promptIndex++;
                     break;
                 } else {
                     return;
@@ -3258,36 +3264,36 @@ public final class GameData {
                 return;
         }
     }
-    private static void handleTurn() {
-        // Choice keys work only when the step has flags. subStepCounter is not reset when
+    private static void handleDialogInput() {
+        // Choice keys work only when the step has flags. selectedAnswer is not reset when
         // stepIndex moves, so the cursor position carries over to the next step.
-        if ((currentFlags.length
+        if ((answerCounts.length
                 != 0)) {
-            stepFlag =
-                    currentFlags[stepIndex];
+            answerCount =
+                    answerCounts[stepIndex];
             if (InputState.turnRightPressed
                     || InputState.lookUpPressed) {
                 InputState.lookUpPressed = false;
                 InputState.turnRightPressed = false;
                 // Up or right moves toward choice 0, with a floor of 0. Down or left moves up to
-                // stepFlag-1: with flag 3 the range is 0..2, and with flag 1 the cursor stays at
+                // answerCount-1: with flag 3 the range is 0..2, and with flag 1 the cursor stays at
                 // 0.
-                subStepCounter = (byte) Math.max(0, subStepCounter - 1);
+                selectedAnswer = (byte) Math.max(0, selectedAnswer - 1);
             }
             if (InputState.turnLeftPressed
                     || InputState.lookDownPressed) {
                 InputState.lookDownPressed = false;
                 InputState.turnLeftPressed = false;
-                subStepCounter = (byte) Math.min(stepFlag - 1, subStepCounter + 1);
+                selectedAnswer = (byte) Math.min(answerCount - 1, selectedAnswer + 1);
             }
         }
         if (InputState.confirmPressed
                 || InputState.selectPressed) {
             InputState.confirmPressed = false;
             InputState.selectPressed = false;
-            // After an outcome has set stepAdvanced, confirm leaves the phase. Otherwise it
+            // After an outcome has set dialogDone, confirm leaves the phase. Otherwise it
             // advances and reloads the message sprites for the new step.
-            if (stepAdvanced) {
+            if (dialogDone) {
                 GameWorld.changeState(GameWorld.previousState);
                 return;
             }
@@ -3457,10 +3463,10 @@ public final class GameData {
                 openTrader();
                 return;
             }
-            // Any other non-zero code is a phase number. The slot becomes phaseParam so the phase
+            // Any other non-zero code is a phase number. The slot becomes dialogProp so the phase
             // can clear this prop's trigger later.
             if (action != 0) {
-                setPhase(
+                showDialog(
                         action, slot);
             }
         }

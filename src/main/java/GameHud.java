@@ -368,10 +368,10 @@ public final class GameHud {
         lowerScrollFrames = 0;
         // There is one layout per message id. A slot stays null where the id is -1. Even slots are
         // dialog prompts, and odd slots are answers.
-        vmessagesList = new Vector[GameData.currentIds.length];
+        vmessagesList = new Vector[GameData.messageIds.length];
         for (int i = 0; i < vmessagesList.length; i++) {
-            if (!(GameData.currentIds[i] == -1))
-                vmessagesList[i] = FontRenderer.layoutLines(GameData.currentIds[i], BOX_WIDTH, FONT_WHITE);
+            if (!(GameData.messageIds[i] == -1))
+                vmessagesList[i] = FontRenderer.layoutLines(GameData.messageIds[i], BOX_WIDTH, FONT_WHITE);
         }
     }
 
@@ -390,8 +390,8 @@ public final class GameHud {
         // Lines that fit the 66 px box. For example, an 11 px font gives 6 lines. Only longer
         // prompts scroll.
         int linesVisible = 66 / textHeight;
-        int totalTextHeight = FontRenderer.getLineHeight(FONT_WHITE) * vmessagesList[GameData.stepCounter * 2].size();
-        if (vmessagesList[GameData.stepCounter * 2].size() > linesVisible) {
+        int totalTextHeight = FontRenderer.getLineHeight(FONT_WHITE) * vmessagesList[GameData.promptIndex * 2].size();
+        if (vmessagesList[GameData.promptIndex * 2].size() > linesVisible) {
 
             int elapsedMs = (int) (System.currentTimeMillis() - scrollStartTimeMs);
             boolean readyToStartScrolling = elapsedMs >= SCROLL_DELAY_MS;
@@ -411,7 +411,7 @@ public final class GameHud {
             topListY = 12 + textHeight;
         }
         GameHud.g.setClip(10, 12 + textHeight, BOX_WIDTH, 65);
-        FontRenderer.drawList(GameData.currentIds[GameData.stepCounter * 2], 10, topListY, 0, FONT_WHITE, GameHud.g, 0, -1, vmessagesList[GameData.stepCounter * 2]);
+        FontRenderer.drawList(GameData.messageIds[GameData.promptIndex * 2], 10, topListY, 0, FONT_WHITE, GameHud.g, 0, -1, vmessagesList[GameData.promptIndex * 2]);
     }
 
     private static void drawLowerList() {
@@ -420,18 +420,18 @@ public final class GameHud {
         // no answers are shown.
         GameHud.g.setClip(10, LOWER_LIST_TOP_Y, BOX_WIDTH, 65);
 
-        if (GameData.stepAdvanced) return;
-        if (GameData.currentFlags.length == 0) return;
+        if (GameData.dialogDone) return;
+        if (GameData.answerCounts.length == 0) return;
         int index = 0, scriptStart = 0;
 
         int y = LOWER_LIST_TOP_Y;
-        for (byte line = 0; line < GameData.currentFlags[GameData.stepIndex]; line++) {
-            int fontIdx = (line == GameData.subStepCounter || spriteToChange) ? FONT_WHITE : FONT_GREEN;
+        for (byte line = 0; line < GameData.answerCounts[GameData.stepIndex]; line++) {
+            int fontIdx = (line == GameData.selectedAnswer || spriteToChange) ? FONT_WHITE : FONT_GREEN;
             // Answers are stored at odd message slots after the prompt. scriptStart steps past the
             // answer entries already drawn, and a count above 1 skips one extra entry.
-            int resIndex = (GameData.stepCounter + scriptStart) * 2 + 1;
+            int resIndex = (GameData.promptIndex + scriptStart) * 2 + 1;
             index = GameData.stepIndex + 1 + scriptStart;
-            byte linesUsed = index > GameData.currentFlags.length - 1 ? (byte) 0 : GameData.currentFlags[index];
+            byte linesUsed = index > GameData.answerCounts.length - 1 ? (byte) 0 : GameData.answerCounts[index];
 
             if (linesUsed > 1)
                 scriptStart += linesUsed + 1;
@@ -441,19 +441,19 @@ public final class GameHud {
 
             // The layout is rebuilt every frame with the font chosen for this line, so the line
             // breaks match the font it is drawn in.
-            vmessagesList[resIndex] = FontRenderer.layoutLines(GameData.currentIds[resIndex], BOX_WIDTH, fontIdx);
+            vmessagesList[resIndex] = FontRenderer.layoutLines(GameData.messageIds[resIndex], BOX_WIDTH, fontIdx);
             int textHeight = FontRenderer.getLineHeight(fontIdx);
 
             // A change of selection clears scrolledToSelection, so the new choice can scroll itself into
             // view.
-            boolean newSelected = GameData.subStepCounter != previousSelection;
-            previousSelection = GameData.subStepCounter;
+            boolean newSelected = GameData.selectedAnswer != previousSelection;
+            previousSelection = GameData.selectedAnswer;
             if (newSelected) scrolledToSelection = false;
 
             boolean requiresScroll = y + vmessagesList[resIndex].size() * textHeight >= LOWER_LIST_BOTTOM_Y;
             boolean aboveTop = y - lowerListOffset < LOWER_LIST_TOP_Y;
             if (aboveTop) {
-                if (line == GameData.subStepCounter && !spriteToChange) {
+                if (line == GameData.selectedAnswer && !spriteToChange) {
                     lowerListOffset = 0;
                 }
 
@@ -477,10 +477,10 @@ public final class GameHud {
                     }
                 }
             }
-            FontRenderer.drawList(GameData.currentIds[resIndex], 10, y - lowerListOffset, 0, fontIdx, GameHud.g, 0, -1, vmessagesList[resIndex]);
+            FontRenderer.drawList(GameData.messageIds[resIndex], 10, y - lowerListOffset, 0, fontIdx, GameHud.g, 0, -1, vmessagesList[resIndex]);
             y += vmessagesList[resIndex].size() * textHeight + textHeight / 2;
 
-            if (requiresScroll && (line == GameData.subStepCounter && !scrolledToSelection && !spriteToChange)) {
+            if (requiresScroll && (line == GameData.selectedAnswer && !scrolledToSelection && !spriteToChange)) {
                 // scroll until the bottom of the selected answer meets the bottom of the box
                 lowerListOffset = y - textHeight / 2 - LOWER_LIST_BOTTOM_Y;
                 scrolledToSelection = true;
@@ -584,7 +584,7 @@ public final class GameHud {
     private static void drawDialogScreen() {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (GameData.currentIds == null || GameData.currentFlags == null) return;
+        if (GameData.messageIds == null || GameData.answerCounts == null) return;
 
         Layout.drawSprite(g, 35, 0, -3);
 

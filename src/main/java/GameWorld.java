@@ -1312,7 +1312,7 @@ public final class GameWorld {
     private static void startCutscene() {
         GameData.stageR = 2;
         loadPlayerWeapon(GameData.currentWeapon);
-        GameData.setPhase((short) 19, (byte) 0);
+        GameData.showDialog((short) 19, (byte) 0);
         enemyCycle = 500;
         cutsceneStartTime = (int) gameTime;
     }
@@ -1917,7 +1917,7 @@ public final class GameWorld {
                             break;
                         }
                         GameData.finalPhase = false;
-                        GameData.setPhase((short) 20, (byte) 0);
+                        GameData.showDialog((short) 20, (byte) 0);
                         walkingOut = false;
                         return;
                     }

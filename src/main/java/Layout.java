@@ -363,7 +363,7 @@ public final class Layout {
         }
         out.write(GameData.purchaseCounts);
         out.write(new byte[] {GameData.currentWeapon, GameData.previousWeapon, GameData.successChance,
-                GameData.armorA, GameData.armorB, GameData.armorC, GameData.upgradeStageA,
+                GameData.armorA, GameData.armorB, GameData.armorC, GameData.phase6Stage,
                 GameData.stageD, GameData.stageE, GameData.stageF, GameData.stageG, GameData.stageH,
                 GameData.stageI, GameData.stageJ, GameData.stageK, GameData.stageL, GameData.stageM,
                 GameData.stageN, GameData.stageO, GameData.stageP, GameData.stageQ, GameData.stageR,
@@ -375,7 +375,7 @@ public final class Layout {
         out.writeShort(GameData.maxWeight);
         out.writeShort(GameData.weight);
         out.writeShort(GameData.money);
-        out.writeBoolean(GameData.hasSpecial);
+        out.writeBoolean(GameData.medkitGiven);
         out.writeBoolean(GameData.bonusTriggered);
         out.writeBoolean(GameData.endFlag);
     }
@@ -406,7 +406,7 @@ public final class Layout {
         GameData.armorA = in.readByte();
         GameData.armorB = in.readByte();
         GameData.armorC = in.readByte();
-        GameData.upgradeStageA = in.readByte();
+        GameData.phase6Stage = in.readByte();
         GameData.stageD = in.readByte();
         GameData.stageE = in.readByte();
         GameData.stageF = in.readByte();
@@ -431,7 +431,7 @@ public final class Layout {
         GameData.maxWeight = in.readShort();
         GameData.weight = in.readShort();
         GameData.money = in.readShort();
-        GameData.hasSpecial = in.readBoolean();
+        GameData.medkitGiven = in.readBoolean();
         GameData.bonusTriggered = in.readBoolean();
         GameData.endFlag = in.readBoolean();
     }

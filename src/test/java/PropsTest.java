@@ -69,11 +69,11 @@ public class PropsTest extends GameHarness {
         press(FIRE, FIRE, FIRE);
         assertEquals("the step with three answers", 3, GameData.stepIndex);
         press(DOWN, DOWN, DOWN);
-        assertEquals("the last answer", 2, GameData.subStepCounter);
+        assertEquals("the last answer", 2, GameData.selectedAnswer);
         press(UP, UP);
-        assertEquals(0, GameData.subStepCounter);
+        assertEquals(0, GameData.selectedAnswer);
         press(FIRE);
-        assertEquals("the story moves on", 2, GameData.upgradeStageA);
+        assertEquals("the story moves on", 2, GameData.phase6Stage);
         assertTrue("the next area is known", GameWorld.levelVisited[3] && GameData.newAreaKnown);
         press(FIRE);
         waitFor("play again", () -> GameWorld.state == 2);
