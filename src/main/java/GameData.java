@@ -1,8 +1,8 @@
 /**
  * Keeps all shared game state in static fields and applies the game's rules to it: resources
- * (health, money, weight), armor stats, equipped items, an inventory of item ids, and a
- * step-through message sequence for numbered phases. update() is the per-frame entry. It reads
- * input through handleInput, plays sounds for pending weapon switch and recruits, and in state 2
+ * (health, money, weight), armor stats, equipped items, an inventory of item ids, and the
+ * step-through dialogs of numbered story phases. update() is the per-frame entry. It reads
+ * input through handleInput, plays sounds for pending weapon switches and reloads, and in state 2
  * recomputes playerLevel from experience, refreshes lock-on and may take an enemy's hit. An item
  * normally goes through addItem (weight charge plus append), then useItem (effect plus equip), then
  * unequipItem and removeItem (undo plus weight refund); buyItem and sellItem add a price charge or
@@ -108,7 +108,7 @@ public final class GameData {
      * Stage byte for phase 7. It indexes the two-row flagTableB, so only 0 and 1 are valid, and
      * prepareMap sets it to 1.
      */
-    public static byte stageD;
+    public static byte phase7Stage;
     /**
      * The first step has flag 5, which gives choices 0..4. advanceStep in phase 7 treats choice 4
      * as leave and choices 0..3 as jumps of choice+1.
@@ -123,7 +123,7 @@ public final class GameData {
      * Stage byte for phase 5. advanceStep moves it from 0 to 1 when it awards 70 experience. After
      * that, every confirm in that phase just returns to the previous state.
      */
-    public static byte stageE;
+    public static byte phase5Stage;
     public static final byte[] flagsG = {1, 1, 2, 1, 1};
     public static final short[] idsG = {135, 136, 137, 138, 139, 140, 141, 142};
     public static final byte[] emptyFlagsD = {};
@@ -133,7 +133,7 @@ public final class GameData {
     /**
      * Stage byte for phase 4. The phase has only row 0 in flagTableD.
      */
-    public static byte stageF;
+    public static byte phase4Stage;
     public static final byte[] flagsH = {1, 1, 1, 1};
     public static final short[] idsH = {144, 145, 146, 147, 148, 149, 150, 151, 152};
     public static final byte[][] flagTableD = {flagsH};
@@ -141,7 +141,7 @@ public final class GameData {
     /**
      * Stage byte for phase 16, which has a single row in flagTableE.
      */
-    public static byte stageG;
+    public static byte phase16Stage;
     public static final byte[] flagsI = {1, 2, 1, 1};
     public static final short[] idsI = {158, 159, 160, 161, 162, 163, 164};
     public static final byte[][] flagTableE = {flagsI};
@@ -149,7 +149,7 @@ public final class GameData {
     /**
      * Stage byte for phase 15, which has a single row in flagTableF.
      */
-    public static byte stageH;
+    public static byte phase15Stage;
     public static final byte[] flagsJ = {1, 1};
     public static final short[] idsJ = {165, 166, 167, 168};
     public static final byte[][] flagTableF = {flagsJ};
@@ -157,7 +157,7 @@ public final class GameData {
     /**
      * Stage byte for phase 8, which has a single row in flagTableG.
      */
-    public static byte stageI;
+    public static byte phase8Stage;
     public static final byte[] flagsK = {3, 4, 1, 1, 1, 1, 1, 1};
     public static final short[] idsK = {169, 170, 171, 172, 173, 174, 175, 176, 177, 178, -1, 179, 180, 181};
     public static final byte[][] flagTableG = {flagsK};
@@ -166,7 +166,7 @@ public final class GameData {
      * Stage byte for phase 10, with values 0..3. advanceStep moves 0 to 1 and 2 to 3, and
      * prepareMap sets 2.
      */
-    public static byte stageJ;
+    public static byte phase10Stage;
     public static final byte[] flagsL = {3, 1, 1, 1};
     public static final short[] idsL = {182, 183, 184, 185, 186, 187};
     public static final byte[] flagsM = {1};
@@ -181,7 +181,7 @@ public final class GameData {
      * Stage byte for phase 9, with values 0..4. Stage 3 is the finished state, reached through
      * money, through item 125, or through prepareMap's jumps to 2 and 4.
      */
-    public static byte stageK;
+    public static byte phase9Stage;
     public static final byte[] flagsN = {1, 1, 3, 1, 1, 1};
     public static final short[] idsN = {193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
     public static final byte[] flagsO = {2, 1, 1};
@@ -197,7 +197,7 @@ public final class GameData {
     /**
      * Stage byte for phase 18, which has a single row in flagTableJ.
      */
-    public static byte stageL;
+    public static byte phase18Stage;
     public static final byte[] flagsR = {1, 1, 1};
     public static final short[] idsR = {218, 219, 220, 221, 222, 223};
     public static final byte[][] flagTableJ = {flagsR};
@@ -205,7 +205,7 @@ public final class GameData {
     /**
      * Stage byte for phase 17, which has a single row in flagTableK.
      */
-    public static byte stageM;
+    public static byte phase17Stage;
     public static final byte[] flagsS = {2, 1, 1};
     public static final short[] idsS = {224, 225, -1, 226, 227};
     public static final byte[][] flagTableK = {flagsS};
@@ -213,7 +213,7 @@ public final class GameData {
     /**
      * Stage byte for phase 11. Buying a level moves it from 0 to 1.
      */
-    public static byte stageN;
+    public static byte phase11Stage;
     public static final byte[] flagsT = {2, 1, 1};
     public static final short[] idsT = {228, 229, 230, 231, 232};
     public static final byte[] emptyFlagsH = {};
@@ -223,7 +223,7 @@ public final class GameData {
     /**
      * Stage byte for phase 13, with values 0..3. Stages 1 and 3 only return to the previous state.
      */
-    public static byte stageO;
+    public static byte phase13Stage;
     public static final byte[] flagsU = {1, 1, 1, 2, 1, 1};
     public static final short[] idsU = {234, 235, 236, 237, 238, 239, 240, 241, -1, 242, -1};
     public static final byte[] emptyFlagsI = {};
@@ -238,7 +238,7 @@ public final class GameData {
      * Stage byte for phase 12. advanceStep sets -1 after the 2000-point award, and showDialog then
      * returns at once for phase 12, before it indexes flagTableN with a negative index.
      */
-    public static byte stageP;
+    public static byte phase12Stage;
     public static final byte[] flagsW = {1, 2, 1, 1};
     public static final short[] idsW = {249, 250, 251, 252, 253, 254, 255};
     public static final byte[] flagsX = {1};
@@ -248,9 +248,10 @@ public final class GameData {
     public static final byte[][] flagTableN = {flagsW, flagsX, flagsY};
 
     /**
-     * Stage byte for phase 14. Phase 19 sets it to 2, which sends phase 14 down its stageR branch.
+     * Stage byte for phase 14. Phase 19 sets it to 2, and phase 14's stage 2 then sets
+     * phase19Stage to 2.
      */
-    public static byte stageQ;
+    public static byte phase14Stage;
     public static final byte[] flagsZ = {1, 2, 1, 1, 1, 1, 1};
     public static final short[] idsZ = {261, 262, 263, 264, -1, 265, 266, 267, 268, 269, 270, 271};
     public static final byte[] flagsAA = {1, 1};
@@ -260,9 +261,9 @@ public final class GameData {
     public static final byte[][] flagTableO = {flagsZ, flagsAA, flagsAB};
 
     /**
-     * Stage byte for phase 19. It starts at 1, not 0, and resetState restores that 1.
+     * Stage byte for phase 19. It starts at 1, not 0, and resetPhaseStages restores that 1.
      */
-    public static byte stageR = 1;
+    public static byte phase19Stage = 1;
     public static final byte[] flagsAC = {1, 1};
     public static final short[] idsAC = {276, 277, 278, 279};
     public static final byte[] flagsAD = {1, 1, 1, 1};
@@ -274,7 +275,7 @@ public final class GameData {
     /**
      * Stage byte for phase 20, which has a single row.
      */
-    public static byte stageS = 0;
+    public static byte phase20Stage = 0;
     public static final byte[] flagsAE = {1, 1, 1, 1, 1};
     public static final short[] idsAE = {291, 292, 293, 294, 295, 296, 297, 298, 299, 300};
     public static final byte[][] flagTableQ = {flagsAE};
@@ -283,7 +284,7 @@ public final class GameData {
      * Stage byte for phase 21. advanceStep moves it from 0 to 1 once the first end sequence has
      * run.
      */
-    public static byte stageT = 0;
+    public static byte phase21Stage = 0;
     public static final byte[] flagsAF = {1};
     public static final short[] idsAF = {301, 302, 303};
     public static final byte[] flagsAG = {1, 1};
@@ -291,28 +292,28 @@ public final class GameData {
     public static final byte[][] flagTableR = {flagsAF, flagsAG};
 
     /**
-     * Puts every phase stage byte back to its start value: all zero except stageR, which goes back
-     * to 1 to match its declaration. init calls this before it rebuilds the other state.
+     * Puts every phase stage byte back to its start value: all zero except phase19Stage, which goes
+     * back to 1 to match its declaration. init calls this before it rebuilds the other state.
      */
-    private static void resetState() {
-        stageK = 0;
+    private static void resetPhaseStages() {
+        phase9Stage = 0;
         phase6Stage = 0;
-        stageH = 0;
-        stageG = 0;
-        stageF = 0;
-        stageE = 0;
-        stageD = 0;
-        stageP = 0;
-        stageT = 0;
-        stageS = 0;
-        stageQ = 0;
-        stageI = 0;
-        stageJ = 0;
-        stageL = 0;
-        stageM = 0;
-        stageN = 0;
-        stageO = 0;
-        stageR = 1;
+        phase15Stage = 0;
+        phase16Stage = 0;
+        phase4Stage = 0;
+        phase5Stage = 0;
+        phase7Stage = 0;
+        phase12Stage = 0;
+        phase21Stage = 0;
+        phase20Stage = 0;
+        phase14Stage = 0;
+        phase8Stage = 0;
+        phase10Stage = 0;
+        phase18Stage = 0;
+        phase17Stage = 0;
+        phase11Stage = 0;
+        phase13Stage = 0;
+        phase19Stage = 1;
     }
     /**
      * The scope. Only put on with weapon 3, through the toggle key. Every path that takes it off
@@ -529,7 +530,7 @@ public final class GameData {
         }
         // The stage bytes are restored first, so the inventory seeding at the end of init starts
         // from clean phase state.
-        resetState();
+        resetPhaseStages();
         // Weapon 0 starts at 12, the same value shoot wraps it back to. Weapons 1..3 start at
         // 0, so they cannot fire until items 107..109 load their counters.
         ammo[0] = 12;
@@ -2056,18 +2057,18 @@ public final class GameData {
             experience += 90;
         }
         if (GameWorld.levelNumber == describedAreas[2]) {
-            stageD = 1;
+            phase7Stage = 1;
             experience += 40;
         }
         if (GameWorld.levelNumber == describedAreas[3]) {
             experience += 110;
         }
         if (GameWorld.levelNumber == describedAreas[5]) {
-            stageJ = 2;
+            phase10Stage = 2;
             experience += 25;
         }
         if (GameWorld.levelNumber == describedAreas[6]) {
-            stageK = 2;
+            phase9Stage = 2;
             experience += 155;
         }
         if (GameWorld.levelNumber == describedAreas[7]) {
@@ -2075,15 +2076,15 @@ public final class GameData {
         }
         if (GameWorld.levelNumber == describedAreas[9]
         ) {
-            stageK = 4;
+            phase9Stage = 4;
             experience += 32;
         }
         if (GameWorld.levelNumber == describedAreas[10]) {
-            stageO = 2;
+            phase13Stage = 2;
             experience += 135;
         }
         if (GameWorld.levelNumber == describedAreas[11]) {
-            stageP = 2;
+            phase12Stage = 2;
             experience += 330;
         }
         if (GameWorld.levelNumber == describedAreas[12]) {
@@ -2226,7 +2227,7 @@ public final class GameData {
 
         switch (currentPhase) {
             case 4:
-                switch (stageF) {
+                switch (phase4Stage) {
                     case 0:
                         messageIds = idsH;
                         break;
@@ -2234,10 +2235,10 @@ public final class GameData {
                         break;
                 }
                 // The flag row is taken from the same stage byte that chose the ids.
-                answerCounts = flagTableD[stageF];
+                answerCounts = flagTableD[phase4Stage];
                 break;
             case 5:
-                switch (stageE) {
+                switch (phase5Stage) {
                     case 0:
                         messageIds = idsG;
                         break;
@@ -2247,7 +2248,7 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableC[stageE];
+                answerCounts = flagTableC[phase5Stage];
                 break;
             case 6:
                 switch (phase6Stage) {
@@ -2280,7 +2281,7 @@ public final class GameData {
                 answerCounts = stageFlagTable[phase6Stage];
                 break;
             case 7:
-                switch (stageD) {
+                switch (phase7Stage) {
                     case 0:
                         messageIds = idsE;
                         break;
@@ -2290,20 +2291,20 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableB[stageD];
+                answerCounts = flagTableB[phase7Stage];
                 break;
             case 8:
-                switch (stageI) {
+                switch (phase8Stage) {
                     case 0:
                         messageIds = idsK;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableG[stageI];
+                answerCounts = flagTableG[phase8Stage];
                 break;
             case 9:
-                switch (stageK) {
+                switch (phase9Stage) {
                     case 0:
                         messageIds = idsN;
                         break;
@@ -2322,10 +2323,10 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableI[stageK];
+                answerCounts = flagTableI[phase9Stage];
                 break;
             case 10:
-                switch (stageJ) {
+                switch (phase10Stage) {
                     case 0:
                         messageIds = idsL;
                         break;
@@ -2341,10 +2342,10 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableH[stageJ];
+                answerCounts = flagTableH[phase10Stage];
                 break;
             case 11:
-                switch (stageN) {
+                switch (phase11Stage) {
                     case 0:
                         messageIds = idsT;
                         break;
@@ -2354,12 +2355,12 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableL[stageN];
+                answerCounts = flagTableL[phase11Stage];
                 break;
             case 12:
                 // Stage -1 means phase 12 is finished. Returning here keeps messageIds null and
                 // skips the flag lookup.
-                switch (stageP) {
+                switch (phase12Stage) {
                     case -1:
                         return;
                     case 0:
@@ -2374,10 +2375,10 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableN[stageP];
+                answerCounts = flagTableN[phase12Stage];
                 break;
             case 13:
-                switch (stageO) {
+                switch (phase13Stage) {
                     case 0:
                         messageIds = idsU;
                         break;
@@ -2393,10 +2394,10 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableM[stageO];
+                answerCounts = flagTableM[phase13Stage];
                 break;
             case 14:
-                switch (stageQ) {
+                switch (phase14Stage) {
                     case 0:
                         messageIds = idsZ;
                         break;
@@ -2409,50 +2410,50 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableO[stageQ];
+                answerCounts = flagTableO[phase14Stage];
                 break;
             case 15:
-                switch (stageH) {
+                switch (phase15Stage) {
                     case 0:
                         messageIds = idsJ;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableF[stageH];
+                answerCounts = flagTableF[phase15Stage];
                 break;
             case 16:
-                switch (stageG) {
+                switch (phase16Stage) {
                     case 0:
                         messageIds = idsI;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableE[stageG];
+                answerCounts = flagTableE[phase16Stage];
                 break;
             case 17:
-                switch (stageM) {
+                switch (phase17Stage) {
                     case 0:
                         messageIds = idsS;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableK[stageM];
+                answerCounts = flagTableK[phase17Stage];
                 break;
             case 18:
-                switch (stageL) {
+                switch (phase18Stage) {
                     case 0:
                         messageIds = idsR;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableJ[stageL];
+                answerCounts = flagTableJ[phase18Stage];
                 break;
             case 19:
-                switch (stageR) {
+                switch (phase19Stage) {
                     case 0:
                         messageIds = idsAC;
                         break;
@@ -2465,20 +2466,20 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableP[stageR];
+                answerCounts = flagTableP[phase19Stage];
                 break;
             case 20:
-                switch (stageS) {
+                switch (phase20Stage) {
                     case 0:
                         messageIds = idsAE;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableQ[stageS];
+                answerCounts = flagTableQ[phase20Stage];
                 break;
             case 21:
-                switch (stageT) {
+                switch (phase21Stage) {
                     case 0:
                         messageIds = idsAF;
                         break;
@@ -2488,7 +2489,7 @@ public final class GameData {
                     default:
                         break;
                 }
-                answerCounts = flagTableR[stageT];
+                answerCounts = flagTableR[phase21Stage];
                 break;
             default:
                 break;
@@ -2509,13 +2510,13 @@ public final class GameData {
             case 4:
                 // Phase 4 walks steps 0..2, whose flags are 1. At step 3 it only sets
                 // dialogDone, so the next confirm leaves.
-                if (stageF == 0) {
+                if (phase4Stage == 0) {
                     if (stepIndex == 3) {
                         promptIndex++;
                         dialogDone = true;
                         return;
                     }
-                    if (flagTableD[stageF][stepIndex] == 1) {
+                    if (flagTableD[phase4Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
                         break;
@@ -2525,10 +2526,10 @@ public final class GameData {
                     return;
                 }
             case 5:
-                if (stageE == 0) {
+                if (phase5Stage == 0) {
                     // Steps 0 and 1 (flag 1) just advance. Step 2 has two choices: 0 awards 70
                     // experience and moves to stage 1, 1 leaves at once.
-                    if (flagTableC[stageE][stepIndex] == 1) {
+                    if (flagTableC[phase5Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
                         break;
@@ -2536,7 +2537,7 @@ public final class GameData {
                     if (stepIndex == 2) {
                         if (selectedAnswer == 0) {
                             promptIndex++;
-                            stageE = 1;
+                            phase5Stage = 1;
                             experience += 70;
                             dialogDone = true;
                             return;
@@ -2547,7 +2548,7 @@ public final class GameData {
                         }
                     }
                 }
-                if (stageE == 1) {
+                if (phase5Stage == 1) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
@@ -2716,7 +2717,7 @@ public final class GameData {
                 }
                 return;
             case 7:
-                if (stageD == 0) {
+                if (phase7Stage == 0) {
                     // Stage 0 starts on a five-choice step. Choice 4 leaves. Choices 0..3 add
                     // choice+1 to promptIndex, so choice 2 adds 3, and choice 3 also marks
                     // describedAreas[2].
@@ -2731,14 +2732,14 @@ public final class GameData {
                                 describedAreas[2]);
                     }
                 }
-                if (stageD == 1 && selectedAnswer == 0) {
+                if (phase7Stage == 1 && selectedAnswer == 0) {
                     dialogDone = true;
                     promptIndex++;
                     break;
                 }
                 return;
             case 8:
-                if (stageI == 0) {
+                if (phase8Stage == 0) {
                     // Step 0: choice 0 goes to step 1, choice 1 jumps the counter by 6, choice 2
                     // leaves. Step 1: choices 0..2 each deduct 50 money, and choice 3 leaves.
                     if (stepIndex == 0) {
@@ -2782,7 +2783,7 @@ public final class GameData {
                 }
                 return;
             case 9:
-                if (stageK == 0) {
+                if (phase9Stage == 0) {
                     // Stage 0 passes steps 0 and 1. At step 2, choice 0 marks describedAreas[6] and
                     // moves to stage 1. Choice 1 spends 500 money to mark stage 9 and finish.
                     // With fewer than 500 money, choice 1 does nothing.
@@ -2795,7 +2796,7 @@ public final class GameData {
                         if (selectedAnswer == 0) {
                             promptIndex++;
                             dialogDone = true;
-                            stageK = 1;
+                            phase9Stage = 1;
                             revealArea(
                                     describedAreas[6]);
                             return;
@@ -2808,7 +2809,7 @@ public final class GameData {
                                 money -= 500;
                                 revealArea(
                                         (byte) 9);
-                                stageK = 3;
+                                phase9Stage = 3;
                                 return;
                             }
                             return;
@@ -2821,7 +2822,7 @@ public final class GameData {
                     }
                 }
                 // Stage 1 finishes by spending 500 money. It also records describedAreas[6] as won.
-                if (stageK == 1) {
+                if (phase9Stage == 1) {
                     if (selectedAnswer == 0) {
                         if (
                                 money >= 500) {
@@ -2831,7 +2832,7 @@ public final class GameData {
                             revealArea(
                                     (byte) 9);
                             GameWorld.levelPassed[describedAreas[6]] = true;
-                            stageK = 3;
+                            phase9Stage = 3;
                             return;
                         }
                         return;
@@ -2843,7 +2844,7 @@ public final class GameData {
                 }
                 // Stage 2 (set by prepareMap) can finish with a 125 in the inventory instead of
                 // money. Removing the 125 refunds its 5 weight.
-                if (stageK == 2) {
+                if (phase9Stage == 2) {
                     if (selectedAnswer == 0) {
                         if (hasItem(
                                 (short) 125)) {
@@ -2853,7 +2854,7 @@ public final class GameData {
                                     (short) 125);
                             revealArea(
                                     (byte) 9);
-                            stageK = 3;
+                            phase9Stage = 3;
                             return;
                         }
                         return;
@@ -2866,7 +2867,7 @@ public final class GameData {
                             money -= 500;
                             revealArea(
                                     (byte) 9);
-                            stageK = 3;
+                            phase9Stage = 3;
                             return;
                         }
                         return;
@@ -2876,13 +2877,13 @@ public final class GameData {
                         return;
                     }
                 }
-                if (stageK == 3) {
+                if (phase9Stage == 3) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
                 // Stage 4 walks to step 1, marks describedAreas[8], clears the prop's trigger and
                 // leaves.
-                if (stageK == 4) {
+                if (phase9Stage == 4) {
                     if (stepIndex == 1) {
                         revealArea(
                                 describedAreas[8]);
@@ -2898,11 +2899,11 @@ public final class GameData {
             case 10:
                 // Stage 0: choice 0 marks describedAreas[5] and moves to stage 1, choice 1 jumps
                 // the counter by 2, choice 2 leaves.
-                if (stageJ == 0) {
+                if (phase10Stage == 0) {
                     if (selectedAnswer == 0) {
                         promptIndex++;
                         dialogDone = true;
-                        stageJ = 1;
+                        phase10Stage = 1;
                         revealArea(
                                 describedAreas[5]);
                         return;
@@ -2917,20 +2918,20 @@ public final class GameData {
                         return;
                     }
                 }
-                if (stageJ == 1) {
+                if (phase10Stage == 1) {
                     promptIndex++;
                     dialogDone = true;
                     return;
                 }
                 // Stage 2 (set by prepareMap) adds item 112, which charges 70 weight if it fits,
                 // then moves to stage 3 and leaves.
-                if (stageJ == 2) {
-                    stageJ = 3;
+                if (phase10Stage == 2) {
+                    phase10Stage = 3;
                     addItem((short) 112);
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                if (stageJ == 3) {
+                if (phase10Stage == 3) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
@@ -2938,14 +2939,14 @@ public final class GameData {
             case 11:
                 // 600 money buys a level directly. For example, 650 money and playerLevel 3
                 // become 50 and 4. With less money, choice 0 does nothing.
-                if (stageN == 0) {
+                if (phase11Stage == 0) {
                     if (selectedAnswer == 0) {
                         if (
                                 money >= 600) {
                             promptIndex++;
                             money -= 600;
                             playerLevel++;
-                            stageN = 1;
+                            phase11Stage = 1;
                             dialogDone = true;
                             return;
                         }
@@ -2956,7 +2957,7 @@ public final class GameData {
                         dialogDone = true;
                     }
                 }
-                if (stageN == 1) {
+                if (phase11Stage == 1) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
@@ -2964,7 +2965,7 @@ public final class GameData {
             case 12:
                 // Stage 0: after step 0, choice 0 marks describedAreas[11] and moves to stage 1,
                 // and choice 1 jumps the counter by 2.
-                if (stageP == 0) {
+                if (phase12Stage == 0) {
                     if (stepIndex == 0) {
                         stepIndex++;
                         promptIndex++;
@@ -2972,7 +2973,7 @@ public final class GameData {
                     }
                     if (selectedAnswer == 0) {
                         promptIndex++;
-                        stageP = 1;
+                        phase12Stage = 1;
                         revealArea(
                                 describedAreas[11]);
                         dialogDone = true;
@@ -2984,25 +2985,25 @@ public final class GameData {
                         return;
                     }
                 }
-                if (stageP == 1) {
+                if (phase12Stage == 1) {
                     GameWorld.changeState(GameWorld.previousState);
                     return;
                 }
-                // Stage 2 awards 2000 money once. It then sets stageP to -1 so showDialog ignores
-                // phase 12 from then on.
-                if (stageP == 2) {
+                // Stage 2 awards 2000 money once. It then sets phase12Stage to -1 so showDialog
+                // ignores phase 12 from then on.
+                if (phase12Stage == 2) {
                     promptIndex++;
                     dialogDone = true;
                     money += 2000;
                     GameWorld.setPropTrigger(dialogProp, (short) 0);
-                    stageP = -1;
+                    phase12Stage = -1;
                     return;
                 }
                 return;
             case 13:
                 // Stage 0 walks to step 3. There, choice 0 marks describedAreas[10] and moves to
                 // stage 1, and choice 1 leaves.
-                if (stageO == 0) {
+                if (phase13Stage == 0) {
                     if (stepIndex < 3) {
                         stepIndex++;
                         promptIndex++;
@@ -3011,7 +3012,7 @@ public final class GameData {
                     if (selectedAnswer == 0) {
                         revealArea(
                                 describedAreas[10]);
-                        stageO = 1;
+                        phase13Stage = 1;
                         GameWorld.changeState(GameWorld.previousState);
                         return;
                     }
@@ -3021,10 +3022,10 @@ public final class GameData {
                     }
                 }
                 // Stages 1 and 3 leave at once. Stage 2 walks one step and then becomes stage 3.
-                if (stageO != 1 && stageO != 3) {
-                    if (stageO == 2) {
+                if (phase13Stage != 1 && phase13Stage != 3) {
+                    if (phase13Stage == 2) {
                         if (stepIndex == 1) {
-                            stageO = 3;
+                            phase13Stage = 3;
                             GameWorld.changeState(GameWorld.previousState);
                             return;
                         }
@@ -3038,7 +3039,7 @@ public final class GameData {
                 GameWorld.changeState(GameWorld.previousState);
                 return;
             case 14:
-                if (stageQ == 0) {
+                if (phase14Stage == 0) {
                     // At step 1, choice 0 waits until bonusTriggered is set by phase 17. Otherwise
                     // the step jumps ahead by 3. Reaching step 6 marks describedAreas[12] and moves
                     // to stage 1.
@@ -3054,7 +3055,7 @@ public final class GameData {
                             GameWorld.changeState(GameWorld.previousState);
                             revealArea(
                                     describedAreas[12]);
-                            stageQ = 1;
+                            phase14Stage = 1;
                             return;
                         }
                         stepIndex++;
@@ -3062,23 +3063,23 @@ public final class GameData {
                         break;
                     }
                 }
-                if (stageQ == 1) {
+                if (phase14Stage == 1) {
                     if (stepIndex == 1) {
                         GameWorld.changeState(GameWorld.previousState);
                         revealArea(
                                 describedAreas[12]);
-                        stageQ = 1;
+                        phase14Stage = 1;
                         return;
                     }
                     stepIndex++;
                     promptIndex++;
                 }
-                // Stage 2 is set by phase 19. It moves stageR to 2 and adds 128, which goes into
-                // keyItems.
-                if (stageQ == 2) {
+                // Stage 2 is set by phase 19. It moves phase19Stage to 2 and adds 128, which goes
+                // into keyItems.
+                if (phase14Stage == 2) {
                     GameWorld.changeState(GameWorld.previousState);
                     GameWorld.setPropTrigger(dialogProp, (short) 0);
-                    stageR = 2;
+                    phase19Stage = 2;
                     addItem((short) 128);
                     return;
                 }
@@ -3086,7 +3087,7 @@ public final class GameData {
             case 15:
                 // Walks past step 0. At step 1 it marks describedAreas[4], clears the prop's
                 // trigger and leaves.
-                if (stageH == 0) {
+                if (phase15Stage == 0) {
                     if (stepIndex == 0) {
                         promptIndex++;
                         stepIndex++;
@@ -3103,7 +3104,7 @@ public final class GameData {
                 }
                 return;
             case 16:
-                if (stageG == 0) {
+                if (phase16Stage == 0) {
                     if (stepIndex == 0) {
                         stepIndex++;
                         promptIndex++;
@@ -3178,14 +3179,14 @@ public final class GameData {
                 stepIndex++;
                 return;
             case 19:
-                // Stage 0 at step 1 adds 127 and sets stageQ to 2. That sends the next phase-14
-                // visit down its stage-2 branch.
-                if (stageR == 0) {
+                // Stage 0 at step 1 adds 127 and sets phase14Stage to 2. That sends the next
+                // phase-14 visit down its stage-2 branch.
+                if (phase19Stage == 0) {
                     if (stepIndex == 1) {
                         GameWorld.setPropTrigger(dialogProp, (short) 0);
                         GameWorld.changeState(GameWorld.previousState);
                         addItem((short) 127);
-                        stageQ = 2;
+                        phase14Stage = 2;
                         return;
                     }
                     stepIndex++;
@@ -3194,9 +3195,9 @@ public final class GameData {
                 // Stage 1 at step 3 jumps to stage 16. That stage is recorded as won and not
                 // unlocked, because 16 is not 1, 6 or 12. It then prepares the level change and
                 // enters state -2.
-                if (stageR == 1) {
+                if (phase19Stage == 1) {
                     if (stepIndex == 3) {
-                        stageR = 0;
+                        phase19Stage = 0;
                         GameWorld.previousLevelIndex = GameWorld.levelIndex;
                         GameWorld.levelNumber = 16;
                         GameWorld.levelUnlocked[GameWorld.levelNumber] = GameWorld.levelNumber == 1
@@ -3213,7 +3214,7 @@ public final class GameData {
                 }
                 // Stage 2 returns to play and sets finalPhase, after which handleInput ignores all
                 // input.
-                if (stageR == 2) {
+                if (phase19Stage == 2) {
                     GameWorld.changeState((short) 2);
                     GameWorld.setPropTrigger(dialogProp, (short) 0);
                     finalPhase = true;
@@ -3236,16 +3237,16 @@ public final class GameData {
                 // Stage 0 marks describedAreas[3], clears endFlag and moves to stage 1. At stage 1,
                 // step 1 marks describedAreas[9]. Both paths set dialogDone, so the next confirm
                 // leaves.
-                if (stageT == 0) {
+                if (phase21Stage == 0) {
                     dialogDone = true;
                     revealArea(
                             describedAreas[3]);
                     promptIndex++;
                     endFlag = false;
-                    stageT = 1;
+                    phase21Stage = 1;
                     return;
                 }
-                if (stageT == 1) {
+                if (phase21Stage == 1) {
                     if (stepIndex == 1) {
                         dialogDone = true;
                         revealArea(

@@ -1310,7 +1310,7 @@ public final class GameWorld {
     }
 
     private static void startCutscene() {
-        GameData.stageR = 2;
+        GameData.phase19Stage = 2;
         loadPlayerWeapon(GameData.currentWeapon);
         GameData.showDialog((short) 19, (byte) 0);
         enemyCycle = 500;

@@ -362,12 +362,14 @@ public final class Layout {
             out.writeShort(GameData.ammo[i]);
         }
         out.write(GameData.purchaseCounts);
-        out.write(new byte[] {GameData.currentWeapon, GameData.previousWeapon, GameData.successChance,
-                GameData.armorA, GameData.armorB, GameData.armorC, GameData.phase6Stage,
-                GameData.stageD, GameData.stageE, GameData.stageF, GameData.stageG, GameData.stageH,
-                GameData.stageI, GameData.stageJ, GameData.stageK, GameData.stageL, GameData.stageM,
-                GameData.stageN, GameData.stageO, GameData.stageP, GameData.stageQ, GameData.stageR,
-                GameData.stageS, GameData.stageT});
+        out.write(new byte[] {GameData.currentWeapon, GameData.previousWeapon,
+                GameData.successChance, GameData.armorA, GameData.armorB, GameData.armorC,
+                GameData.phase6Stage, GameData.phase7Stage, GameData.phase5Stage,
+                GameData.phase4Stage, GameData.phase16Stage, GameData.phase15Stage,
+                GameData.phase8Stage, GameData.phase10Stage, GameData.phase9Stage,
+                GameData.phase18Stage, GameData.phase17Stage, GameData.phase11Stage,
+                GameData.phase13Stage, GameData.phase12Stage, GameData.phase14Stage,
+                GameData.phase19Stage, GameData.phase20Stage, GameData.phase21Stage});
         out.writeShort(GameData.playerLevel);
         out.writeShort(GameData.experience);
         out.writeShort(GameData.maxHealth);
@@ -407,23 +409,23 @@ public final class Layout {
         GameData.armorB = in.readByte();
         GameData.armorC = in.readByte();
         GameData.phase6Stage = in.readByte();
-        GameData.stageD = in.readByte();
-        GameData.stageE = in.readByte();
-        GameData.stageF = in.readByte();
-        GameData.stageG = in.readByte();
-        GameData.stageH = in.readByte();
-        GameData.stageI = in.readByte();
-        GameData.stageJ = in.readByte();
-        GameData.stageK = in.readByte();
-        GameData.stageL = in.readByte();
-        GameData.stageM = in.readByte();
-        GameData.stageN = in.readByte();
-        GameData.stageO = in.readByte();
-        GameData.stageP = in.readByte();
-        GameData.stageQ = in.readByte();
-        GameData.stageR = in.readByte();
-        GameData.stageS = in.readByte();
-        GameData.stageT = in.readByte();
+        GameData.phase7Stage = in.readByte();
+        GameData.phase5Stage = in.readByte();
+        GameData.phase4Stage = in.readByte();
+        GameData.phase16Stage = in.readByte();
+        GameData.phase15Stage = in.readByte();
+        GameData.phase8Stage = in.readByte();
+        GameData.phase10Stage = in.readByte();
+        GameData.phase9Stage = in.readByte();
+        GameData.phase18Stage = in.readByte();
+        GameData.phase17Stage = in.readByte();
+        GameData.phase11Stage = in.readByte();
+        GameData.phase13Stage = in.readByte();
+        GameData.phase12Stage = in.readByte();
+        GameData.phase14Stage = in.readByte();
+        GameData.phase19Stage = in.readByte();
+        GameData.phase20Stage = in.readByte();
+        GameData.phase21Stage = in.readByte();
         GameData.playerLevel = in.readShort();
         GameData.experience = in.readShort();
         GameData.maxHealth = in.readShort();
