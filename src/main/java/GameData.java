@@ -281,7 +281,7 @@ public final class GameData {
     public static final byte[][] flagTableQ = {flagsAE};
 
     /**
-     * Stage byte for phase 21. advanceStep moves it from 0 to 1 once the first end sequence has
+     * Stage byte for phase 21. advanceStep moves it from 0 to 1 once its first stage has
      * run.
      */
     public static byte phase21Stage = 0;
@@ -509,7 +509,7 @@ public final class GameData {
      * Set by addItem(200). While it is set, confirm in state 2 sends useItem(200), which
      * opens phase 21. Phase 21 clears it.
      */
-    public static boolean endFlag;
+    public static boolean phase21Pending;
     /**
      * Once true, handleInput ignores all input for the rest of the session. Phase 19 sets it at
      * stage 2.
@@ -537,7 +537,7 @@ public final class GameData {
         for (byte i = 1; i < ammo.length; ++i) {
             ammo[i] = 0;
         }
-        endFlag = false;
+        phase21Pending = false;
         // A playerLevel of 1 allows a single upgrade purchase until updatePlayerLevel or phase 11
         // raises it.
         playerLevel = 1;
@@ -1148,13 +1148,13 @@ public final class GameData {
     }
 
     public static void addItem(short itemId) {
-        // Ids 0 and 106 are ignored. Id 200 never enters the inventory and only sets endFlag, which
-        // turns the next confirm in state 2 into useItem(200).
+        // Ids 0 and 106 are ignored. Id 200 never enters the inventory and only sets
+        // phase21Pending, which turns the next confirm in state 2 into useItem(200).
         if (itemId == 0 || itemId == 106) {
             return;
         }
         if (itemId == 200) {
-            endFlag = true;
+            phase21Pending = true;
             return;
         }
         // Ids 127..129 bypass the weight check and the inventory entirely.
@@ -1221,10 +1221,10 @@ public final class GameData {
         addEquipped(itemId);
         switch (itemId) {
             case 100:
-                // On stage 10, item 100 sets endFlag instead of newAreaKnown. In both cases it
-                // removes itself from the inventory.
+                // On stage 10, item 100 sets phase21Pending instead of newAreaKnown. In both cases
+                // it removes itself from the inventory.
                 if (GameWorld.levelNumber == 10) {
-                    endFlag = true;
+                    phase21Pending = true;
                     removeItem(itemId);
                     break;
                 }
@@ -1366,10 +1366,10 @@ public final class GameData {
                 GameHud.showPointsBonus();
                 removeItem(itemId);
                 break;
-            // Item 200 opens phase 21 only while endFlag is set. Phase 21 clears endFlag, so a
-            // second confirm does not reopen it.
+            // Item 200 opens phase 21 only while phase21Pending is set. Phase 21 clears
+            // phase21Pending, so a second confirm does not reopen it.
             case 200:
-                if (endFlag) {
+                if (phase21Pending) {
                     showDialog((short) 21, (byte) 0);
                 }
                 break;
@@ -1907,7 +1907,7 @@ public final class GameData {
                     InputState.goBackPressed = false;
                     tryExit(GameWorld.currentExit);
                 }
-                // Confirm always takes the scope off first. With endFlag it opens the end phase.
+                // Confirm always takes the scope off first. With phase21Pending it opens phase 21.
                 // With a new area known it suspends the layout and goes to the map. Otherwise it
                 // switches the weapon.
                 if (InputState.confirmPressed) {
@@ -1918,7 +1918,7 @@ public final class GameData {
                     }
                     InputState.confirmPressed = false;
 
-                    if (endFlag) {
+                    if (phase21Pending) {
                         useItem((short) 200);
                     } else {
                         if (newAreaKnown) {
@@ -2624,8 +2624,8 @@ public final class GameData {
                 }
                 if (phase6Stage == 3) {
                     // Stage 3 walks its flag-1 steps up to step 2. There, choice 0 goes on to step
-                    // 3, choice 1 moves to stage 6 and adds 200 (setting endFlag), and choice 2
-                    // only jumps the counter by 5.
+                    // 3, choice 1 moves to stage 6 and adds 200 (setting phase21Pending), and
+                    // choice 2 only jumps the counter by 5.
                     if (stageFlagTable[phase6Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
@@ -2667,8 +2667,8 @@ public final class GameData {
                 }
                 if (phase6Stage == 5) {
                     // Stage 5 branches on medkitGiven from phase 16. With it, choice 0 ends the
-                    // stage and sets endFlag. Without it, choice 1 skips two steps ahead to step
-                    // 2.
+                    // stage and sets phase21Pending. Without it, choice 1 skips two steps ahead to
+                    // step 2.
                     if (stepIndex == 0) {
                         if (selectedAnswer == 0) {
                             if (medkitGiven) {
@@ -3151,8 +3151,8 @@ public final class GameData {
                 return;
             case 17:
                 // The trigger is cleared before the choice is read. Choice 0 sets bonusTriggered
-                // and endFlag and then leaves. Any other choice marks describedAreas[8] and adds
-                // 400 experience.
+                // and phase21Pending and then leaves. Any other choice marks describedAreas[8] and
+                // adds 400 experience.
                 GameWorld.setPropTrigger(dialogProp, (short) 0);
                 if (selectedAnswer == 0) {
                     bonusTriggered = true;
@@ -3234,15 +3234,15 @@ public final class GameData {
                     return;
                 }
             case 21:
-                // Stage 0 marks describedAreas[3], clears endFlag and moves to stage 1. At stage 1,
-                // step 1 marks describedAreas[9]. Both paths set dialogDone, so the next confirm
-                // leaves.
+                // Stage 0 marks describedAreas[3], clears phase21Pending and moves to stage 1. At
+                // stage 1, step 1 marks describedAreas[9]. Both paths set dialogDone, so the next
+                // confirm leaves.
                 if (phase21Stage == 0) {
                     dialogDone = true;
                     revealArea(
                             describedAreas[3]);
                     promptIndex++;
-                    endFlag = false;
+                    phase21Pending = false;
                     phase21Stage = 1;
                     return;
                 }
@@ -3252,7 +3252,7 @@ public final class GameData {
                         revealArea(
                                 describedAreas[9]);
                         promptIndex++;
-                        endFlag = false;
+                        phase21Pending = false;
                         return;
                     }
                     stepIndex++;

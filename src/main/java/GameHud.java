@@ -320,7 +320,7 @@ public final class GameHud {
 
         // The right button label is 388 when use is available, 38 when talk is available, and 389
         // otherwise.
-        final int frameToUse = GameData.endFlag ? 388 : (GameData.newAreaKnown ? 38 : 389);
+        final int frameToUse = GameData.phase21Pending ? 388 : (GameData.newAreaKnown ? 38 : 389);
         drawButton(1, 0, 1, true);
 
         drawButton(0, 1, frameToUse, true);

@@ -379,7 +379,7 @@ public final class Layout {
         out.writeShort(GameData.money);
         out.writeBoolean(GameData.medkitGiven);
         out.writeBoolean(GameData.bonusTriggered);
-        out.writeBoolean(GameData.endFlag);
+        out.writeBoolean(GameData.phase21Pending);
     }
 
     private static void readGame(DataInputStream in) throws Exception {
@@ -435,7 +435,7 @@ public final class Layout {
         GameData.money = in.readShort();
         GameData.medkitGiven = in.readBoolean();
         GameData.bonusTriggered = in.readBoolean();
-        GameData.endFlag = in.readBoolean();
+        GameData.phase21Pending = in.readBoolean();
     }
 
     /**

@@ -42,7 +42,7 @@ public class EndingTest extends GameHarness {
         talk(RIGHT, 0, 15, FIRE, FIRE);
         travel(1);
         talk(LEFT, 1, 6, DOWN, FIRE, FIRE, FIRE);
-        assertTrue("the giver's last answer ends the errand", GameData.endFlag);
+        assertTrue("the giver's last answer ends the errand", GameData.phase21Pending);
         openDialog(SOFT_RIGHT, 21);
         confirmAnswers(FIRE, FIRE);
         travel(6);
@@ -58,7 +58,7 @@ public class EndingTest extends GameHarness {
         talk(RIGHT, 0, 12, FIRE, FIRE, FIRE);
         travel(10);
         talk(RIGHT, 0, 17, FIRE);
-        assertTrue(GameData.bonusTriggered && GameData.endFlag);
+        assertTrue(GameData.bonusTriggered && GameData.phase21Pending);
         openDialog(SOFT_RIGHT, 21);
         confirmAnswers(FIRE, FIRE, FIRE);
         travel(13);
@@ -121,7 +121,7 @@ public class EndingTest extends GameHarness {
 
     /**
      * The key opens the phase's dialog: select on the prop in view, or confirm in play for the
-     * phase that the story has set off (endFlag).
+     * phase that the story has set off (phase21Pending).
      */
     private static void openDialog(int key, int phase) throws Exception {
         press(key);
