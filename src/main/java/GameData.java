@@ -1,14 +1,14 @@
 /**
  * Keeps all shared game state in static fields and applies the game's rules to it: resources
  * (health, money, weight), armor stats, equipped items, an inventory of item ids, and the
- * step-through dialogs of numbered story phases. update() is the per-frame entry. It reads
- * input through handleInput, plays sounds for pending weapon switches and reloads, and in state 2
+ * step-through dialogs of numbered story phases. update() is the per-frame entry. It reads input
+ * through handleInput, plays sounds for pending weapon switches and reloads, and in state 2
  * recomputes playerLevel from experience, refreshes lock-on and may take an enemy's hit. An item
  * normally goes through addItem (weight charge plus append), then useItem (effect plus equip), then
  * unequipItem and removeItem (undo plus weight refund); buyItem and sellItem add a price charge or
- * refund around this. showDialog picks an id array and a flag array from the phase number and that
- * phase's stage byte, and advanceStep walks them as the player confirms in state 9. init must run
- * before play, because it resets every table and seeds the inventory with item 116.
+ * refund around this. showDialog picks an id array and an answer-count array from the phase number
+ * and that phase's stage byte, and advanceStep walks them as the player confirms in state 9. init
+ * must run before play, because it resets every table and seeds the inventory with item 116.
  */
 public final class GameData {
     /**
@@ -55,241 +55,241 @@ public final class GameData {
      */
     public static final byte[] describedAreas = {3, 4, 2, 5, 6, 8, 7, 10, 12, 11, 13, 14, 15};
     /**
-     * Stage byte for phase 6. It picks both the row of stageFlagTable and the id array in
+     * Stage byte for phase 6. It picks both the row of phase6AnswerCounts and the id array in
      * showDialog, so its values must stay within 0..6, the seven rows of that table.
      */
     public static byte phase6Stage;
     /**
-     * Every flags array has one byte per message step. In handleDialogInput the byte at stepIndex
-     * caps the choice cursor at flag-1, so 1 allows only choice 0 and 3 allows choices 0..2.
-     * Several phases in advanceStep also step straight past any step whose flag is 1.
+     * Every answer-count array has one byte per message step. In handleDialogInput the byte at
+     * stepIndex caps the choice cursor at flag-1, so 1 allows only choice 0 and 3 allows choices
+     * 0..2. Several phases in advanceStep also step straight past any step whose flag is 1.
      */
-    public static final byte[] stageFlagsA = {1, 1, 1, 3, 1, 1, 1};
+    public static final byte[] phase6Stage0AnswerCounts = {1, 1, 1, 3, 1, 1, 1};
     /**
      * showDialog installs this array as messageIds for phase 6 when phase6Stage is 0.
      */
-    public static final short[] stageIdsA = {78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90};
-    public static final byte[] stageFlagsB = {2, 3, 1, 1, 1, 1};
-    public static final short[] stageIdsB = {91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101};
+    public static final short[] phase6Stage0Ids = {78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90};
+    public static final byte[] phase6Stage1AnswerCounts = {2, 3, 1, 1, 1, 1};
+    public static final short[] phase6Stage1Ids = {91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101};
     /**
-     * An empty flags array makes handleDialogInput skip all choice input, so in that stage only
-     * confirm or select acts.
+     * An empty answer-count array makes handleDialogInput skip all choice input, so in that stage
+     * only confirm or select acts.
      */
-    public static final byte[] emptyFlagsA = {};
+    public static final byte[] phase6Stage2AnswerCounts = {};
     /**
      * A one-entry id array. showDialog installs it as messageIds for phase 6 when phase6Stage is
      * 2.
      */
-    public static final short[] singleIdA = {102};
-    public static final byte[] stageFlagsC = {1, 1, 3, 2, 1, 1, 1, 1};
-    public static final short[] stageIdsC = {103, 104, 105, 106, 107, 108, 109, 110, -1, 111, -1, 112, 113, 114, 115};
-    public static final byte[] emptyFlagsB = {};
-    public static final short[] singleIdB = {116};
-    public static final byte[] stageFlagsD = {2, 1, 2, 1, 1};
-    public static final short[] stageIdsD = {117, 118, 119, 120, 121, 122, 123, 124, 125};
-    public static final byte[] emptyFlagsC = {};
-    public static final short[] singleIdC = {126};
+    public static final short[] phase6Stage2Ids = {102};
+    public static final byte[] phase6Stage3AnswerCounts = {1, 1, 3, 2, 1, 1, 1, 1};
+    public static final short[] phase6Stage3Ids = {103, 104, 105, 106, 107, 108, 109, 110, -1, 111, -1, 112, 113, 114, 115};
+    public static final byte[] phase6Stage4AnswerCounts = {};
+    public static final short[] phase6Stage4Ids = {116};
+    public static final byte[] phase6Stage5AnswerCounts = {2, 1, 2, 1, 1};
+    public static final short[] phase6Stage5Ids = {117, 118, 119, 120, 121, 122, 123, 124, 125};
+    public static final byte[] phase6Stage6AnswerCounts = {};
+    public static final short[] phase6Stage6Ids = {126};
 
     /**
      * Rows are indexed by phase6Stage and line up with the id arrays that showDialog picks in
-     * phase 6: 0=A, 1=B, 2=singleIdA, 3=C, 4=singleIdB, 5=D, 6=singleIdC.
+     * phase 6: row N goes with phase6StageNIds.
      */
-    public static final byte[][] stageFlagTable = {
-            stageFlagsA,
-            stageFlagsB,
-            emptyFlagsA,
-            stageFlagsC,
-            emptyFlagsB,
-            stageFlagsD,
-            emptyFlagsC
+    public static final byte[][] phase6AnswerCounts = {
+            phase6Stage0AnswerCounts,
+            phase6Stage1AnswerCounts,
+            phase6Stage2AnswerCounts,
+            phase6Stage3AnswerCounts,
+            phase6Stage4AnswerCounts,
+            phase6Stage5AnswerCounts,
+            phase6Stage6AnswerCounts
     };
 
     /**
-     * Stage byte for phase 7. It indexes the two-row flagTableB, so only 0 and 1 are valid, and
-     * prepareMap sets it to 1.
+     * Stage byte for phase 7. It indexes the two-row phase7AnswerCounts, so only 0 and 1 are valid,
+     * and prepareMap sets it to 1.
      */
     public static byte phase7Stage;
     /**
      * The first step has flag 5, which gives choices 0..4. advanceStep in phase 7 treats choice 4
      * as leave and choices 0..3 as jumps of choice+1.
      */
-    public static final byte[] flagsE = {5, 1, 1, 1, 1, 1};
-    public static final short[] idsE = {127, 128, 129, 130, 131, 132, 133, 134, 153, 154};
-    public static final byte[] flagsF = {1};
-    public static final short[] idsF = {155, 156, 157};
-    public static final byte[][] flagTableB = {flagsE, flagsF};
+    public static final byte[] phase7Stage0AnswerCounts = {5, 1, 1, 1, 1, 1};
+    public static final short[] phase7Stage0Ids = {127, 128, 129, 130, 131, 132, 133, 134, 153, 154};
+    public static final byte[] phase7Stage1AnswerCounts = {1};
+    public static final short[] phase7Stage1Ids = {155, 156, 157};
+    public static final byte[][] phase7AnswerCounts = {phase7Stage0AnswerCounts, phase7Stage1AnswerCounts};
 
     /**
      * Stage byte for phase 5. advanceStep moves it from 0 to 1 when it awards 70 experience. After
      * that, every confirm in that phase just returns to the previous state.
      */
     public static byte phase5Stage;
-    public static final byte[] flagsG = {1, 1, 2, 1, 1};
-    public static final short[] idsG = {135, 136, 137, 138, 139, 140, 141, 142};
-    public static final byte[] emptyFlagsD = {};
-    public static final short[] singleIdD = {143};
-    public static final byte[][] flagTableC = {flagsG, emptyFlagsD};
+    public static final byte[] phase5Stage0AnswerCounts = {1, 1, 2, 1, 1};
+    public static final short[] phase5Stage0Ids = {135, 136, 137, 138, 139, 140, 141, 142};
+    public static final byte[] phase5Stage1AnswerCounts = {};
+    public static final short[] phase5Stage1Ids = {143};
+    public static final byte[][] phase5AnswerCounts = {phase5Stage0AnswerCounts, phase5Stage1AnswerCounts};
 
     /**
-     * Stage byte for phase 4. The phase has only row 0 in flagTableD.
+     * Stage byte for phase 4. The phase has only row 0 in phase4AnswerCounts.
      */
     public static byte phase4Stage;
-    public static final byte[] flagsH = {1, 1, 1, 1};
-    public static final short[] idsH = {144, 145, 146, 147, 148, 149, 150, 151, 152};
-    public static final byte[][] flagTableD = {flagsH};
+    public static final byte[] phase4Stage0AnswerCounts = {1, 1, 1, 1};
+    public static final short[] phase4Stage0Ids = {144, 145, 146, 147, 148, 149, 150, 151, 152};
+    public static final byte[][] phase4AnswerCounts = {phase4Stage0AnswerCounts};
 
     /**
-     * Stage byte for phase 16, which has a single row in flagTableE.
+     * Stage byte for phase 16, which has a single row in phase16AnswerCounts.
      */
     public static byte phase16Stage;
-    public static final byte[] flagsI = {1, 2, 1, 1};
-    public static final short[] idsI = {158, 159, 160, 161, 162, 163, 164};
-    public static final byte[][] flagTableE = {flagsI};
+    public static final byte[] phase16Stage0AnswerCounts = {1, 2, 1, 1};
+    public static final short[] phase16Stage0Ids = {158, 159, 160, 161, 162, 163, 164};
+    public static final byte[][] phase16AnswerCounts = {phase16Stage0AnswerCounts};
 
     /**
-     * Stage byte for phase 15, which has a single row in flagTableF.
+     * Stage byte for phase 15, which has a single row in phase15AnswerCounts.
      */
     public static byte phase15Stage;
-    public static final byte[] flagsJ = {1, 1};
-    public static final short[] idsJ = {165, 166, 167, 168};
-    public static final byte[][] flagTableF = {flagsJ};
+    public static final byte[] phase15Stage0AnswerCounts = {1, 1};
+    public static final short[] phase15Stage0Ids = {165, 166, 167, 168};
+    public static final byte[][] phase15AnswerCounts = {phase15Stage0AnswerCounts};
 
     /**
-     * Stage byte for phase 8, which has a single row in flagTableG.
+     * Stage byte for phase 8, which has a single row in phase8AnswerCounts.
      */
     public static byte phase8Stage;
-    public static final byte[] flagsK = {3, 4, 1, 1, 1, 1, 1, 1};
-    public static final short[] idsK = {169, 170, 171, 172, 173, 174, 175, 176, 177, 178, -1, 179, 180, 181};
-    public static final byte[][] flagTableG = {flagsK};
+    public static final byte[] phase8Stage0AnswerCounts = {3, 4, 1, 1, 1, 1, 1, 1};
+    public static final short[] phase8Stage0Ids = {169, 170, 171, 172, 173, 174, 175, 176, 177, 178, -1, 179, 180, 181};
+    public static final byte[][] phase8AnswerCounts = {phase8Stage0AnswerCounts};
 
     /**
      * Stage byte for phase 10, with values 0..3. advanceStep moves 0 to 1 and 2 to 3, and
      * prepareMap sets 2.
      */
     public static byte phase10Stage;
-    public static final byte[] flagsL = {3, 1, 1, 1};
-    public static final short[] idsL = {182, 183, 184, 185, 186, 187};
-    public static final byte[] flagsM = {1};
-    public static final short[] idsM = {188, 189, 190};
-    public static final byte[] emptyFlagsE = {};
-    public static final short[] singleIdE = {191};
-    public static final byte[] emptyFlagsF = {};
-    public static final short[] singleIdF = {192};
-    public static final byte[][] flagTableH = {flagsL, flagsM, emptyFlagsE, emptyFlagsF};
+    public static final byte[] phase10Stage0AnswerCounts = {3, 1, 1, 1};
+    public static final short[] phase10Stage0Ids = {182, 183, 184, 185, 186, 187};
+    public static final byte[] phase10Stage1AnswerCounts = {1};
+    public static final short[] phase10Stage1Ids = {188, 189, 190};
+    public static final byte[] phase10Stage2AnswerCounts = {};
+    public static final short[] phase10Stage2Ids = {191};
+    public static final byte[] phase10Stage3AnswerCounts = {};
+    public static final short[] phase10Stage3Ids = {192};
+    public static final byte[][] phase10AnswerCounts = {phase10Stage0AnswerCounts, phase10Stage1AnswerCounts, phase10Stage2AnswerCounts, phase10Stage3AnswerCounts};
 
     /**
      * Stage byte for phase 9, with values 0..4. Stage 3 is the finished state, reached through
      * money, through item 125, or through prepareMap's jumps to 2 and 4.
      */
     public static byte phase9Stage;
-    public static final byte[] flagsN = {1, 1, 3, 1, 1, 1};
-    public static final short[] idsN = {193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
-    public static final byte[] flagsO = {2, 1, 1};
-    public static final short[] idsO = {204, 205, 206, 207};
-    public static final byte[] flagsP = {3, 1, 1, 1};
-    public static final short[] idsP = {208, 209, 210, 211, 212, 394};
-    public static final byte[] emptyFlagsG = {};
-    public static final short[] singleIdG = {213};
-    public static final byte[] flagsQ = {1, 1};
-    public static final short[] idsQ = {214, 215, 216, 217};
-    public static final byte[][] flagTableI = {flagsN, flagsO, flagsP, emptyFlagsG, flagsQ};
+    public static final byte[] phase9Stage0AnswerCounts = {1, 1, 3, 1, 1, 1};
+    public static final short[] phase9Stage0Ids = {193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203};
+    public static final byte[] phase9Stage1AnswerCounts = {2, 1, 1};
+    public static final short[] phase9Stage1Ids = {204, 205, 206, 207};
+    public static final byte[] phase9Stage2AnswerCounts = {3, 1, 1, 1};
+    public static final short[] phase9Stage2Ids = {208, 209, 210, 211, 212, 394};
+    public static final byte[] phase9Stage3AnswerCounts = {};
+    public static final short[] phase9Stage3Ids = {213};
+    public static final byte[] phase9Stage4AnswerCounts = {1, 1};
+    public static final short[] phase9Stage4Ids = {214, 215, 216, 217};
+    public static final byte[][] phase9AnswerCounts = {phase9Stage0AnswerCounts, phase9Stage1AnswerCounts, phase9Stage2AnswerCounts, phase9Stage3AnswerCounts, phase9Stage4AnswerCounts};
 
     /**
-     * Stage byte for phase 18, which has a single row in flagTableJ.
+     * Stage byte for phase 18, which has a single row in phase18AnswerCounts.
      */
     public static byte phase18Stage;
-    public static final byte[] flagsR = {1, 1, 1};
-    public static final short[] idsR = {218, 219, 220, 221, 222, 223};
-    public static final byte[][] flagTableJ = {flagsR};
+    public static final byte[] phase18Stage0AnswerCounts = {1, 1, 1};
+    public static final short[] phase18Stage0Ids = {218, 219, 220, 221, 222, 223};
+    public static final byte[][] phase18AnswerCounts = {phase18Stage0AnswerCounts};
 
     /**
-     * Stage byte for phase 17, which has a single row in flagTableK.
+     * Stage byte for phase 17, which has a single row in phase17AnswerCounts.
      */
     public static byte phase17Stage;
-    public static final byte[] flagsS = {2, 1, 1};
-    public static final short[] idsS = {224, 225, -1, 226, 227};
-    public static final byte[][] flagTableK = {flagsS};
+    public static final byte[] phase17Stage0AnswerCounts = {2, 1, 1};
+    public static final short[] phase17Stage0Ids = {224, 225, -1, 226, 227};
+    public static final byte[][] phase17AnswerCounts = {phase17Stage0AnswerCounts};
 
     /**
      * Stage byte for phase 11. Buying a level moves it from 0 to 1.
      */
     public static byte phase11Stage;
-    public static final byte[] flagsT = {2, 1, 1};
-    public static final short[] idsT = {228, 229, 230, 231, 232};
-    public static final byte[] emptyFlagsH = {};
-    public static final short[] singleIdH = {233};
-    public static final byte[][] flagTableL = {flagsT, emptyFlagsH};
+    public static final byte[] phase11Stage0AnswerCounts = {2, 1, 1};
+    public static final short[] phase11Stage0Ids = {228, 229, 230, 231, 232};
+    public static final byte[] phase11Stage1AnswerCounts = {};
+    public static final short[] phase11Stage1Ids = {233};
+    public static final byte[][] phase11AnswerCounts = {phase11Stage0AnswerCounts, phase11Stage1AnswerCounts};
 
     /**
      * Stage byte for phase 13, with values 0..3. Stages 1 and 3 only return to the previous state.
      */
     public static byte phase13Stage;
-    public static final byte[] flagsU = {1, 1, 1, 2, 1, 1};
-    public static final short[] idsU = {234, 235, 236, 237, 238, 239, 240, 241, -1, 242, -1};
-    public static final byte[] emptyFlagsI = {};
-    public static final short[] singleIdI = {248};
-    public static final byte[] flagsV = {1, 1};
-    public static final short[] idsV = {243, 244, 245, 246};
-    public static final byte[] emptyFlagsJ = {};
-    public static final short[] singleIdJ = {247};
-    public static final byte[][] flagTableM = {flagsU, emptyFlagsI, flagsV, emptyFlagsJ};
+    public static final byte[] phase13Stage0AnswerCounts = {1, 1, 1, 2, 1, 1};
+    public static final short[] phase13Stage0Ids = {234, 235, 236, 237, 238, 239, 240, 241, -1, 242, -1};
+    public static final byte[] phase13Stage1AnswerCounts = {};
+    public static final short[] phase13Stage1Ids = {248};
+    public static final byte[] phase13Stage2AnswerCounts = {1, 1};
+    public static final short[] phase13Stage2Ids = {243, 244, 245, 246};
+    public static final byte[] phase13Stage3AnswerCounts = {};
+    public static final short[] phase13Stage3Ids = {247};
+    public static final byte[][] phase13AnswerCounts = {phase13Stage0AnswerCounts, phase13Stage1AnswerCounts, phase13Stage2AnswerCounts, phase13Stage3AnswerCounts};
 
     /**
      * Stage byte for phase 12. advanceStep sets -1 after the 2000-point award, and showDialog then
-     * returns at once for phase 12, before it indexes flagTableN with a negative index.
+     * returns at once for phase 12, before it indexes phase12AnswerCounts with a negative index.
      */
     public static byte phase12Stage;
-    public static final byte[] flagsW = {1, 2, 1, 1};
-    public static final short[] idsW = {249, 250, 251, 252, 253, 254, 255};
-    public static final byte[] flagsX = {1};
-    public static final short[] idsX = {256, 257};
-    public static final byte[] flagsY = {1};
-    public static final short[] idsY = {258, 259, 260};
-    public static final byte[][] flagTableN = {flagsW, flagsX, flagsY};
+    public static final byte[] phase12Stage0AnswerCounts = {1, 2, 1, 1};
+    public static final short[] phase12Stage0Ids = {249, 250, 251, 252, 253, 254, 255};
+    public static final byte[] phase12Stage1AnswerCounts = {1};
+    public static final short[] phase12Stage1Ids = {256, 257};
+    public static final byte[] phase12Stage2AnswerCounts = {1};
+    public static final short[] phase12Stage2Ids = {258, 259, 260};
+    public static final byte[][] phase12AnswerCounts = {phase12Stage0AnswerCounts, phase12Stage1AnswerCounts, phase12Stage2AnswerCounts};
 
     /**
      * Stage byte for phase 14. Phase 19 sets it to 2, and phase 14's stage 2 then sets
      * phase19Stage to 2.
      */
     public static byte phase14Stage;
-    public static final byte[] flagsZ = {1, 2, 1, 1, 1, 1, 1};
-    public static final short[] idsZ = {261, 262, 263, 264, -1, 265, 266, 267, 268, 269, 270, 271};
-    public static final byte[] flagsAA = {1, 1};
-    public static final short[] idsAA = {272, 273, 274, 275};
-    public static final byte[] flagsAB = {1};
-    public static final short[] idsAB = {289, 290};
-    public static final byte[][] flagTableO = {flagsZ, flagsAA, flagsAB};
+    public static final byte[] phase14Stage0AnswerCounts = {1, 2, 1, 1, 1, 1, 1};
+    public static final short[] phase14Stage0Ids = {261, 262, 263, 264, -1, 265, 266, 267, 268, 269, 270, 271};
+    public static final byte[] phase14Stage1AnswerCounts = {1, 1};
+    public static final short[] phase14Stage1Ids = {272, 273, 274, 275};
+    public static final byte[] phase14Stage2AnswerCounts = {1};
+    public static final short[] phase14Stage2Ids = {289, 290};
+    public static final byte[][] phase14AnswerCounts = {phase14Stage0AnswerCounts, phase14Stage1AnswerCounts, phase14Stage2AnswerCounts};
 
     /**
      * Stage byte for phase 19. It starts at 1, not 0, and resetPhaseStages restores that 1.
      */
     public static byte phase19Stage = 1;
-    public static final byte[] flagsAC = {1, 1};
-    public static final short[] idsAC = {276, 277, 278, 279};
-    public static final byte[] flagsAD = {1, 1, 1, 1};
-    public static final short[] idsAD = {280, 281, 282, 283, 284, 285, 286, 287};
-    public static final byte[] emptyFlagsK = {};
-    public static final short[] singleIdK = {288};
-    public static final byte[][] flagTableP = {flagsAC, flagsAD, emptyFlagsK};
+    public static final byte[] phase19Stage0AnswerCounts = {1, 1};
+    public static final short[] phase19Stage0Ids = {276, 277, 278, 279};
+    public static final byte[] phase19Stage1AnswerCounts = {1, 1, 1, 1};
+    public static final short[] phase19Stage1Ids = {280, 281, 282, 283, 284, 285, 286, 287};
+    public static final byte[] phase19Stage2AnswerCounts = {};
+    public static final short[] phase19Stage2Ids = {288};
+    public static final byte[][] phase19AnswerCounts = {phase19Stage0AnswerCounts, phase19Stage1AnswerCounts, phase19Stage2AnswerCounts};
 
     /**
      * Stage byte for phase 20, which has a single row.
      */
     public static byte phase20Stage = 0;
-    public static final byte[] flagsAE = {1, 1, 1, 1, 1};
-    public static final short[] idsAE = {291, 292, 293, 294, 295, 296, 297, 298, 299, 300};
-    public static final byte[][] flagTableQ = {flagsAE};
+    public static final byte[] phase20Stage0AnswerCounts = {1, 1, 1, 1, 1};
+    public static final short[] phase20Stage0Ids = {291, 292, 293, 294, 295, 296, 297, 298, 299, 300};
+    public static final byte[][] phase20AnswerCounts = {phase20Stage0AnswerCounts};
 
     /**
      * Stage byte for phase 21. advanceStep moves it from 0 to 1 once its first stage has
      * run.
      */
     public static byte phase21Stage = 0;
-    public static final byte[] flagsAF = {1};
-    public static final short[] idsAF = {301, 302, 303};
-    public static final byte[] flagsAG = {1, 1};
-    public static final short[] idsAG = {304, 305, 306, 307, 308};
-    public static final byte[][] flagTableR = {flagsAF, flagsAG};
+    public static final byte[] phase21Stage0AnswerCounts = {1};
+    public static final short[] phase21Stage0Ids = {301, 302, 303};
+    public static final byte[] phase21Stage1AnswerCounts = {1, 1};
+    public static final short[] phase21Stage1Ids = {304, 305, 306, 307, 308};
+    public static final byte[][] phase21AnswerCounts = {phase21Stage0AnswerCounts, phase21Stage1AnswerCounts};
 
     /**
      * Puts every phase stage byte back to its start value: all zero except phase19Stage, which goes
@@ -476,7 +476,7 @@ public final class GameData {
     public static short[] messageIds = null;
 
     /**
-     * The number of answers of each step (a flags array of the phase tables).
+     * The number of answers of each step: the phase's phaseNStageMAnswerCounts array.
      */
     public static byte[] answerCounts = null;
 
@@ -2229,133 +2229,133 @@ public final class GameData {
             case 4:
                 switch (phase4Stage) {
                     case 0:
-                        messageIds = idsH;
+                        messageIds = phase4Stage0Ids;
                         break;
                     default:
                         break;
                 }
                 // The flag row is taken from the same stage byte that chose the ids.
-                answerCounts = flagTableD[phase4Stage];
+                answerCounts = phase4AnswerCounts[phase4Stage];
                 break;
             case 5:
                 switch (phase5Stage) {
                     case 0:
-                        messageIds = idsG;
+                        messageIds = phase5Stage0Ids;
                         break;
                     case 1:
-                        messageIds = singleIdD;
+                        messageIds = phase5Stage1Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableC[phase5Stage];
+                answerCounts = phase5AnswerCounts[phase5Stage];
                 break;
             case 6:
                 switch (phase6Stage) {
                     case 0:
-                        messageIds = stageIdsA;
+                        messageIds = phase6Stage0Ids;
                         break;
                     case 1:
-                        messageIds = stageIdsB;
+                        messageIds = phase6Stage1Ids;
                         break;
                     case 2:
-                        messageIds = singleIdA;
+                        messageIds = phase6Stage2Ids;
                         break;
                     case 3:
-                        messageIds = stageIdsC;
+                        messageIds = phase6Stage3Ids;
                         break;
                     case 4:
-                        messageIds = singleIdB;
+                        messageIds = phase6Stage4Ids;
                         break;
                     case 5:
-                        messageIds = stageIdsD;
+                        messageIds = phase6Stage5Ids;
                         break;
                     case 6:
-                        messageIds = singleIdC;
+                        messageIds = phase6Stage6Ids;
                         break;
                     default:
                         break;
                 }
-                // The row index and the id case above must stay aligned: row 3 of stageFlagTable
-                // goes with stageIdsC.
-                answerCounts = stageFlagTable[phase6Stage];
+                // The row index and the id case above must stay aligned: row 3 of
+                // phase6AnswerCounts goes with phase6Stage3Ids.
+                answerCounts = phase6AnswerCounts[phase6Stage];
                 break;
             case 7:
                 switch (phase7Stage) {
                     case 0:
-                        messageIds = idsE;
+                        messageIds = phase7Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsF;
+                        messageIds = phase7Stage1Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableB[phase7Stage];
+                answerCounts = phase7AnswerCounts[phase7Stage];
                 break;
             case 8:
                 switch (phase8Stage) {
                     case 0:
-                        messageIds = idsK;
+                        messageIds = phase8Stage0Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableG[phase8Stage];
+                answerCounts = phase8AnswerCounts[phase8Stage];
                 break;
             case 9:
                 switch (phase9Stage) {
                     case 0:
-                        messageIds = idsN;
+                        messageIds = phase9Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsO;
+                        messageIds = phase9Stage1Ids;
                         break;
                     case 2:
-                        messageIds = idsP;
+                        messageIds = phase9Stage2Ids;
                         break;
                     case 3:
-                        messageIds = singleIdG;
+                        messageIds = phase9Stage3Ids;
                         break;
                     case 4:
-                        messageIds = idsQ;
+                        messageIds = phase9Stage4Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableI[phase9Stage];
+                answerCounts = phase9AnswerCounts[phase9Stage];
                 break;
             case 10:
                 switch (phase10Stage) {
                     case 0:
-                        messageIds = idsL;
+                        messageIds = phase10Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsM;
+                        messageIds = phase10Stage1Ids;
                         break;
                     case 2:
-                        messageIds = singleIdE;
+                        messageIds = phase10Stage2Ids;
                         break;
                     case 3:
-                        messageIds = singleIdF;
+                        messageIds = phase10Stage3Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableH[phase10Stage];
+                answerCounts = phase10AnswerCounts[phase10Stage];
                 break;
             case 11:
                 switch (phase11Stage) {
                     case 0:
-                        messageIds = idsT;
+                        messageIds = phase11Stage0Ids;
                         break;
                     case 1:
-                        messageIds = singleIdH;
+                        messageIds = phase11Stage1Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableL[phase11Stage];
+                answerCounts = phase11AnswerCounts[phase11Stage];
                 break;
             case 12:
                 // Stage -1 means phase 12 is finished. Returning here keeps messageIds null and
@@ -2364,132 +2364,132 @@ public final class GameData {
                     case -1:
                         return;
                     case 0:
-                        messageIds = idsW;
+                        messageIds = phase12Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsX;
+                        messageIds = phase12Stage1Ids;
                         break;
                     case 2:
-                        messageIds = idsY;
+                        messageIds = phase12Stage2Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableN[phase12Stage];
+                answerCounts = phase12AnswerCounts[phase12Stage];
                 break;
             case 13:
                 switch (phase13Stage) {
                     case 0:
-                        messageIds = idsU;
+                        messageIds = phase13Stage0Ids;
                         break;
                     case 1:
-                        messageIds = singleIdI;
+                        messageIds = phase13Stage1Ids;
                         break;
                     case 2:
-                        messageIds = idsV;
+                        messageIds = phase13Stage2Ids;
                         break;
                     case 3:
-                        messageIds = singleIdJ;
+                        messageIds = phase13Stage3Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableM[phase13Stage];
+                answerCounts = phase13AnswerCounts[phase13Stage];
                 break;
             case 14:
                 switch (phase14Stage) {
                     case 0:
-                        messageIds = idsZ;
+                        messageIds = phase14Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsAA;
+                        messageIds = phase14Stage1Ids;
                         break;
                     case 2:
-                        messageIds = idsAB;
+                        messageIds = phase14Stage2Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableO[phase14Stage];
+                answerCounts = phase14AnswerCounts[phase14Stage];
                 break;
             case 15:
                 switch (phase15Stage) {
                     case 0:
-                        messageIds = idsJ;
+                        messageIds = phase15Stage0Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableF[phase15Stage];
+                answerCounts = phase15AnswerCounts[phase15Stage];
                 break;
             case 16:
                 switch (phase16Stage) {
                     case 0:
-                        messageIds = idsI;
+                        messageIds = phase16Stage0Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableE[phase16Stage];
+                answerCounts = phase16AnswerCounts[phase16Stage];
                 break;
             case 17:
                 switch (phase17Stage) {
                     case 0:
-                        messageIds = idsS;
+                        messageIds = phase17Stage0Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableK[phase17Stage];
+                answerCounts = phase17AnswerCounts[phase17Stage];
                 break;
             case 18:
                 switch (phase18Stage) {
                     case 0:
-                        messageIds = idsR;
+                        messageIds = phase18Stage0Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableJ[phase18Stage];
+                answerCounts = phase18AnswerCounts[phase18Stage];
                 break;
             case 19:
                 switch (phase19Stage) {
                     case 0:
-                        messageIds = idsAC;
+                        messageIds = phase19Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsAD;
+                        messageIds = phase19Stage1Ids;
                         break;
                     case 2:
-                        messageIds = singleIdK;
+                        messageIds = phase19Stage2Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableP[phase19Stage];
+                answerCounts = phase19AnswerCounts[phase19Stage];
                 break;
             case 20:
                 switch (phase20Stage) {
                     case 0:
-                        messageIds = idsAE;
+                        messageIds = phase20Stage0Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableQ[phase20Stage];
+                answerCounts = phase20AnswerCounts[phase20Stage];
                 break;
             case 21:
                 switch (phase21Stage) {
                     case 0:
-                        messageIds = idsAF;
+                        messageIds = phase21Stage0Ids;
                         break;
                     case 1:
-                        messageIds = idsAG;
+                        messageIds = phase21Stage1Ids;
                         break;
                     default:
                         break;
                 }
-                answerCounts = flagTableR[phase21Stage];
+                answerCounts = phase21AnswerCounts[phase21Stage];
                 break;
             default:
                 break;
@@ -2516,7 +2516,7 @@ public final class GameData {
                         dialogDone = true;
                         return;
                     }
-                    if (flagTableD[phase4Stage][stepIndex] == 1) {
+                    if (phase4AnswerCounts[phase4Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
                         break;
@@ -2529,7 +2529,7 @@ public final class GameData {
                 if (phase5Stage == 0) {
                     // Steps 0 and 1 (flag 1) just advance. Step 2 has two choices: 0 awards 70
                     // experience and moves to stage 1, 1 leaves at once.
-                    if (flagTableC[phase5Stage][stepIndex] == 1) {
+                    if (phase5AnswerCounts[phase5Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
                         break;
@@ -2558,7 +2558,7 @@ public final class GameData {
                     // Stage 0 walks its flag-1 steps up to step 3, which has three choices. Choice
                     // 0 marks describedAreas[0] and moves to stage 2. Choice 1 only jumps the
                     // counter by 2. Choice 2 moves to stage 1.
-                    if (stageFlagTable[phase6Stage][stepIndex] == 1) {
+                    if (phase6AnswerCounts[phase6Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
                         break;
@@ -2626,7 +2626,7 @@ public final class GameData {
                     // Stage 3 walks its flag-1 steps up to step 2. There, choice 0 goes on to step
                     // 3, choice 1 moves to stage 6 and adds 200 (setting phase21Pending), and
                     // choice 2 only jumps the counter by 5.
-                    if (stageFlagTable[phase6Stage][stepIndex] == 1) {
+                    if (phase6AnswerCounts[phase6Stage][stepIndex] == 1) {
                         stepIndex++;
                         promptIndex++;
                         break;
@@ -3222,8 +3222,8 @@ public final class GameData {
                 }
                 return;
             case 20:
-                // flagsAE has five steps, 0..4. At step 4 it zeroes numberOfPlayers and asks for
-                // state 11 after 5000 ms.
+                // phase20Stage0AnswerCounts has five steps, 0..4. At step 4 it zeroes
+                // numberOfPlayers and asks for state 11 after 5000 ms.
                 if (stepIndex == 4) {
                     Main.instance.numberOfPlayers = 0;
                     GameWorld.setStateDelayed((short) 11, 5000);
