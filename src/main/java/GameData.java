@@ -1594,12 +1594,12 @@ public final class GameData {
         GameWorld.useExit(exit);
     }
     public static void dropStageItems() {
-        // Adds every non-zero trigger link of the current level, then zeroes each one, so each
-        // link fires once per level.
+        // Adds every non-zero item id of the current stage, then zeroes each one, so each item
+        // drops only once.
         for (byte i = 0; i < GameWorld.itemCounts[GameWorld.levelIndex]; ++i) {
-            short trigger = GameWorld.stageItemIds[GameWorld.levelIndex][i];
-            if (trigger != 0) {
-                addItem(trigger);
+            short itemId = GameWorld.stageItemIds[GameWorld.levelIndex][i];
+            if (itemId != 0) {
+                addItem(itemId);
                 GameWorld.stageItemIds[GameWorld.levelIndex][i] = 0;
             }
         }
@@ -1658,7 +1658,7 @@ public final class GameData {
             default:
                 break;
         }
-        // Trigger links fire only at the moment the kill count equals the level's enemy count.
+        // The stage's items drop only at the moment the kill count equals its enemy count.
         if (GameWorld.enemyCounts[GameWorld.levelIndex]
                 - GameWorld.deadCount == 0) {
             dropStageItems();
