@@ -81,7 +81,7 @@ public abstract class GameHarness {
         return game;
     }
 
-    /** What play changes in a kept game: the level, inventory, weapons and ammo, health, points and weight. */
+    /** What play changes in a kept game: the level, inventory, weapons and ammo, health, money and weight. */
     protected static String game() {
         return GameWorld.levelNumber + " " + Arrays.toString(Arrays.copyOf(GameData.inventory, GameData.inventoryCount))
                 + Arrays.toString(GameData.equippedSlots) + Arrays.toString(GameData.ammo)

@@ -56,7 +56,7 @@ public class ShootTest extends GameHarness {
             }
         }
         assertEquals("every enemy of the stage is dead", enemies, GameWorld.deadCount);
-        assertTrue("the kills added progress", GameData.experience > 0);
+        assertTrue("the kills added experience", GameData.experience > 0);
 
         // The stage's items: keys in keyItems, money counted, the rest in the inventory.
         for (int i = 0; i < drops.length; i++) {
