@@ -235,8 +235,9 @@ public final class GameData {
     public static final byte[][] phase13AnswerCounts = {phase13Stage0AnswerCounts, phase13Stage1AnswerCounts, phase13Stage2AnswerCounts, phase13Stage3AnswerCounts};
 
     /**
-     * Stage byte for phase 12. advanceStep sets -1 after the 2000-point award, and showDialog then
-     * returns at once for phase 12, before it indexes phase12AnswerCounts with a negative index.
+     * Stage byte for phase 12. advanceStep sets -1 after the award of 2000 money, and showDialog
+     * then returns at once for phase 12, before it indexes phase12AnswerCounts with a negative
+     * index.
      */
     public static byte phase12Stage;
     public static final byte[] phase12Stage0AnswerCounts = {1, 2, 1, 1};
@@ -511,10 +512,10 @@ public final class GameData {
      */
     public static boolean phase21Pending;
     /**
-     * Once true, handleInput ignores all input for the rest of the session. Phase 19 sets it at
-     * stage 2.
+     * The closing cutscene of level 16. Phase 19 sets it at stage 2, and while it is true
+     * handleInput ignores all input; GameWorld plays the scene, then clears it and opens phase 20.
      */
-    public static boolean finalPhase;
+    public static boolean cutscenePlaying;
 
     /**
      * Ids offered on screen 6 (openPickup), while traderItems holds the list for screen 7
@@ -1798,17 +1799,17 @@ public final class GameData {
         Audio.vibrate(100);
     }
     public static void openMap() {
-        // The state moves to 5 first, so the menu text that prepareMap builds is shown in that
+        // The state moves to 5 first, so the map text that prepareMap builds is shown in that
         // state.
         GameWorld.changeState((short) 5);
         prepareMap();
     }
     private static void handleInput() {
-        // No input is handled in states 0, 1, 4, 11 and 13, or after finalPhase is set.
+        // No input is handled in states 0, 1, 4, 11 and 13, or after cutscenePlaying is set.
         if (GameWorld.state == 1
                 || GameWorld.state == 4
                 || GameWorld.state == 11
-                || finalPhase
+                || cutscenePlaying
                 || (GameWorld.state == 13)
                 || (GameWorld.state == 0)) {
             return;
@@ -3212,12 +3213,12 @@ public final class GameData {
                     promptIndex++;
 
                 }
-                // Stage 2 returns to play and sets finalPhase, after which handleInput ignores all
-                // input.
+                // Stage 2 returns to play and sets cutscenePlaying, after which handleInput ignores
+                // all input.
                 if (phase19Stage == 2) {
                     GameWorld.changeState((short) 2);
                     GameWorld.setPropTrigger(dialogProp, (short) 0);
-                    finalPhase = true;
+                    cutscenePlaying = true;
                     return;
                 }
                 return;

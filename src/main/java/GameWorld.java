@@ -1191,7 +1191,7 @@ public final class GameWorld {
             return false;
         if (enemyInSight[enemy] && !enemyDead[levelIndex][enemy] && enemyActive[enemy] && !levelClear[levelNumber][levelIndex]) {
             targetEnemy = enemy;
-            if (!GameData.finalPhase) {
+            if (!GameData.cutscenePlaying) {
                 if (lockStartTime == -1) {
                     lockStartTime = (int) gameTime;
                     lockStartYaw = yaw;
@@ -1664,10 +1664,10 @@ public final class GameWorld {
             enemyTimers[enemy] = (int) gameTime + enemyCycle;
         }
         if (selectedEnemy != -1 && !enemyDead[levelIndex][selectedEnemy])
-            animateEnemyAttack(selectedEnemy, GameData.finalPhase ? 2 : enemyCover[selectedEnemy]);
+            animateEnemyAttack(selectedEnemy, GameData.cutscenePlaying ? 2 : enemyCover[selectedEnemy]);
         // During the cutscene every enemy is held at its home point in a fixed posture (frame 20
         // in 16.16 fixed point).
-        if (GameData.finalPhase) {
+        if (GameData.cutscenePlaying) {
             for (byte b = 0; b < count; b++) {
                 float homeX = enemyData[levelIndex][b][0];
                 float homeZ = enemyData[levelIndex][b][1];
@@ -1682,7 +1682,7 @@ public final class GameWorld {
             return;
         }
         for (byte b = 0; b < count; b++) {
-            if (GameData.finalPhase) {
+            if (GameData.cutscenePlaying) {
                 enemyModels[b].setActive(true);
                 if (enemyWeaponModels[b] != null)
                     enemyWeaponModels[b].setActive(true);
@@ -1763,7 +1763,7 @@ public final class GameWorld {
     private static void refreshEnemies() {
         aliveHere = 0;
         for (int i = 0; i < enemyCounts[levelIndex]; i++) {
-            if (!GameData.finalPhase) {
+            if (!GameData.cutscenePlaying) {
                 if (enemyData[levelIndex][i][8] - 1.0F != currentExit) {
                     enemyModels[i].setActive(false);
                     enemyActive[i] = false;
@@ -1858,7 +1858,7 @@ public final class GameWorld {
                 default: {
                     // Scripted cutscene: 5 s of a fixed view, a 1 s turn from 65 to 88 degrees
                     // while the posture goes from frame 170 to 200, then the walk-out phase.
-                    if (GameData.finalPhase && !walkingOut) {
+                    if (GameData.cutscenePlaying && !walkingOut) {
                         int elapsed = (int) gameTime - cutsceneStartTime;
                         playerModel.setActive(true);
                         if (playerWeaponModel != null)
@@ -1916,7 +1916,7 @@ public final class GameWorld {
                             translateView(point[0], point[1], point[2]);
                             break;
                         }
-                        GameData.finalPhase = false;
+                        GameData.cutscenePlaying = false;
                         GameData.showDialog((short) 20, (byte) 0);
                         walkingOut = false;
                         return;

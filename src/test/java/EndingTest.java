@@ -86,7 +86,7 @@ public class EndingTest extends GameHarness {
         waitFor("the final stage's dialog", () -> GameWorld.state == 9 && GameWorld.levelIndex == 6);
         assertEquals(19, GameData.currentPhase);
         press(FIRE);
-        assertTrue("the scene plays", GameData.finalPhase && GameWorld.state == 2);
+        assertTrue("the scene plays", GameData.cutscenePlaying && GameWorld.state == 2);
         waitFor("the closing dialog", () -> GameWorld.state == 9);
         assertEquals(20, GameData.currentPhase);
         for (int step = 0; step < 5; step++) {
