@@ -3327,95 +3327,95 @@ public final class GameData {
 
     private static void useProp(byte slot) {
         lastPropSlot = slot;
-        short action;
+        short trigger;
         // Trigger values above 21 are items or special codes, 1..21 are shop lists or phase
         // numbers, and 0 means no trigger.
-        if ((action = GameWorld.getPropTrigger(slot)) != 0
-                && action > 21) {
-            if (action < 50
-                    || action > 58) {
+        if ((trigger = GameWorld.getPropTrigger(slot)) != 0
+                && trigger > 21) {
+            if (trigger < 50
+                    || trigger > 58) {
                 // Items up to 126, other than 100, are offered on the pick-up screen and their
                 // trigger stays set. Codes 25 and 26 are special: 25 offers a pair, and 26 adds 127
                 // and 140 and clears the trigger.
-                if (action <= 126
-                        && action != 100) {
-                    if (action == 25) {
+                if (trigger <= 126
+                        && trigger != 100) {
+                    if (trigger == 25) {
                         pickupItems =
                                 new short[] {126, 107};
                         openPickup();
                         return;
                     }
-                    if (action == 26) {
+                    if (trigger == 26) {
                         addItem((short) 127);
                         addItem((short) 140);
                         GameWorld.setPropTrigger(slot, (short) 0);
                         return;
                     }
                     pickupItems =
-                            new short[] {action};
+                            new short[] {trigger};
                     openPickup();
                     return;
                 }
                 // Ids above 126, and 100, are added directly and the trigger is cleared, so the
                 // prop fires once.
-                addItem(action);
+                addItem(trigger);
                 GameWorld.setPropTrigger(slot, (short) 0);
                 return;
             }
             // Codes 50..58 each add items, offer items on the pick-up screen, or both. Only 51 and
             // 58 clear the trigger.
-            if (action == 50) {
+            if (trigger == 50) {
                 addItem(
                         (short) 100);
                 pickupItems =
                         new short[] {131};
                 openPickup();
             }
-            if (action == 51) {
+            if (trigger == 51) {
                 addItem((short) 140);
                 addItem((short) 128);
                 GameWorld.setPropTrigger(slot, (short) 0);
             }
-            if (action == 52) {
+            if (trigger == 52) {
                 addItem((short) 127);
                 pickupItems =
                         new short[] {123};
                 openPickup();
             }
-            if (action == 53) {
+            if (trigger == 53) {
                 pickupItems =
                         new short[] {102};
                 openPickup();
             }
-            if (action == 54) {
+            if (trigger == 54) {
                 pickupItems =
                         new short[] {118};
                 openPickup();
             }
-            if (action == 55) {
+            if (trigger == 55) {
                 pickupItems =
                         new short[] {101};
                 openPickup();
             }
-            if (action == 56) {
+            if (trigger == 56) {
                 addItem((short) 100);
                 pickupItems =
                         new short[] {125, 102};
                 openPickup();
             }
-            if (action == 57) {
+            if (trigger == 57) {
                 pickupItems =
                         new short[] {117};
                 openPickup();
             }
-            if (action == 58) {
+            if (trigger == 58) {
                 addItem((short) 100);
                 GameWorld.setPropTrigger(slot, (short) 0);
                 return;
             }
         } else {
             // Codes 1..3 open the trader with growing shop lists of 6, 10 and 13 items.
-            if (action == 1) {
+            if (trigger == 1) {
                 traderItems =
                         new short[] {
                                 101,
@@ -3428,7 +3428,7 @@ public final class GameData {
                 openTrader();
                 return;
             }
-            if (action == 2) {
+            if (trigger == 2) {
                 traderItems =
                         new short[] {
                                 101,
@@ -3445,7 +3445,7 @@ public final class GameData {
                 openTrader();
                 return;
             }
-            if (action == 3) {
+            if (trigger == 3) {
                 traderItems =
                         new short[] {
                                 101,
@@ -3467,9 +3467,9 @@ public final class GameData {
             }
             // Any other non-zero code is a phase number. The slot becomes dialogProp so the phase
             // can clear this prop's trigger later.
-            if (action != 0) {
+            if (trigger != 0) {
                 showDialog(
-                        action, slot);
+                        trigger, slot);
             }
         }
     }
