@@ -318,7 +318,7 @@ public final class GameData {
     }
     /**
      * The scope. Only put on with weapon 3, through the toggle key. Every path that takes it off
-     * also sets ModelView.perspectiveChanged to true and highQuality to false, so keep those three writes
+     * also sets ModelView.perspectiveChanged to true and zoomed to false, so keep those three writes
      * together when adding new paths that take it off.
      */
     public static boolean scopeOn;
@@ -1606,14 +1606,14 @@ public final class GameData {
         }
     }
     private static void killTarget() {
-        // Records the kill and alerts the target before anything else. The kill count is what the
-        // end-of-level check below compares.
+        // Records the kill and starts the target's death animation before anything else. The kill
+        // count is what the end-of-level check below compares.
         GameWorld.enemyDead[GameWorld.levelIndex]
                 [GameWorld.targetEnemy]
                 = true;
         GameWorld.deadCount++;
         GameWorld.startEnemyDeath(GameWorld.targetEnemy);
-        // Progress depends on the enemy type. Type 6 adds 15, types 2, 3 and 10 add nothing, and
+        // Experience depends on the enemy type. Type 6 adds 15, types 2, 3 and 10 add nothing, and
         // unknown types add nothing.
         switch (PlayerSetup.getEnemyType(
                 GameWorld.targetEnemy)) {
@@ -1879,7 +1879,7 @@ public final class GameData {
                         || InputState.lookDownAlt) {
                     GameWorld.lookDown();
                 }
-                // Fire starts a reload of the current weapon. Weapon 0 does nothing inside
+                // The reload key starts a reload of the current weapon. Weapon 0 does nothing inside
                 // reload.
                 if (InputState.reloadPressed) {
                     reload(currentWeapon);
@@ -1895,7 +1895,7 @@ public final class GameData {
                         ModelView.zoomed = scopeOn;
                     }
                 }
-                // Cycle uses a 101 in the inventory before a 102, one pickup per press.
+                // Medkit uses a 101 in the inventory before a 102, one pickup per press.
                 if (InputState.medkitPressed) {
                     InputState.medkitPressed = false;
                     if (hasItem((short) 101)) {
@@ -1931,8 +1931,8 @@ public final class GameData {
                     }
                 }
                 // Start pauses play, builds the journal, suspends the layout, creates a new
-                // ScreenManager as retryCommand (which openPickup and openTrader later run), and
-                // executes the back command with 2.
+                // ScreenManager as GameConfig.screenManager (which openPickup and openTrader later
+                // run), and executes GameConfig.menuScreen with 2.
                 if (InputState.startPressed) {
                     InputState.startPressed = false;
                     GameWorld.paused = true;
@@ -3305,7 +3305,8 @@ public final class GameData {
         }
     }
     /**
-     * Suspends the layout and runs retryCommand with 6. pickupItems must be set before this call.
+     * Suspends the layout and runs GameConfig.screenManager with 6. pickupItems must be set
+     * before this call.
      */
     private static void openPickup() {
         Layout.suspend();
@@ -3315,7 +3316,7 @@ public final class GameData {
         Main.instance.callRepaint();
     }
     /**
-     * Same as openPickup, but runs retryCommand with 7 for the traderItems list.
+     * Same as openPickup, but runs GameConfig.screenManager with 7 for the traderItems list.
      */
     private static void openTrader() {
         Layout.suspend();

@@ -32,7 +32,7 @@ public final class LevelSelectScreen implements Connector
 		Layout.drawPanel(GameCanvas.graphics, 80, 0, 0);
 
 		// The weight text is the padded weight carried, glyph 65, then the limit in tenths divided
-		// by 10 and glyph 64, e.g. powerLimit 125 shows 12.
+		// by 10 and glyph 64, e.g. maxWeight 125 shows 12.
 		byte[] headerWeight = FontRenderer.concat(FontRenderer.concat(FontRenderer.toDecimalBytesPadded(GameData.weight), FontRenderer.getBytes(65)), FontRenderer.concat(FontRenderer.toDecimalBytes(GameData.maxWeight / 10), FontRenderer.getBytes(64)));
 		FontRenderer.drawBytesSkipping(1, headerWeight, 0, headerWeight.length, Layout.slotX(39, 20), Layout.slotY(39, 20), 5);
 

@@ -15,11 +15,11 @@ public class EnemyFireTest extends GameHarness {
 
         int health = GameData.health;
         waitFor("an enemy out of cover, firing", () -> GameWorld.enemyFiring && GameWorld.selectedEnemy >= 0);
-        waitFor("a hit", () -> GameData.health < gold || GameWorld.state != 2);
+        waitFor("a hit", () -> GameData.health < health || GameWorld.state != 2);
         assertTrue("the damage mark shows", GameHud.damageActive);
         int[] damage = {5, 10, 13, 20};
         int amount = damage[PlayerSetup.enemyWeapons[GameWorld.selectedEnemy]];
-        assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, gold - GameData.health);
+        assertEquals("the hit costs the enemy weapon's damage less the armour", amount - amount * GameData.armorA / 100, health - GameData.health);
         waitFor("the HUD to clear the mark", () -> !GameHud.damageActive || GameData.health <= 0);
 
         long end = System.currentTimeMillis() + 120000;

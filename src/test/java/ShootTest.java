@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Select with nothing else in sight fires the weapon (ammo down, the view shakes, its sound
- * plays); a locked-on enemy dies with the weapon's chance and adds progress; the stage's last kill
+ * plays); a locked-on enemy dies with the weapon's chance and adds experience; the stage's last kill
  * drops its items into the inventory.
  */
 public class ShootTest extends GameHarness {
