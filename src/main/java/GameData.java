@@ -445,7 +445,7 @@ public final class GameData {
      * once until it is cleared.
      */
     public static boolean hitTaken;
-    public static boolean flagH;
+    public static boolean renderSuspended;
     public static boolean markerActive;
 
     /**

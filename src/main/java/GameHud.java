@@ -718,7 +718,7 @@ public final class GameHud {
             menuItems = FontRenderer.layoutLines(385, halfWidth, FONT_WHITE);
             FontRenderer.drawList(385, 5, startY, 0, FONT_WHITE, GameHud.g, 0, -1, menuItems);
         } else {
-            // A negative zoneTextOffset means the zone has no text of its own. Only zones 1, 6 and
+            // A negative areaTextIndex means the zone has no text of its own. Only zones 1, 6 and
             // 12 fall back to text 386.
             if (textId < 354) {
                 if (GameWorld.mapCursor == 1 || GameWorld.mapCursor == 6 || GameWorld.mapCursor == 12) {
@@ -844,7 +844,7 @@ public final class GameHud {
             return;
         }
 
-        if (GameData.flagH) return;
+        if (GameData.renderSuspended) return;
 
         if (GameWorld.state == 11) {
             drawResultScreen();
@@ -876,7 +876,7 @@ public final class GameHud {
                 drawIndicator(GameData.currentWeapon);
                 byte popup = 1;
                 // Popup 0 is for a visible prop or exit. Otherwise the lock is shown if lockShown
-                // is set, and popup 1 if not. In item mode popup 2 replaces both.
+                // is set, and popup 1 if not. With the scope on, popup 2 replaces both.
                 if (GameWorld.findTargetProp() || GameWorld.findTargetExit()) {
                     popup = 0;
                     drawPopup(popup);
